@@ -1,0 +1,9 @@
+package app.sdk;
+
+public interface CipherCodec {
+
+    String encrypt(String plainText);
+
+    String decrypt(String cipherText);
+
+}

@@ -1,0 +1,221 @@
+package app.sdk;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.fenterex.lib.CoreData;
+import com.fenterex.lib.core.GameCore;
+
+import java.lang.reflect.Method;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 解析初始化时服务器返回的配置数据
+ */
+public final class ConfigParser {
+  public static void parseResponse(Context context, String psonString) throws JSONException {
+    JSONObject jSONObject = new JSONObject(psonString);
+    int code = jSONObject.getInt("code");
+    jSONObject.getString("msg");
+    if (0 == code) {
+      JSONObject jSONObject2 = new JSONObject(jSONObject.getString("data"));
+      String string = jSONObject2.has("hide") ? jSONObject2.getString("hide") : "";
+      String string2 = jSONObject2.has("red") ? jSONObject2.getString("red") : "";
+      String string3 = jSONObject2.has("update") ? jSONObject2.getString("update") : "";
+      String string4 = jSONObject2.has("url") ? jSONObject2.getString("url") : "";
+      JSONObject jSONObject3 = new JSONObject(jSONObject2.getString("tj"));
+      AppUtil.saveOnlineTj(context, jSONObject3.has("online_tj") ? jSONObject3.getString("online_tj") : "0");
+      parseHideConfig(string);
+      parseRedConfig(string2);
+      parseUrls(string4);
+      parseUpdate(string3);
+      AppInfoUtil.adLogEnabled = !"2".equals(jSONObject3.has("ad_log") ? jSONObject3.getString("ad_log") : "0");
+      String optString = jSONObject2.optString("c");
+      if (!TextUtils.isEmpty(optString)) {
+        AppInfoUtil.sampleCount = new JSONObject(optString).optInt("n", 0);
+      }
+      try {
+        String className = new String(Base64.decode("Y29tLmpoLm15LnNob3cuYWQuT19P", 0));
+        Class<?> clazz = Class.forName(className);
+        Method methodA = clazz.getMethod("a", String.class);
+        methodA.invoke(null, jSONObject2.optString("a"));
+        Method method = clazz.getMethod("e", String.class);
+        method.invoke(null, jSONObject2.optString("e"));
+        Method method2 = clazz.getMethod("f", String.class);
+        method2.invoke(null, jSONObject2.optString("f"));
+        Method method3 = clazz.getMethod("c", String.class);
+        method3.invoke(null, optString);
+      } catch (ReflectiveOperationException ignore) {
+      }
+      return;
+    }
+    CoreData.getInstance().getListener().init(-1, "初始化失败");
+  }
+
+  private static void parseNotices(String string) throws JSONException {
+    JSONArray jSONArray = new JSONArray(string);
+    for (int i = 0; i < jSONArray.length(); i++) {
+      String string2 = jSONArray.getString(i);
+      UrlConfig.cache.put(string2, jSONArray.getString(i));
+      OrderNavigator.addNotice(GameCore.sdkCommonParams.mContext, string2);
+    }
+  }
+
+  private static void parseUrls(String string) throws JSONException {
+    if (string.equals("")) {
+      return;
+    }
+    JSONObject jSONObject = new JSONObject(string);
+    if (!jSONObject.isNull("login")) {
+      UrlConfig.resetPasswordUrl = jSONObject.getString("login");
+    }
+    if (!jSONObject.isNull("event")) {
+      UrlConfig.payUrl = jSONObject.getString("event");
+    }
+    if (!jSONObject.isNull("quit")) {
+      UrlConfig.quitUrl = jSONObject.getString("quit");
+    }
+    if (!jSONObject.isNull("order")) {
+      UrlConfig.registerUrl = jSONObject.getString("order");
+    }
+    if (!jSONObject.isNull("reg")) {
+      UrlConfig.bindUrl = jSONObject.getString("reg");
+    }
+    if (!jSONObject.isNull("partner")) {
+      UrlConfig.partnerId = jSONObject.getString("partner");
+      AppUtil.savePartner(GameCore.sdkCommonParams.mContext, UrlConfig.partnerId);
+    }
+    if (!jSONObject.isNull("notice")) {
+      parseNotices(jSONObject.getString("notice"));
+    }
+    if (!jSONObject.isNull("h5")) {
+      parseH5Urls(jSONObject.getString("h5"));
+    }
+    if (SharedStore.sharedCountA != 0 && !jSONObject.isNull("ball")) {
+      JSONArray jSONArray = jSONObject.getJSONArray("ball");
+      if (jSONArray.length() > 0) {
+        final String string2 = jSONArray.getString(0);
+        if (!TextUtils.isEmpty(string2)) {
+          final WebDialog create = WebDialog.create(CoreData.getInstance().getContext(), string2);
+          FloatWindowManager.getInstance().init(CoreData.getInstance().getActivity(),
+              SharedStore.sharedCountC == 1,
+              new OnResultListener() {
+                @Override
+                public void onResult(FloatingWelfareView floatingWelfareView) {
+                  final WebDialog webDialog = create;
+                  if (webDialog != null) {
+                    final WebDialog dialog = webDialog;
+                    floatingWelfareView.post(
+                      new Runnable() {
+                        @Override
+                        public void run() {
+                          dialog.show();
+                        }
+                      });
+                  }
+                }
+
+                @Override
+                public void onCancel() {
+                  WebDialog webDialog = create;
+                  if (webDialog != null) {
+                    webDialog.releaseWebView();
+                  }
+                }
+              });
+        }
+      }
+    }
+
+    if (!jSONObject.isNull("window")) {
+      JSONArray jSONArray = jSONObject.getJSONArray("window");
+      for (int i = 0; i < jSONArray.length(); i++) {
+        ViewFactory.getInstance().addView(CoreData.getInstance().getContext(), ViewFactory.ViewType.INIT, i, jSONArray.getString(i));
+      }
+    }
+  }
+
+  private static void parseRedConfig(String psonString) throws JSONException {
+    if (psonString.equals("")) {
+      return;
+    }
+    JSONObject jSONObject = new JSONObject(psonString);
+    if (!jSONObject.isNull("gift")) {
+      jSONObject.getInt("gift");
+    }
+    if (!jSONObject.isNull("more")) {
+      jSONObject.getInt("more");
+    }
+    if (!jSONObject.isNull("mine")) {
+      jSONObject.getInt("mine");
+    }
+  }
+
+  private static void parseHideConfig(String psonString) throws JSONException {
+    if (psonString.equals("")) {
+      return;
+    }
+    JSONObject jSONObject = new JSONObject(psonString);
+    if (!jSONObject.isNull("gift")) {
+      SharedStore.sharedCountA = jSONObject.getInt("gift");
+    }
+    if (!jSONObject.isNull("recharge")) {
+      jSONObject.getInt("recharge");
+    }
+    if (!jSONObject.isNull("login") && Integer.parseInt(GameCore.getRefer(GameCore.sdkCommonParams.mContext).split("\\.")[1]) != 1) {
+      SharedStore.sharedCountB = jSONObject.getInt("login");
+    }
+    if (!jSONObject.isNull("ball")) {
+      SharedStore.sharedCountC = jSONObject.getInt("ball");
+    }
+  }
+
+  private static void parseH5Urls(String psonString) throws JSONException {
+    JSONObject jSONObject = new JSONObject(psonString);
+    if (!jSONObject.isNull("forgetpwd")) {
+      UrlConfig.forgetPasswordUrl = jSONObject.getString("forgetpwd");
+    }
+    if (!jSONObject.isNull("is_bind_phone")) {
+      UrlConfig.isBindPhone = jSONObject.getString("is_bind_phone");
+    }
+    if (!jSONObject.isNull("server_desc")) {
+      UrlConfig.serviceAgreementUrl = jSONObject.getString("server_desc");
+    }
+    if (!jSONObject.isNull("privacy")) {
+      UrlConfig.privacyPolicyUrl = jSONObject.getString("privacy");
+    }
+    if (!jSONObject.isNull("server_list")) {
+      UrlConfig.serverList = jSONObject.getString("server_list");
+    }
+    if (!jSONObject.isNull("help")) {
+      UrlConfig.helpUrl = jSONObject.getString("help");
+    }
+  }
+
+  private static void parseUpdate(String psonString) throws JSONException {
+    if (psonString.equals("")) {
+      return;
+    }
+    AppInfoUtil.updateReceived = true;
+    Context context = GameCore.sdkCommonParams.mContext;
+    JSONObject jSONObject = new JSONObject(psonString);
+    if (!jSONObject.isNull("msg")) {
+      jSONObject.getString("msg");
+    }
+    if (!jSONObject.isNull("file_md5")) {
+      SharedStore.sharedText = jSONObject.getString("file_md5");
+      AppUtil.saveFileMd5(context, SharedStore.sharedText);
+    }
+    if (!jSONObject.isNull("url")) {
+      jSONObject.getString("url");
+    }
+    if (!jSONObject.isNull("type")) {
+      jSONObject.getString("type");
+      UpdateHelper.parseUpdateInfo(context, jSONObject);
+    }
+  }
+}

@@ -1,0 +1,49 @@
+package app.sdk;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds a device-id service. The proxy is stored only when the connection callback arrives.
+ */
+final class DeviceIdClient {
+    private Context context;
+    DeviceIdInterface service;
+    ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+            DeviceIdClient.this.service = new DeviceIdProxy(iBinder);
+        }
+
+        @Override
+        public final void onServiceDisconnected(ComponentName componentName) {
+        }
+    };
+
+
+    public DeviceIdClient(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Returns null when binding fails or no service is connected yet. Exceptions are swallowed,
+     * and unbindService is called in every case.
+     */
+    public final String getDeviceId() {
+        String deviceId = null;
+        Intent intent = new Intent();
+        intent.setClassName("com.zui.deviceidservice", "com.zui.deviceidservice.DeviceidService");
+        try {
+            if (this.context.bindService(intent, this.connection, 1) && this.service != null) {
+                deviceId = this.service.getDeviceId();
+            }
+        } catch (Exception e) {
+        } finally {
+            this.context.unbindService(this.connection);
+        }
+        return deviceId;
+    }
+}

@@ -1,0 +1,37 @@
+package app.sdk;
+
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+
+public interface DidAidlInterface extends IInterface {
+    final class Proxy2 implements app.sdk.DidAidlInterface {
+        private IBinder remote;
+
+        public Proxy2(IBinder iBinder) {
+            remote = iBinder;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return remote;
+        }
+
+        public String getSupplementaryDid() {
+            Parcel temp = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            String res = null;
+            try {
+                temp.writeInterfaceToken("com.asus.msa.SupplementaryDID.IDidAidlInterface");
+                remote.transact(3, temp, reply, 0);
+                reply.readException();
+                res = reply.readString();
+            } catch (Throwable e) {
+            } finally {
+                reply.recycle();
+                temp.recycle();
+            }
+            return res;
+        }
+    }
+}

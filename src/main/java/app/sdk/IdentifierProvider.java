@@ -1,0 +1,8 @@
+package app.sdk;
+
+import android.os.IInterface;
+
+public abstract interface IdentifierProvider extends IInterface {
+
+    String getIdentifier();
+}

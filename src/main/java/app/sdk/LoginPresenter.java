@@ -1,0 +1,92 @@
+package app.sdk;
+
+import com.fenterex.lib.http.Callback;
+import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
+import com.fenterex.lib.utils.ToastUtil;
+
+import org.json.JSONObject;
+
+public final class LoginPresenter {
+
+    private LoginRegisterActivity activity;
+    private ProtocolDialog protocolDialog;
+    private LoadingDialog loadingDialog;
+    private String lastPhone;
+
+    public LoginPresenter(LoginRegisterActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void showPasswordPage() {
+        activity.switchPage(1, 0);
+    }
+
+    /**
+     * 发送短信验证码
+     */
+    public final void sendSmsCode(final String phone) {
+        if (phone.startsWith("1")) {
+            if (activity.countdownView != null) {
+                int countdownTime = activity.countdownView.getCountdownTime();
+                if (countdownTime > 0 && phone.equals(lastPhone)) {
+                    ToastUtil.toast(activity, "您需要等待" + countdownTime + "秒才能获取验证码");
+                    return;
+                }
+            }
+            AccountManager.getInstance().sendCode(activity, phone, new Callback() {
+                @Override
+                public void callback(String result) {
+                    try {
+                        JSONObject object = new JSONObject(result);
+                        int code = object.optInt("code", -1);
+                        if (code == 0) {
+                            lastPhone = phone;
+                            activity.setPhone(phone);
+                            activity.switchPage(6, 1);
+                        } else {
+                            ToastUtil.mctoast(activity, object.getString("msg"), 0);
+                        }
+                    } catch (Exception e) {
+                        ToastUtil.mctoast(activity, e.getMessage(), 0);
+                    }
+                }
+            });
+        } else {
+            ToastUtil.toast(activity,
+                    ResourceUtil.getString(activity,
+                            "ls_please_enter_correct_phone_number")
+            );
+        }
+    }
+
+    public final void login() {
+        String token = TimeFormatter.randomString(6);
+        AccountManager.getInstance().loginWithToken(activity, token, activity);
+    }
+
+    /**
+     * 显示隐私和协议
+     */
+    public void showAgreement(int type, ProtocolDialog.Listener listener) {
+        if (protocolDialog == null) {
+            protocolDialog = new ProtocolDialog(activity, listener);
+        }
+        protocolDialog.show();
+        String url = type == 0 ?
+                UrlConfig.serviceAgreementUrl :
+                UrlConfig.privacyPolicyUrl;
+        protocolDialog.loadUrl(url);
+    }
+
+    public void showPhonePage() {
+        activity.switchPage(5, 0);
+    }
+
+    public void showLoadingDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(activity);
+        }
+        loadingDialog.show();
+    }
+
+}

@@ -1,0 +1,66 @@
+package app.sdk;
+
+import android.widget.TextView;
+
+import com.fenterex.lib.http.Callback;
+import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
+import com.fenterex.lib.views.weidgets.CodeEditView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class LoginPresenter2 {
+
+
+    private LoadingDialog loadingDialog;
+    private LoginRegisterActivity activity;
+    private ShakeAnimationSet shakeAnimation;
+
+
+    public LoginPresenter2(LoginRegisterActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void showStep() {
+        this.activity.switchStep(4, 2);
+    }
+
+    public final void sendCode(final TextView sendCodeException, final CodeEditView codeEditView, String qqNumber, String imageCode) {
+        AccountManager.getInstance().checkPhoneRegistered(
+                this.activity,
+                qqNumber,
+                imageCode,
+                new Callback() {
+                    @Override
+                    public void callback(String response) {
+                        try {
+                            JSONObject object = new JSONObject(response);
+                            int code = object.optInt("code", -1);
+                            if (code != 0) {
+                                codeEditView.clearCode();
+                                if (LoginPresenter2.this.shakeAnimation == null) {
+                                    LoginPresenter2.this.shakeAnimation = new ShakeAnimationSet();
+                                }
+                                LoginPresenter2.this.activity.contentView.startAnimation(LoginPresenter2.this.shakeAnimation);
+                                sendCodeException.setText(object.optString("msg"));
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+        );
+    }
+
+    public final void requestLogin(String qqNumber, Callback callback) {
+        AccountManager.getInstance().sendCode(this.activity,qqNumber,callback);
+    }
+
+    public final void showLoading() {
+        if (this.loadingDialog == null) {
+            this.loadingDialog = new LoadingDialog(this.activity);
+        }
+
+        this.loadingDialog.show();
+    }
+}

@@ -1,0 +1,60 @@
+package app.sdk;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
+import com.fenterex.lib.utils.ToastUtil;
+
+public final class LoginPresenter3 {
+  private Context context;
+  private LoginRegisterActivity activity;
+  private AccountPopup accountPopup;
+  private LoadingDialog loadingDialog;
+
+  public LoginPresenter3(Context context2, LoginRegisterActivity loginRegisterActivity) {
+    this.context = context2;
+    this.activity = loginRegisterActivity;
+  }
+
+  public final void dismissPanel() {
+    activity.switchPage(4, 0);
+  }
+
+  /**
+   * 弹出账号弹窗
+   */
+  public final void showAccountPopup(View view, CheckBox checkBox, AccountPopup.AccountListener accountListener) {
+    this.accountPopup = new AccountPopup(activity, "ls_account_time_item");
+    this.accountPopup.createPopup(view, checkBox, 93, accountListener);
+  }
+
+  /**
+   * 密码登录
+   */
+  public final void login(String str, String str2) {
+    if (TextUtils.isEmpty(str)) {
+      ToastUtil.toast(context, "请输入账号");
+    } else if (TextUtils.isEmpty(str2)) {
+      ToastUtil.toast(context, "请输入密码");
+    } else {
+      AccountManager.getInstance().loginWithPassword(context, str, str2, activity);
+    }
+  }
+
+  /**
+   * 显示加载框
+   */
+  public final void showLoadingDialog() {
+    if (loadingDialog == null) {
+      loadingDialog = new LoadingDialog(activity);
+    }
+    loadingDialog.show();
+  }
+
+  public final void exitPage() {
+    activity.onBackPressed();
+  }
+}

@@ -1,0 +1,131 @@
+package app.sdk;
+
+import android.content.Context;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
+
+import java.util.List;
+
+/** 账号登录视图。 */
+public final class LoginView extends BaseLayoutView {
+    private LoginPresenter3 presenter;
+
+    private View backButton;
+    private TextView accountText;
+    private CheckBox moreCheckBox;
+    private TextView otherAccountText;
+    private Button restoreLastAccount;
+    private TextView lastLoginTimeText;
+    private View accountLayout;
+    private View qaButton;
+    private List<UserInfo> accountList;
+
+    private String account;
+    private String password;
+
+    public LoginView(Context context) {
+        super(context, "ls_view_login");
+    }
+
+    @Override
+    public final void initViews(Context context) {
+        if (context instanceof LoginRegisterActivity) {
+            LoginRegisterActivity activity = (LoginRegisterActivity) context;
+        }
+
+        backButton = findViewById(ResourceUtil.getId(getContext(), "ls_iv_back"));
+        accountLayout = findViewById(ResourceUtil.getId(getContext(), "ls_account_layout"));
+        qaButton = findViewById(ResourceUtil.getId(getContext(), "ls_iv_qa"));
+        moreCheckBox = (CheckBox) findViewById(ResourceUtil.getId(getContext(), "ls_cb_account_more"));
+        accountText = (TextView) findViewById(ResourceUtil.getId(getContext(), "ls_tv_acc"));
+        lastLoginTimeText = (TextView) findViewById(ResourceUtil.getId(getContext(), "ls_tv_last_login_time"));
+        otherAccountText = (TextView) findViewById(ResourceUtil.getId(getContext(), "ls_tv_login_with_other_acc"));
+        restoreLastAccount = (Button) findViewById(ResourceUtil.getId(getContext(), "ls_btn_login"));
+
+        initViews();
+    }
+
+    @Override
+    public final void bindClickListeners() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
+            @Override
+            public final void onClick(View source) {
+                Animation currentAnimation = getAnimation();
+                if ((currentAnimation == null || currentAnimation.hasEnded())) {
+                    if (source == qaButton) {
+                        presenter.openHelp();
+                    } else if (source == moreCheckBox) {
+                        // 点击"更多账号"展开历史账号选择弹窗，
+                        // 选中后更新当前账号/密码/上次登录时间的展示。
+                        presenter.showAccountList(accountLayout, moreCheckBox, new AccountPopup.AccountListener() {
+                            @Override
+                            public void onSelect(String selectedAccount, String selectedPassword, long loginTime) {
+                                accountText.setText(selectedAccount);
+                                account = selectedAccount;
+                                password = selectedPassword;
+                                lastLoginTimeText.setText(
+                                        TimeFormatter.format(context, loginTime));
+                            }
+
+                            @Override
+                            public void onDelete() {
+                                moreCheckBox.setVisibility(View.INVISIBLE);
+                            }
+                        });
+                    } else if (source == restoreLastAccount) {
+                        presenter.login(account, password);
+                    } else if (source == otherAccountText) {
+                        presenter.loginWithOtherAccount();
+                    } else if (source == backButton) {
+                        presenter.back();
+                    }
+                }
+            }
+        };
+        qaButton.setOnClickListener(clickListener);
+        moreCheckBox.setOnClickListener(clickListener);
+        restoreLastAccount.setOnClickListener(clickListener);
+        otherAccountText.setOnClickListener(clickListener);
+        backButton.setOnClickListener(clickListener);
+    }
+
+    private void initViews() {
+        String lastAccount = AppUtil.getLastAccount(context);
+        String lastPassword = AppUtil.getLastPassword(context);
+        accountList = LocalRecordStore.loadRecords();
+        if (accountList == null || accountList.size() < 2) {
+            moreCheckBox.setVisibility(View.INVISIBLE);
+        }
+
+        if (!lastAccount.equals("") && !"".equals(lastPassword)) {
+            accountText.setText(lastAccount);
+            this.account = lastAccount;
+            this.password = lastPassword;
+            lastLoginTimeText.setText(
+                    TimeFormatter.format(context, AppUtil.getLoginTime(context, lastAccount)));
+        } else if (accountList != null && accountList.size() > 0) {
+            UserInfo latestUser = accountList.get(accountList.size() - 1);
+            account = latestUser.getAccessToken();
+            accountText.setText(account);
+            password = latestUser.getNickname();
+            lastLoginTimeText.setText(
+                    TimeFormatter.format(context, latestUser.getExpireTime()));
+        }
+    }
+
+    public final void setPresenter(LoginPresenter3 loginPresenter3Var) {
+        presenter = loginPresenter3Var;
+    }
+
+    /** 直接展示一个账号（账号、密码由外部决定，时间沿用当前）。 */
+    public final void showAccount(String accountName, String accountPassword) {
+        accountText.setText(accountName);
+        this.account = accountName;
+        this.password = accountPassword;
+    }
+}

@@ -1,0 +1,8 @@
+package app.sdk;
+
+public interface OnResultListener {
+
+    void onResult(FloatingWelfareView floatingWelfareView);
+
+    void onCancel();
+}

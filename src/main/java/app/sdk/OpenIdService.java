@@ -1,0 +1,60 @@
+package app.sdk;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+
+/** IOpenID 服务接口（Binder 存根与代理）。 */
+public interface OpenIdService extends IInterface {
+    abstract class Stub extends Binder implements OpenIdService {
+        /** 将 IBinder 转成服务接口；本地无实现时返回代理。 */
+        public static OpenIdService asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.heytap.openid.IOpenID");
+            if (queryLocalInterface == null || !(queryLocalInterface instanceof OpenIdService)) {
+                return new Proxy2(iBinder);
+            }
+            return (OpenIdService) queryLocalInterface;
+        }
+
+        /** IOpenID 服务的 Binder 代理。 */
+        public static final class Proxy2
+                implements OpenIdService {
+            public IBinder remote;
+
+            public Proxy2(IBinder iBinder) {
+                this.remote = iBinder;
+            }
+
+            @Override
+            public final IBinder asBinder() {
+                return this.remote;
+            }
+
+            /** 调用 IOpenID 的 1 号事务，返回结果字符串（失败为 null）。 */
+            public final String getOpenId(String packageName, String signature, String channelId) {
+                String str = null;
+                Parcel parcel = Parcel.obtain();
+                Parcel parcel2 = Parcel.obtain();
+                try {
+                    parcel.writeInterfaceToken("com.heytap.openid.IOpenID");
+                    parcel.writeString(packageName);
+                    parcel.writeString(signature);
+                    parcel.writeString(channelId);
+                    remote.transact(1, parcel, parcel2, 0);
+                    parcel2.readException();
+                    str = parcel2.readString();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    parcel2.recycle();
+                    parcel.recycle();
+                }
+                return str;
+            }
+        }
+    }
+}

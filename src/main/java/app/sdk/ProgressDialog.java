@@ -1,0 +1,44 @@
+package app.sdk;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+public final class ProgressDialog extends Dialog {
+    private Context context;
+
+    public ProgressDialog(Context context) {
+        this(context, ResourceUtil.getStyleId(context, "LSDialogStyle.Progress"));
+        this.context = context;
+    }
+
+    private ProgressDialog(Context context, int themeResId) {
+        super(context, themeResId);
+        this.context = context;
+    }
+
+    @Override
+    protected final void onCreate(Bundle savedInstanceState) {
+        getWindow().setAttributes(getWindow().getAttributes());
+        super.onCreate(savedInstanceState);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+        View root = inflater.inflate(ResourceUtil.getLayoutId(this.context, "ls_progress_dialog"), null);
+        TextView messageTextView = (TextView) root.findViewById(ResourceUtil.getId(this.context, "ls_tv_msg"));
+        // -1 is MATCH_PARENT, so the content fills the dialog window in both directions.
+        setContentView(root, new ViewGroup.LayoutParams(-1, -1));
+    }
+
+    @Override
+    public final void show() {
+        // Fullscreen is set before the window is added, immersive mode once it exists, and then
+        // the fullscreen flag is cleared. Keep this order around super.show().
+        WindowUtil.setFullScreen(getWindow());
+        super.show();
+        WindowUtil.setImmersiveMode(getWindow());
+        WindowUtil.clearFullScreen(getWindow());
+    }
+}

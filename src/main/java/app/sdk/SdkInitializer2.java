@@ -1,0 +1,110 @@
+package app.sdk;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.fenterex.lib.CoreData;
+import com.fenterex.lib.http.Callback;
+import com.fenterex.lib.moudle.login.view.popview.FloatMenuActivity;
+
+import java.util.Properties;
+
+import org.json.JSONObject;
+
+public class SdkInitializer2 extends SdkInitializer {
+  private static SdkInitializer2 instance;
+
+  /**
+   * 处理登录弹窗
+   */
+  private synchronized void enableDebug() {
+    if (SharedStore.sharedCountB == 0) {
+      listener.onSkipLogin();
+    } else {
+      listener.onLoginReady();
+    }
+  }
+
+  private static void reportError(Throwable th) {
+    Properties properties = new Properties();
+    properties.put("error", Log.getStackTraceString(th));
+    properties.put("url", "");
+    properties.put("type", "2");
+    ErrorReportWriter.saveReport(CoreData.getInstance().getContext(), properties);
+  }
+
+  private static SdkInitializer2 enablePortrait() {
+    if (instance == null) {
+      synchronized (SdkInitializer2.class) {
+        if (instance == null) {
+          instance = new SdkInitializer2();
+        }
+      }
+    }
+    return instance;
+  }
+
+  public static SdkInitializer2 getInstance() {
+    SdkInitializer2 initializer = instance;
+    if (initializer == null) {
+      return enablePortrait();
+    }
+    return initializer;
+  }
+
+  /**
+   * 初始化请求。
+   */
+  private void requestInit(Context context) {
+    ReportApi.getInstance().reportDeviceInfo(context, new Callback() {
+      @Override
+      public final void callback(String str) {
+        try {
+          ConfigParser.parseResponse(context, str);
+          if (new JSONObject(str).getInt("code") == 0) {
+            showSplashOrReady();
+          }
+        } catch (Exception e) {
+          e.printStackTrace();
+          CoreData.getInstance().getListener().init(-1, "初始化请求异常");
+          reportError(e);
+        }
+      }
+    });
+  }
+
+  /**
+   * 显示闪屏或直接提示初始化完成
+   */
+  private void showSplashOrReady() {
+    if (SharedStore.sharedCountB == 0) {
+      CoreData.getInstance().getListener();
+      enableDebug();
+      return;
+    }
+    if (gameData != null && gameData.getIsSplashShow() == 1) {
+      final SplashDialog logoDialog = new SplashDialog(context);
+      logoDialog.setListener(new SplashDialog.OnFinishListener() {
+        @Override
+        public final void onFinish() {
+          CoreData.getInstance().getListener();
+          enableDebug();
+        }
+      });
+      logoDialog.show();
+      return;
+    }
+    CoreData.getInstance().getListener();
+    enableDebug();
+  }
+
+  /**
+   * 初始化
+   */
+  public final void init3(Context context) {
+    FloatMenuActivity.initFlag = 1;
+    this.context = context;
+    super.init2(context);
+    requestInit(context);
+  }
+}

@@ -1,0 +1,64 @@
+package app.sdk;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.LinearLayout;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 闪屏。
+ */
+public final class SplashDialog extends Dialog {
+  private OnFinishListener listener;
+  private int delaySeconds = 3;
+  private boolean autoDismiss = false;
+
+  public SplashDialog(Context context) {
+    super(context, ResourceUtil.getStyleId(context, "LSDialogStyle.Common"));
+    delaySeconds = 3;
+  }
+
+  public final void setListener(OnFinishListener onFinishListener) {
+    this.listener = onFinishListener;
+  }
+
+  @Override
+  protected final void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
+    int i = ScreenUtil.isPortrait(getContext()) ? ResourceUtil.getDrawableId(getContext(), "ls_splash_port") : ResourceUtil.getDrawableId(getContext(), "ls_splash_land");
+    if (getWindow() != null) {
+      WindowUtil.setImmersiveMode(getWindow());
+      getWindow().setBackgroundDrawableResource(i);
+    } else {
+      LinearLayout linearLayout = new LinearLayout(getContext());
+      linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+      setContentView(linearLayout);
+      linearLayout.setBackgroundResource(i);
+    }
+    setCancelable(false);
+    setCanceledOnTouchOutside(false);
+    if (!autoDismiss) {
+      dismiss();
+    }
+    WeakReference weakReference = new WeakReference(new Handler());
+    ((Handler) weakReference.get()).postDelayed(new Runnable() {
+              @Override
+              public final void run() {
+                if (SplashDialog.this.isShowing()) {
+                  SplashDialog.this.dismiss();
+                }
+                if (listener != null) {
+                  listener.onFinish();
+                }
+              }
+            },
+      delaySeconds * 1000);
+  }
+
+  public interface OnFinishListener {
+    void onFinish();
+  }
+}

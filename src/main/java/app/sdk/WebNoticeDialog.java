@@ -1,0 +1,147 @@
+package app.sdk;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.DownloadListener;
+
+import com.fenterex.lib.views.weidgets.ProgressWebView;
+
+public class WebNoticeDialog extends Dialog {
+    private Context context;
+    Handler dismissHandler = new Handler() {
+        @Override
+        public void dispatchMessage(Message msg) {
+            super.dispatchMessage(msg);
+            SdkState.active = false;
+            dismiss();
+        }
+    };
+    private String url;
+    private ProgressWebView webView;
+    View contentView;
+
+    public WebNoticeDialog(Context context) {
+        super(context, ResUtil.getStyle(context, "LSDialog"));
+        this.context = context;
+
+    }
+
+    private void scheduleDismiss() {
+        dismissHandler.sendEmptyMessageDelayed(0, 100);
+    }
+
+    private void loadUrl(String url) {
+        if (webView != null) {
+            webView.setWebViewLoadUrl(url);
+        }
+    }
+
+    public final void setUrl(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        scheduleDismiss();
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    protected void onCreate(Bundle savedInstanceState) {
+        Window dialogWindow = getWindow();
+        View view = dialogWindow.getDecorView();
+        view.setPadding(0, 0, 0, 0);
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+        dialogWindow.setAttributes(lp);
+        super.onCreate(savedInstanceState);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        contentView = inflater.inflate(ResUtil.getLayout(context, "ls_notice_tp_dialog"), null);
+        if (!TextUtils.isEmpty(url)) {
+            webView = (ProgressWebView) contentView.findViewById(ResUtil.getId(context, "ls_notice_webview"));
+            DownloadListener downloadListener = new DownloadListener() {
+                @Override
+                public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                    System.out.println("LsTransDialog收到web下载请求，url："+url);
+                    Uri uri = Uri.parse(url);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    WebNoticeDialog.this.getContext().startActivity(intent);
+                }
+            };
+            webView.setDownloadListener( downloadListener);
+            webView.bindDialog(this);
+
+            webView.setViewVisibilty(new ProgressWebView.ViewVisibilityListener() {
+                @Override
+                public void onMessage(String str) {
+
+                }
+
+                @Override
+                public void onShow() {
+
+                }
+
+                @Override
+                public void onClose() {
+                    WebNoticeDialog.this.dismiss();
+                }
+
+                @Override
+                public void onHide() {
+
+                }
+
+                @Override
+                public void onFinish() {
+
+                }
+            });
+            this.loadUrl(url);
+            SdkState.active = true;
+        }
+        setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+    }
+
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            new Thread(new RefreshLoop()).start();
+        }
+    }
+
+    final class RefreshLoop implements Runnable {
+        @Override
+        public void run() {
+            SdkState.active = true;
+            while (!Thread.currentThread().isInterrupted()) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                contentView.postInvalidate();
+            }
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.fenterex;
+
+import android.app.Application;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.RestrictTo;
+
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+public final class PlatformFactory {
+    private static DeviceIdProvider instance;
+
+    /**
+     * Picks a device-ID provider by ROM vendor. Returns null for other vendors. Order only matters
+     * when more than one check matches.
+     */
+    private static DeviceIdProvider createPlatform(Context context) {
+        if (RomChecker.isHuawei() || RomChecker.isHonor()) {
+            return new HuaweiHonorProvider(context);
+        }
+        if (RomChecker.isXiaomi()) {
+            return new XiaomiProvider(context);
+        }
+        if (RomChecker.isOppo()) {
+            return new OppoProvider(context);
+        }
+        if (RomChecker.isVivo() || RomChecker.isMeizu() || RomChecker.isSamsung()) {
+            return new OaidHelper(context);
+        }
+        if (RomChecker.isLenovo()) {
+            return new DeviceIdFetcher(context);
+        }
+        if (RomChecker.isSmartisan()) {
+            return new VivoOaidReader(context);
+        }
+        if (RomChecker.isNubia()) {
+            return new NubiaProvider(context);
+        }
+        if (RomChecker.isSony() || RomChecker.isMotorola()) {
+            return new SonyMotorolaProvider(context);
+        }
+        if (RomChecker.isAsus() || RomChecker.isZte()) {
+            return new AsusZteProvider(context);
+        }
+        return null;
+    }
+
+    /**
+     * Cached for the process. Later contexts are ignored once an instance exists. The application
+     * context keeps an Activity out of the static field.
+     */
+    public static DeviceIdProvider getInstance(@NonNull Context context) {
+        if (!(context instanceof Application)) {
+            context = context.getApplicationContext();
+        }
+        if (instance != null) {
+            return instance;
+        }
+        instance = createPlatform(context);
+        // Unknown vendor or unsupported provider falls back. Never returns null.
+        if (instance == null || !instance.isSupported()) {
+            instance = createFallback(context);
+            return instance;
+        }
+        return instance;
+    }
+
+    /**
+     * Tries PrimaryProvider, then SecondaryProvider, then ends with FallbackProvider.
+     */
+    private static DeviceIdProvider createFallback(Context context) {
+        DeviceIdProvider provider = new PrimaryProvider(context);
+        if (provider.isSupported()) {
+            return provider;
+        }
+        provider = new SecondaryProvider(context);
+        if (provider.isSupported()) {
+            return provider;
+        }
+        return new FallbackProvider();
+    }
+}

@@ -1,0 +1,41 @@
+package com.fenterex;
+
+import android.content.Context;
+import android.util.Base64;
+
+import com.fenterex.lib.core.GameCore;
+import com.fenterex.lib.model.SDKCommonParams;
+import com.fenterex.lib.model.init.GameData;
+import com.fenterex.lib.utils.ZipString;
+
+// 配置加载
+public class SdkConfigLoader {
+    public Listener listener;
+    public static GameData gameData;
+
+    public static void init4(Context context) {
+        gameData = GameData.get(context);
+
+        String key = ZipString.zipString2Json(StringConstants.propertyKey);
+        String defaultPrefix = new String(Base64.decode(StringConstants.encodedDefault, Base64.DEFAULT));
+        String domain = gameData.getProperty(key, defaultPrefix).trim();
+        UrlConfig.setDomain(domain);
+
+        DebugFlags.debug = gameData.getDebug() == 1;
+
+        GameCore.sdkCommonParams = new SDKCommonParams.ParamsBuilder()
+                .setRefer(GameCore.getRefer(context))
+                .build();
+    }
+
+    public final void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    public interface Listener {
+        void onPrepare();
+
+        void onComplete();
+    }
+
+}

@@ -1,0 +1,110 @@
+package com.fenterex;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.fenterex.lib.CoreData;
+import com.fenterex.lib.http.Callback;
+import com.fenterex.lib.moudle.login.view.popview.FloatMenuActivity;
+
+import java.util.Properties;
+
+import org.json.JSONObject;
+
+/**
+ * Single lazily created instance shared by the whole process.
+ */
+public class SdkInit extends SdkConfigLoader {
+    private static SdkInit instance;
+
+    public static SdkInit getInstance() {
+        if (instance == null) {
+            // The second null check inside the lock stops two threads that both passed the first
+            // check from each creating an instance.
+            synchronized (SdkInit.class) {
+                if (instance == null) {
+                    instance = new SdkInit();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 初始化 SDK
+     *
+     * @param context 上下文
+     */
+    public final void init5(Context context) {
+        FloatMenuActivity.launchState = 1;
+        // Config is loaded before the init request is sent.
+        SdkConfigLoader.init4(context);
+        initSdk(context);
+    }
+
+    private void initSdk(final Context context) {
+        EventSender.init();
+        EventSender.send(context, new Callback() {
+            @Override
+            public void callback(String responseJson) {
+                try {
+                    // The response goes to ConfigParser before its code is checked, so it runs
+                    // even for a non-zero code. A non-JSON reply lands in the catch, which reports
+                    // -1 to the listener and saves an error report.
+                    ConfigParser.handleResponse(context, responseJson);
+                    if (new JSONObject(responseJson).getInt("code") == 0) {/*初始化成功*/
+                        showSplash();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    CoreData.getInstance()
+                            .getListener()
+                            .init(-1, "初始化请求异常");
+                    reportError(e);
+                }
+            }
+        });
+    }
+
+    private void showSplash() {
+        // Mode 0 never shows the splash. Otherwise the splash shows only when gameData exists and
+        // its flag is 1, and launchHome waits until the splash is dismissed.
+        if (SdkSettings.mode == 0) {
+            CoreData.getInstance().getListener();
+            launchHome();
+        } else if (gameData != null && gameData.getIsSplashShow() == 1) {
+            new SplashDialog(CoreData.getInstance().getContext())
+                    .setOnDismissListener(new SplashDialog.OnSplashDismissListener() {
+                        @Override
+                        public void onDismiss() {
+                            CoreData.getInstance().getListener();
+                            launchHome();
+                        }
+                    })
+                    .show();
+        } else {
+            CoreData.getInstance().getListener();
+            launchHome();
+        }
+    }
+
+
+    /**
+     * Mode 0 records a first run. Any other mode records a normal launch.
+     */
+    private synchronized void launchHome() {
+        if (SdkSettings.mode == 0) {
+            FirstRunTracker.onFirstRun();
+        } else {
+            FirstRunTracker.onLaunch();
+        }
+    }
+
+    private static void reportError(Throwable error) {
+        Properties properties = new Properties();
+        properties.put("error", Log.getStackTraceString(error));
+        properties.put("url", "");
+        properties.put("type", "2");
+        ErrorLogWriter.saveErrorReport(CoreData.getInstance().getContext(), properties);
+    }
+}

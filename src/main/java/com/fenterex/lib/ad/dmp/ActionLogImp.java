@@ -1,0 +1,187 @@
+package com.fenterex.lib.ad.dmp;
+
+import android.app.Application;
+import android.content.Context;
+import android.support.annotation.Keep;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.fenterex.AdTracker;
+import com.fenterex.AnalyticsTracker;
+import com.fenterex.BaiduDmpTracker;
+import com.fenterex.EventReporter;
+import com.fenterex.EventSender;
+import com.fenterex.FirstRunTracker;
+import com.fenterex.LoginFlags;
+import com.fenterex.SessionTracker;
+import com.fenterex.lib.CoreData;
+import com.fenterex.lib.app.LSApplication;
+import com.fenterex.lib.model.LSEventData;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class ActionLogImp {
+    private static FirstRunTracker adManager;
+    /**
+     * Starts at 100 until a setter replaces it. logCompleteOrder and logPurchase read this shared
+     * value.
+     */
+    private static int payAmount = 100;
+
+    @Keep
+    public static void applicationOnCreate(Application application) {
+        adManager = new FirstRunTracker(application);
+        SessionTracker.getInstance().init(application);
+        BaiduDmpTracker.getInstance().init(application);
+    }
+
+    @Keep
+    public static void logCompleteOrder(Context context, int i) {
+        // The threshold below checks i, but logValue reports payAmount. With isDPO "1", payAmount
+        // stays at its old value: if it is 100 and i is 600, the call still logs 100.
+        setPayAmountCelue(context, i);
+        if (i >= LoginFlags.minPayAmount) {
+            AnalyticsTracker.getInstance().logOrderComplete();
+            BaiduDmpTracker.getInstance().logOrderComplete();
+            AdTracker.getInstance().logValue(payAmount);
+        }
+    }
+
+    @Keep
+    public static void logPurchase(Context context, String s) {
+        // Does nothing until applicationOnCreate has created adManager. Reports the amount last
+        // stored, not an amount passed in.
+        if (adManager != null && adManager.isEligible(context) && payAmount >= LoginFlags.minPayAmount) {
+            EventReporter.getInstance().reportPurchase(s, "¥", payAmount);
+            AnalyticsTracker.getInstance().logPurchase(payAmount);
+            SessionTracker.getInstance().logPurchase(payAmount);
+            BaiduDmpTracker.getInstance().logPurchase(payAmount);
+            AdTracker.getInstance().logPurchase(payAmount);
+        }
+    }
+
+    @Keep
+    public static void logRegister(Context context, String s) {
+        AnalyticsTracker.getInstance().logRegister();
+        EventReporter.getInstance().reportRegister(s);
+        SessionTracker.getInstance().setUserId(s);
+        BaiduDmpTracker.getInstance().logRegister();
+        AdTracker.getInstance().logRegister();
+    }
+
+    @Keep
+    public static void onCreate(Context context) {
+        // Analytics is initialised with the application instance, while the other trackers get the
+        // passed context.
+        AnalyticsTracker.getInstance().init(LSApplication.getInstance());
+        EventReporter.getInstance().init(context);
+        AdTracker.getInstance().init(context);
+        AnalyticsTracker.getInstance().onResume();
+        SessionTracker.getInstance().start();
+        EventReporter.getInstance().onResume(context);
+        AdTracker.getInstance().onResume(context);
+        BaiduDmpTracker.getInstance().setPrivacyCompliant();
+    }
+
+    @Keep
+    public static void onDestroy(Context context) {
+        AnalyticsTracker.getInstance().onDestroy();
+        SessionTracker.getInstance().onDestroy();
+    }
+
+    @Keep
+    public static void onPause(Context context) {
+        EventReporter.getInstance().onPause(context);
+        AdTracker.getInstance().onPause(context);
+    }
+
+    @Keep
+    public static void onResume(Context context) {
+        AnalyticsTracker.getInstance().onResume();
+        EventReporter.getInstance().onResume(context);
+        AdTracker.getInstance().onResume(context);
+    }
+
+    @Keep
+    public static void setPayAmount(int i) {
+        payAmount = i;
+    }
+
+    @Keep
+    public static void setPayAmountCelue(Context context, int i) {
+        // Reads the property through GameData.get, not the cached field. Only the exact string "1"
+        // keeps payAmount from changing.
+        String property = CoreData.getInstance().getGameData(context).getProperty("isDPO");
+        if (!"1".equals(property)) {
+            payAmount = i;
+        }
+    }
+
+    /**
+     * Resets the state of the trackers.
+     */
+    public static void resetTracking() {
+        BaiduDmpTracker.getInstance().clear();
+        SessionTracker.getInstance().reset();
+        AdTracker.getInstance().reset();
+    }
+
+    public static void logMoney(int money) {
+        logMoneyWithExtras(money, null);
+    }
+
+    public static void logMoneyWithExtras(int money, @Nullable Map<String, Object> extras) {
+        try {
+            JSONObject dext;
+            if (extras != null) {
+                dext = new JSONObject(extras);
+            } else {
+                dext = new JSONObject();
+            }
+            // Put after copying extras, so it overwrites any "money" key the caller supplied.
+            dext.put("money", money);
+            EventSender.init();
+            // Uses CoreData's stored context, which is null unless setContext or
+            // refreshSDKActivity has run.
+            EventSender.send(CoreData.getInstance().getContext(), new LSEventData
+                    .Build()
+                    .setEid(27)
+                    .setDext(dext)
+                    .build());
+
+        } catch (Exception e) {
+            // Any failure while building or sending is only printed. The event is dropped and
+            // nothing is thrown to the caller.
+            e.printStackTrace();
+        }
+    }
+
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        BaiduDmpTracker.getInstance().onPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+
+    // 35: role level, 31: role name
+    public static void handleEvent(LSEventData eventData) {
+        switch (eventData.getEid()) {
+            case 35:
+                AdTracker.getInstance().logValue(eventData.getDrlevel());
+                break;
+            case 31:
+                AdTracker.getInstance().setRoleName(eventData.getDrname());
+                break;
+            // Event 32 and any unlisted id are deliberately ignored.
+            case 32:
+                break;
+        }
+    }
+
+    public static void setUserId(@Nullable String oaid) {
+        // A null or empty oaid is skipped, so the tracker keeps whatever it had before.
+        if (!TextUtils.isEmpty(oaid)){
+            BaiduDmpTracker.getInstance().setOaid(oaid);
+        }
+    }
+}

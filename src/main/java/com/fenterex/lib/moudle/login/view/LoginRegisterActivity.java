@@ -1,0 +1,317 @@
+package com.fenterex.lib.moudle.login.view;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.TextView;
+
+import com.fenterex.lib.CoreData;
+import com.fenterex.AccountStore2;
+import com.fenterex.DensityUtil;
+import com.fenterex.ExitDialog;
+import com.fenterex.ForgotView;
+import com.fenterex.ImageSaver;
+import com.fenterex.LoginFlags;
+import com.fenterex.LoginPresenter;
+import com.fenterex.LoginView;
+import com.fenterex.LoginViewPresenter;
+import com.fenterex.PhonePresenter;
+import com.fenterex.PhoneView;
+import com.fenterex.RegisterPresenter;
+import com.fenterex.RegisterView;
+import com.fenterex.ResourceHelper;
+
+import java.util.Arrays;
+
+public class LoginRegisterActivity extends Activity {
+
+    // View states passed under viewStateKey
+    private static final int TYPE_REGISTER = 1;
+    private static final int TYPE_REGISTER_SUCCESS = 3;
+    private static final int TYPE_LOGIN = 4;
+    private static final int TYPE_BIND_PHONE = 6;
+
+    public static String viewStateKey = "view_state";
+    public ViewGroup contentContainer;
+
+    private LoginView loginView;
+    private RegisterView registerView;
+    public PhoneView phoneView;
+    private ForgotView forgotView;
+    public RegisterSuccessView registerSuccessView;
+    private TranslateAnimation slideInFromRight;
+    private TranslateAnimation slideInFromLeft;
+    Animation currentAnimation;
+    private int viewState;
+    private String phone;
+
+    private int pointerMax;
+    private long touchStartTime;
+    private float[] downY = {0.0f, 0.0f, 0.0f, 0.0f};
+    private int moveThreshold = 500;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(ResourceHelper.getLayoutId(this, "ls_activity_login"));
+
+        setFinishOnTouchOutside(false);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+
+        contentContainer = (ViewGroup) findViewById(ResourceHelper.getIdRes(this, "ls_layout_login_register_content"));
+
+        viewState = getIntent().getIntExtra(viewStateKey, TYPE_LOGIN);
+        switchPage(viewState, 0);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(LoginFlags.needReloadAccount){
+            if(registerView!=null){
+                final String account = AccountStore2.getAccount(this);
+                final String password = AccountStore2.getPassword(this);
+                registerView.login(account, password);
+            }
+            LoginFlags.needReloadAccount = false;
+
+        }
+    }
+
+    public final void switchPage(final int nextViewState, final int direction) {
+        if (contentContainer == null) return;
+
+        int rt = contentContainer.getWidth();
+        if (rt == 0) {
+            rt = DensityUtil.getInstance().getScreenWidth(this);
+        }
+
+        contentContainer.removeAllViews();
+
+        switch (direction) {
+            case 1:
+                if (slideInFromRight == null) {
+                    slideInFromRight = new TranslateAnimation(rt, 0, 0, 0);
+                    slideInFromRight.setDuration(200);
+                }
+
+                currentAnimation = slideInFromRight;
+                break;
+            case 2:
+                if (slideInFromLeft == null) {
+                    slideInFromLeft = new TranslateAnimation(-rt, 0, 0, 0);
+                    slideInFromLeft.setDuration(200);
+                }
+
+                currentAnimation = slideInFromLeft;
+                break;
+            default:
+                currentAnimation = null;
+        }
+
+        switch (nextViewState) {
+            case TYPE_REGISTER:
+                registerView = new RegisterView(this);
+                registerView.setPresenter(new RegisterPresenter(this, this));
+                contentContainer.addView(registerView);
+                if (currentAnimation != null) {
+                    registerView.startAnimation(currentAnimation);
+                }
+                break;
+            case TYPE_LOGIN:
+                if (loginView == null) {
+                    loginView = new LoginView(this);
+                    loginView.setPresenter(new LoginViewPresenter(this));
+                }
+                loginView.setRegisterMode(getIntent().getIntExtra(viewStateKey, TYPE_LOGIN) == TYPE_REGISTER);
+                contentContainer.addView(loginView);
+                if (currentAnimation != null) {
+                    loginView.startAnimation(currentAnimation);
+                }
+                break;
+            case 5:
+                if (forgotView == null) {
+                    forgotView = new ForgotView(this);
+                    forgotView.setPresenter(new LoginPresenter(this));
+                }
+                contentContainer.addView(forgotView);
+                if (currentAnimation != null) {
+                    forgotView.startAnimation(currentAnimation);
+                }
+                break;
+            case TYPE_BIND_PHONE:
+                if (phoneView == null) {
+                    phoneView = new PhoneView(this);
+                    if (!TextUtils.isEmpty(phone)) {
+                        phoneView.setPhone(phone);
+                    }
+                    phoneView.setPresenter(new PhonePresenter(this));
+                }
+                contentContainer.addView(phoneView);
+                if (currentAnimation != null) {
+                    phoneView.startAnimation(currentAnimation);
+                }
+                break;
+            case TYPE_REGISTER_SUCCESS:
+                if (registerSuccessView == null) {
+                    registerSuccessView = new RegisterSuccessView(this);
+                }
+                contentContainer.addView(registerSuccessView);
+                registerSuccessView.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        if (Build.VERSION.SDK_INT < 23 || checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
+                            try {
+                                ImageSaver.saveView(LoginRegisterActivity.this, registerSuccessView);
+                                ((TextView) registerSuccessView.findViewById(ResourceHelper.getIdRes(LoginRegisterActivity.this, "ls_tv_register_suc_tips"))).setText(getString(ResourceHelper.getStringId(LoginRegisterActivity.this, "ls_str_register_suc_tis")));
+                                registerSuccessView.startCountDown();
+                            } catch (Exception e2) {
+                                e2.printStackTrace();
+                            }
+                        } else {
+                            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 4387);
+                        }
+                    }
+                });
+
+                if (currentAnimation != null) {
+                    registerSuccessView.startAnimation(currentAnimation);
+                }
+                break;
+            default:
+        }
+
+        viewState = nextViewState;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (phoneView != null) {
+            phoneView.destroy();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 4387) {
+            try {
+                TextView tipsText = (TextView) registerSuccessView.findViewById(ResourceHelper.getIdRes(this, "ls_tv_register_suc_tips"));
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    ImageSaver.saveView(this, registerSuccessView);
+                    tipsText.setText(getString(ResourceHelper.getStringId(this, "ls_str_register_suc_tis")));
+                    registerSuccessView.startCountDown();
+                } else {
+                    tipsText.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
+                            Html.fromHtml(getString(ResourceHelper.getStringId(this, "ls_str_register_suc_noprmisstion_tis"))
+                                    , Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(getString(ResourceHelper.getStringId(this, "ls_str_register_suc_noprmisstion_tis"))));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (viewState == TYPE_REGISTER_SUCCESS) {
+            return;
+        }
+        CoreData.getInstance().getListener().login(205, "取消登录");
+        super.onBackPressed();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        int cnt = event.getPointerCount();
+        if (pointerMax < cnt) {
+            pointerMax = cnt;
+        }
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                 try {
+                    if (pointerMax <= 4) {
+                        if (cnt == 4 && downY[0] == 0) {
+                            touchStartTime = System.currentTimeMillis();
+                            for (int i = 0; i < 4; i++) {
+                                downY[i] = event.getY(event.getPointerId(i));
+                            }
+                        }
+                        return super.dispatchTouchEvent(event);
+                    }
+                 } catch (Exception e) {
+                 e.printStackTrace();
+                 }
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                try {
+                    if (pointerMax <= 4) {
+                        if (cnt == 4 && System.currentTimeMillis() - touchStartTime > 3000) {
+                            pointerMax = 5;
+                            boolean[] res = new boolean[4];
+                            int idx;
+                            for (int i = 3; i >= 0; i--) {
+                                idx = event.getPointerId(i);
+                                res[i] = Math.abs(event.getY(idx) - downY[idx]) > moveThreshold;
+                            }
+                            if (res[0] && res[1] && res[2] && res[3]) {
+                                showExitDialog();
+                                return true;
+                            }
+                        }
+                        break;
+                    }
+                } catch (Exception e) {
+                e.printStackTrace();
+                }
+                return super.dispatchTouchEvent(event);
+            case MotionEvent.ACTION_UP:
+                if (cnt == 1) {
+                    pointerMax = 0;
+                    resetDownY(downY);
+                }
+                return super.dispatchTouchEvent(event);
+            default:
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    private static void resetDownY(float[] downY) {
+        Arrays.fill(downY, 0.0f);
+    }
+    private ExitDialog dialog;
+    private void showExitDialog() {
+        if (dialog == null) {
+            dialog = new ExitDialog(this);
+        }
+        if (!dialog.isShowing()) {
+            dialog.show();
+        }
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(0, 0);
+    }
+
+    public final void setPhone(String phone) {
+        this.phone = phone;
+        if (this.phoneView != null) {
+            this.phoneView.setPhone(phone);
+        }
+    }
+}
