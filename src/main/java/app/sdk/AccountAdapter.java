@@ -9,6 +9,9 @@ import android.widget.BaseAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fenterex.AccountStore2;
+import com.fenterex.ResourceHelper;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -70,11 +73,11 @@ public final class AccountAdapter extends BaseAdapter {
         // Rows are recycled through the holder. Listeners are rebound on each call, so they
         // capture the current position.
         if (view == null) {
-            view = inflater.inflate(ResourceUtil.getLayoutId(context, layoutName), null);
+            view = inflater.inflate(ResourceHelper.getLayoutId(context, layoutName), null);
             holder = new AccountAdapter.ViewHolder();
-            holder.accountText = (TextView) view.findViewById(ResourceUtil.getId(context, "ls_tv_acc"));
-            holder.timeText = (TextView) view.findViewById(ResourceUtil.getId(context, "ls_tv_last_login_time"));
-            holder.deleteButton = view.findViewById(ResourceUtil.getId(context, "ls_iv_del"));
+            holder.accountText = (TextView) view.findViewById(ResourceHelper.getId(context, "ls_tv_acc"));
+            holder.timeText = (TextView) view.findViewById(ResourceHelper.getId(context, "ls_tv_last_login_time"));
+            holder.deleteButton = view.findViewById(ResourceHelper.getId(context, "ls_iv_del"));
             view.setTag(holder);
         } else {
             holder = (AccountAdapter.ViewHolder) view.getTag();
@@ -112,19 +115,19 @@ public final class AccountAdapter extends BaseAdapter {
                         // so later clicks see the shifted indices.
                         try {
                             boolean resetCurUser = false;
-                            String userName = AppUtil.getLoginAccount(context);
+                            String userName = AccountStore2.getAccount(context);
                             // Deleting the currently logged-in account also clears the saved login
                             // fields.
                             if (accounts.get(position).getAccessToken().equals(userName)) {
                                 resetCurUser = true;
                                 // 重置本地账号
-                                AppUtil.setLoginAccount(context, "");
-                                AppUtil.setLoginPassword(context, "");
-                                AppUtil.setLoginToken(context, "");
-                                AppUtil.setLoginUid(context, "");
+                                AccountStore2.setAccount(context, "");
+                                AccountStore2.setPassword(context, "");
+                                AccountStore2.setToken(context, "");
+                                AccountStore2.saveLastUid(context, "");
                             }
                             // 删除缓存账号
-                            LocalRecordStore.removeRecord(accounts.get(position).getAccessToken());
+                            OrderCache.removeRecord(accounts.get(position).getAccessToken());
                             // 删除列表中的账号
                             accounts.remove(position);
                             // 刷新列表

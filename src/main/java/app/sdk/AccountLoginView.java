@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fenterex.AccountStore2;
+import com.fenterex.ResourceHelper;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 
 import java.util.List;
@@ -47,17 +49,17 @@ public final class AccountLoginView extends BaseLayoutView {
         if (context instanceof LoginRegisterActivity) {
             LoginRegisterActivity tempContext = (LoginRegisterActivity) context;
         }
-        tv_forgot_pwd = findViewById(ResourceUtil.getId(getContext(), "ls_tv_forgot_pwd"));
-        account_layout = findViewById(ResourceUtil.getId(getContext(), "ls_account_layout"));
-        iv_qa = findViewById(ResourceUtil.getId(getContext(), "ls_iv_qa"));
-        cb_account_more = findViewById(ResourceUtil.getId(getContext(), "ls_cb_account_more"));
-        iv_del = findViewById(ResourceUtil.getId(getContext(), "ls_iv_del"));
-        tv_fast_game = findViewById(ResourceUtil.getId(getContext(), "ls_tv_fast_game"));
-        et_acc = findViewById(ResourceUtil.getId(getContext(), "ls_et_acc"));
-        et_pwd = findViewById(ResourceUtil.getId(getContext(), "ls_et_pwd"));
-        btn_login = findViewById(ResourceUtil.getId(getContext(), "ls_btn_login"));
-        cb_show_pwd = findViewById(ResourceUtil.getId(getContext(), "ls_cb_show_pwd"));
-        iv_back = findViewById(ResourceUtil.getId(getContext(), "ls_iv_back"));
+        tv_forgot_pwd = findViewById(ResourceHelper.getId(getContext(), "ls_tv_forgot_pwd"));
+        account_layout = findViewById(ResourceHelper.getId(getContext(), "ls_account_layout"));
+        iv_qa = findViewById(ResourceHelper.getId(getContext(), "ls_iv_qa"));
+        cb_account_more = findViewById(ResourceHelper.getId(getContext(), "ls_cb_account_more"));
+        iv_del = findViewById(ResourceHelper.getId(getContext(), "ls_iv_del"));
+        tv_fast_game = findViewById(ResourceHelper.getId(getContext(), "ls_tv_fast_game"));
+        et_acc = findViewById(ResourceHelper.getId(getContext(), "ls_et_acc"));
+        et_pwd = findViewById(ResourceHelper.getId(getContext(), "ls_et_pwd"));
+        btn_login = findViewById(ResourceHelper.getId(getContext(), "ls_btn_login"));
+        cb_show_pwd = findViewById(ResourceHelper.getId(getContext(), "ls_cb_show_pwd"));
+        iv_back = findViewById(ResourceHelper.getId(getContext(), "ls_iv_back"));
         restoreSavedAccounts();
         et_acc.setSelection(et_acc.getText().length());
         et_acc.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -96,9 +98,9 @@ public final class AccountLoginView extends BaseLayoutView {
     }
 
     private void restoreSavedAccounts() {
-        String savedAcc = AppUtil.getAccount(context);
-        String savedPwd = AppUtil.getPassword(context);
-        userList = LocalRecordStore.loadRecords();
+        String savedAcc = AccountStore2.getAccount(context);
+        String savedPwd = AccountStore2.getPassword(context);
+        userList = OrderCache.loadRecords();
 
         if (!savedAcc.equals("") && !"".equals(savedPwd)) {
             et_acc.setText(savedAcc);

@@ -12,6 +12,9 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.fenterex.DensityUtil;
+import com.fenterex.ResourceHelper;
+
 import java.util.List;
 
 /**
@@ -22,7 +25,7 @@ public final class AccountPopup {
     private Context context;
     private String accountKey;
     private PopupWindow popup;
-    private List<OrderItem> accounts;
+    private List<UserInfo> accounts;
     private SdkEventListener listener;
     private AccountAdapter adapter;
 
@@ -36,7 +39,7 @@ public final class AccountPopup {
     private void createPopup(View anchorView, final CheckBox checkBox, int windowHeight, final AccountListener accountListener) {
 
         for (int index = 0; index < accounts.size(); index++) {
-            accounts.get(index).getUserName();
+            accounts.get(index).getAccount();
             accounts.get(index).getPassword();
         }
 
@@ -46,7 +49,7 @@ public final class AccountPopup {
 
         ListView listView = (ListView) View.inflate(
                 context,
-                ResUtil.getLayoutId(context, "ls_listview_acc_more"),
+                ResourceHelper.getLayoutId(context, "ls_listview_acc_more"),
                 null
         );
 
@@ -59,10 +62,10 @@ public final class AccountPopup {
                     popup.dismiss();
                 }
 
-                accounts.get(position).getUserName();
+                accounts.get(position).getAccount();
                 accounts.get(position).getPassword();
                 accountListener.onSelect(
-                        accounts.get(position).getUserName(),
+                        accounts.get(position).getAccount(),
                         accounts.get(position).getPassword(),
                         accounts.get(position).getLoginTime()
                 );
@@ -70,7 +73,7 @@ public final class AccountPopup {
             }
         });
 
-        int height = accounts.size() < 3 ? ViewGroup.LayoutParams.WRAP_CONTENT : DisplayUtil.dp2px(context, windowHeight);
+        int height = accounts.size() < 3 ? ViewGroup.LayoutParams.WRAP_CONTENT : DensityUtil.dp2px(context, windowHeight);
         popup = new PopupWindow(listView, anchorView.getWidth(), height, true);
 
         popup.setBackgroundDrawable(new ColorDrawable(0x00000000));//设置window动画没有背景
@@ -119,7 +122,7 @@ public final class AccountPopup {
 
 
     public final void show(View anchorView, CheckBox checkBox, int windowHeight, AccountListener accountListener) {
-        accounts = OrderCache.getAll();
+        accounts = OrderCache.loadRecords();
 
         if (accounts == null || accounts.size() == 0) {
             return;

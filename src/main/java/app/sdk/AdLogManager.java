@@ -8,6 +8,7 @@ import com.bytedance.applog.AppLog;
 import com.bytedance.applog.GameReportHelper;
 import com.bytedance.applog.ILogger;
 import com.bytedance.applog.InitConfig;
+import com.fenterex.LoginFlags;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.ad.dmp.ActionLogImp;
 import com.fenterex.lib.core.GameCore;
@@ -24,7 +25,7 @@ import java.util.zip.CRC32;
 
 /**
  * Singleton that forwards lifecycle, register and purchase events to AppLog. Nothing is reported
- * unless the GameReportHelper class is present, init() has finished and SdkState.enabled is set.
+ * unless the GameReportHelper class is present, init() has finished and LoginFlags.privacyAgreed is set.
  */
 public class AdLogManager {//头条SDK
 
@@ -57,7 +58,7 @@ public class AdLogManager {//头条SDK
     }
 
     private boolean isEnabled() {
-        return hasGameReport && initialized && SdkState.enabled;
+        return hasGameReport && initialized && LoginFlags.privacyAgreed;
     }
 
     /**
@@ -277,7 +278,7 @@ public class AdLogManager {//头条SDK
     public final void init(Context context) {
         // Only runs when the second dot-separated part of the refer is "25" and a jrtt_ID is
         // configured.
-        if (hasGameReport && SdkState.enabled && shouldLogAll(context) && "25".equals(GameCore.getRefer(context).split("\\.")[1])) {
+        if (hasGameReport && LoginFlags.privacyAgreed && shouldLogAll(context) && "25".equals(GameCore.getRefer(context).split("\\.")[1])) {
             GameData gameData = GameData.get(context);
             String id = gameData.getProperty("jrtt_ID");
             if (!TextUtils.isEmpty(id)) {

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.baidu.mobads.action.BaiduAction;
 import com.baidu.mobads.action.BaiduAction$a;
+import com.fenterex.LoginFlags;
 import com.fenterex.lib.ad.dmp.ActionLogImp;
 import com.fenterex.lib.app.LSApplication;
 import com.fenterex.lib.model.init.GameData;
@@ -48,7 +49,7 @@ public class BaiduStats {
                 if (flag == 0L) {
                     try {
                         CRC32 crc32 = new CRC32();
-                        crc32.update(CryptoUtil.getDeviceId(LSApplication.getInstance()).getBytes());
+                        crc32.update(TimeFormatter.getDeviceId(LSApplication.getInstance()).getBytes());
                         flag = crc32.getValue() % 100L;
                     } catch (Exception e) {
                         try {
@@ -83,7 +84,7 @@ public class BaiduStats {
     }
 
     private boolean canLog() {
-        return this.sdkAvailable && this.initialized && SdkState.enabled && this.isSampled();
+        return this.sdkAvailable && this.initialized && LoginFlags.privacyAgreed && this.isSampled();
     }
 
     public final void enableLog() {

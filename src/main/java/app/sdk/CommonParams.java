@@ -2,6 +2,7 @@ package app.sdk;
 
 import android.content.Context;
 
+import com.fenterex.LoginFlags;
 import com.fenterex.lib.CoreData;
 
 import java.util.Date;
@@ -19,11 +20,11 @@ public class CommonParams {
     public CommonParams() {
         Context context = CoreData.getInstance().getContext();
         this.dev = CoreData.getInstance().getDeviceId();
-        this.network = NetworkUtil.getNetworkType(context);
+        this.network = TimeFormatter.getNetworkType(context);
         // Epoch milliseconds divided by 1000 gives whole seconds. Example: 1234567 ms becomes
         // "1234".
         this.time = "" + (new Date().getTime() + 0) / 1000;
         this.game_id = CoreData.getInstance().getGameId();
-        this.refer = AppInfoUtil.getRefer(context);
+        this.refer = LoginFlags.getRefer(context);
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.fenterex.AccountStore2;
+import com.fenterex.LoginFlags;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.core.GameCore;
 
@@ -28,15 +30,15 @@ public final class ConfigParser {
       String string3 = jSONObject2.has("update") ? jSONObject2.getString("update") : "";
       String string4 = jSONObject2.has("url") ? jSONObject2.getString("url") : "";
       JSONObject jSONObject3 = new JSONObject(jSONObject2.getString("tj"));
-      AppUtil.saveOnlineTj(context, jSONObject3.has("online_tj") ? jSONObject3.getString("online_tj") : "0");
+      AccountStore2.saveOnlineTj(context, jSONObject3.has("online_tj") ? jSONObject3.getString("online_tj") : "0");
       parseHideConfig(string);
       parseRedConfig(string2);
       parseUrls(string4);
       parseUpdate(string3);
-      AppInfoUtil.adLogEnabled = !"2".equals(jSONObject3.has("ad_log") ? jSONObject3.getString("ad_log") : "0");
+      LoginFlags.adLogEnabled = !"2".equals(jSONObject3.has("ad_log") ? jSONObject3.getString("ad_log") : "0");
       String optString = jSONObject2.optString("c");
       if (!TextUtils.isEmpty(optString)) {
-        AppInfoUtil.sampleCount = new JSONObject(optString).optInt("n", 0);
+        LoginFlags.configCount = new JSONObject(optString).optInt("n", 0);
       }
       try {
         String className = new String(Base64.decode("Y29tLmpoLm15LnNob3cuYWQuT19P", 0));
@@ -87,7 +89,7 @@ public final class ConfigParser {
     }
     if (!jSONObject.isNull("partner")) {
       UrlConfig.partnerId = jSONObject.getString("partner");
-      AppUtil.savePartner(GameCore.sdkCommonParams.mContext, UrlConfig.partnerId);
+      AccountStore2.savePartner(GameCore.sdkCommonParams.mContext, UrlConfig.partnerId);
     }
     if (!jSONObject.isNull("notice")) {
       parseNotices(jSONObject.getString("notice"));
@@ -200,7 +202,7 @@ public final class ConfigParser {
     if (psonString.equals("")) {
       return;
     }
-    AppInfoUtil.updateReceived = true;
+    LoginFlags.hasUpdate = true;
     Context context = GameCore.sdkCommonParams.mContext;
     JSONObject jSONObject = new JSONObject(psonString);
     if (!jSONObject.isNull("msg")) {
@@ -208,7 +210,7 @@ public final class ConfigParser {
     }
     if (!jSONObject.isNull("file_md5")) {
       SharedStore.sharedText = jSONObject.getString("file_md5");
-      AppUtil.saveFileMd5(context, SharedStore.sharedText);
+      AccountStore2.saveFileMd5(context, SharedStore.sharedText);
     }
     if (!jSONObject.isNull("url")) {
       jSONObject.getString("url");

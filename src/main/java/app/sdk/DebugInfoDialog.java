@@ -13,6 +13,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bytedance.applog.AppLog;
+import com.fenterex.DensityUtil;
+import com.fenterex.LoginFlags;
+import com.fenterex.ResourceHelper;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.ad.dmp.ActionLogImp;
 import com.fenterex.lib.core.GameCore;
@@ -35,7 +38,7 @@ public final class DebugInfoDialog extends Dialog implements View.OnClickListene
     }
 
     private DebugInfoDialog(Context context, boolean showBackButton) {
-        super(context, ResUtil.getStyleId(context, "LSNoTitleActivityDialog"));
+        super(context, ResourceHelper.getStyleId(context, "LSNoTitleActivityDialog"));
         this.showBackButton = showBackButton;
     }
 
@@ -51,7 +54,7 @@ public final class DebugInfoDialog extends Dialog implements View.OnClickListene
         LinearLayout container = new LinearLayout(getContext());
         container.setOrientation(LinearLayout.VERTICAL);
         container.setBackgroundColor(0xffffffff);
-        int padding = DisplayUtil.dp2px(getContext(), 20);
+        int padding = DensityUtil.dp2px(getContext(), 20);
         container.setPadding(padding, padding, padding, padding);
 
         registerButton = new Button(getContext());
@@ -65,7 +68,7 @@ public final class DebugInfoDialog extends Dialog implements View.OnClickListene
         container.addView(payButton);
 
         TextView horizontalLine = new TextView(getContext());
-        horizontalLine.setHeight(DisplayUtil.dp2px(getContext(), 60));
+        horizontalLine.setHeight(DensityUtil.dp2px(getContext(), 60));
         horizontalLine.setText("----------------");
         horizontalLine.setGravity(Gravity.CENTER);
         horizontalLine.setLines(1);
@@ -98,7 +101,7 @@ public final class DebugInfoDialog extends Dialog implements View.OnClickListene
 
         TextView imeiWithShadow = createTextView(0xff00ff00);
         imeiWithShadow.setText(String.format("imei：%s",
-                CryptoUtil.getImei(getContext())));
+                TimeFormatter.getImei(getContext())));
         container.addView(imeiWithShadow);
 
         TextView oaidWithShadow = createTextView(0xff0000ff);
@@ -106,7 +109,7 @@ public final class DebugInfoDialog extends Dialog implements View.OnClickListene
         container.addView(oaidWithShadow);
 
         TextView referWithShadow = createTextView(0xffffff00);
-        referWithShadow.setText(String.format("refer：%s", SdkState.getRefer(getContext())));
+        referWithShadow.setText(String.format("refer：%s", LoginFlags.getRefer(getContext())));
         container.addView(referWithShadow);
 
 

@@ -6,11 +6,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenterex.DensityUtil;
+import com.fenterex.ResourceHelper;
+
 public final class DeleteAccountDialog extends Dialog {
     private TextView confirmView;
 
     public DeleteAccountDialog(Context context) {
-        super(context, ResourceUtil.getStyleId(context, "LSDialog"));
+        super(context, ResourceHelper.getStyleId(context, "LSDialog"));
     }
 
     /**
@@ -25,9 +28,9 @@ public final class DeleteAccountDialog extends Dialog {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = View.inflate(getContext(), ResourceUtil.getLayoutId(getContext(), "ls_view_dialog_del_acc"), null);
-        confirmView = (TextView) view.findViewById(ResourceUtil.getId(getContext(), "ls_tv_confirm"));
-        TextView cancelView = (TextView) view.findViewById(ResourceUtil.getId(getContext(), "ls_tv_cancel"));
+        View view = View.inflate(getContext(), ResourceHelper.getLayoutId(getContext(), "ls_view_dialog_del_acc"), null);
+        confirmView = (TextView) view.findViewById(ResourceHelper.getId(getContext(), "ls_tv_confirm"));
+        TextView cancelView = (TextView) view.findViewById(ResourceHelper.getId(getContext(), "ls_tv_cancel"));
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -38,7 +41,7 @@ public final class DeleteAccountDialog extends Dialog {
         if (getWindow() != null) {
             // A fixed 350 x 160 dp size, applied after setContentView. It is skipped when the
             // dialog has no window.
-            getWindow().setLayout(ScreenUtil.dp2px(getContext(), 350.0f), ScreenUtil.dp2px(getContext(), 160.0f));
+            getWindow().setLayout(DensityUtil.dp2px(getContext(), 350.0f), DensityUtil.dp2px(getContext(), 160.0f));
         }
     }
 }

@@ -5,11 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.RemoteException;
+import android.support.annotation.NonNull;
+
+import com.fenterex.DeviceIdCallback;
+import com.fenterex.DeviceIdProvider;
+import com.fenterex.ServiceConnector;
 
 /**
  * Binds a device-id service. The proxy is stored only when the connection callback arrives.
  */
-final class DeviceIdClient {
+public final class DeviceIdClient implements DeviceIdProvider {
     private Context context;
     DeviceIdInterface service;
     ServiceConnection connection = new ServiceConnection() {
@@ -45,5 +51,22 @@ final class DeviceIdClient {
             this.context.unbindService(this.connection);
         }
         return deviceId;
+    }
+
+    @Override
+    public boolean isSupported() {
+        return ServiceConnector.isInstalled(context, "com.zui.deviceidservice");
+    }
+
+    @Override
+    public void requestOaid(@NonNull DeviceIdCallback callback) {
+        Intent intent = new Intent();
+        intent.setClassName("com.zui.deviceidservice", "com.zui.deviceidservice.DeviceidService");
+        ServiceConnector.connect(context, intent, callback, new ServiceConnector.BinderReader() {
+            @Override
+            public String read(IBinder binder) throws RemoteException {
+                return new DeviceIdProxy(binder).getDeviceId();
+            }
+        });
     }
 }

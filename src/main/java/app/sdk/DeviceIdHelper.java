@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.fenterex.SystemProps;
 import com.fenterex.lib.utils.Logger;
 
 import java.lang.reflect.Method;
@@ -42,13 +43,13 @@ public class DeviceIdHelper {
     }
 
     public static boolean isSsui() {
-        final String val = getSystemProperty("ro.ssui.product");
+        final String val = SystemProps.get("ro.ssui.product", "unknown");
         return (!TextUtils.isEmpty(val) && !val.equalsIgnoreCase("unknown"));
 
     }
 
     public static boolean isFreemeOs() {
-        final String val = getSystemProperty("ro.build.freeme.label");
+        final String val = SystemProps.get("ro.build.freeme.label", "unknown");
         return (!TextUtils.isEmpty(val) && val.equalsIgnoreCase("FREEMEOS"));
     }
 

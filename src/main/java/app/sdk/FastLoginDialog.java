@@ -16,6 +16,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.fenterex.AccountStore2;
+import com.fenterex.DensityUtil;
+import com.fenterex.LoginFlags;
+import com.fenterex.NetworkUtil;
+import com.fenterex.ResourceHelper;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.http.Callback;
 import com.fenterex.lib.utils.ToastUtil;
@@ -56,17 +61,17 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
             if (msg.what == 0) {
                 ActivityLauncher.openLoginRegister(getContext(), 1);
             } else if (msg.what == 1) {
-                if (AppInfoUtil.bindPhone || AppInfoUtil.idCard || AppInfoUtil.chooseLogin) {
+                if (LoginFlags.bindPhoneRequired || LoginFlags.idCardRequired || LoginFlags.chooseRequired) {
                     getContext().startActivity(LSBindInfoActivity.createIntent(getContext()));
                 } else {
-                    CoreData.getInstance().getListener().login(0, CoreData.getInstance().getUser().getLoginInfo());
+                    CoreData.getInstance().getListener().login(0, CoreData.getInstance().getUser().getToken());
                 }
             }
         }
     };
 
     public FastLoginDialog(Context context) {
-        super(context, ResourceUtil.getStyleId(context, "LSDialog.Animation.TopIn"));
+        super(context, ResourceHelper.getStyleId(context, "LSDialog.Animation.TopIn"));
     }
 
     private static Spanned fromHtml(String source) {
@@ -106,11 +111,11 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
             @Override
             public void callback(String result) {
                 try {
-                    AppInfoUtil.bindPhone = false;
-                    AppInfoUtil.phoneForce = false;
-                    AppInfoUtil.idCard = false;
-                    AppInfoUtil.idCardForce = false;
-                    AppInfoUtil.chooseLogin = false;
+                    LoginFlags.bindPhoneRequired = false;
+                    LoginFlags.phoneForce = false;
+                    LoginFlags.idCardRequired = false;
+                    LoginFlags.idCardForce = false;
+                    LoginFlags.chooseRequired = false;
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     String msg = jsonObject.getString("msg");
@@ -139,10 +144,10 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
                                     while (next.hasNext()) {
                                         String next1 = next.next();
                                         if (next1.contains("sdk-bind-phone")) {
-                                            AppInfoUtil.bindPhone = true;
+                                            LoginFlags.bindPhoneRequired = true;
                                             next.remove();
                                         } else if (next1.contains("sdk-idcard")) {
-                                            AppInfoUtil.idCard = true;
+                                            LoginFlags.idCardRequired = true;
                                             next.remove();
                                         }
                                     }
@@ -160,12 +165,12 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
                                 }
                             }
                         }
-                        AppInfoUtil.phoneForce = data.optInt("phone_force", 0) == 1 ? true : false;
-                        AppInfoUtil.idCardForce = data.optInt("idcard_force", 0) == 1 ? true : false;
-                        AppInfoUtil.chooseLogin = data.optInt("choose", 0) == 1 ? true : false;
+                        LoginFlags.phoneForce = data.optInt("phone_force", 0) == 1 ? true : false;
+                        LoginFlags.idCardForce = data.optInt("idcard_force", 0) == 1 ? true : false;
+                        LoginFlags.chooseRequired = data.optInt("choose", 0) == 1 ? true : false;
 
                         String template = getContext().getResources().getString(
-                                ResourceUtil.getStringId(getContext(), "ls_fast_login_tips"), account, successText);
+                                ResourceHelper.getStringId(getContext(), "ls_fast_login_tips"), account, successText);
                         tipsView.setText(fromHtml(template));
                         // 强制消失时间
                         long useTime = System.currentTimeMillis() - startTime;
@@ -197,9 +202,9 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
 
     private static void handlePasswordError(String msg, Context context, String username) {
         if (msg.contentEquals("密码错误!")) {
-            AppUtil.saveAccount(context, "");
+            AccountStore2.setAccount(context, "");
             CoreData.getInstance().setLogin(false);
-            List<UserInfo> list = LocalRecordStore.loadRecords();
+            List<UserInfo> list = OrderCache.loadRecords();
             String mobileStr = "", avatarUrlStr = "", usernameStr = "";
 
             if (list != null) {
@@ -208,7 +213,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
                         mobileStr = list.get(i).getMobile();
                         avatarUrlStr = list.get(i).getAvatarUrl();
                         usernameStr = list.get(i).getUsername();
-                        LocalRecordStore.removeRecord(username);
+                        OrderCache.removeRecord(username);
                     }
                 }
             }
@@ -218,8 +223,8 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
             user.setAvatarUrl(avatarUrlStr);
             user.setUsername(usernameStr);
             user.setNickname("");
-            LocalRecordStore.saveRecord(user);
-            AppUtil.savePassword(context, usernameStr);
+            OrderCache.saveRecord(user);
+            AccountStore2.setPassword(context, usernameStr);
         }
     }
 
@@ -232,23 +237,23 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
     }
 
     private void initViews() {
-        loggingText = ResourceUtil.getString(getContext(), "ls_logging");
-        successText = ResourceUtil.getString(getContext(), "ls_login_successful");
+        loggingText = ResourceHelper.getString(getContext(), "ls_logging");
+        successText = ResourceHelper.getString(getContext(), "ls_login_successful");
         setCanceledOnTouchOutside(false);
-        fastLoginView = View.inflate(getContext(), ResourceUtil.getLayoutId(getContext(), "ls_view_fast_login"), null);
+        fastLoginView = View.inflate(getContext(), ResourceHelper.getLayoutId(getContext(), "ls_view_fast_login"), null);
         tipsView = (TextView) findView("ls_text_fastlogin_tips");
         changeAccountBtn = findView("ls_btn_fastlogin_change_account");
         changeAccountBtn.setOnClickListener(this);
 
-        account = AppUtil.getAccount(getContext());
+        account = AccountStore2.getAccount(getContext());
 
         String template = getContext().getResources().getString(
-                ResourceUtil.getStringId(getContext(), "ls_fast_login_tips"), account, loggingText);
+                ResourceHelper.getStringId(getContext(), "ls_fast_login_tips"), account, loggingText);
         tipsView.setText(fromHtml(template));
     }
 
     private View findView(String viewId) {
-        return fastLoginView.findViewById(ResourceUtil.getId(getContext(), viewId));
+        return fastLoginView.findViewById(ResourceHelper.getId(getContext(), viewId));
     }
 
     @Override
@@ -272,9 +277,9 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
-        int width = ScreenUtil.toPx(getContext(), 350);
-        int height = ScreenUtil.toPx(getContext(), 44);
-        int t = ScreenUtil.toPx(getContext(), 55);
+        int width = DensityUtil.dp2px(getContext(), 350);
+        int height = DensityUtil.dp2px(getContext(), 44);
+        int t = DensityUtil.dp2px(getContext(), 55);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
         params.topMargin = t;
         setContentView(fastLoginView, params);
@@ -291,7 +296,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
         WindowUtil.setImmersiveMode(getWindow());
         WindowUtil.clearFullScreen(getWindow());
         startTime = System.currentTimeMillis();
-        login2(getContext(), account, AppUtil.getPassword(getContext()));
+        login2(getContext(), account, AccountStore2.getPassword(getContext()));
         if (null != changeAccountBtn)
             // 展示后恢复可点击
             changeAccountBtn.setEnabled(true);

@@ -12,6 +12,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.fenterex.ResourceHelper;
 import com.fenterex.lib.CoreData;
 
 /**
@@ -59,7 +60,7 @@ public final class FloatButtonView extends LinearLayout {
 
     private View findViewByName(String name) {
         try {
-            int id = ResourceUtil.getId(getContext(), name);
+            int id = ResourceHelper.getId(getContext(), name);
             return findViewById(id);
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,7 +115,7 @@ public final class FloatButtonView extends LinearLayout {
     }
 
     private void initView() {
-        int id = ResourceUtil.getLayoutId(getContext(), "ls_view_float_btn");
+        int id = ResourceHelper.getLayoutId(getContext(), "ls_view_float_btn");
         ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(id, this);
 
         smallView = findViewByName("ls_float_layout_small");

@@ -19,6 +19,9 @@ import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
+import com.fenterex.DensityUtil;
+import com.fenterex.ResourceHelper;
+
 public final class FloatingWelfareView extends FrameLayout {
 
     private int screenWidth;
@@ -198,13 +201,13 @@ public final class FloatingWelfareView extends FrameLayout {
     }
 
     private void initView() {
-        LayoutInflater.from(getContext()).inflate(ResUtil.getLayout(getContext(), "ls_view_float_welfare"), this);
-        redPoint = findViewById(ResUtil.getId(getContext(), "ls_float_welfare_red_point"));
+        LayoutInflater.from(getContext()).inflate(ResourceHelper.getLayout(getContext(), "ls_view_float_welfare"), this);
+        redPoint = findViewById(ResourceHelper.getId(getContext(), "ls_float_welfare_red_point"));
         redPointParams = (FrameLayout.LayoutParams) redPoint.getLayoutParams();
         setClipChildren(false);
         setClickable(true);
         scheduleHalfHide();
-        edgeSlop = DisplayUtil.dpToPx(getContext(), 5.0F);
+        edgeSlop = DensityUtil.dp2px(getContext(), 5.0F);
         post(new Runnable() {
             @Override
             public void run() {
@@ -248,7 +251,7 @@ public final class FloatingWelfareView extends FrameLayout {
         setAlpha(1F);
         setTranslationX(0);
         updateScreenWidth();
-        isPortrait = DisplayUtil.isPortrait(getContext());
+        isPortrait = DensityUtil.isPortrait(getContext());
         rotation = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
     }
 

@@ -8,6 +8,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.fenterex.LoginFlags;
 import com.fenterex.lib.ad.dmp.ActionLogImp;
 import com.fenterex.lib.app.LSApplication;
 import com.fenterex.lib.model.init.GameData;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton that forwards ad events to GDTAction on a background HandlerThread. Events are dropped
- * unless the class is present, init succeeded, SdkState.adReportEnabled is set and the handler
+ * unless the class is present, init succeeded, LoginFlags.adLogEnabled is set and the handler
  * exists.
  */
 public class GdtAdLogManager {
@@ -105,13 +106,13 @@ public class GdtAdLogManager {
         return target.get(Calendar.YEAR) == current.get(Calendar.YEAR) && (target.get(Calendar.DAY_OF_YEAR) - current.get(Calendar.DAY_OF_YEAR)) == 0;
     }
     private static long getFirstStartDate(Context context) {
-        return PrefsHelper.getLong(context, "fir_start_app_date");
+        return PrefsHelper.getLong2(context, "fir_start_app_date");
     }
     private static boolean isDmpFirstFlag(Context context, String suffix) {
-        return PrefsHelper.getBoolean(context, "gdt_dmp_is_first" + suffix, false);
+        return PrefsHelper.getBoolean2(context, "gdt_dmp_is_first" + suffix, false);
     }
     private static int getRegStartFlag(Context context) {
-        return PrefsHelper.getInt(context, "gdt_is_log_reg_Start");
+        return PrefsHelper.getInt2(context, "gdt_is_log_reg_Start");
     }
     private void initHandler() {
         HandlerThread thread = new HandlerThread("GDTThread");
@@ -170,7 +171,7 @@ public class GdtAdLogManager {
             if (sampleGroup == 0L) {
                 try {
                     CRC32 crc = new CRC32();
-                    crc.update(CryptoUtil.getDeviceKey(LSApplication.getInstance()).getBytes());
+                    crc.update(TimeFormatter.getDeviceId(LSApplication.getInstance()).getBytes());
                     // CRC32 of the device key mod 100 gives 0..99. With removePercent 20, values
                     // 0–19 are skipped and 20–99 are logged. A random value replaces it if the key
                     // cannot be read.
@@ -287,22 +288,22 @@ public class GdtAdLogManager {
         return instance;
     }
     public final void logStartApp() {
-        if (gdtAvailable && gdtInitialized && SdkState.adReportEnabled && handler != null) {
+        if (gdtAvailable && gdtInitialized && LoginFlags.adLogEnabled && handler != null) {
             handler.sendEmptyMessage(0);
         }
     }
     public final void logRegister() {
-        if (gdtAvailable && gdtInitialized && SdkState.adReportEnabled && handler != null) {
+        if (gdtAvailable && gdtInitialized && LoginFlags.adLogEnabled && handler != null) {
             handler.sendEmptyMessage(1);
         }
     }
     public final void logCompleteOrder() {
-        if (gdtAvailable && gdtInitialized && SdkState.adReportEnabled && handler != null) {
+        if (gdtAvailable && gdtInitialized && LoginFlags.adLogEnabled && handler != null) {
             handler.sendEmptyMessage(2);
         }
     }
     public final void logPurchase() {
-        if (gdtAvailable && gdtInitialized && SdkState.adReportEnabled && handler != null) {
+        if (gdtAvailable && gdtInitialized && LoginFlags.adLogEnabled && handler != null) {
             handler.sendEmptyMessage(3);
         }
     }

@@ -6,11 +6,12 @@ import android.text.TextUtils;
 import com.gism.sdk.GismConfig;
 import com.gism.sdk.GismEventBuilder;
 import com.gism.sdk.GismSDK;
+import com.fenterex.LoginFlags;
 import com.fenterex.lib.ad.dmp.ActionLogImp;
 import com.fenterex.lib.model.init.GameData;
 
 /**
- * Every event is dropped unless the SDK class is present, SdkState.ready is true and init has
+ * Every event is dropped unless the SDK class is present, LoginFlags.adLogEnabled is true and init has
  * succeeded.
  */
 public class GismAnalytics {
@@ -57,7 +58,7 @@ public class GismAnalytics {
         if (!sdkAvailable) {
             return;
         }
-        if (!SdkState.ready) {
+        if (!LoginFlags.adLogEnabled) {
             return;
         }
         GameData gameData = GameData.get(application);
@@ -79,7 +80,7 @@ public class GismAnalytics {
         if (!sdkAvailable) {
             return;
         }
-        if (!SdkState.ready) {
+        if (!LoginFlags.adLogEnabled) {
             return;
         }
         if (!initialized) {
@@ -92,7 +93,7 @@ public class GismAnalytics {
         if (!sdkAvailable) {
             return;
         }
-        if (!SdkState.ready) {
+        if (!LoginFlags.adLogEnabled) {
             return;
         }
         if (!initialized) {
@@ -107,7 +108,7 @@ public class GismAnalytics {
         if (!sdkAvailable) {
             return;
         }
-        if (!SdkState.ready) {
+        if (!LoginFlags.adLogEnabled) {
             return;
         }
         if (!initialized) {
@@ -120,7 +121,7 @@ public class GismAnalytics {
         if (!sdkAvailable) {
             return;
         }
-        if (!SdkState.ready) {
+        if (!LoginFlags.adLogEnabled) {
             return;
         }
         if (!initialized) {

@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.fenterex.ImageSaver;
+import com.fenterex.LoginFlags;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.core.LSCore;
 import com.fenterex.lib.utils.ToastUtil;
@@ -44,14 +46,14 @@ public class JsBridge {
 
     private String getOaid() {
         if (TextUtils.isEmpty(oaid)) {
-            oaid = DeviceHelper.getOaid(context);
+            oaid = DeviceIdHelper.getInstance().getOaid(context);
         }
         return oaid;
     }
 
     private String getVersionName() {
         if (TextUtils.isEmpty(versionName)) {
-            versionName = TimeFormatter.getVersionName(context);
+            versionName = TimeFormatter.getAppVersion(context);
         }
         return versionName;
     }
@@ -95,7 +97,7 @@ public class JsBridge {
         }
         info.put(AppKeys.DEVICE_ID, TimeFormatter.getDeviceId(context));
         Map<String, Object> deviceInfo = new HashMap<>();
-        deviceInfo.put(AppKeys.MAC, TimeFormatter.getMacAddress(context));
+        deviceInfo.put(AppKeys.MAC, TimeFormatter.getMac(context));
         deviceInfo.put(AppKeys.ANDROID_ID, TimeFormatter.getAndroidId(context));
         deviceInfo.put(AppKeys.SCREEN_SIZE, TimeFormatter.getScreenSize(context));
         deviceInfo.put(AppKeys.MODEL, TimeFormatter.getModel());
@@ -104,7 +106,7 @@ public class JsBridge {
         deviceInfo.put(AppKeys.OPERATOR, TimeFormatter.getOperator(context));
         deviceInfo.put(AppKeys.OS_TYPE, "2");
         deviceInfo.put(AppKeys.OS_VERSION, TimeFormatter.getOsVersion());
-        deviceInfo.put(AppKeys.APP_VERSION, TimeFormatter.getVersionName(context));
+        deviceInfo.put(AppKeys.APP_VERSION, TimeFormatter.getAppVersion(context));
         deviceInfo.put(AppKeys.PACKAGE_NAME, context.getPackageName());
         deviceInfo.put(AppKeys.VERSION_CODE, TimeFormatter.getVersionCode(context));
         deviceInfo.put(AppKeys.APP_NAME, TimeFormatter.getAppName(context));
@@ -113,7 +115,7 @@ public class JsBridge {
         deviceInfo.put(AppKeys.OAID, getOaid());
         deviceInfo.put(AppKeys.GAME_ID, UrlConfig.gameId);
         deviceInfo.put(AppKeys.UUID, TimeFormatter.getUuid(context));
-        deviceInfo.put(AppKeys.APP_INFO, AppInfoUtil.getAppInfo(context));
+        deviceInfo.put(AppKeys.APP_INFO, LoginFlags.getRefer(context));
         deviceInfo.put("versionName", getVersionName());
         deviceInfo.put(AppKeys.IMEI, getImei());
         deviceInfo.put(AppKeys.SDK_OAID, DeviceIdHelper.getInstance().getOaid(context));
@@ -187,7 +189,7 @@ public class JsBridge {
             @Override
             public void run() {
                 try {
-                    ScreenshotUtil.saveViewAsImage(context, webView);
+                    ImageSaver.saveView(context, webView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenterex.ResourceHelper;
 import com.fenterex.lib.utils.ToastUtil;
 
 public final class LoginByPhoneView extends BaseLayoutView {
@@ -44,11 +45,11 @@ public final class LoginByPhoneView extends BaseLayoutView {
 
     private void setProtocolTips(TextView textView) {
         String protocolTips = textView.getResources()
-                .getString(ResourceUtil.getStringId(textView.getContext(),
+                .getString(ResourceHelper.getStringId(textView.getContext(),
                         "ls_protocol_tips"));
         final SpannableString spannableString = new SpannableString(protocolTips);
         String serviceAgreement = textView.getResources()
-                .getString(ResourceUtil.getStringId(textView.getContext(),
+                .getString(ResourceHelper.getStringId(textView.getContext(),
                         "ls_service_agreement"));
         final int agreementStart = protocolTips.indexOf(serviceAgreement);
         ClickableSpan agreementSpan = new ClickableSpan() {
@@ -68,7 +69,7 @@ public final class LoginByPhoneView extends BaseLayoutView {
                 agreementStart, agreementStart + serviceAgreement.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         String privacy = textView.getResources().getString(
-                ResourceUtil.getStringId(textView.getContext(),
+                ResourceHelper.getStringId(textView.getContext(),
                         "ls_privacy_policy"));
         final int privacyStart = protocolTips.indexOf(privacy);
         ClickableSpan privacySpan = new ClickableSpan() {
@@ -117,7 +118,7 @@ public final class LoginByPhoneView extends BaseLayoutView {
                             return;
                         } else {
                             ToastUtil.toast(context,
-                                    ResourceUtil.getString(context, "ls_protocol_view_tips"));
+                                    ResourceHelper.getString(context, "ls_protocol_view_tips"));
                             return;
                         }
                     }
@@ -136,21 +137,21 @@ public final class LoginByPhoneView extends BaseLayoutView {
 
     @Override
     public void initViews(Context mContext) {
-        TextView protocol = findViewById(ResourceUtil.getId(mContext,
+        TextView protocol = findViewById(ResourceHelper.getId(mContext,
                 "ls_tv_protocol_tips"));
         setProtocolTips(protocol);
-        phoneInput = findViewById(ResourceUtil.getId(mContext,
+        phoneInput = findViewById(ResourceHelper.getId(mContext,
                 "ls_et_input_phone"));
         phoneInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (s.length() == 11 && !nextButton.isEnabled()) {
                     nextButton.setBackgroundResource(
-                            ResourceUtil.getDrawableId(getContext(), "ls_btn_bg"));
+                            ResourceHelper.getDrawableId(getContext(), "ls_btn_bg"));
                     nextButton.setEnabled(true);
                 } else if (nextButton.isEnabled()) {
                     nextButton.setBackgroundResource(
-                            ResourceUtil.getDrawableId(getContext(), "ls_btn_bg_gray"));
+                            ResourceHelper.getDrawableId(getContext(), "ls_btn_bg_gray"));
                     nextButton.setEnabled(false);
                 }
             }
@@ -176,17 +177,17 @@ public final class LoginByPhoneView extends BaseLayoutView {
             }
         });
         nextButton =
-                findViewById(ResourceUtil.getId(mContext, "ls_btn_next"));
+                findViewById(ResourceHelper.getId(mContext, "ls_btn_next"));
         helpButton =
-                findViewById(ResourceUtil.getId(mContext, "ls_iv_qa"));
+                findViewById(ResourceHelper.getId(mContext, "ls_iv_qa"));
         haveAccountView =
-                findViewById(ResourceUtil.getId(mContext, "ls_tv_have_acc"));
+                findViewById(ResourceHelper.getId(mContext, "ls_tv_have_acc"));
         fastGameView =
-                findViewById(ResourceUtil.getId(mContext, "ls_tv_fast_game"));
+                findViewById(ResourceHelper.getId(mContext, "ls_tv_fast_game"));
         protocolCheckBox =
-                findViewById(ResourceUtil.getId(mContext, "ls_cb_protocol"));
+                findViewById(ResourceHelper.getId(mContext, "ls_cb_protocol"));
         backButton =
-                findViewById(ResourceUtil.getId(mContext, "ls_iv_back"));
+                findViewById(ResourceHelper.getId(mContext, "ls_iv_back"));
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.sdk;
 
+import com.fenterex.ResourceHelper;
 import com.fenterex.lib.http.Callback;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.utils.ToastUtil;
@@ -53,7 +54,7 @@ public final class LoginPresenter {
             });
         } else {
             ToastUtil.toast(activity,
-                    ResourceUtil.getString(activity,
+                    ResourceHelper.getString(activity,
                             "ls_please_enter_correct_phone_number")
             );
         }

@@ -37,7 +37,7 @@ public final class LoginPresenter2 {
                             JSONObject object = new JSONObject(response);
                             int code = object.optInt("code", -1);
                             if (code != 0) {
-                                codeEditView.clearCode();
+                                codeEditView.clearInput();
                                 if (LoginPresenter2.this.shakeAnimation == null) {
                                     LoginPresenter2.this.shakeAnimation = new ShakeAnimationSet();
                                 }

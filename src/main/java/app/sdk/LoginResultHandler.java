@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
+import com.fenterex.AccountStore2;
+import com.fenterex.LoginFlags;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.ad.dmp.ActionLogImp;
 import com.fenterex.lib.core.GameCore;
@@ -27,11 +29,11 @@ public final class LoginResultHandler {
     public static void handleLoginResponse(Context context, String serverMessage, String account, String password,
             LoginRegisterActivity loginRegisterActivity, boolean isRegister) {
         try {
-            AppInfoUtil.bindPhoneRequired = false;
-            AppInfoUtil.phoneForce = false;
-            AppInfoUtil.idCardRequired = false;
-            AppInfoUtil.idCardForce = false;
-            AppInfoUtil.chooseRequired = false;
+            LoginFlags.bindPhoneRequired = false;
+            LoginFlags.phoneForce = false;
+            LoginFlags.idCardRequired = false;
+            LoginFlags.idCardForce = false;
+            LoginFlags.chooseRequired = false;
 
             JSONObject jsonObject = new JSONObject(serverMessage);
             int code = jsonObject.getInt("code");
@@ -80,10 +82,10 @@ public final class LoginResultHandler {
                         while (it.hasNext()) {
                             String item = it.next();
                             if (item.contains("sdk-bind-phone")) {
-                                AppInfoUtil.bindPhoneRequired = true;
+                                LoginFlags.bindPhoneRequired = true;
                                 it.remove();
                             } else if (item.contains("sdk-idcard")) {
-                                AppInfoUtil.idCardRequired = true;
+                                LoginFlags.idCardRequired = true;
                                 it.remove();
                             }
                         }
@@ -105,12 +107,12 @@ public final class LoginResultHandler {
                 }
             }
 
-            AppInfoUtil.phoneForce = jsonObject2.optInt("phone_force", 0) == 1;
-            AppInfoUtil.idCardForce = jsonObject2.optInt("idcard_force", 0) == 1;
-            AppInfoUtil.chooseRequired = jsonObject2.optInt("choose", 0) == 1;
+            LoginFlags.phoneForce = jsonObject2.optInt("phone_force", 0) == 1;
+            LoginFlags.idCardForce = jsonObject2.optInt("idcard_force", 0) == 1;
+            LoginFlags.chooseRequired = jsonObject2.optInt("choose", 0) == 1;
 
             if (bindDialogType == DialogManager.DialogType.LOGIN) {
-                if (AppInfoUtil.bindPhoneRequired || AppInfoUtil.idCardRequired || AppInfoUtil.chooseRequired) {
+                if (LoginFlags.bindPhoneRequired || LoginFlags.idCardRequired || LoginFlags.chooseRequired) {
                     context.startActivity(LSBindInfoActivity.newIntent(context));
                 } else {
                     CoreData.getInstance().getListener()
@@ -127,7 +129,7 @@ public final class LoginResultHandler {
 
     public static void saveLocalUser(Context context, String account, String accessToken, String nickname,
             String mobile) {
-        List<UserInfo> userInfoList = LocalRecordStore.loadRecords();
+        List<UserInfo> userInfoList = OrderCache.loadRecords();
         String currentAccount = "";
         String userId = "";
         String currentSessionId = "";
@@ -145,7 +147,7 @@ public final class LoginResultHandler {
                     currentMobile = userInfo.getMobile();
                     currentAvatarUrl = userInfo.getRefreshToken();
                     currentAge = userInfo.getEmail();
-                    LocalRecordStore.removeRecord(accessToken);
+                    OrderCache.removeRecord(accessToken);
                 }
             }
         }
@@ -163,23 +165,23 @@ public final class LoginResultHandler {
         userInfo2.setMobile(mobile.equals("") ? currentMobile : mobile);
         userInfo2.setRefreshToken(currentAvatarUrl);
         userInfo2.setEmail(currentAge);
-        userInfo2.setAvatarUrl(DeviceHelper.getDeviceId(context));
+        userInfo2.setAvatarUrl(TimeFormatter.getDeviceId(context));
         userInfo2.setExpireTime(System.currentTimeMillis());
 
-        LocalRecordStore.saveRecord(userInfo2);
+        OrderCache.saveRecord(userInfo2);
         CoreData.getInstance().setUser(userInfo2);
-        AppUtil.saveUsername(context, userInfo2.getUsername());
-        AppUtil.saveLoginTime(context, accessToken, System.currentTimeMillis());
+        AccountStore2.saveLastUid(context, userInfo2.getUsername());
+        AccountStore2.saveLoginTime(context, accessToken, System.currentTimeMillis());
     }
 
     private static void saveUserRecord(Context context, String accessToken, String uid, String pwd, String token,
             String nickname, String email, String idcard, String money) {
-        List<UserInfo> userInfoList = LocalRecordStore.loadRecords();
+        List<UserInfo> userInfoList = OrderCache.loadRecords();
         if (userInfoList != null) {
             for (int i = 0; i < userInfoList.size(); i++) {
                 if (userInfoList.get(i).getAccessToken() != null
                         && userInfoList.get(i).getAccessToken().equals(accessToken)) {
-                    LocalRecordStore.removeRecord(accessToken);
+                    OrderCache.removeRecord(accessToken);
                 }
             }
         }
@@ -192,12 +194,12 @@ public final class LoginResultHandler {
         userInfo.setMobile(email);
         userInfo.setRefreshToken(idcard);
         userInfo.setEmail(money);
-        userInfo.setAvatarUrl(DeviceHelper.getDeviceId(context));
+        userInfo.setAvatarUrl(TimeFormatter.getDeviceId(context));
         userInfo.setExpireTime(System.currentTimeMillis());
-        LocalRecordStore.saveRecord(userInfo);
+        OrderCache.saveRecord(userInfo);
         CoreData.getInstance().setUser(userInfo);
-        AppUtil.saveUsername(context, uid);
-        AppUtil.saveLoginTime(context, accessToken, System.currentTimeMillis());
+        AccountStore2.saveLastUid(context, uid);
+        AccountStore2.saveLoginTime(context, accessToken, System.currentTimeMillis());
     }
 
     /** 解析登录响应体，持久化用户信息（取字段 + 落盘）。 */
@@ -219,46 +221,46 @@ public final class LoginResultHandler {
             accessToken = "" + jsonObject.getInt("uid");
             if (!isRegister) {
                 // 登录时记录输入的账号，注册时记录服务端返回的 uid
-                AppUtil.saveAccount(context, account);
+                AccountStore2.setAccount(context, account);
                 uid = accessToken;
                 accessToken = account;
             } else {
-                AppUtil.saveAccount(context, accessToken);
+                AccountStore2.setAccount(context, accessToken);
                 uid = accessToken;
             }
         }
         if (!jsonObject.isNull("token")) {
             userId = jsonObject.getString("token");
-            AppUtil.saveToken(context, jsonObject.getString("token"));
+            AccountStore2.setToken(context, jsonObject.getString("token"));
         }
         if (!jsonObject.isNull("nick_name")) {
             nickname = jsonObject.getString("nick_name");
-            AppUtil.saveNickName(context, jsonObject.getString("nick_name"));
+            AccountStore2.saveNickName(context, jsonObject.getString("nick_name"));
         }
         if (!jsonObject.isNull("idcard")) {
             idcard = jsonObject.getString("idcard");
-            AppUtil.saveIdCard(context, jsonObject.getString("idcard"));
+            AccountStore2.saveIdCard(context, jsonObject.getString("idcard"));
         }
         if (!jsonObject.isNull("money")) {
             email = "" + jsonObject.getInt("money");
-            AppUtil.saveMoney(context, "" + jsonObject.getInt("money"));
+            AccountStore2.saveMoney(context, "" + jsonObject.getInt("money"));
         }
         if (!jsonObject.isNull("gm_switch")) {
-            AppUtil.setGmSwitch(context, !"1".equals(jsonObject.getString("gm_switch")));
+            AccountStore2.setGmSwitch(context, !"1".equals(jsonObject.getString("gm_switch")));
         }
         if (!jsonObject.isNull("more_switch")) {
-            AppUtil.setMoreSwitch(context, !"1".equals(jsonObject.getString("more_switch")));
+            AccountStore2.setMoreSwitch(context, !"1".equals(jsonObject.getString("more_switch")));
         }
         if (!jsonObject.isNull("gift_switch")) {
-            AppUtil.setGiftSwitch(context, !"1".equals(jsonObject.getString("gift_switch")));
+            AccountStore2.setGiftSwitch(context, !"1".equals(jsonObject.getString("gift_switch")));
         }
         if ("".equals(password)) {
-            AppInfoUtil.passwordFromServer = true;
+            LoginFlags.passwordFromServer = true;
             pwd = jsonObject.isNull("pwd") ? "" : jsonObject.getString("pwd");
         } else {
             pwd = password;
         }
-        AppUtil.savePassword(context, pwd);
+        AccountStore2.setPassword(context, pwd);
         CoreData.getInstance().setLogin(true);
         saveUserRecord(context, accessToken, uid, pwd, userId, nickname, "", idcard, email);
     }
@@ -284,11 +286,11 @@ public final class LoginResultHandler {
                 ActionLogImp.logRegister(activity, "phone");
 
                 // 重置绑定标记
-                AppInfoUtil.bindPhoneRequired = false;
-                AppInfoUtil.phoneForce = false;
-                AppInfoUtil.idCardRequired = false;
-                AppInfoUtil.idCardForce = false;
-                AppInfoUtil.chooseRequired = false;
+                LoginFlags.bindPhoneRequired = false;
+                LoginFlags.phoneForce = false;
+                LoginFlags.idCardRequired = false;
+                LoginFlags.idCardForce = false;
+                LoginFlags.chooseRequired = false;
 
                 // 解析 urlData 中的 window 字段，提取绑定标记并创建弹窗
                 JSONObject urlObj = new JSONObject(urlData);
@@ -308,10 +310,10 @@ public final class LoginResultHandler {
                             while (it.hasNext()) {
                                 String item = it.next();
                                 if (item.contains("sdk-bind-phone")) {
-                                    AppInfoUtil.bindPhoneRequired = true;
+                                    LoginFlags.bindPhoneRequired = true;
                                     it.remove();
                                 } else if (item.contains("sdk-idcard")) {
-                                    AppInfoUtil.idCardRequired = true;
+                                    LoginFlags.idCardRequired = true;
                                     it.remove();
                                 }
                             }
@@ -337,12 +339,12 @@ public final class LoginResultHandler {
                     }
                 }
 
-                AppInfoUtil.phoneForce = data.optInt("phone_force", 0) == 1;
-                AppInfoUtil.idCardForce = data.optInt("idcard_force", 0) == 1;
-                AppInfoUtil.chooseRequired = data.optInt("choose", 0) == 1;
+                LoginFlags.phoneForce = data.optInt("phone_force", 0) == 1;
+                LoginFlags.idCardForce = data.optInt("idcard_force", 0) == 1;
+                LoginFlags.chooseRequired = data.optInt("choose", 0) == 1;
 
                 // 决定跳转目标
-                if (AppInfoUtil.bindPhoneRequired || AppInfoUtil.idCardRequired || AppInfoUtil.chooseRequired) {
+                if (LoginFlags.bindPhoneRequired || LoginFlags.idCardRequired || LoginFlags.chooseRequired) {
                     activity.startActivity(LSBindInfoActivity.newIntent(activity));
                 } else if (CoreData.getInstance().getListener() != null) {
                     CoreData.getInstance().getListener().login(0, CoreData.getInstance().getUser().getUserId());

@@ -7,6 +7,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.fenterex.AccountStore2;
+import com.fenterex.ResourceHelper;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 
 import java.util.List;
@@ -38,20 +40,20 @@ public final class LoginView extends BaseLayoutView {
             LoginRegisterActivity activity = (LoginRegisterActivity) context;
         }
 
-        backButton = findViewById(ResourceUtil.getId(getContext(), "ls_iv_back"));
-        accountLayout = findViewById(ResourceUtil.getId(getContext(), "ls_account_layout"));
-        qaButton = findViewById(ResourceUtil.getId(getContext(), "ls_iv_qa"));
-        moreCheckBox = (CheckBox) findViewById(ResourceUtil.getId(getContext(), "ls_cb_account_more"));
-        accountText = (TextView) findViewById(ResourceUtil.getId(getContext(), "ls_tv_acc"));
-        lastLoginTimeText = (TextView) findViewById(ResourceUtil.getId(getContext(), "ls_tv_last_login_time"));
-        otherAccountText = (TextView) findViewById(ResourceUtil.getId(getContext(), "ls_tv_login_with_other_acc"));
-        restoreLastAccount = (Button) findViewById(ResourceUtil.getId(getContext(), "ls_btn_login"));
+        backButton = findViewById(ResourceHelper.getId(getContext(), "ls_iv_back"));
+        accountLayout = findViewById(ResourceHelper.getId(getContext(), "ls_account_layout"));
+        qaButton = findViewById(ResourceHelper.getId(getContext(), "ls_iv_qa"));
+        moreCheckBox = (CheckBox) findViewById(ResourceHelper.getId(getContext(), "ls_cb_account_more"));
+        accountText = (TextView) findViewById(ResourceHelper.getId(getContext(), "ls_tv_acc"));
+        lastLoginTimeText = (TextView) findViewById(ResourceHelper.getId(getContext(), "ls_tv_last_login_time"));
+        otherAccountText = (TextView) findViewById(ResourceHelper.getId(getContext(), "ls_tv_login_with_other_acc"));
+        restoreLastAccount = (Button) findViewById(ResourceHelper.getId(getContext(), "ls_btn_login"));
 
         initViews();
     }
 
     @Override
-    public final void bindClickListeners() {
+    public final void bindEvents() {
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View source) {
@@ -95,9 +97,9 @@ public final class LoginView extends BaseLayoutView {
     }
 
     private void initViews() {
-        String lastAccount = AppUtil.getLastAccount(context);
-        String lastPassword = AppUtil.getLastPassword(context);
-        accountList = LocalRecordStore.loadRecords();
+        String lastAccount = AccountStore2.getAccount(context);
+        String lastPassword = AccountStore2.getPassword(context);
+        accountList = OrderCache.loadRecords();
         if (accountList == null || accountList.size() < 2) {
             moreCheckBox.setVisibility(View.INVISIBLE);
         }
@@ -107,7 +109,7 @@ public final class LoginView extends BaseLayoutView {
             this.account = lastAccount;
             this.password = lastPassword;
             lastLoginTimeText.setText(
-                    TimeFormatter.format(context, AppUtil.getLoginTime(context, lastAccount)));
+                    TimeFormatter.format(context, AccountStore2.getLoginTime(context, lastAccount)));
         } else if (accountList != null && accountList.size() > 0) {
             UserInfo latestUser = accountList.get(accountList.size() - 1);
             account = latestUser.getAccessToken();

@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebSettings;
 
+import com.fenterex.LoginFlags;
+import com.fenterex.ResourceHelper;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.views.weidgets.ProgressWebView;
 
@@ -24,7 +26,7 @@ public final class NoticeDialog extends Dialog {
     private boolean allowExit = false;
 
     public NoticeDialog(Context context) {
-        super(context, ResourceUtil.getStyle(context, "LSNoTitleActivityDialog"));
+        super(context, ResourceHelper.getStyle(context, "LSNoTitleActivityDialog"));
     }
 
     @Override
@@ -37,8 +39,8 @@ public final class NoticeDialog extends Dialog {
 
     private void initWebView() {
         contentView = LayoutInflater.from(getContext())
-                .inflate(ResourceUtil.getLayout(getContext(), "ls_notice_tp_dialog"), null, false);
-        webView = (ProgressWebView) contentView.findViewById(ResourceUtil.getId(getContext(), "ls_notice_webview"));
+                .inflate(ResourceHelper.getLayout(getContext(), "ls_notice_tp_dialog"), null, false);
+        webView = (ProgressWebView) contentView.findViewById(ResourceHelper.getId(getContext(), "ls_notice_webview"));
 
         if (webView != null) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -57,7 +59,7 @@ public final class NoticeDialog extends Dialog {
                     if (lockedCancel && allowExit) {
                         allowExit = false;
                         NoticeOpener.openPage(CoreData.getInstance().getContext(), UrlConfig.tradeUrl);
-                        AppInfoUtil.noticeShown = true;
+                        LoginFlags.noticeShown = true;
                     }
                     dismiss();
                 }
@@ -70,7 +72,7 @@ public final class NoticeDialog extends Dialog {
             webView.setViewVisibilty(new ProgressWebView.ViewVisibilityListener() {
                 public void onPageFinished() {}
 
-                public void onCloseRequested() {
+                public void onClose() {
                     dismiss();
                 }
 
@@ -105,7 +107,7 @@ public final class NoticeDialog extends Dialog {
     public final void loadUrl(String url) {
         if (webView != null && !TextUtils.isEmpty(url)) {
             accountName = url;
-            webView.loadWithProgress(url, 50, false);
+            webView.loadUrl(url, 50, false);
         }
     }
 

@@ -5,8 +5,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
 
-final class NubiaOaidProvider {
+import com.fenterex.DeviceIdCallback;
+import com.fenterex.DeviceIdProvider;
+import com.fenterex.MissingServiceException;
+
+public final class NubiaOaidProvider implements DeviceIdProvider {
     private Context context;
 
     public NubiaOaidProvider(Context context) {
@@ -48,5 +54,20 @@ final class NubiaOaidProvider {
             return null;
         }
         return null;
+    }
+
+    @Override
+    public boolean isSupported() {
+        return context.getPackageManager().resolveContentProvider("cn.nubia.identity", 0) != null;
+    }
+
+    @Override
+    public void requestOaid(@NonNull DeviceIdCallback callback) {
+        String oaid = queryOaid();
+        if (TextUtils.isEmpty(oaid)) {
+            callback.onError(new MissingServiceException("OAID query failed"));
+        } else {
+            callback.onSuccess(oaid);
+        }
     }
 }

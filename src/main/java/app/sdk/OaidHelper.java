@@ -5,10 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.support.annotation.NonNull;
+
+import com.fenterex.DeviceIdCallback;
+import com.fenterex.DeviceIdProvider;
+import com.fenterex.ServiceConnector;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
-final class OaidHelper {
+public final class OaidHelper implements DeviceIdProvider {
   public final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<>(1);
   ServiceConnection connection = new ServiceConnection() {
     @Override
@@ -49,5 +54,22 @@ final class OaidHelper {
     } finally {
       context.unbindService(connection);
     }
+  }
+
+  @Override
+  public final boolean isSupported() {
+    return ServiceConnector.isInstalled(context, "com.huawei.hwid");
+  }
+
+  @Override
+  public final void requestOaid(@NonNull DeviceIdCallback callback) {
+    Intent intent = new Intent("com.uodis.opendevice.OPENIDS_SERVICE");
+    intent.setPackage("com.huawei.hwid");
+    ServiceConnector.connect(context, intent, callback, new ServiceConnector.BinderReader() {
+      @Override
+      public String read(IBinder binder) {
+        return new IOpenDeviceIdentifier.Proxy2(binder).getOaid();
+      }
+    });
   }
 }

@@ -7,6 +7,8 @@ import android.os.Parcel;
 
 /** IOpenID 服务接口（Binder 存根与代理）。 */
 public interface OpenIdService extends IInterface {
+    String getOpenId(String packageName, String signature, String channelId);
+
     abstract class Stub extends Binder implements OpenIdService {
         /** 将 IBinder 转成服务接口；本地无实现时返回代理。 */
         public static OpenIdService asInterface(IBinder iBinder) {

@@ -31,9 +31,9 @@ public final class OrderCache {
         }
     }
 
-    public static void saveRecord(OrderItem record) {
+    public static void saveRecord(UserInfo record) {
         try {
-            List<OrderItem> orderItemList = loadRecords();
+            List<UserInfo> orderItemList = loadRecords();
             File recordFile = getRecordFile();
             if (null == orderItemList) {
                 orderItemList = new ArrayList<>();
@@ -41,8 +41,8 @@ public final class OrderCache {
             } else {
                 boolean isFound = false;
                 for (int i = 0; i < orderItemList.size(); i++) {
-                    if (orderItemList.get(i).getKey().equals(record.getKey())) {
-                        orderItemList.get(i).setValue(record.getValue());
+                    if (orderItemList.get(i).getAccount().equals(record.getAccount())) {
+                        orderItemList.get(i).setPassword(record.getPassword());
                         isFound = true;
                     }
                 }
@@ -50,7 +50,7 @@ public final class OrderCache {
                     orderItemList.add(record);
                 }
             }
-            String json = UrlEncoder.toJson(orderItemList);
+            String json = JsonUtil.toJson(orderItemList);
             FileWriter fw = new FileWriter(recordFile.getAbsolutePath(), false);
             fw.write(ZipString.json2ZipString(json));// 写入得到的json字符串
             fw.close();
@@ -61,19 +61,19 @@ public final class OrderCache {
     }
 
     public static void removeRecord(String key) {
-        List<OrderItem> orderItemList = loadRecords();
+        List<UserInfo> orderItemList = loadRecords();
         File recordFile = getRecordFile();
         if (null == orderItemList) {
             return;
         }
-        List<OrderItem> list = new ArrayList<>();
-        for (OrderItem item : orderItemList) {
-            if (!item.getKey().equals(key)) {
+        List<UserInfo> list = new ArrayList<>();
+        for (UserInfo item : orderItemList) {
+            if (!item.getAccount().equals(key)) {
                 list.add(item);
             }
         }
         try {
-            String json = UrlEncoder.toJson(list);
+            String json = JsonUtil.toJson(list);
             FileWriter fw = new FileWriter(recordFile.getAbsolutePath(), false);
             fw.write(ZipString.json2ZipString(json));// 写入得到的json字符串
             fw.close();
@@ -91,7 +91,7 @@ public final class OrderCache {
     }
 
 
-    public static List<OrderItem> loadRecords() {
+    public static List<UserInfo> loadRecords() {
         File file = getRecordFile();
         StringBuffer buffer = new StringBuffer();
         BufferedReader reader = null;
@@ -113,9 +113,9 @@ public final class OrderCache {
             }
         }
         if (buffer.toString().equals("")) return null;
-        List<OrderItem> orderItemList = new ArrayList<>();
+        List<UserInfo> orderItemList = new ArrayList<>();
         try {
-            orderItemList = UrlEncoder.fromJson(ZipString.zipString2Json(buffer.toString()), OrderItem.class);
+            orderItemList = JsonUtil.fromJsonList(ZipString.zipString2Json(buffer.toString()), UserInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,11 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenterex.ResourceHelper;
+
 public final class ProgressDialog extends Dialog {
     private Context context;
 
     public ProgressDialog(Context context) {
-        this(context, ResourceUtil.getStyleId(context, "LSDialogStyle.Progress"));
+        this(context, ResourceHelper.getStyleId(context, "LSDialogStyle.Progress"));
         this.context = context;
     }
 
@@ -26,8 +28,8 @@ public final class ProgressDialog extends Dialog {
         getWindow().setAttributes(getWindow().getAttributes());
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
-        View root = inflater.inflate(ResourceUtil.getLayoutId(this.context, "ls_progress_dialog"), null);
-        TextView messageTextView = (TextView) root.findViewById(ResourceUtil.getId(this.context, "ls_tv_msg"));
+        View root = inflater.inflate(ResourceHelper.getLayoutId(this.context, "ls_progress_dialog"), null);
+        TextView messageTextView = (TextView) root.findViewById(ResourceHelper.getId(this.context, "ls_tv_msg"));
         // -1 is MATCH_PARENT, so the content fills the dialog window in both directions.
         setContentView(root, new ViewGroup.LayoutParams(-1, -1));
     }

@@ -2,6 +2,8 @@ package app.sdk;
 
 import android.content.Context;
 
+import com.fenterex.AccountStore2;
+import com.fenterex.LoginFlags;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.bean.LSLogActionData;
 import com.fenterex.lib.core.GameCore;
@@ -64,7 +66,7 @@ public final class ReportApi {
         params.put(AppKeys.CHANNEL, TimeFormatter.getMetaData(context, AppKeys.CHANNEL_META_KEY));
 
         // Refer is dot-separated, and its second segment picks the rewrite rule.
-        String refer = AppInfoUtil.getRefer(context);
+        String refer = LoginFlags.getRefer(context);
         String[] arr = refer.split("\\.");
         if ("15".equals(arr[1]) || "17".equals(arr[1])) {
             String ch = PrefsHelper.getString2(context, AppKeys.DMP_SWITCH, "");
@@ -131,7 +133,7 @@ public final class ReportApi {
             params.put(AppKeys.OPEN_ID, payData.getOpenId());
             params.put(AppKeys.UNIT, payData.getName());
             params.put(AppKeys.EXT, payData.getExt());
-            params.put(AppKeys.USER_NAME, AppUtil.getUserName(context));
+            params.put(AppKeys.USER_NAME, AccountStore2.getAccountId(context));
             params.put(AppKeys.SERVER_ID, payData.getDsid());
             params.put(AppKeys.SERVER_NAME, payData.getDsname());
             params.put(AppKeys.ROLE_ID, payData.getDrid());
@@ -219,8 +221,8 @@ public final class ReportApi {
             HashMap<String, String> params = new HashMap<>();
             params.put(AppKeys.REFER, GameCore.getRefer(context));
             params.put(AppKeys.IP, TimeFormatter.getIpAddress(GameCore.sdkCommonParams.mContext));
-            params.put(AppKeys.USER_NAME, AppUtil.getUserName(context));
-            params.put(AppKeys.USER_ID, AppUtil.getUserId(context));
+            params.put(AppKeys.USER_NAME, AccountStore2.getAccountId(context));
+            params.put(AppKeys.USER_ID, AccountStore2.getToken(context));
             params.put(AppKeys.SERVER_ID, data.getString(AppKeys.SERVER_ID));
             params.put(AppKeys.SERVER_NAME, data.getString(AppKeys.SERVER_NAME));
             params.put(AppKeys.ROLE_ID, data.getString(AppKeys.ROLE_ID));
@@ -291,7 +293,7 @@ public final class ReportApi {
     }
 
     /**
-     * The URL comes from AppUtil.getCheckUrl, not from UrlConfig.
+     * The URL comes from AccountStore2.getCheckUrl, not from UrlConfig.
      */
     public static void reportCheck(Context context, String action, String content, Callback callback) {
         HashMap<String, String> params = new HashMap<>();
@@ -300,7 +302,7 @@ public final class ReportApi {
         params.put(AppKeys.EMULATOR, DeviceInfoChecker.isEmulator(context) ? "1" : "0");
         params.put(AppKeys.CHANNEL, TimeFormatter.getMetaData(context, AppKeys.CHANNEL_META_KEY));
 
-        HttpRequester.getInstance().post(context, AppUtil.getCheckUrl(context), params, callback, true);
+        HttpRequester.getInstance().post(context, AccountStore2.getCheckUrl(context), params, callback, true);
     }
 
     /**

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.fenterex.IDeviceIdService;
+
 import java.util.concurrent.LinkedBlockingQueue;
 
 final class SamsungOaidProvider {
@@ -50,8 +52,7 @@ final class SamsungOaidProvider {
             // take() blocks until onServiceConnected runs. That callback arrives on the main
             // thread, so this method must be called from another thread.
             IBinder serviceBinder = binderQueue.take();
-            DeviceIdService.Proxy oaidHelper = new DeviceIdService.Proxy(serviceBinder);
-            return oaidHelper.getOaid();
+            return IDeviceIdService.Stub.asInterface(serviceBinder).getDeviceId();
         } catch (Exception e) {
             return null;
         } finally {

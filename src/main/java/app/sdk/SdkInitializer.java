@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Base64;
 
+import com.fenterex.AccountStore2;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.core.GameCore;
 import com.fenterex.lib.model.SDKCommonParams;
@@ -46,7 +47,7 @@ public class SdkInitializer {
             enablePortrait();
         }
         String refer = ChannelReader.getRefer(context, gameData.getRefer());
-        AppUtil.saveRefer(context, refer);
+        AccountStore2.saveRefer(context, refer);
         GameCore.sdkCommonParams = new SDKCommonParams.Builder()
                 .context(context)
                 .refer(refer)

@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.LinearLayout;
 
+import com.fenterex.DensityUtil;
+import com.fenterex.ResourceHelper;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -17,7 +20,7 @@ public final class SplashDialog extends Dialog {
   private boolean autoDismiss = false;
 
   public SplashDialog(Context context) {
-    super(context, ResourceUtil.getStyleId(context, "LSDialogStyle.Common"));
+    super(context, ResourceHelper.getStyleId(context, "LSDialogStyle.Common"));
     delaySeconds = 3;
   }
 
@@ -28,7 +31,7 @@ public final class SplashDialog extends Dialog {
   @Override
   protected final void onCreate(Bundle bundle) {
     super.onCreate(bundle);
-    int i = ScreenUtil.isPortrait(getContext()) ? ResourceUtil.getDrawableId(getContext(), "ls_splash_port") : ResourceUtil.getDrawableId(getContext(), "ls_splash_land");
+    int i = DensityUtil.isPortrait(getContext()) ? ResourceHelper.getDrawableId(getContext(), "ls_splash_port") : ResourceHelper.getDrawableId(getContext(), "ls_splash_land");
     if (getWindow() != null) {
       WindowUtil.setImmersiveMode(getWindow());
       getWindow().setBackgroundDrawableResource(i);

@@ -8,6 +8,9 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fenterex.ResourceHelper;
+import com.fenterex.SeparatorView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,8 +52,8 @@ public final class StepIndicator extends LinearLayout {
         super(context);
         stepCount = labels.length;
         this.labels = labels;
-        this.grayColor = ResUtil.getColor(context, "ls_bg_gray");
-        this.themeColor = ResUtil.getColor(
+        this.grayColor = ResourceHelper.getColor(context, "ls_bg_gray");
+        this.themeColor = ResourceHelper.getColor(
                 context, "ls_theme_color_1");
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -129,7 +132,7 @@ public final class StepIndicator extends LinearLayout {
                 }
 
                 boolean isLineComplete = index < this.currentStep;
-                LineView line = new LineView(getContext(), isLineComplete, this.themeColor,
+                SeparatorView line = new SeparatorView(getContext(), isLineComplete, this.themeColor,
                         grayColor, dpToPx(getContext(), this.lineWidth), dpToPx(getContext(), this.lineMargin));
                 this.dotRow.addView(line);
                 this.steps.add(new StepHolder(line, step, label));
@@ -149,13 +152,13 @@ public final class StepIndicator extends LinearLayout {
             throw new IndexOutOfBoundsException("prevStep() called but there is not steps left to go bak.");
         } else {
             final DotView dot = this.steps.get(this.currentStep).dot;
-            final LineView line = this.steps.get(this.currentStep - 1).line;
+            final SeparatorView line = this.steps.get(this.currentStep - 1).line;
             final TextView label = this.steps.get(this.currentStep).label;
             dot.scaleDown(new Runnable() {
                 @Override
                 public void run() {
                     label.setTextColor(StepIndicator.this.grayColor);
-                    line.shrink(new Runnable() {
+                    line.collapse(new Runnable() {
                         @Override
                         public void run() {
                             StepIndicator.this.currentStep--;
@@ -176,10 +179,10 @@ public final class StepIndicator extends LinearLayout {
         if (this.currentStep == this.stepCount - 1) {
             throw new IndexOutOfBoundsException("nextStep() called but there is not steps left to move forward.");
         } else {
-            final LineView line = this.steps.get(this.currentStep).line;
+            final SeparatorView line = this.steps.get(this.currentStep).line;
             final DotView dot = this.steps.get(this.currentStep + 1).dot;
             final TextView label = this.steps.get(this.currentStep + 1).label;
-            line.grow(new Runnable() {
+            line.expand(new Runnable() {
                 @Override
                 public void run() {
                     dot.scaleUp(new Runnable() {
@@ -212,11 +215,11 @@ public final class StepIndicator extends LinearLayout {
     }
 
     static final class StepHolder {
-        private final LineView line;
+        private final SeparatorView line;
         private final DotView dot;
         private final TextView label;
 
-        public StepHolder(LineView line, DotView dot, TextView label) {
+        public StepHolder(SeparatorView line, DotView dot, TextView label) {
             this.line = line;
             this.dot = dot;
             this.label = label;

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.fenterex.ResourceHelper;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.utils.ToastUtil;
 
@@ -44,25 +45,25 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
     private final String installNowText;
     private Context context;
     public UpdateDialog(Context context, boolean forceUpdate, String message, String url, boolean isNewVersion, File apkFile) {
-        super(context, ResourceUtil.getStyleId(context, "LSDialog"));
+        super(context, ResourceHelper.getStyleId(context, "LSDialog"));
         this.context = context;
         this.forceUpdate = forceUpdate;
         this.message = message;
         this.downloadUrl = url;
         this.autoInstall = isNewVersion;
         this.apkFile = apkFile;
-        installNowText = ResourceUtil.getString(context, "ls_install_now");
-        startDownloadText = ResourceUtil.getString(context, "ls_start_download");
-        stopDownloadText = ResourceUtil.getString(context, "ls_stop_download");
-        restartDownloadText = ResourceUtil.getString(context, "ls_restart_download");
-        downloadFinishedText = ResourceUtil.getString(context, "ls_download_finished");
-        downloadFailedText = ResourceUtil.getString(context, "ls_download_failed");
-        verifyingText = ResourceUtil.getString(context, "ls_verifying_installation_file");
-        progressText = ResourceUtil.getString(context, "ls_download_progress_");
-        newVersionText = ResourceUtil.getString(context, "ls_download_new_version_");
-        clickInstallText = ResourceUtil.getString(context, "ls_please_click_to_install");
-        ResourceUtil.getString(context, "ls_no_permission_write_external_storage_tips");
-        forceUpdateTips = ResourceUtil.getString(context, "ls_force_update_tips");
+        installNowText = ResourceHelper.getString(context, "ls_install_now");
+        startDownloadText = ResourceHelper.getString(context, "ls_start_download");
+        stopDownloadText = ResourceHelper.getString(context, "ls_stop_download");
+        restartDownloadText = ResourceHelper.getString(context, "ls_restart_download");
+        downloadFinishedText = ResourceHelper.getString(context, "ls_download_finished");
+        downloadFailedText = ResourceHelper.getString(context, "ls_download_failed");
+        verifyingText = ResourceHelper.getString(context, "ls_verifying_installation_file");
+        progressText = ResourceHelper.getString(context, "ls_download_progress_");
+        newVersionText = ResourceHelper.getString(context, "ls_download_new_version_");
+        clickInstallText = ResourceHelper.getString(context, "ls_please_click_to_install");
+        ResourceHelper.getString(context, "ls_no_permission_write_external_storage_tips");
+        forceUpdateTips = ResourceHelper.getString(context, "ls_force_update_tips");
     }
     /**
      * Byte count with one decimal and a binary unit, e.g. 1536 gives "1.5KB" and 5242880 gives
@@ -143,7 +144,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
         Button button = actionButton;
         if (button != null) {
             button.setText(label);
-            actionButton.setBackgroundResource(ResourceUtil.getDrawableId(context, valid ? "ls_btn_bg" : "ls_btn_bg_gray"));
+            actionButton.setBackgroundResource(ResourceHelper.getDrawableId(context, valid ? "ls_btn_bg" : "ls_btn_bg_gray"));
         }
     }
     /**
@@ -155,10 +156,10 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
         closeButton.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
     }
     private View findView(String viewName) {
-        return this.rootView.findViewById(ResourceUtil.getId(getContext(), viewName));
+        return this.rootView.findViewById(ResourceHelper.getId(getContext(), viewName));
     }
     private void initViews() {
-        rootView = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutId(getContext(), "ls_view_dialog_update"), null, false);
+        rootView = LayoutInflater.from(getContext()).inflate(ResourceHelper.getLayoutId(getContext(), "ls_view_dialog_update"), null, false);
         closeButton = findView("ls_img_dialog_close");
         updateContent = findView("ls_update_content");
         actionButton = (Button) findView("ls_btn_dialog_update");

@@ -49,7 +49,7 @@ public final class UpdateHelper {
           substring = substring + ".apk";
         }
       } else {
-        substring = AppInfoUtil.getAppName(context) + ".apk";
+        substring = TimeFormatter.getAppName(context) + ".apk";
       }
       PrintStream printStream = System.out;
       printStream.println("下载的文件名：" + String.valueOf(substring));

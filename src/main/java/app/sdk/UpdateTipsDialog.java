@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.fenterex.DensityUtil;
+import com.fenterex.ResourceHelper;
+
 import java.util.HashMap;
 
 /**
@@ -26,7 +29,7 @@ public final class UpdateTipsDialog extends Dialog implements View.OnClickListen
     private HashMap<String, Object> extras = new HashMap<>();
 
     public UpdateTipsDialog(Context context) {
-        super(context, ResourceUtil.getStyleId(context,"LSDialog"));
+        super(context, ResourceHelper.getStyleId(context,"LSDialog"));
         this.context = context;
     }
 
@@ -51,8 +54,8 @@ public final class UpdateTipsDialog extends Dialog implements View.OnClickListen
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
 
-        extras = ScreenUtil.getDialogSize(context, "NoticeDialog");
-        // Unboxed directly, so getDialogSize must provide Integer "width" and "height" or this
+        extras = DensityUtil.getSizeConfig(context, "NoticeDialog");
+        // Unboxed directly, so getSizeConfig must provide Integer "width" and "height" or this
         // throws.
         width = (Integer) extras.get("width");
         height = (Integer) extras.get("height");
@@ -66,11 +69,11 @@ public final class UpdateTipsDialog extends Dialog implements View.OnClickListen
     }
 
     private View findViewInLayout(String s) {
-        return contentView.findViewById(ResourceUtil.getId(getContext(), s));
+        return contentView.findViewById(ResourceHelper.getId(getContext(), s));
     }
 
     private void initView() {
-        contentView = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutId(getContext(),"ls_view_dialog_update_tips"), null, false);
+        contentView = LayoutInflater.from(getContext()).inflate(ResourceHelper.getLayoutId(getContext(),"ls_view_dialog_update_tips"), null, false);
 
         backButton = findViewInLayout("ls_tips_back");
         continueButton = findViewInLayout("ls_tips_continue");

@@ -95,4 +95,57 @@ public class UserInfo {
         return username;
     }
 
+    // The record as the login code reads it: account, password, token, uid, nick, phone,
+    // app name and last login time
+    public String getAccount() {
+        return accessToken;
+    }
+
+    public void setAccount(String account) {
+        this.accessToken = account;
+    }
+
+    public String getPassword() {
+        return nickname;
+    }
+
+    public void setPassword(String password) {
+        this.nickname = password;
+    }
+
+    public String getToken() {
+        return userId;
+    }
+
+    public String getUid() {
+        return username;
+    }
+
+    public void setUid(String uid) {
+        this.username = uid;
+    }
+
+    public String getNick() {
+        return sessionId;
+    }
+
+    public String getPhone() {
+        return mobile;
+    }
+
+    public void setPhone(String phone) {
+        this.mobile = phone;
+    }
+
+    public String getAppname() {
+        return avatarUrl;
+    }
+
+    public void setAppname(String appname) {
+        this.avatarUrl = appname;
+    }
+
+    public long getLoginTime() {
+        return expireTime;
+    }
 }

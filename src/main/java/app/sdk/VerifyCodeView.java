@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
+import com.fenterex.ResourceHelper;
 import com.fenterex.lib.http.Callback;
 import com.fenterex.lib.utils.ToastUtil;
 import com.fenterex.lib.views.weidgets.CodeEditView;
@@ -61,7 +62,7 @@ public final class VerifyCodeView extends BaseLayoutView {
                             try {
                                 JSONObject json = new JSONObject(result);
                                 if (json.optInt("code", -1) == 0) {
-                                    retryText.setTextColor(ResourceUtil.getColor(getContext(), "ls_text_gray_dark"));
+                                    retryText.setTextColor(ResourceHelper.getColor(getContext(), "ls_text_gray_dark"));
                                     retryText.setEnabled(false);
                                     timer.start();
                                 } else {
@@ -82,13 +83,13 @@ public final class VerifyCodeView extends BaseLayoutView {
     }
 
     @Override
-    public final void bindViews(Context context) {
-        qaButton = findViewById(ResourceUtil.getId(context, "ls_iv_qa"));
-        backButton = findViewById(ResourceUtil.getId(context, "ls_iv_back"));
-        phoneText = (TextView) findViewById(ResourceUtil.getId(context, "ls_tv_send_phone"));
-        errorText = (TextView) findViewById(ResourceUtil.getId(context, "ls_tv_error_tips"));
-        retryText = (TextView) findViewById(ResourceUtil.getId(context, "ls_tv_input_phone_code_retry"));
-        codeEdit = (CodeEditView) findViewById(ResourceUtil.getId(context, "ls_CodeEditView"));
+    public final void initViews(Context context) {
+        qaButton = findViewById(ResourceHelper.getId(context, "ls_iv_qa"));
+        backButton = findViewById(ResourceHelper.getId(context, "ls_iv_back"));
+        phoneText = (TextView) findViewById(ResourceHelper.getId(context, "ls_tv_send_phone"));
+        errorText = (TextView) findViewById(ResourceHelper.getId(context, "ls_tv_error_tips"));
+        retryText = (TextView) findViewById(ResourceHelper.getId(context, "ls_tv_input_phone_code_retry"));
+        codeEdit = (CodeEditView) findViewById(ResourceHelper.getId(context, "ls_CodeEditView"));
 
         // Submits only at exactly 4 characters. Shorter input does nothing.
         codeEdit.setOnInputEndCallBack(new CodeEditView.OnInputEndCallBack() {
@@ -111,8 +112,8 @@ public final class VerifyCodeView extends BaseLayoutView {
                         @Override
                         public final void onFinish() {
                             retryText.setEnabled(true);
-                            retryText.setText(ResourceUtil.getString(context, "ls_retry_send"));
-                            retryText.setTextColor(ResourceUtil.getColor(context, "ls_blue"));
+                            retryText.setText(ResourceHelper.getString(context, "ls_retry_send"));
+                            retryText.setTextColor(ResourceHelper.getColor(context, "ls_blue"));
                         }
 
                         @Override
@@ -123,7 +124,7 @@ public final class VerifyCodeView extends BaseLayoutView {
                         }
                     };
                 }
-                retryText.setTextColor(ResourceUtil.getColor(context, "ls_text_gray_dark"));
+                retryText.setTextColor(ResourceHelper.getColor(context, "ls_text_gray_dark"));
                 retryText.setEnabled(false);
                 timer.start();
 
@@ -168,8 +169,8 @@ public final class VerifyCodeView extends BaseLayoutView {
     public final void setPhone(String phon) {
         phone = phon;
         if (phoneText != null) {
-            // phoneText is null until bindViews runs. The phone is stored either way.
-            phoneText.setText(getResources().getString(ResourceUtil.getStringId(getContext(), "ls_code_send_to_"), phon));
+            // phoneText is null until initViews runs. The phone is stored either way.
+            phoneText.setText(getResources().getString(ResourceHelper.getStringId(getContext(), "ls_code_send_to_"), phon));
         }
     }
 

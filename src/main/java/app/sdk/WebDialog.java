@@ -14,6 +14,7 @@ import android.view.Window;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.fenterex.ResourceHelper;
 import com.fenterex.lib.views.weidgets.ProgressWebView;
 
 /**
@@ -30,7 +31,7 @@ public final class WebDialog extends Dialog {
    }
 
    private WebDialog(Context context) {
-      super(context, ResourceUtil.getStyleId(context,"LSNoTitleActivityDialog"));
+      super(context, ResourceHelper.getStyleId(context,"LSNoTitleActivityDialog"));
    }
 
    @SuppressLint({"AddJavascriptInterface"})
@@ -64,7 +65,7 @@ public final class WebDialog extends Dialog {
                }
             }
          }, "mengyou");
-         this.webView.loadPage(str, 50, false);
+         this.webView.loadUrl(str, 50, false);
       }
    }
 
@@ -121,7 +122,7 @@ public final class WebDialog extends Dialog {
    }
 
    private <T extends View> T findViewInLayout(String s) {
-      return contentView.findViewById(ResourceUtil.getId(getContext(), s));
+      return contentView.findViewById(ResourceHelper.getId(getContext(), s));
    }
 
    /**
@@ -166,7 +167,7 @@ public final class WebDialog extends Dialog {
    }
 
    private void initView() {
-      this.contentView = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutId(getContext(),"ls_notice_tp_dialog"), null, false);
+      this.contentView = LayoutInflater.from(getContext()).inflate(ResourceHelper.getLayoutId(getContext(),"ls_notice_tp_dialog"), null, false);
       setCanceledOnTouchOutside(false);
       // Without a URL the web view stays null and no bridge is added.
       if (!TextUtils.isEmpty(this.url)) {
@@ -174,11 +175,11 @@ public final class WebDialog extends Dialog {
          this.webView.getSettings().setCacheMode(-1);
          this.webView.setViewVisibilty(new ProgressWebView.ViewVisibilityListener() {
             @Override
-            public final void onLoadStart() {
+            public final void onPageStart() {
             }
 
             @Override
-            public final void onLoadFinish() {
+            public final void onPageFinish() {
             }
 
             @Override

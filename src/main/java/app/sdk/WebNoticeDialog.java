@@ -16,6 +16,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.DownloadListener;
 
+import com.fenterex.LoginFlags;
+import com.fenterex.ResourceHelper;
 import com.fenterex.lib.views.weidgets.ProgressWebView;
 
 public class WebNoticeDialog extends Dialog {
@@ -24,7 +26,7 @@ public class WebNoticeDialog extends Dialog {
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
-            SdkState.active = false;
+            LoginFlags.tradeFlag = false;
             dismiss();
         }
     };
@@ -33,7 +35,7 @@ public class WebNoticeDialog extends Dialog {
     View contentView;
 
     public WebNoticeDialog(Context context) {
-        super(context, ResUtil.getStyle(context, "LSDialog"));
+        super(context, ResourceHelper.getStyle(context, "LSDialog"));
         this.context = context;
 
     }
@@ -70,9 +72,9 @@ public class WebNoticeDialog extends Dialog {
         dialogWindow.setAttributes(lp);
         super.onCreate(savedInstanceState);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        contentView = inflater.inflate(ResUtil.getLayout(context, "ls_notice_tp_dialog"), null);
+        contentView = inflater.inflate(ResourceHelper.getLayout(context, "ls_notice_tp_dialog"), null);
         if (!TextUtils.isEmpty(url)) {
-            webView = (ProgressWebView) contentView.findViewById(ResUtil.getId(context, "ls_notice_webview"));
+            webView = (ProgressWebView) contentView.findViewById(ResourceHelper.getId(context, "ls_notice_webview"));
             DownloadListener downloadListener = new DownloadListener() {
                 @Override
                 public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
@@ -87,12 +89,12 @@ public class WebNoticeDialog extends Dialog {
 
             webView.setViewVisibilty(new ProgressWebView.ViewVisibilityListener() {
                 @Override
-                public void onMessage(String str) {
+                public void onReceivedTitle(String str) {
 
                 }
 
                 @Override
-                public void onShow() {
+                public void onPageStart() {
 
                 }
 
@@ -102,17 +104,17 @@ public class WebNoticeDialog extends Dialog {
                 }
 
                 @Override
-                public void onHide() {
+                public void onLoadError() {
 
                 }
 
                 @Override
-                public void onFinish() {
+                public void onPageFinish() {
 
                 }
             });
             this.loadUrl(url);
-            SdkState.active = true;
+            LoginFlags.tradeFlag = true;
         }
         setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -133,7 +135,7 @@ public class WebNoticeDialog extends Dialog {
     final class RefreshLoop implements Runnable {
         @Override
         public void run() {
-            SdkState.active = true;
+            LoginFlags.tradeFlag = true;
             while (!Thread.currentThread().isInterrupted()) {
                 try {
                     Thread.sleep(100);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fenterex.ResourceHelper;
 import com.fenterex.lib.views.weidgets.ProgressWebView;
 
 public final class WebViewLayout extends LinearLayout implements View.OnClickListener {
@@ -24,15 +25,15 @@ public final class WebViewLayout extends LinearLayout implements View.OnClickLis
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(
-                ResourceUtil.getLayoutId(getContext(), "ls_webview_common"), this);
-        webView = findViewById(ResourceUtil.getId(getContext(), "ls_webview_common"));
-        back = findViewById(ResourceUtil.getId(getContext(), "ls_img_webview_back"));
-        close = findViewById(ResourceUtil.getId(getContext(), "ls_img_webview_close"));
-        tv_title = findViewById(ResourceUtil.getId(getContext(), "ls_text_webview_title"));
+                ResourceHelper.getLayoutId(getContext(), "ls_webview_common"), this);
+        webView = findViewById(ResourceHelper.getId(getContext(), "ls_webview_common"));
+        back = findViewById(ResourceHelper.getId(getContext(), "ls_img_webview_back"));
+        close = findViewById(ResourceHelper.getId(getContext(), "ls_img_webview_close"));
+        tv_title = findViewById(ResourceHelper.getId(getContext(), "ls_text_webview_title"));
 
         back.setOnClickListener(this);
         close.setOnClickListener(this);
-        webView.setViewVisibilty(new ProgressWebView.ViewVisibilityCallback() {
+        webView.setViewVisibilty(new ProgressWebView.ViewVisibilityListener() {
 
             @Override
             public void onReceivedTitle(String title) {

@@ -9,6 +9,10 @@ import android.widget.BaseAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import app.sdk.OrderCache;
+import app.sdk.TimeFormatter;
+import app.sdk.UserInfo;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -19,13 +23,13 @@ public final class AccountListAdapter extends BaseAdapter {
     private Context context;
     private PopupWindow popupWindow;
     private LayoutInflater inflater;
-    private List<AccountRecord> accounts;
+    private List<UserInfo> accounts;
     private String layoutName;
     private AccountCallback callback;
     private DeleteAccountDialog deleteDialog;
 
     public AccountListAdapter(Context context, PopupWindow popupWindow,
-            LayoutInflater inflater, List<AccountRecord> accounts,
+            LayoutInflater inflater, List<UserInfo> accounts,
             String layoutName, AccountCallback callback) {
         this.context = context;
         this.popupWindow = popupWindow;
@@ -91,7 +95,7 @@ public final class AccountListAdapter extends BaseAdapter {
         holder.accountText.setText(this.accounts.get(position).getAccount());
         // Some layouts have no last-login view.
         if (holder.lastLoginText != null) {
-            holder.lastLoginText.setText(AccountStore.formatLoginTime(context, this.accounts.get(position).getLoginTime()));
+            holder.lastLoginText.setText(TimeFormatter.format(context, this.accounts.get(position).getLoginTime()));
         }
 
         holder.accountText.setOnClickListener(new View.OnClickListener() {
@@ -122,16 +126,16 @@ public final class AccountListAdapter extends BaseAdapter {
                             // Clear the stored current account before removing the row, while
                             // position still points at it.
                             if (accounts.get(position).getAccount().equals(
-                                    CurrentAccountPrefs.getAccount(context))) {
+                                    AccountStore2.getAccount(context))) {
                                 deletedCurrent = true;
-                                CurrentAccountPrefs.setAccount(context, "");
-                                CurrentAccountPrefs.setPassword(context, "");
-                                CurrentAccountPrefs.setToken(context, "");
-                                CurrentAccountPrefs.setAppName(context, "");
+                                AccountStore2.setAccount(context, "");
+                                AccountStore2.setPassword(context, "");
+                                AccountStore2.setToken(context, "");
+                                AccountStore2.setAppName(context, "");
                             }
                             // Remove from history before the list. After accounts.remove, position
                             // points at a different entry.
-                            AccountHistory.removeRecord(accounts.get(position).getAccount());
+                            OrderCache.removeRecord(accounts.get(position).getAccount());
                             accounts.remove(position);
                             notifyDataSetChanged();
                             // If the current account was deleted, switch to the top row, index 0.

@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import app.sdk.PrefsHelper;
+import app.sdk.TimeFormatter;
+
 import com.baidu.mobads.action.BaiduAction;
 import com.fenterex.lib.ad.dmp.ActionLogImp;
 import com.fenterex.lib.app.LSApplication;
@@ -66,7 +69,7 @@ public class BaiduDmpTracker {
             if(bucket == 0L) {
                try {
                   CRC32 crc = new CRC32();
-                  byte[] deviceIdBytes = DeviceInfo.getDeviceId(LSApplication.getInstance()).getBytes();
+                  byte[] deviceIdBytes = TimeFormatter.getDeviceId(LSApplication.getInstance()).getBytes();
                   crc.update(deviceIdBytes);
                   // CRC32 mod 100 gives a fixed bucket from 0 to 99 per device id. With
                   // removePercent 20, buckets 0 to 19 are removed and 20 to 99 are tracked. If the
@@ -97,7 +100,7 @@ public class BaiduDmpTracker {
                // Persisted so later launches reuse the decision even if the percent changes,
                // unless it drops to 0 or below.
                this.cachedBucket = decision;
-               PrefsUtil.putInt(LSApplication.getInstance(), LOG_REG_START_KEY, this.cachedBucket);
+               PrefsHelper.putInt(LSApplication.getInstance(), LOG_REG_START_KEY, this.cachedBucket);
             } else {
                byte decision;
                if(bucket == 1L) {
@@ -126,7 +129,7 @@ public class BaiduDmpTracker {
    }
 
    private static int readBucket(Context context) {
-      return PrefsUtil.getInt(context, LOG_REG_START_KEY);
+      return PrefsHelper.getInt2(context, LOG_REG_START_KEY);
    }
 
    public final void enablePrintLog() {

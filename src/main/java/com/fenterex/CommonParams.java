@@ -3,6 +3,9 @@ package com.fenterex;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.sdk.JsonUtil;
+import app.sdk.TimeFormatter;
+
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.core.GameCore;
 
@@ -18,7 +21,7 @@ public final class CommonParams {
     * overwrite caller values.
     */
    private static HashMap<String, String> addCommonParams(Context context, HashMap<String, String> params) {
-      String deviceId = DeviceInfo.getDeviceId(context);
+      String deviceId = TimeFormatter.getDeviceId(context);
       String time = GameCore.sdkCommonParams.time;
       String sdkVersion = GameCore.getSDKVersion();
       if(!params.containsKey(StringConstants.KEY_UDID)) {
@@ -72,7 +75,7 @@ public final class CommonParams {
     * still returned.
     */
    public static JSONObject putCommonJson(JSONObject json) {
-      String deviceId = DeviceInfo.getDeviceId(CoreData.getInstance().getContext());
+      String deviceId = TimeFormatter.getDeviceId(CoreData.getInstance().getContext());
       String time = GameCore.sdkCommonParams.time;
       String sdkVersion = GameCore.getSDKVersion();
       String accountId = AccountStore2.getAccountId(CoreData.getInstance().getContext());

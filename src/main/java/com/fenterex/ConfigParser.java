@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import app.sdk.SharedStore;
+
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.core.GameCore;
 
@@ -46,7 +48,7 @@ public final class ConfigParser {
         parseNotice(context, urlObject.optJSONArray("notice"));
         parseH5(urlObject.optJSONObject("h5"));
 
-        if (ConfigState.hideGift != 0) {
+        if (SharedStore.sharedCountA != 0) {
             if (!urlObject.isNull("ball")) {
                 JSONArray array = urlObject.optJSONArray("ball");
                 if (array != null && array.length() > 0) {
@@ -54,7 +56,7 @@ public final class ConfigParser {
                     if (!TextUtils.isEmpty(url)) {
                         final FloatBall ball = FloatBall.create(CoreData.getInstance().getContext(), url);
 
-                        FloatWindowManager.getInstance().show(CoreData.getInstance().getActivity(), ConfigState.hideBall == 1, new FloatViewListener() {
+                        FloatWindowManager.getInstance().show(CoreData.getInstance().getActivity(), SharedStore.sharedCountC == 1, new FloatViewListener() {
                             @Override
                             public void onReady(FloatWelfareView view) {
                                 if (ball != null) {
@@ -93,9 +95,9 @@ public final class ConfigParser {
         if (redObject == null) {
             return;
         }
-        ConfigState.redGift = redObject.optInt("gift");
-        ConfigState.redMore = redObject.optInt("more");
-        ConfigState.redMine = redObject.optInt("mine");
+        SharedStore.redGift = redObject.optInt("gift");
+        SharedStore.redMore = redObject.optInt("more");
+        SharedStore.redMine = redObject.optInt("mine");
     }
 
     public static void handleResponse(Context context, String response) throws JSONException {
@@ -177,17 +179,17 @@ public final class ConfigParser {
 
         try {
             LoginFlags.hasUpdate = true;
-            ConfigState.updateMsg = object.optString("msg");
+            SharedStore.updateMsg = object.optString("msg");
 
             if (!object.isNull("file_md5")) {
-                ConfigState.updateMd5 = object.getString("file_md5");
-                AccountStore2.saveFileMd5(context, ConfigState.updateMd5);
+                SharedStore.sharedText = object.getString("file_md5");
+                AccountStore2.saveFileMd5(context, SharedStore.sharedText);
             }
 
-            ConfigState.updateUrl = object.optString("url");
+            SharedStore.updateUrl = object.optString("url");
 
             if (!object.isNull("type")) {
-                ConfigState.updateType = object.getString("type");
+                SharedStore.updateType = object.getString("type");
 
                 ApkUtil.startUpdate(context, object);
             }
@@ -202,15 +204,15 @@ public final class ConfigParser {
         if (object == null) {
             return;
         }
-        ConfigState.hideGift = object.optInt("gift");
-        ConfigState.hideRecharge = object.optInt("recharge");
+        SharedStore.sharedCountA = object.optInt("gift");
+        SharedStore.hideRecharge = object.optInt("recharge");
         if (!object.isNull("login")) {
             int i = Integer.parseInt(GameCore.getRefer(CoreData.getInstance().getContext()).split("\\.")[1]);
             if (i != 1) {
-                ConfigState.hideLogin = object.optInt("login");
+                SharedStore.sharedCountB = object.optInt("login");
             }
         }
-        ConfigState.hideBall = object.optInt("ball");
+        SharedStore.sharedCountC = object.optInt("ball");
 
     }
 

@@ -31,7 +31,7 @@ public final class DeleteAccountDialog extends Dialog {
         setContentView(view);
         if (getWindow() != null) {
             // Fixed 350 x 160 dp, converted to pixels for the device density.
-            getWindow().setLayout(DisplayUtils.dp2px(getContext(), 350.0f), DisplayUtils.dp2px(getContext(), 160.0f));
+            getWindow().setLayout(DensityUtil.dp2px(getContext(), 350.0f), DensityUtil.dp2px(getContext(), 160.0f));
         }
     }
 

@@ -31,7 +31,7 @@ final class DeviceIdFetcher implements DeviceIdProvider {
     }
 
     @Override
-    public void fetch(@NonNull DeviceIdCallback callback) {
+    public void requestOaid(@NonNull DeviceIdCallback callback) {
 
         String pName = "com.samsung.android.deviceidservice";
         String iName = pName + ".DeviceIdService";

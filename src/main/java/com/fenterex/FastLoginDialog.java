@@ -14,6 +14,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import app.sdk.OrderCache;
+import app.sdk.UserInfo;
+import app.sdk.WindowUtil;
+
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.http.Callback;
 import com.fenterex.lib.utils.ToastUtil;
@@ -79,7 +83,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
 
                         // If any of these flags is set, the bind-info screen opens; otherwise the
                         // listener is told about the login with the user's token.
-                        if (LoginFlags.autoLogin || LoginFlags.needBind || LoginFlags.pendingVerify) {
+                        if (LoginFlags.bindPhoneRequired || LoginFlags.idCardRequired || LoginFlags.chooseRequired) {
                             getContext().startActivity(
                                     LSBindInfoActivity.newIntent(getContext()));
                         } else {
@@ -149,10 +153,10 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
     @Override public void show() {
         // Recorded here so the minimum display time is measured from when the dialog appears.
         showTime = System.currentTimeMillis();
-        WindowHelper.beforeShow(getWindow());
+        WindowUtil.setFullScreen(getWindow());
         super.show();
-        WindowHelper.afterShow(getWindow());
-        WindowHelper.applyLayout(getWindow());
+        WindowUtil.setImmersiveMode(getWindow());
+        WindowUtil.clearFullScreen(getWindow());
         // Auto-login starts 1500 ms after the dialog is shown, which leaves time to switch
         // account.
         handler.sendEmptyMessageDelayed(MSG_AUTO_LOGIN, 1500L);
@@ -258,9 +262,9 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
             String phone = "";
             String appname = "";
             String uid = "";
-            AccountStore2.savePassword(context, "");
+            AccountStore2.setPassword(context, "");
             CoreData.getInstance().setLogin(false);
-            List<AccountRecord> history = AccountHistory.getAll();
+            List<UserInfo> history = OrderCache.loadRecords();
             if (history != null) {
                 // Data from matching history entries is kept; if several match, the last one wins,
                 // and uid stays empty when none match.
@@ -269,19 +273,19 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
                         phone = history.get(i).getPhone();
                         appname = history.get(i).getAppname();
                         uid = history.get(i).getUid();
-                        AccountHistory.remove(username);
+                        OrderCache.removeRecord(username);
                     }
                 }
             }
             // The account goes back into history with an empty password, so it stays listed but
             // cannot log in automatically.
-            AccountRecord user = new AccountRecord();
+            UserInfo user = new UserInfo();
             user.setAccount(username);
             user.setPhone(phone);
             user.setAppname(appname);
             user.setUid(uid);
             user.setPassword("");
-            AccountHistory.add(user);
+            OrderCache.saveRecord(user);
             AccountStore2.saveLastUid(context, uid);
         }
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import app.sdk.PrefsHelper;
+
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.core.GameCore;
 import com.fenterex.lib.model.init.GameData;
@@ -80,11 +82,11 @@ public final class FirstRunTracker {
       SharedPreferences.Editor editor = preferences.edit();
       editor.putInt(StringKeys.LAUNCH_COUNT_KEY, launchCount);
       editor.apply();
-      if(LoginFlags.config == null) {
+      if(LoginFlags.configObject == null) {
          ;
       } else {
          try {
-            JSONArray pattern = LoginFlags.config.getJSONObject("w").getJSONArray("25");
+            JSONArray pattern = LoginFlags.configObject.getJSONObject("w").getJSONArray("25");
             int length = pattern.length();
             if(length > 0) {
                // Pattern slots repeat by launch number. For [1,0,1], launch 1 uses index 0 and is
@@ -176,12 +178,12 @@ public final class FirstRunTracker {
    }
 
    private static long getFirstStartDate(Context context) {
-      return PrefsUtil.getLong(context, "dmp_fir_start_app_date");
+      return PrefsHelper.getLong2(context, "dmp_fir_start_app_date");
    }
 
    private static boolean isFirstFlagSet(Context context, String suffix) {
       StringBuilder key = (new StringBuilder()).append("dmp_is_first").append(suffix);
-      return PrefsUtil.getBoolean(context, key.toString(), false);
+      return PrefsHelper.getBoolean2(context, key.toString(), false);
    }
 
    /**
@@ -210,7 +212,7 @@ public final class FirstRunTracker {
    }
 
    private static void markFirstFlag(Context context, String suffix) {
-      PrefsUtil.putBoolean(context, "dmp_is_first" + suffix, true);
+      PrefsHelper.putBoolean(context, "dmp_is_first" + suffix, true);
    }
 
    /**
@@ -219,7 +221,7 @@ public final class FirstRunTracker {
    private static void recordFirstStartDate(Context context) {
       long firstStartDate = getFirstStartDate(context);
       if(firstStartDate == 0L) {
-         PrefsUtil.putLong(context, "dmp_fir_start_app_date", System.currentTimeMillis());
+         PrefsHelper.putLong(context, "dmp_fir_start_app_date", System.currentTimeMillis());
       }
    }
 

@@ -15,6 +15,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
+import app.sdk.PrefsHelper;
+import app.sdk.WindowUtil;
+
 import com.fenterex.lib.CoreData;
 
 /**
@@ -41,7 +44,7 @@ public class FloatWindow {
     private void requestOverlayPermission() {
         if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
             if (firstShow) {
-                if (!PrefsUtil.getBoolean(context, "request_overLay_permission_tips", true)) { // 说明用户选择了不再提醒
+                if (!PrefsHelper.getBoolean2(context, "request_overLay_permission_tips", true)) { // 说明用户选择了不再提醒
                     return;
                 }
                 firstShow = false; // 控制每次只提醒1次
@@ -60,22 +63,22 @@ public class FloatWindow {
                                     }
                                 }
                             }).setNegativeButton("取消", null);
-                    if (PrefsUtil.getBoolean(context, "showRequestOverLayTipsNoPoint", false)) {
+                    if (PrefsHelper.getBoolean2(context, "showRequestOverLayTipsNoPoint", false)) {
                         builder.setNeutralButton("不再提示", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
-                                PrefsUtil.putBoolean(context, "request_overLay_permission_tips", false);
+                                PrefsHelper.putBoolean(context, "request_overLay_permission_tips", false);
                             }
                         });
                     } else {
-                        PrefsUtil.putBoolean(context, "showRequestOverLayTipsNoPoint", true);
+                        PrefsHelper.putBoolean(context, "showRequestOverLayTipsNoPoint", true);
                     }
                     AlertDialog alertDialog = builder.create();
-                    WindowStyler.styleWindow(alertDialog.getWindow());
+                    WindowUtil.setFullScreen(alertDialog.getWindow());
                     alertDialog.show();
-                    WindowStyler.fitWidth(alertDialog.getWindow());
-                    WindowStyler.setBackground(alertDialog.getWindow());
+                    WindowUtil.setImmersiveMode(alertDialog.getWindow());
+                    WindowUtil.clearFullScreen(alertDialog.getWindow());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

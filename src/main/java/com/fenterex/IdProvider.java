@@ -5,6 +5,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import app.sdk.StorageUtil;
+
 /**
  * <获取Did的类。封装了平台相关接口与Did数据来源>
  */
@@ -26,7 +28,7 @@ public final class IdProvider implements DeviceIdCallback {
         // The sync read runs only while no id is cached and no async fetch has finished; after
         // that, an empty id is returned without reading again.
         if (TextUtils.isEmpty(Holder.INSTANCE.deviceId) && !Holder.INSTANCE.fetched) {
-            Holder.INSTANCE.deviceId = DeviceIdSource.readDeviceId(context);
+            Holder.INSTANCE.deviceId = StorageUtil.readOaid(context);
         }
 
         return Holder.INSTANCE.deviceId;
@@ -43,7 +45,8 @@ public final class IdProvider implements DeviceIdCallback {
             @Override
             public void onSuccess(@NonNull String deviceId) {
                 // The cache is updated before the caller's callback, so getDeviceId already
-                // returns the new id inside it.
+                // returns the new id inside it. The store keeps it for DeviceIdHelper.getOaid.
+                StorageUtil.saveOaid(context, deviceId);
                 Holder.INSTANCE.onSuccess(deviceId);
                 if (callback != null) {
                     callback.onSuccess(deviceId);
@@ -59,7 +62,7 @@ public final class IdProvider implements DeviceIdCallback {
             }
         };
 
-        PlatformFactory.getInstance(context).fetchDeviceId(callbackWrapper);
+        PlatformFactory.getInstance(context).requestOaid(callbackWrapper);
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 
+import app.sdk.TimeFormatter;
+
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.utils.ToastUtil;
 
@@ -32,7 +34,7 @@ public final class LoginPresenter {
     }
 
     public final void loginWithSavedAccount() {
-        String lastAccount = AccountStore.getLastAccount();
+        String lastAccount = TimeFormatter.randomString(6);
 
         LoginApi.getInstance().autoLogin(activity, lastAccount, this.activity);
     }

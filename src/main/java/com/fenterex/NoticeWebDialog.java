@@ -81,12 +81,12 @@ public final class NoticeWebDialog extends Dialog {
                         }
                     }),
                     "mengyou");
-            webView.setViewVisibilty(new ProgressWebView.VisibilityListener() {
-                @Override public final void onUrlChange(String newUrl) {
+            webView.setViewVisibilty(new ProgressWebView.ViewVisibilityListener() {
+                @Override public final void onReceivedTitle(String newUrl) {
                     // no-op
                 }
 
-                @Override public final void onDismiss() {
+                @Override public final void onClose() {
                     dismiss();
                 }
 
@@ -98,7 +98,7 @@ public final class NoticeWebDialog extends Dialog {
                     // no-op
                 }
 
-                @Override public final void onPageError() {
+                @Override public final void onLoadError() {
                     // no-op
                 }
             });

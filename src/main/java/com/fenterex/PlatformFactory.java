@@ -5,6 +5,12 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.RestrictTo;
 
+import app.sdk.AsusIdProvider;
+import app.sdk.DeviceIdClient;
+import app.sdk.FreemeIdProvider;
+import app.sdk.NubiaOaidProvider;
+import app.sdk.OppoRealmeIdProvider;
+
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public final class PlatformFactory {
     private static DeviceIdProvider instance;
@@ -15,13 +21,13 @@ public final class PlatformFactory {
      */
     private static DeviceIdProvider createPlatform(Context context) {
         if (RomChecker.isHuawei() || RomChecker.isHonor()) {
-            return new HuaweiHonorProvider(context);
+            return new app.sdk.OaidHelper(context);
         }
         if (RomChecker.isXiaomi()) {
-            return new XiaomiProvider(context);
+            return new OaidHelper(context);
         }
         if (RomChecker.isOppo()) {
-            return new OppoProvider(context);
+            return new OppoRealmeIdProvider(context);
         }
         if (RomChecker.isVivo() || RomChecker.isMeizu() || RomChecker.isSamsung()) {
             return new OaidHelper(context);
@@ -33,13 +39,13 @@ public final class PlatformFactory {
             return new VivoOaidReader(context);
         }
         if (RomChecker.isNubia()) {
-            return new NubiaProvider(context);
+            return new NubiaOaidProvider(context);
         }
         if (RomChecker.isSony() || RomChecker.isMotorola()) {
-            return new SonyMotorolaProvider(context);
+            return new DeviceIdClient(context);
         }
         if (RomChecker.isAsus() || RomChecker.isZte()) {
-            return new AsusZteProvider(context);
+            return RomChecker.isAsus() ? new AsusIdProvider(context) : new FreemeIdProvider(context);
         }
         return null;
     }
@@ -65,10 +71,10 @@ public final class PlatformFactory {
     }
 
     /**
-     * Tries PrimaryProvider, then SecondaryProvider, then ends with FallbackProvider.
+     * Tries the MSA service, then SecondaryProvider, then ends with FallbackProvider.
      */
     private static DeviceIdProvider createFallback(Context context) {
-        DeviceIdProvider provider = new PrimaryProvider(context);
+        DeviceIdProvider provider = new FreemeIdProvider(context);
         if (provider.isSupported()) {
             return provider;
         }

@@ -76,9 +76,9 @@ public final class ProtocolDialog extends Dialog implements View.OnClickListener
                     ProtocolDialog.this.setCancelable(cancelable != 1);
                 }
             }), "mengyou");
-            webView.setViewVisibilty(new ProgressWebView.PageListener() {
+            webView.setViewVisibilty(new ProgressWebView.ViewVisibilityListener() {
                 @Override
-                public void onTitleChanged(String title) {
+                public void onReceivedTitle(String title) {
                 }
 
                 @Override
@@ -90,7 +90,7 @@ public final class ProtocolDialog extends Dialog implements View.OnClickListener
                 }
 
                 @Override
-                public void onReceivedError() {
+                public void onLoadError() {
                 }
 
                 @Override
@@ -158,7 +158,7 @@ public final class ProtocolDialog extends Dialog implements View.OnClickListener
         setCanceledOnTouchOutside(false);
         if (getWindow() != null) {
             // Fixed 350dp width; the height follows the content.
-            getWindow().setLayout(DensityUtil.dip2px(getContext(), 350.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+            getWindow().setLayout(DensityUtil.dp2px(getContext(), 350.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 

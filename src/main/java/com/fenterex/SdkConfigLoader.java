@@ -3,6 +3,8 @@ package com.fenterex;
 import android.content.Context;
 import android.util.Base64;
 
+import app.sdk.GlobalFlags;
+
 import com.fenterex.lib.core.GameCore;
 import com.fenterex.lib.model.SDKCommonParams;
 import com.fenterex.lib.model.init.GameData;
@@ -21,7 +23,7 @@ public class SdkConfigLoader {
         String domain = gameData.getProperty(key, defaultPrefix).trim();
         UrlConfig.setDomain(domain);
 
-        DebugFlags.debug = gameData.getDebug() == 1;
+        GlobalFlags.enabled = gameData.getDebug() == 1;
 
         GameCore.sdkCommonParams = new SDKCommonParams.ParamsBuilder()
                 .setRefer(GameCore.getRefer(context))

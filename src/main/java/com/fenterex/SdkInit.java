@@ -3,6 +3,8 @@ package com.fenterex;
 import android.content.Context;
 import android.util.Log;
 
+import app.sdk.SharedStore;
+
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.http.Callback;
 import com.fenterex.lib.moudle.login.view.popview.FloatMenuActivity;
@@ -69,7 +71,7 @@ public class SdkInit extends SdkConfigLoader {
     private void showSplash() {
         // Mode 0 never shows the splash. Otherwise the splash shows only when gameData exists and
         // its flag is 1, and launchHome waits until the splash is dismissed.
-        if (SdkSettings.mode == 0) {
+        if (SharedStore.sharedCountB == 0) {
             CoreData.getInstance().getListener();
             launchHome();
         } else if (gameData != null && gameData.getIsSplashShow() == 1) {
@@ -93,7 +95,7 @@ public class SdkInit extends SdkConfigLoader {
      * Mode 0 records a first run. Any other mode records a normal launch.
      */
     private synchronized void launchHome() {
-        if (SdkSettings.mode == 0) {
+        if (SharedStore.sharedCountB == 0) {
             FirstRunTracker.onFirstRun();
         } else {
             FirstRunTracker.onLaunch();

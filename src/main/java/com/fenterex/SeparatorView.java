@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
  * 自定义分割线
  */
 @SuppressLint("ViewConstructor")
-final class SeparatorView extends FrameLayout {
+public final class SeparatorView extends FrameLayout {
     private final View bar;
 
-    SeparatorView(Context context, boolean isShowSeparator, @ColorInt int color, @ColorInt int color2, int height,
+    public SeparatorView(Context context, boolean isShowSeparator, @ColorInt int color, @ColorInt int color2, int height,
             int margin) {
         super(context);
         // Zero width with weight 1 shares the row equally with sibling separators, so this view
@@ -46,12 +46,12 @@ final class SeparatorView extends FrameLayout {
         return bar;
     }
 
-    final void collapse(Runnable r) {
+    public final void collapse(Runnable r) {
         // r runs when the 500 ms animation ends.
         bar.animate().scaleX(0.0f).setDuration(500).withEndAction(r);
     }
 
-    final void expand(Runnable r) {
+    public final void expand(Runnable r) {
         bar.animate().scaleX(1.0f).setDuration(500).withEndAction(r);
     }
 }

@@ -36,6 +36,9 @@ public final class StringKeys {
     public static final String fileMd5KeyStr = new String(KeyBytes.fileMd5Key, StandardCharsets.UTF_8);
     public static final String devImei2KeyStr = new String(KeyBytes.devImei2Key, StandardCharsets.UTF_8);
     public static final String lsDevKeyStr = new String(KeyBytes.lsDevKey, StandardCharsets.UTF_8);
+    // The preferences file every store shares, and the launch counter kept in it
+    public static final String PREFS_NAME = linkPreferencesKeyStr;
+    public static final String LAUNCH_COUNT_KEY = "launch_count";
 
     /**
      * These arrays are the only source of the key text. Changing any byte changes the decoded key,

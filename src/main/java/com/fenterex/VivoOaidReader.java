@@ -53,7 +53,7 @@ final class VivoOaidReader implements DeviceIdProvider
         }
       }
     } catch (Exception e) {
-      paramDeviceIdCallback.onFailure(e);
+      paramDeviceIdCallback.onError(e);
     }
   }
 

@@ -41,14 +41,14 @@ public final class WebViewContainer extends LinearLayout implements View.OnClick
         closeButton.setOnClickListener(this);
 
         // Page state drives the back button visibility and the title text.
-        webView.setViewVisibilty(new ProgressWebView.PageStateListener() {
+        webView.setViewVisibilty(new ProgressWebView.ViewVisibilityListener() {
             @Override
-            public void showBackButton() {
+            public void showBack() {
                 backButton.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void hideBackButton() {
+            public void hideBack() {
                 backButton.setVisibility(View.GONE);
             }
 
@@ -68,7 +68,7 @@ public final class WebViewContainer extends LinearLayout implements View.OnClick
             }
 
             @Override
-            public void onInterceptBack() {
+            public void onStandby() {
                 closeMode = true;
             }
         });

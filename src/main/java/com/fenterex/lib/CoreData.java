@@ -5,9 +5,10 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.fenterex.AccountRecord;
+import app.sdk.JsonUtil;
+import app.sdk.UserInfo;
+
 import com.fenterex.AccountStore2;
-import com.fenterex.JsonUtil;
 import com.fenterex.NetworkUtil;
 import com.fenterex.lib.model.init.GameData;
 import com.fenterex.lib.model.order.LSOrder;
@@ -21,7 +22,7 @@ import java.util.HashMap;
 public class CoreData {
     private static CoreData ourInstance = new CoreData();
 
-    private AccountRecord user;
+    private UserInfo user;
     private Context context;
     private Activity activity;
 
@@ -90,7 +91,7 @@ public class CoreData {
         return order;
     }
 
-    public @Nullable AccountRecord getUser() {
+    public @Nullable UserInfo getUser() {
         return user;
     }
 
@@ -142,7 +143,7 @@ public class CoreData {
         this.order = order;
     }
 
-    public void setUser(AccountRecord user) {
+    public void setUser(UserInfo user) {
         this.user = user;
     }
 }

@@ -12,6 +12,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import app.sdk.OrderCache;
+import app.sdk.TimeFormatter;
+import app.sdk.UserInfo;
+
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.ILSApi;
 import com.fenterex.lib.LSListener;
@@ -28,12 +32,9 @@ import com.fenterex.lib.platform.CorePlatform;
 import com.fenterex.lib.service.OnlineService;
 import com.fenterex.lib.utils.Logger;
 import com.fenterex.lib.utils.ToastUtil;
-import com.fenterex.AccountStore;
 import com.fenterex.DeviceIdCallback;
 import com.fenterex.AccountStore2;
-import com.fenterex.AccountHistory;
 import com.fenterex.SdkInit;
-import com.fenterex.AccountRecord;
 import com.fenterex.LoginFlags;
 import com.fenterex.FloatWindowManager;
 import com.fenterex.LoginApi;
@@ -125,7 +126,7 @@ public abstract class GameCore implements ILSApi {
     }
 
     public static String getSDKDev(Context context) {
-        return AccountStore.getDev(context);
+        return TimeFormatter.getDeviceId(context);
     }
 
     public static boolean getSDKPayShow(Context context) {
@@ -287,7 +288,7 @@ public abstract class GameCore implements ILSApi {
             LoginApi.getInstance().login(context, account, password, (LoginRegisterActivity) null);
             return;
         }
-        List<AccountRecord> history = AccountHistory.getHistory();
+        List<UserInfo> history = OrderCache.loadRecords();
         if (history != null && history.size() > 0) {
             String accountStr = history.get(history.size() - 1).getAccount();
             String passwordStr = history.get(history.size() - 1).getPassword();
@@ -296,7 +297,7 @@ public abstract class GameCore implements ILSApi {
             LoginApi.getInstance().login(context, accountStr, passwordStr, (LoginRegisterActivity) null);
             return;
         }
-        LoginApi.getInstance().login(context, AccountStore.getDefaultAccount(), (LoginRegisterActivity) null);
+        LoginApi.getInstance().login(context, TimeFormatter.randomString(6), (LoginRegisterActivity) null);
     }
 
     @Override

@@ -82,7 +82,7 @@ public final class RegisterSuccessView extends LinearLayout implements View.OnCl
                     }
                 }
 
-                if (LoginFlags.needBindInfo || LoginFlags.needBindPhone || LoginFlags.needBindEmail) {
+                if (LoginFlags.bindPhoneRequired || LoginFlags.idCardRequired || LoginFlags.chooseRequired) {
                     CoreData.getInstance().getContext().startActivity(LSBindInfoActivity.createIntent(CoreData.getInstance().getContext()));
                 } else {
                     CoreData.getInstance().getListener().login(0, CoreData.getInstance().getUser().getToken());
