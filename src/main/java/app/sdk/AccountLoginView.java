@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenterex.AccountStore2;
+import com.fenterex.LoginPresenter;
 import com.fenterex.ResourceHelper;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 
@@ -38,7 +39,7 @@ public final class AccountLoginView extends BaseLayoutView {
     private View account_layout;
     private List<UserInfo> userList;
     private boolean isShowAccMoreBtn;
-    private LoginPresenter4 presenter;
+    private LoginPresenter presenter;
 
     public AccountLoginView(Context context) {
         super(context, "ls_view_login_by_acc");
@@ -134,17 +135,17 @@ public final class AccountLoginView extends BaseLayoutView {
                 }
 
                 if (v == tv_fast_game) {
-                    presenter.resetPassword();
+                    presenter.loginWithSavedAccount();
                     return;
                 }
 
                 if (v == iv_qa) {
-                    presenter.showQaDialog();
+                    presenter.showLoadingDialogOnce();
                     return;
                 }
 
                 if (v == cb_account_more) {
-                    presenter.showAccountList(account_layout, cb_account_more, new AccountPopup.AccountListener() {
+                    presenter.showAccountPopup(account_layout, cb_account_more, new AccountPopup.AccountListener() {
 
                         @Override
                         public void onSelect(String value, String pwd, long type) {
@@ -175,7 +176,7 @@ public final class AccountLoginView extends BaseLayoutView {
                 }
 
                 if (v == iv_back) {
-                    presenter.hideAccountMore();
+                    presenter.hidePanel();
                     return;
                 }
 
@@ -201,11 +202,11 @@ public final class AccountLoginView extends BaseLayoutView {
         });
     }
 
-    public void setPresenter(LoginPresenter4 presenter) {
+    public void setPresenter(LoginPresenter presenter) {
         this.presenter = presenter;
     }
 
     public void setPresenter(Object presenter) {
-        setPresenter((LoginPresenter4) presenter);
+        setPresenter((LoginPresenter) presenter);
     }
 }

@@ -264,7 +264,7 @@ public class AdLogManager {//头条SDK
                     info2.put("iid", AppLog.getIid());
                     // The action log receives the channel scaled by 100, e.g. channel 7 is sent as
                     // 700.
-                    ActionLogImp.reportPurchase(channelId * 100, info2);
+                    ActionLogImp.logMoneyWithExtras(channelId * 100, info2);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -24,7 +24,7 @@ public final class ApkCommentReader {
             channel = apkFile.getChannel();
             blocks = ZipSectionReader.parseBlocks((ByteBuffer) ZipSectionReader.findSigningBlock(channel).getFirst());
             return blocks;
-        } catch (IOException | SigningBlockNotFoundException ignored) {
+        } catch (IOException | AuthException ignored) {
         } finally {
             if (channel != null) {
                 try {

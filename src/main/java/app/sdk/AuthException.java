@@ -1,6 +1,6 @@
 package app.sdk;
 
-final class AuthException extends Exception {
+public final class AuthException extends Exception {
     public AuthException(String msg) {
         super(msg);
     }

@@ -140,7 +140,7 @@ public class BaiduStats {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("purchase_money", this.purchaseMoney);
                 BaiduAction.logAction("PURCHASE", jsonObject);
-                ActionLogImp.logPayAmount(this.purchaseMoney);
+                ActionLogImp.logMoney(this.purchaseMoney);
             } catch (JSONException jex) {
                 jex.printStackTrace();
             }

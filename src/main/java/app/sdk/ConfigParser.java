@@ -3,9 +3,12 @@ package app.sdk;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 
 import com.fenterex.AccountStore2;
+import com.fenterex.DialogWindowManager;
 import com.fenterex.LoginFlags;
+import com.fenterex.UrlConfig;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.core.GameCore;
 
@@ -62,8 +65,8 @@ public final class ConfigParser {
     JSONArray jSONArray = new JSONArray(string);
     for (int i = 0; i < jSONArray.length(); i++) {
       String string2 = jSONArray.getString(i);
-      UrlConfig.cache.put(string2, jSONArray.getString(i));
-      OrderNavigator.addNotice(GameCore.sdkCommonParams.mContext, string2);
+      UrlConfig.paramMap.put(string2, jSONArray.getString(i));
+      WebNoticeDialog.open(GameCore.sdkCommonParams.mContext, string2);
     }
   }
 
@@ -73,23 +76,23 @@ public final class ConfigParser {
     }
     JSONObject jSONObject = new JSONObject(string);
     if (!jSONObject.isNull("login")) {
-      UrlConfig.resetPasswordUrl = jSONObject.getString("login");
+      UrlConfig.loginUrl = jSONObject.getString("login");
     }
     if (!jSONObject.isNull("event")) {
-      UrlConfig.payUrl = jSONObject.getString("event");
+      UrlConfig.initUrl = jSONObject.getString("event");
     }
     if (!jSONObject.isNull("quit")) {
-      UrlConfig.quitUrl = jSONObject.getString("quit");
+      UrlConfig.defaultTag = jSONObject.getString("quit");
     }
     if (!jSONObject.isNull("order")) {
-      UrlConfig.registerUrl = jSONObject.getString("order");
+      UrlConfig.payUrl = jSONObject.getString("order");
     }
     if (!jSONObject.isNull("reg")) {
-      UrlConfig.bindUrl = jSONObject.getString("reg");
+      UrlConfig.accountUrl = jSONObject.getString("reg");
     }
     if (!jSONObject.isNull("partner")) {
-      UrlConfig.partnerId = jSONObject.getString("partner");
-      AccountStore2.savePartner(GameCore.sdkCommonParams.mContext, UrlConfig.partnerId);
+      UrlConfig.pluginUrl = jSONObject.getString("partner");
+      AccountStore2.savePartner(GameCore.sdkCommonParams.mContext, UrlConfig.pluginUrl);
     }
     if (!jSONObject.isNull("notice")) {
       parseNotices(jSONObject.getString("notice"));
@@ -107,7 +110,7 @@ public final class ConfigParser {
               SharedStore.sharedCountC == 1,
               new OnResultListener() {
                 @Override
-                public void onResult(FloatingWelfareView floatingWelfareView) {
+                public void onResult(View floatingWelfareView) {
                   final WebDialog webDialog = create;
                   if (webDialog != null) {
                     final WebDialog dialog = webDialog;
@@ -136,7 +139,7 @@ public final class ConfigParser {
     if (!jSONObject.isNull("window")) {
       JSONArray jSONArray = jSONObject.getJSONArray("window");
       for (int i = 0; i < jSONArray.length(); i++) {
-        ViewFactory.getInstance().addView(CoreData.getInstance().getContext(), ViewFactory.ViewType.INIT, i, jSONArray.getString(i));
+        DialogWindowManager.getInstance().obtainWindow(CoreData.getInstance().getContext(), DialogWindowManager.WindowType.INIT, i, jSONArray.getString(i));
       }
     }
   }
@@ -179,22 +182,22 @@ public final class ConfigParser {
   private static void parseH5Urls(String psonString) throws JSONException {
     JSONObject jSONObject = new JSONObject(psonString);
     if (!jSONObject.isNull("forgetpwd")) {
-      UrlConfig.forgetPasswordUrl = jSONObject.getString("forgetpwd");
+      UrlConfig.sessionKey = jSONObject.getString("forgetpwd");
     }
     if (!jSONObject.isNull("is_bind_phone")) {
-      UrlConfig.isBindPhone = jSONObject.getString("is_bind_phone");
+      UrlConfig.qrUrl = jSONObject.getString("is_bind_phone");
     }
     if (!jSONObject.isNull("server_desc")) {
-      UrlConfig.serviceAgreementUrl = jSONObject.getString("server_desc");
+      UrlConfig.verifyUrl = jSONObject.getString("server_desc");
     }
     if (!jSONObject.isNull("privacy")) {
-      UrlConfig.privacyPolicyUrl = jSONObject.getString("privacy");
+      UrlConfig.feedbackUrl = jSONObject.getString("privacy");
     }
     if (!jSONObject.isNull("server_list")) {
-      UrlConfig.serverList = jSONObject.getString("server_list");
+      UrlConfig.gameUrl = jSONObject.getString("server_list");
     }
     if (!jSONObject.isNull("help")) {
-      UrlConfig.helpUrl = jSONObject.getString("help");
+      UrlConfig.noticeUrl = jSONObject.getString("help");
     }
   }
 

@@ -117,7 +117,7 @@ public final class DebugInfoDialog extends Dialog implements View.OnClickListene
         //字节deviceId
         try {
             Class.forName("com.bytedance.applog.AppLog");
-            String ttDid = AppLog.b.d.optString("device_id");
+            String ttDid = AppLog.getDid();
             TextView textView = createTextView(0xffff00ff);
             textView.setText(String.format("tt-did：%s", ttDid));
             container.addView(textView);
@@ -149,7 +149,7 @@ public final class DebugInfoDialog extends Dialog implements View.OnClickListene
         } else if (view == logDebugButton) {
             GlobalFlags.enabled = true;
             logDebugButton.setVisibility(View.GONE);
-            ActionLogImp.enableLogDebug();
+            ActionLogImp.resetTracking();
         } else if (view == closeButton) {
             dismiss();
         }

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.Window;
 
+import com.fenterex.NoticeWebDialog;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,12 +19,12 @@ public class DialogManager {
 
     private static volatile DialogManager instance;
 
-    private Map<DialogType, SparseArray<OrderView>> dialogMap = new HashMap<>();
+    private Map<DialogType, SparseArray<NoticeWebDialog>> dialogMap = new HashMap<>();
 
     private DialogManager() {
     }
 
-    private void showDialog(final OrderView dialog) {
+    private void showDialog(final NoticeWebDialog dialog) {
         // API 21+ can build the window with create() without showing it. -1 is MATCH_PARENT, so
         // the dialog fills the screen.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -70,31 +72,31 @@ public class DialogManager {
      * Returns null when context is null, msg is empty or creation throws. An existing (type, id)
      * entry only gets its message updated and is not shown again.
      */
-    public final OrderView getOrCreateDialog(Context context, DialogType type, int id, String msg) {
-        OrderView dialog = null;
+    public final NoticeWebDialog getOrCreateDialog(Context context, DialogType type, int id, String msg) {
+        NoticeWebDialog dialog = null;
         try {
             if (context != null && !TextUtils.isEmpty(msg)) {
                 if (!dialogMap.containsKey(type)) {
-                    dialog = new OrderView(context);
-                    dialog.setMessage(msg);
+                    dialog = new NoticeWebDialog(context);
+                    dialog.setUrl(msg);
                     if (type == DialogType.ORDER) {
-                        dialog.applyOrderStyle();
+                        dialog.lockDismiss();
                     } else if (type == DialogType.REGISTER) {
-                        dialog.applyRegisterStyle();
+                        dialog.deferShow();
                     }
                     showDialog(dialog);
-                    SparseArray<OrderView> sparseArray = new SparseArray<>();
+                    SparseArray<NoticeWebDialog> sparseArray = new SparseArray<>();
                     sparseArray.put(id, dialog);
                     dialogMap.put(type, sparseArray);
                 } else {
-                    SparseArray<OrderView> sparseArray = dialogMap.get(type);
+                    SparseArray<NoticeWebDialog> sparseArray = dialogMap.get(type);
                     if (sparseArray == null || sparseArray.indexOfKey(id) == -1) {
-                        dialog = new OrderView(context);
-                        dialog.setMessage(msg);
+                        dialog = new NoticeWebDialog(context);
+                        dialog.setUrl(msg);
                         if (type == DialogType.ORDER) {
-                            dialog.applyOrderStyle();
+                            dialog.lockDismiss();
                         } else if (type == DialogType.REGISTER) {
-                            dialog.applyRegisterStyle();
+                            dialog.deferShow();
                         }
                         showDialog(dialog);
                         if (sparseArray != null) {
@@ -106,7 +108,7 @@ public class DialogManager {
                         }
                     } else {
                         dialog = sparseArray.get(id);
-                        dialog.updateMessage(msg);
+                        dialog.loadUrl(msg);
                     }
                 }
             }
@@ -119,7 +121,7 @@ public class DialogManager {
     /**
      * May return null for a type that was never requested.
      */
-    public final SparseArray<OrderView> getDialogs(DialogType type) {
+    public final SparseArray<NoticeWebDialog> getDialogs(DialogType type) {
         return dialogMap.get(type);
     }
 
@@ -131,11 +133,11 @@ public class DialogManager {
         for (DialogType type : dialogMap.keySet()) {
             try {
                 if (type != DialogType.INIT) {
-                    SparseArray<OrderView> sparseArray = dialogMap.get(type);
+                    SparseArray<NoticeWebDialog> sparseArray = dialogMap.get(type);
                     int j = 0;
                     while (j < sparseArray.size()) {
-                        OrderView dialog = sparseArray.valueAt(j);
-                        dialog.release();
+                        NoticeWebDialog dialog = sparseArray.valueAt(j);
+                        dialog.destroyWebView();
                         dialog.cancel();
                         j++;
                     }
@@ -152,11 +154,11 @@ public class DialogManager {
     public final void clearAll() {
         try {
             for (DialogType type : dialogMap.keySet()) {
-                SparseArray<OrderView> sparseArray = dialogMap.get(type);
+                SparseArray<NoticeWebDialog> sparseArray = dialogMap.get(type);
                 int j = 0;
                 while (j < sparseArray.size()) {
-                    OrderView dialog = sparseArray.valueAt(j);
-                    dialog.release();
+                    NoticeWebDialog dialog = sparseArray.valueAt(j);
+                    dialog.destroyWebView();
                     dialog.cancel();
                     j++;
                 }

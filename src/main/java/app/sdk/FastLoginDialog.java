@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.fenterex.AccountStore2;
 import com.fenterex.DensityUtil;
+import com.fenterex.DialogWindowManager;
 import com.fenterex.LoginFlags;
 import com.fenterex.NetworkUtil;
 import com.fenterex.ResourceHelper;
@@ -62,7 +63,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
                 ActivityLauncher.openLoginRegister(getContext(), 1);
             } else if (msg.what == 1) {
                 if (LoginFlags.bindPhoneRequired || LoginFlags.idCardRequired || LoginFlags.chooseRequired) {
-                    getContext().startActivity(LSBindInfoActivity.createIntent(getContext()));
+                    getContext().startActivity(LSBindInfoActivity.newIntent(getContext()));
                 } else {
                     CoreData.getInstance().getListener().login(0, CoreData.getInstance().getUser().getToken());
                 }
@@ -107,7 +108,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
 
 
         ReportApi.getInstance();
-        ReportApi.login(context, username, userpwd, false, new Callback() {
+        ReportApi.reportUserLogin(context, username, userpwd, false, new Callback() {
             @Override
             public void callback(String result) {
                 try {
@@ -124,7 +125,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
                         String userInfo = "", urlStr = "";
                         if (data.has("user")) userInfo = data.getString("user");
                         if (data.has("url")) urlStr = data.getString("url");
-                        LoginResultHandler.saveUser(context, userInfo, username, userpwd, false);
+                        LoginResultHandler.saveUserInfo(context, userInfo, username, userpwd, false);
 
                         LoginResultHandler.applyServerConfig(urlStr);
 
@@ -160,7 +161,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
                                         }
                                         sb = sb.deleteCharAt(sb.length() - 1);
                                         urlChildStr = urlChildStr.replace(str3, Base64.encodeToString(sb.toString().getBytes(), Base64.DEFAULT));
-                                        DialogManager.getInstance().getOrCreateDialog(CoreData.getInstance().getContext(), DialogManager.DialogType.LOGIN, i, urlChildStr);
+                                        DialogWindowManager.getInstance().obtainWindow(CoreData.getInstance().getContext(), DialogWindowManager.WindowType.LOGIN, i, urlChildStr);
                                     }
                                 }
                             }
@@ -181,7 +182,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
                         }
 
                     } else {
-                        //将帐号置为空
+                        //将密码置为空
                         handlePasswordError(msg, context, username);
                         CoreData.getInstance().setLogin(false);
                         // 登陆返回错误提示
@@ -202,7 +203,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
 
     private static void handlePasswordError(String msg, Context context, String username) {
         if (msg.contentEquals("密码错误!")) {
-            AccountStore2.setAccount(context, "");
+            AccountStore2.setPassword(context, "");
             CoreData.getInstance().setLogin(false);
             List<UserInfo> list = OrderCache.loadRecords();
             String mobileStr = "", avatarUrlStr = "", usernameStr = "";
@@ -224,7 +225,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
             user.setUsername(usernameStr);
             user.setNickname("");
             OrderCache.saveRecord(user);
-            AccountStore2.setPassword(context, usernameStr);
+            AccountStore2.saveLastUid(context, usernameStr);
         }
     }
 

@@ -225,11 +225,12 @@ public class FloatWindow {
             return;
         }
         if (isFloatViewAttached()) {
+            final FloatButtonView view = this.floatView;
             this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     try {
-                        FloatWindow.this.windowManager.removeViewImmediate(FloatWindow.this.floatView);
+                        windowManager.removeViewImmediate(view);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

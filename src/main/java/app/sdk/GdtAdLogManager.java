@@ -8,6 +8,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.fenterex.ChannelReader;
 import com.fenterex.LoginFlags;
 import com.fenterex.lib.ad.dmp.ActionLogImp;
 import com.fenterex.lib.app.LSApplication;
@@ -147,7 +148,7 @@ public class GdtAdLogManager {
                                 // setPurchaseValue can change the amount. notPayAmount sends no
                                 // value and reports 0.
                                 GDTAction.logAction("PURCHASE", notPayAmount ? null : new JSONObject().put("value", purchaseValue));
-                                ActionLogImp.logPurchase(notPayAmount ? 0 : purchaseValue);
+                                ActionLogImp.logMoney(notPayAmount ? 0 : purchaseValue);
                                 boolean notPay = notPayAmount;
                             }
                             return;

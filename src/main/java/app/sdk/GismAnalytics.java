@@ -101,7 +101,7 @@ public class GismAnalytics {
         }
         GismSDK.onEvent(GismEventBuilder.onPayEvent().isPaySuccess(true).payAmount(payAmount).build());
         // Passes the amount times 100, e.g. 6 becomes 600.
-        ActionLogImp.wvwwvwvvwvww(payAmount * 100);
+        ActionLogImp.logMoney(payAmount * 100);
     }
 
     public final void onLaunch() {

@@ -9,7 +9,7 @@ public final class HttpRequest<T> {
   private boolean autoRetry = true;
   private Dialog progressDialog;
 
-  private HttpRequest(Context context, boolean showProgress) {
+  public HttpRequest(Context context, boolean showProgress) {
     context.getApplicationContext();
     if (showProgress && context != null) {
       progressDialog = new ProgressDialog(context);
@@ -25,7 +25,7 @@ public final class HttpRequest<T> {
     RequestTask requestTask = new RequestTask(str, str2, str3, callback, progressDialog);
     requestTask.setEncrypt(autoRetry);
     requestTask.setShowToast(z);
-    requestTask.execute();
+    requestTask.executeAsync();
   }
 
   public final void request(String str, String str2, Callback callback, boolean z) {

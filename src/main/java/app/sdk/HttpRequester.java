@@ -2,6 +2,7 @@ package app.sdk;
 
 import android.content.Context;
 
+import com.fenterex.CommonParams;
 import com.fenterex.lib.http.Callback;
 
 import java.util.HashMap;
@@ -31,18 +32,18 @@ public class HttpRequester {
 
     public static void post(Context context, String url, HashMap<String, String> paramsUnMd5,
                             Callback callback, boolean isStats, boolean useJSON) {
-        RequestParams.createBaseParams();
-        String paramsGet = RequestParams.toSignedQuery(paramsUnMd5);
-        RequestParams.checkEmpty(url);
+        CommonParams.defaultParams();
+        String paramsGet = CommonParams.buildSignedParams(context, paramsUnMd5);
+        CommonParams.checkNotEmpty(url);
         new HttpRequest(context, isStats).request(url, paramsGet,
                 callback, useJSON);
     }
 
-    public static void postJson(Context context, String url, JSONObject jsonObject,
+    public static void post(Context context, String url, JSONObject jsonObject,
                                 Callback callback, boolean isStats, boolean useJSON) {
         try {
-            RequestParams.addCommonJsonParams(jsonObject);
-            RequestParams.checkEmpty(url);
+            CommonParams.putCommonJson(jsonObject);
+            CommonParams.checkNotEmpty(url);
             new HttpRequest(context, isStats)
                     .request(url, jsonObject.toString(), callback, useJSON);
         } catch (Exception e) {

@@ -35,7 +35,7 @@ public final class IoUtils {
     /**
      * The whole stream is buffered in memory before it is decoded as UTF-8.
      */
-    private static String readStream(InputStream inputIn) throws IOException {
+    public static String readStream(InputStream inputIn) throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         copyStreamAndClose(inputIn, byteArrayOutputStream);
         return new String(byteArrayOutputStream.toByteArray(), "UTF-8");

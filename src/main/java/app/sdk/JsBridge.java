@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import com.fenterex.ImageSaver;
 import com.fenterex.LoginFlags;
+import com.fenterex.UrlConfig;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.core.LSCore;
 import com.fenterex.lib.utils.ToastUtil;

@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenterex.ProtocolDialog;
 import com.fenterex.ResourceHelper;
 import com.fenterex.lib.utils.ToastUtil;
 
@@ -31,8 +32,8 @@ public final class LoginByPhoneView extends BaseLayoutView {
     private Button nextButton;
     private CheckBox protocolCheckBox;
 
-    private ProtocolDialog.Listener agreementListener =
-            new ProtocolDialog.Listener() {
+    private ProtocolDialog.ProtocolCallback agreementListener =
+            new ProtocolDialog.ProtocolCallback() {
                 @Override
                 public void onResult(boolean success) {
                     protocolCheckBox.setChecked(success);

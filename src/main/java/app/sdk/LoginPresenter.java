@@ -1,6 +1,9 @@
 package app.sdk;
 
+import com.fenterex.LoginApi;
+import com.fenterex.ProtocolDialog;
 import com.fenterex.ResourceHelper;
+import com.fenterex.UrlConfig;
 import com.fenterex.lib.http.Callback;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.utils.ToastUtil;
@@ -27,14 +30,14 @@ public final class LoginPresenter {
      */
     public final void sendSmsCode(final String phone) {
         if (phone.startsWith("1")) {
-            if (activity.countdownView != null) {
-                int countdownTime = activity.countdownView.getCountdownTime();
+            if (activity.phoneView != null) {
+                int countdownTime = activity.phoneView.getCountdownTime();
                 if (countdownTime > 0 && phone.equals(lastPhone)) {
                     ToastUtil.toast(activity, "您需要等待" + countdownTime + "秒才能获取验证码");
                     return;
                 }
             }
-            AccountManager.getInstance().sendCode(activity, phone, new Callback() {
+            LoginApi.getInstance().sendCode(activity, phone, new Callback() {
                 @Override
                 public void callback(String result) {
                     try {
@@ -62,20 +65,20 @@ public final class LoginPresenter {
 
     public final void login() {
         String token = TimeFormatter.randomString(6);
-        AccountManager.getInstance().loginWithToken(activity, token, activity);
+        LoginApi.getInstance().login(activity, token, activity);
     }
 
     /**
      * 显示隐私和协议
      */
-    public void showAgreement(int type, ProtocolDialog.Listener listener) {
+    public void showAgreement(int type, ProtocolDialog.ProtocolCallback listener) {
         if (protocolDialog == null) {
             protocolDialog = new ProtocolDialog(activity, listener);
         }
         protocolDialog.show();
         String url = type == 0 ?
-                UrlConfig.serviceAgreementUrl :
-                UrlConfig.privacyPolicyUrl;
+                UrlConfig.verifyUrl :
+                UrlConfig.feedbackUrl;
         protocolDialog.loadUrl(url);
     }
 

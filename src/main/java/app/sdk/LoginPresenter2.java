@@ -2,6 +2,7 @@ package app.sdk;
 
 import android.widget.TextView;
 
+import com.fenterex.LoginApi;
 import com.fenterex.lib.http.Callback;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.views.weidgets.CodeEditView;
@@ -22,11 +23,11 @@ public final class LoginPresenter2 {
     }
 
     public final void showStep() {
-        this.activity.switchStep(4, 2);
+        this.activity.switchPage(4, 2);
     }
 
     public final void sendCode(final TextView sendCodeException, final CodeEditView codeEditView, String qqNumber, String imageCode) {
-        AccountManager.getInstance().checkPhoneRegistered(
+        LoginApi.getInstance().checkPhoneRegistered(
                 this.activity,
                 qqNumber,
                 imageCode,
@@ -41,7 +42,7 @@ public final class LoginPresenter2 {
                                 if (LoginPresenter2.this.shakeAnimation == null) {
                                     LoginPresenter2.this.shakeAnimation = new ShakeAnimationSet();
                                 }
-                                LoginPresenter2.this.activity.contentView.startAnimation(LoginPresenter2.this.shakeAnimation);
+                                LoginPresenter2.this.activity.contentContainer.startAnimation(LoginPresenter2.this.shakeAnimation);
                                 sendCodeException.setText(object.optString("msg"));
                             }
                         } catch (JSONException e) {
@@ -53,7 +54,7 @@ public final class LoginPresenter2 {
     }
 
     public final void requestLogin(String qqNumber, Callback callback) {
-        AccountManager.getInstance().sendCode(this.activity,qqNumber,callback);
+        LoginApi.getInstance().sendCode(this.activity,qqNumber,callback);
     }
 
     public final void showLoading() {

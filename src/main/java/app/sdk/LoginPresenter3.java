@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.fenterex.LoginApi;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.utils.ToastUtil;
 
@@ -28,7 +29,7 @@ public final class LoginPresenter3 {
    */
   public final void showAccountPopup(View view, CheckBox checkBox, AccountPopup.AccountListener accountListener) {
     this.accountPopup = new AccountPopup(activity, "ls_account_time_item");
-    this.accountPopup.createPopup(view, checkBox, 93, accountListener);
+    this.accountPopup.show(view, checkBox, 93, accountListener);
   }
 
   /**
@@ -40,7 +41,7 @@ public final class LoginPresenter3 {
     } else if (TextUtils.isEmpty(str2)) {
       ToastUtil.toast(context, "请输入密码");
     } else {
-      AccountManager.getInstance().loginWithPassword(context, str, str2, activity);
+      LoginApi.getInstance().login(context, str, str2, activity);
     }
   }
 

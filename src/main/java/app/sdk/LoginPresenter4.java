@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.fenterex.LoginApi;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.utils.ToastUtil;
 
@@ -18,12 +19,12 @@ public final class LoginPresenter4 {
     }
 
     public void hideAccountMore() {
-        activity.switchView(View.INVISIBLE, 0);
+        activity.switchPage(4, 0);
     }
 
     public void showAccountList(View accountBgLayout, CheckBox cbGoHide, AccountPopup.AccountListener onAccountSelectListener) {
         accountDialog = new AccountPopup(activity, "ls_account_item");
-        accountDialog.createPopup(accountBgLayout, cbGoHide, 120, onAccountSelectListener);
+        accountDialog.show(accountBgLayout, cbGoHide, 120, onAccountSelectListener);
     }
 
     public void login(String username, String password) {
@@ -35,7 +36,7 @@ public final class LoginPresenter4 {
             ToastUtil.toast(activity, "请输入密码");
             return;
         }
-        AccountManager.getInstance().loginWithPassword(activity, username, password, activity);
+        LoginApi.getInstance().login(activity, username, password, activity);
     }
 
     public void showLoadingDialog() {
@@ -48,7 +49,7 @@ public final class LoginPresenter4 {
 
     public void resetPassword() {
         String token = TimeFormatter.randomString(6);
-        AccountManager.getInstance().loginWithToken(activity, token, activity);
+        LoginApi.getInstance().login(activity, token, activity);
     }
 
     public void showQaDialog() {

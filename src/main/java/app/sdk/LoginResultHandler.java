@@ -5,7 +5,10 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.fenterex.AccountStore2;
+import com.fenterex.DialogWindowManager;
 import com.fenterex.LoginFlags;
+import com.fenterex.NoticeWebDialog;
+import com.fenterex.UrlConfig;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.ad.dmp.ActionLogImp;
 import com.fenterex.lib.core.GameCore;
@@ -54,64 +57,27 @@ public final class LoginResultHandler {
             saveUserInfo(context, userData, account, password, isRegister);
             applyServerConfig(configUrl);
 
-            DialogManager.DialogType bindDialogType;
+            DialogWindowManager.WindowType bindDialogType;
             if (!isRegister) {
-                bindDialogType = DialogManager.DialogType.LOGIN;
+                bindDialogType = DialogWindowManager.WindowType.LOGIN;
                 if (loginRegisterActivity != null) {
                     loginRegisterActivity.finish();
                 }
             } else if (loginRegisterActivity != null) {
-                loginRegisterActivity.showPage(3, 0);
+                loginRegisterActivity.switchPage(3, 0);
                 ActionLogImp.logRegister(context, "zhanghao");
-                bindDialogType = DialogManager.DialogType.REGISTER;
+                bindDialogType = DialogWindowManager.WindowType.REGISTER;
             } else {
-                bindDialogType = DialogManager.DialogType.LOGIN;
+                bindDialogType = DialogWindowManager.WindowType.LOGIN;
             }
 
-            JSONObject configData = new JSONObject(configUrl);
-            if (!configData.isNull("window")) {
-                JSONArray windowArray = configData.getJSONArray("window");
-                if (windowArray != null) {
-                    for (int i = 0; i < windowArray.length(); i++) {
-                        String windowUrl = windowArray.getString(i);
-                        String queryPart = windowUrl.substring(windowUrl.indexOf("?") + 1);
-                        String urlsValue = queryPart.substring(queryPart.indexOf("urls=") + 5).split("&")[0];
-                        String urlsDecoded = new String(android.util.Base64.decode(urlsValue.getBytes(), 0));
-                        List<String> urlList = new ArrayList<>(Arrays.asList(urlsDecoded.split("\\|")));
-                        Iterator<String> it = urlList.iterator();
-                        while (it.hasNext()) {
-                            String item = it.next();
-                            if (item.contains("sdk-bind-phone")) {
-                                LoginFlags.bindPhoneRequired = true;
-                                it.remove();
-                            } else if (item.contains("sdk-idcard")) {
-                                LoginFlags.idCardRequired = true;
-                                it.remove();
-                            }
-                        }
-                        if (urlList.size() > 0) {
-                            StringBuilder sb = new StringBuilder();
-                            for (String u : urlList) {
-                                sb.append(u).append("|");
-                            }
-                            String encoded = android.util.Base64.encodeToString(
-                                    sb.deleteCharAt(sb.length() - 1).toString().getBytes(), 0);
-                            String newWindowUrl = windowUrl.replace(urlsValue, encoded);
-                            NoticeDialog noticeDialog = DialogManager.getInstance().getOrCreateDialog(
-                                    CoreData.getInstance().getContext(), bindDialogType, i, newWindowUrl);
-                            if (bindDialogType == DialogManager.DialogType.REGISTER && noticeDialog != null) {
-                                noticeDialog.setReady(false);
-                            }
-                        }
-                    }
-                }
-            }
+            createWindows(configUrl, bindDialogType);
 
             LoginFlags.phoneForce = jsonObject2.optInt("phone_force", 0) == 1;
             LoginFlags.idCardForce = jsonObject2.optInt("idcard_force", 0) == 1;
             LoginFlags.chooseRequired = jsonObject2.optInt("choose", 0) == 1;
 
-            if (bindDialogType == DialogManager.DialogType.LOGIN) {
+            if (bindDialogType == DialogWindowManager.WindowType.LOGIN) {
                 if (LoginFlags.bindPhoneRequired || LoginFlags.idCardRequired || LoginFlags.chooseRequired) {
                     context.startActivity(LSBindInfoActivity.newIntent(context));
                 } else {
@@ -124,6 +90,77 @@ public final class LoginResultHandler {
             reportException(e);
             CoreData.getInstance().setLogin(false);
             CoreData.getInstance().getListener().login(-2, "登录异常");
+        }
+    }
+
+    /** 快速登录的响应处理：保存用户、应用服务端配置、创建登录弹窗并设置绑定标记，不通知监听器；返回是否成功。 */
+    public static boolean handleResponse(Context context, String serverMessage, String account, String password,
+            boolean isRegister) throws JSONException {
+        LoginFlags.bindPhoneRequired = false;
+        LoginFlags.phoneForce = false;
+        LoginFlags.idCardRequired = false;
+        LoginFlags.idCardForce = false;
+        LoginFlags.chooseRequired = false;
+        JSONObject jsonObject = new JSONObject(serverMessage);
+        if (jsonObject.getInt("code") != 0) {
+            return false;
+        }
+        JSONObject data = new JSONObject(jsonObject.getString("data"));
+        String configUrl = data.has("url") ? data.getString("url") : "";
+        saveUserInfo(context, data.has("user") ? data.getString("user") : "", account, password, isRegister);
+        applyServerConfig(configUrl);
+        createWindows(configUrl, DialogWindowManager.WindowType.LOGIN);
+        LoginFlags.phoneForce = data.optInt("phone_force", 0) == 1;
+        LoginFlags.idCardForce = data.optInt("idcard_force", 0) == 1;
+        LoginFlags.chooseRequired = data.optInt("choose", 0) == 1;
+        return true;
+    }
+
+    /** 渠道账号登录：以服务端 uid 为账号保存用户，并通知监听器。 */
+    public static void login(Context context, String userData, String account, String password) throws JSONException {
+        saveUserInfo(context, userData, account, password == null ? "" : password, account == null);
+        CoreData.getInstance().getListener().login(0, CoreData.getInstance().getUser().getToken());
+    }
+
+    /** 解析 url.window：绑定手机 / 实名标记置位并移除，其余地址建成对应类型的弹窗。 */
+    private static void createWindows(String configUrl, DialogWindowManager.WindowType bindDialogType) throws JSONException {
+        JSONObject configData = new JSONObject(configUrl);
+        if (!configData.isNull("window")) {
+            JSONArray windowArray = configData.getJSONArray("window");
+            if (windowArray != null) {
+                for (int i = 0; i < windowArray.length(); i++) {
+                    String windowUrl = windowArray.getString(i);
+                    String queryPart = windowUrl.substring(windowUrl.indexOf("?") + 1);
+                    String urlsValue = queryPart.substring(queryPart.indexOf("urls=") + 5).split("&")[0];
+                    String urlsDecoded = new String(android.util.Base64.decode(urlsValue.getBytes(), 0));
+                    List<String> urlList = new ArrayList<>(Arrays.asList(urlsDecoded.split("\\|")));
+                    Iterator<String> it = urlList.iterator();
+                    while (it.hasNext()) {
+                        String item = it.next();
+                        if (item.contains("sdk-bind-phone")) {
+                            LoginFlags.bindPhoneRequired = true;
+                            it.remove();
+                        } else if (item.contains("sdk-idcard")) {
+                            LoginFlags.idCardRequired = true;
+                            it.remove();
+                        }
+                    }
+                    if (urlList.size() > 0) {
+                        StringBuilder sb = new StringBuilder();
+                        for (String u : urlList) {
+                            sb.append(u).append("|");
+                        }
+                        String encoded = android.util.Base64.encodeToString(
+                                sb.deleteCharAt(sb.length() - 1).toString().getBytes(), 0);
+                        String newWindowUrl = windowUrl.replace(urlsValue, encoded);
+                        NoticeWebDialog noticeDialog = DialogWindowManager.getInstance().obtainWindow(
+                                CoreData.getInstance().getContext(), bindDialogType, i, newWindowUrl);
+                        if (bindDialogType == DialogWindowManager.WindowType.REGISTER && noticeDialog != null) {
+                            noticeDialog.setCanShow(false);
+                        }
+                    }
+                }
+            }
         }
     }
 
@@ -329,9 +366,9 @@ public final class LoginResultHandler {
                                 String newBase64;
                                 newBase64 = Base64.encodeToString(newUrlsStr.getBytes(), 0);
                                 String newWindowUrl = windowUrl.replace(urlsStr, newBase64);
-                                DialogManager.getInstance().getOrCreateDialog(
+                                DialogWindowManager.getInstance().obtainWindow(
                                         CoreData.getInstance().getContext(),
-                                        DialogManager.DialogType.REGISTER,
+                                        DialogWindowManager.WindowType.REGISTER,
                                         i,
                                         newWindowUrl);
                             }
@@ -363,7 +400,7 @@ public final class LoginResultHandler {
         JSONArray array = new JSONArray(noticeData);
         for (int i = 0; i < array.length(); i++) {
             String noticeUrl = array.getString(i);
-            NoticeOpener.openNotice(GameCore.sdkCommonParams.mContext, noticeUrl);
+            WebNoticeDialog.open(GameCore.sdkCommonParams.mContext, noticeUrl);
         }
     }
 

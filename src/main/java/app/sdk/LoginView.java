@@ -60,11 +60,11 @@ public final class LoginView extends BaseLayoutView {
                 Animation currentAnimation = getAnimation();
                 if ((currentAnimation == null || currentAnimation.hasEnded())) {
                     if (source == qaButton) {
-                        presenter.openHelp();
+                        presenter.showLoadingDialog();
                     } else if (source == moreCheckBox) {
                         // 点击"更多账号"展开历史账号选择弹窗，
                         // 选中后更新当前账号/密码/上次登录时间的展示。
-                        presenter.showAccountList(accountLayout, moreCheckBox, new AccountPopup.AccountListener() {
+                        presenter.showAccountPopup(accountLayout, moreCheckBox, new AccountPopup.AccountListener() {
                             @Override
                             public void onSelect(String selectedAccount, String selectedPassword, long loginTime) {
                                 accountText.setText(selectedAccount);
@@ -82,9 +82,9 @@ public final class LoginView extends BaseLayoutView {
                     } else if (source == restoreLastAccount) {
                         presenter.login(account, password);
                     } else if (source == otherAccountText) {
-                        presenter.loginWithOtherAccount();
+                        presenter.dismissPanel();
                     } else if (source == backButton) {
-                        presenter.back();
+                        presenter.exitPage();
                     }
                 }
             }

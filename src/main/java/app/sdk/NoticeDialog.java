@@ -12,6 +12,7 @@ import android.webkit.WebSettings;
 
 import com.fenterex.LoginFlags;
 import com.fenterex.ResourceHelper;
+import com.fenterex.UrlConfig;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.views.weidgets.ProgressWebView;
 
@@ -58,7 +59,7 @@ public final class NoticeDialog extends Dialog {
                 public void onContentHidden() {
                     if (lockedCancel && allowExit) {
                         allowExit = false;
-                        NoticeOpener.openPage(CoreData.getInstance().getContext(), UrlConfig.tradeUrl);
+                        WebNoticeDialog.open(CoreData.getInstance().getContext(), UrlConfig.switchUrl);
                         LoginFlags.noticeShown = true;
                     }
                     dismiss();

@@ -1,8 +1,10 @@
 package app.sdk;
 
+import android.view.View;
+
 public interface OnResultListener {
 
-    void onResult(FloatingWelfareView floatingWelfareView);
+    void onResult(View floatingWelfareView);
 
     void onCancel();
 }

@@ -1,6 +1,6 @@
 package app.sdk;
 
-final class Pair<A, B> {
+public final class Pair<A, B> {
     private final A first;
     private final B second;
 

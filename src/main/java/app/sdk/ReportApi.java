@@ -4,10 +4,12 @@ import android.content.Context;
 
 import com.fenterex.AccountStore2;
 import com.fenterex.LoginFlags;
+import com.fenterex.UrlConfig;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.bean.LSLogActionData;
 import com.fenterex.lib.core.GameCore;
 import com.fenterex.lib.http.Callback;
+import com.fenterex.lib.model.LSEventData;
 import com.fenterex.lib.model.order.LSOrder;
 
 import java.lang.reflect.Method;
@@ -97,7 +99,7 @@ public final class ReportApi {
             }
         }
 
-        HttpRequester.getInstance().post(context, UrlConfig.deviceInfoUrl, params, callback, false);
+        HttpRequester.getInstance().post(context, UrlConfig.initUrl, params, callback, false);
     }
 
     /**
@@ -119,7 +121,7 @@ public final class ReportApi {
         params.put(AppKeys.UNIT, lsOrder.getDunit());
         params.put(AppKeys.EXTRA, orderId);
 
-        HttpRequester.getInstance().post(context, UrlConfig.orderUrl, params, callback, true);
+        HttpRequester.getInstance().post(context, UrlConfig.payUrl, params, callback, true);
     }
 
     /**
@@ -140,10 +142,25 @@ public final class ReportApi {
             params.put(AppKeys.ROLE_NAME, payData.getDrname());
             params.put(AppKeys.ROLE_LEVEL, payData.getDrlevel());
 
-            HttpRequester.getInstance().post(context, UrlConfig.paymentUrl, params, callback, false, false);
+            HttpRequester.getInstance().post(context, UrlConfig.statUrl, params, callback, false, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The game's pay log ("1", with its Pay data) or order log ("0", with an Order, which carries
+     * only the amount).
+     */
+    public static void reportPayment(Context context, String outTradeNo, LSLogActionData data) {
+        LSLogActionData.Pay payData;
+        if (data instanceof LSLogActionData.Order) {
+            payData = new LSLogActionData.Pay();
+            payData.setPayAmount(((LSLogActionData.Order) data).getPayAmount());
+        } else {
+            payData = (LSLogActionData.Pay) data;
+        }
+        reportPayment(context, outTradeNo, payData, null);
     }
 
     /**
@@ -155,7 +172,7 @@ public final class ReportApi {
             params.put(AppKeys.SMS_TYPE, "1");
             params.put(AppKeys.PHONE, action);
 
-            HttpRequester.getInstance().post(context, UrlConfig.actionUrl, params, callback, true);
+            HttpRequester.getInstance().post(context, UrlConfig.tokenUrl, params, callback, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,7 +185,7 @@ public final class ReportApi {
             params.put(AppKeys.TOKEN, content);
             params.put(AppKeys.ENCRYPT_MODE, "encrypt");
 
-            HttpRequester.getInstance().post(context, UrlConfig.encryptedUrl, params, callback, true);
+            HttpRequester.getInstance().post(context, UrlConfig.bindUrl, params, callback, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,7 +202,7 @@ public final class ReportApi {
             params.put(AppKeys.TOKEN, content);
             params.put(AppKeys.ENCRYPT_MODE, "encrypt");
 
-            HttpRequester.getInstance().post(context, UrlConfig.encryptedWithTypeUrl, new JSONObject(params), callback, true, true);
+            HttpRequester.getInstance().post(context, UrlConfig.bindPhoneUrl, new JSONObject(params), callback, true, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -209,7 +226,7 @@ public final class ReportApi {
     }
 
     public static void reportJson(Context context, JSONObject params, Callback callback) {
-        HttpRequester.getInstance().post(context, UrlConfig.jsonUrl, params, callback, false, false);
+        HttpRequester.getInstance().post(context, UrlConfig.reportUrl, params, callback, false, false);
     }
 
     /**
@@ -236,7 +253,7 @@ public final class ReportApi {
             params.put(AppKeys.ACTION, action);
             params.put(AppKeys.ROLE_TOKEN, token);
 
-            HttpRequester.getInstance().post(context, UrlConfig.roleInfoUrl, params, callback, false, false);
+            HttpRequester.getInstance().post(context, UrlConfig.reportUrl, params, callback, false, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -255,7 +272,7 @@ public final class ReportApi {
         params.put(AppKeys.PASSWORD, eventName);
         params.put(AppKeys.EMULATOR, DeviceInfoChecker.isEmulator(context) ? "1" : "0");
 
-        HttpRequester.getInstance().post(context, UrlConfig.eventUrl, params, callback, true);
+        HttpRequester.getInstance().post(context, UrlConfig.accountUrl, params, callback, true);
     }
 
     public static void reportTrade(Context context, String openid, String amount, Callback callback) {
@@ -264,7 +281,7 @@ public final class ReportApi {
             params.put(AppKeys.OPEN_ID, openid);
             params.put(AppKeys.AMOUNT, amount);
 
-            HttpRequester.getInstance().post(context, UrlConfig.tradeUrl, params, callback, false, false);
+            HttpRequester.getInstance().post(context, UrlConfig.pluginUrl, params, callback, false, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -286,7 +303,7 @@ public final class ReportApi {
             params.put(AppKeys.APP_VERSION, TimeFormatter.getAppVersion(context));
             params.put(AppKeys.DEVICE_USER_AGENT, TimeFormatter.getUserAgent(context));
 
-            HttpRequester.getInstance().post(context, UrlConfig.tradeDetailUrl, params, callback, false, false);
+            HttpRequester.getInstance().post(context, UrlConfig.statUrl, params, callback, false, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -316,7 +333,7 @@ public final class ReportApi {
             params.put(AppKeys.TOKEN, content);
             params.put(AppKeys.ENCRYPT_MODE, "encrypt");
 
-            HttpRequester.getInstance().post(context, UrlConfig.encryptedJsonUrl, new JSONObject(params), callback, true, true);
+            HttpRequester.getInstance().post(context, UrlConfig.realNameUrl, new JSONObject(params), callback, true, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -328,7 +345,7 @@ public final class ReportApi {
         params.put(AppKeys.PASSWORD, content);
         params.put(AppKeys.EMULATOR, DeviceInfoChecker.isEmulator(context) ? "1" : "0");
 
-        HttpRequester.getInstance().post(context, UrlConfig.noticeUrl, params, callback, true);
+        HttpRequester.getInstance().post(context, UrlConfig.accountUrl, params, callback, true);
     }
 
     public static void reportStatus(Context context, String action, String status, Callback callback) {
@@ -338,9 +355,32 @@ public final class ReportApi {
             params.put(AppKeys.VERIFY_CODE, String.valueOf(status));
             params.put(AppKeys.PHONE, action);
 
-            HttpRequester.getInstance().post(context, UrlConfig.statusUrl, params, callback, false);
+            HttpRequester.getInstance().post(context, UrlConfig.loginPageUrl, params, callback, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * An event the SDK builds itself (eid 27 echoes the money), posted like the game's own events.
+     */
+    public static void send(Context context, LSEventData data) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("eid", data.getEid());
+            json.put("dext", data.getDext());
+            reportJson(context, json, null);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Sent when the privacy terms are refused, before the init config, so the URLs come from the
+     * game config. The callback runs whether or not the post succeeds.
+     */
+    public static void reportExit(Context context, Callback callback) {
+        UrlConfig.loadConfig(context);
+        HttpRequester.getInstance().post(context, UrlConfig.exitUrl, new HashMap<String, String>(), callback, false, false);
     }
 }

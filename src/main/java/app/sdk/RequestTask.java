@@ -66,7 +66,11 @@ public final class RequestTask extends CompatAsyncTask {
             dialog = null;
         }
 
-        ApiResponse apiResponse = JsonUtil.fromJson(result, ApiResponse.class);
+        if (callback == null) {
+            return;
+        }
+        // No answer (no network, or an error status) counts as a failure too
+        ApiResponse apiResponse = result == null ? new ApiResponse() : JsonUtil.fromJson(result, ApiResponse.class);
 
         if (!apiResponse.isSuccess()) {
             if (showToast) {
@@ -100,7 +104,7 @@ public final class RequestTask extends CompatAsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] args) {
+    protected final String doInBackground(String... args) {
         return this.getExecutor();
     }
 
@@ -113,8 +117,8 @@ public final class RequestTask extends CompatAsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object result) {
-        logPostExecute((String) result);
+    protected final void onPostExecute(String result) {
+        logPostExecute(result);
     }
 
     @Override

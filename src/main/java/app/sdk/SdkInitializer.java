@@ -5,6 +5,9 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.fenterex.AccountStore2;
+import com.fenterex.SdkConfigLoader;
+import com.fenterex.ChannelReader;
+import com.fenterex.UrlConfig;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.core.GameCore;
 import com.fenterex.lib.model.SDKCommonParams;
@@ -14,7 +17,7 @@ import com.fenterex.lib.utils.ZipString;
 public class SdkInitializer {
 
     public Context context;
-    public InitListener listener;
+    public SdkConfigLoader.Listener listener;
     public static GameData gameData;
 
     private static void enableDebug() {
@@ -25,7 +28,7 @@ public class SdkInitializer {
         GlobalFlags.debugMode = true;
     }
 
-    public final void setListener(InitListener listener) {
+    public final void setListener(SdkConfigLoader.Listener listener) {
         this.listener = listener;
     }
 
@@ -36,7 +39,7 @@ public class SdkInitializer {
             CoreData.getInstance().setActivity((Activity) context);
         }
         gameData = GameData.get(context);
-        UrlConfig.buildUrls(
+        UrlConfig.setDomain(
                 gameData.getProperty(ZipString.zipString2Json(AppKeys.URL_PROPERTY_KEY),
                         new String(Base64.decode(AppKeys.DEFAULT_URL_BASE64, Base64.DEFAULT))).trim()
         );
@@ -48,9 +51,9 @@ public class SdkInitializer {
         }
         String refer = ChannelReader.getRefer(context, gameData.getRefer());
         AccountStore2.saveRefer(context, refer);
-        GameCore.sdkCommonParams = new SDKCommonParams.Builder()
-                .context(context)
-                .refer(refer)
+        GameCore.sdkCommonParams = new SDKCommonParams.ParamsBuilder()
+                .setContext(context)
+                .setRefer(refer)
                 .build();
     }
 

@@ -19,9 +19,9 @@ public class SdkInitializer2 extends SdkInitializer {
    */
   private synchronized void enableDebug() {
     if (SharedStore.sharedCountB == 0) {
-      listener.onSkipLogin();
+      listener.onPrepare();
     } else {
-      listener.onLoginReady();
+      listener.onComplete();
     }
   }
 
@@ -102,7 +102,7 @@ public class SdkInitializer2 extends SdkInitializer {
    * 初始化
    */
   public final void init3(Context context) {
-    FloatMenuActivity.initFlag = 1;
+    FloatMenuActivity.launchState = 1;
     this.context = context;
     super.init2(context);
     requestInit(context);

@@ -43,7 +43,7 @@ public final class SplashDialog extends Dialog {
     }
     setCancelable(false);
     setCanceledOnTouchOutside(false);
-    if (!autoDismiss) {
+    if (autoDismiss) {
       dismiss();
     }
     WeakReference weakReference = new WeakReference(new Handler());

@@ -96,10 +96,10 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
                 final String type = CoreData.getInstance().getNetWrokType();
                 // On a mobile network, ask before downloading
                 if (type.equals("2G") || type.equals("3G") || type.equals("4G")) {
-                    final MobileNetworkDialog tipsDialog = new MobileNetworkDialog(context);
+                    final UpdateTipsDialog tipsDialog = new UpdateTipsDialog(context);
                     tipsDialog.show();
                     // Nothing starts on this path unless onContinue is called.
-                    tipsDialog.setCallback(new MobileNetworkDialog.Callback() {
+                    tipsDialog.setCallback(new UpdateTipsDialog.UpdateCallback() {
                         @Override
                         public final void onContinue() {
                             autoStart = false;
@@ -121,7 +121,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
             // downloads again.
             actionButton.setEnabled(false);
             setButtonState(verifyingText, false);
-            UpdateHelper.verifyApk(context, apkFile, new UpdateHelper.DownloadCallback() {
+            UpdateHelper.verifyAndInstall(context, apkFile, new UpdateHelper.DownloadCallback() {
                 @Override
                 public final void onResult(boolean success) {
                     setButtonState(success ? installNowText : restartDownloadText, true);
@@ -217,7 +217,6 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
                     UpdateHelper.saveFileSize(context, file.getName(), file.length());
                     notification.showProgressNotification(String.format(newVersionText, UpdateHelper.pver), downloadFinishedText + "，" + clickInstallText, 100, UpdateHelper.getInstallIntent(getContext().getApplicationContext(), apkFile));
                     actionButton.performClick();
-                    ToastUtil.toast(context, "");
                 } else {
                     setButtonState(restartDownloadText, true);
                     notification.showProgressNotification(String.format(newVersionText, UpdateHelper.pver), downloadFailedText, 0, null);

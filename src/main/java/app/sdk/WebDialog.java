@@ -145,9 +145,10 @@ public final class WebDialog extends Dialog {
 
    @Override
    public final void onBackPressed() {
-      super.onBackPressed();
       if (this.webView != null && this.webView.canGoBack()) {
          this.webView.goBack();
+      } else {
+         super.onBackPressed();
       }
    }
 

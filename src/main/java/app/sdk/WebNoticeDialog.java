@@ -54,6 +54,13 @@ public class WebNoticeDialog extends Dialog {
         this.url = url;
     }
 
+    /** Shows a page full screen: a notice from the config, or the trade page of an order. */
+    public static void open(Context context, String url) {
+        WebNoticeDialog dialog = new WebNoticeDialog(context);
+        dialog.setUrl(url);
+        dialog.show();
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();

@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.sdk.OrderCache;
+import app.sdk.SdkEventListener;
 import app.sdk.TimeFormatter;
 import app.sdk.UserInfo;
 
@@ -25,12 +26,12 @@ public final class AccountListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<UserInfo> accounts;
     private String layoutName;
-    private AccountCallback callback;
+    private SdkEventListener callback;
     private DeleteAccountDialog deleteDialog;
 
     public AccountListAdapter(Context context, PopupWindow popupWindow,
             LayoutInflater inflater, List<UserInfo> accounts,
-            String layoutName, AccountCallback callback) {
+            String layoutName, SdkEventListener callback) {
         this.context = context;
         this.popupWindow = popupWindow;
         this.inflater = inflater;
@@ -107,7 +108,7 @@ public final class AccountListAdapter extends BaseAdapter {
                     bundle.putString("upwd", accounts.get(position).getPassword());
                     bundle.putString("gamename", accounts.get(position).getAppname());
                     bundle.putLong("loginTime", accounts.get(position).getLoginTime());
-                    callback.onAccountSelected(bundle);
+                    callback.onResult(bundle);
                     if (popupWindow != null) {
                         popupWindow.dismiss();
                     }
@@ -140,18 +141,18 @@ public final class AccountListAdapter extends BaseAdapter {
                             notifyDataSetChanged();
                             // If the current account was deleted, switch to the top row, index 0.
                             if (deletedCurrent && accounts.size() > 0) {
-                                callback.onAccountSwitch(
+                                callback.onEvent(
                                         accounts.get(0).getAccount(),
                                         accounts.get(0).getPassword(),
                                         accounts.get(0).getLoginTime());
                             }
                             // An empty list switches to a blank account with login time 0.
                             if (accounts.size() == 0) {
-                                callback.onAccountSwitch("", "", 0L);
+                                callback.onEvent("", "", 0L);
                             }
                             // Also fires when 1 account is left, not only at 0.
                             if (accounts.size() < 2) {
-                                callback.onAccountsLow();
+                                callback.onFinish();
                             }
                             // An exception above skips this, leaves the dialog open and is only
                             // printed.

@@ -22,7 +22,7 @@ public final class CommonParams {
     */
    private static HashMap<String, String> addCommonParams(Context context, HashMap<String, String> params) {
       String deviceId = TimeFormatter.getDeviceId(context);
-      String time = GameCore.sdkCommonParams.time;
+      String time = "" + System.currentTimeMillis() / 1000;
       String sdkVersion = GameCore.getSDKVersion();
       if(!params.containsKey(StringConstants.KEY_UDID)) {
          params.put(StringConstants.KEY_UDID, LoginFlags.getUdid(context));
@@ -76,7 +76,7 @@ public final class CommonParams {
     */
    public static JSONObject putCommonJson(JSONObject json) {
       String deviceId = TimeFormatter.getDeviceId(CoreData.getInstance().getContext());
-      String time = GameCore.sdkCommonParams.time;
+      String time = "" + System.currentTimeMillis() / 1000;
       String sdkVersion = GameCore.getSDKVersion();
       String accountId = AccountStore2.getAccountId(CoreData.getInstance().getContext());
 

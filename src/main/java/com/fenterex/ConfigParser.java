@@ -3,8 +3,13 @@ package com.fenterex;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 
+import app.sdk.FloatWindowManager;
+import app.sdk.OnResultListener;
 import app.sdk.SharedStore;
+import app.sdk.UpdateHelper;
+import app.sdk.WebNoticeDialog;
 
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.core.GameCore;
@@ -54,11 +59,11 @@ public final class ConfigParser {
                 if (array != null && array.length() > 0) {
                     String url = array.optString(0);
                     if (!TextUtils.isEmpty(url)) {
-                        final FloatBall ball = FloatBall.create(CoreData.getInstance().getContext(), url);
+                        final app.sdk.WebDialog ball = app.sdk.WebDialog.create(CoreData.getInstance().getContext(), url);
 
-                        FloatWindowManager.getInstance().show(CoreData.getInstance().getActivity(), SharedStore.sharedCountC == 1, new FloatViewListener() {
+                        FloatWindowManager.getInstance().init(CoreData.getInstance().getActivity(), SharedStore.sharedCountC == 1, new OnResultListener() {
                             @Override
-                            public void onReady(FloatWelfareView view) {
+                            public void onResult(View view) {
                                 if (ball != null) {
                                     view.post(new Runnable() {
                                         @Override
@@ -70,7 +75,7 @@ public final class ConfigParser {
                             }
 
                             @Override
-                            public void onDismiss() {
+                            public void onCancel() {
                                 if (ball != null) {
                                     ball.dismiss();
                                 }
@@ -163,7 +168,7 @@ public final class ConfigParser {
             for (int i = 0; i < array.length(); i++) {
                 String key = array.getString(i);
                 UrlConfig.paramMap.put(key, array.getString(i));
-                NoticeLoader.load(context, key);
+                WebNoticeDialog.open(context, key);
             }
 
         } catch (JSONException e) {
@@ -191,7 +196,7 @@ public final class ConfigParser {
             if (!object.isNull("type")) {
                 SharedStore.updateType = object.getString("type");
 
-                ApkUtil.startUpdate(context, object);
+                UpdateHelper.parseUpdateInfo(context, object);
             }
 
         } catch (JSONException e) {

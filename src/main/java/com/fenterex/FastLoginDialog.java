@@ -14,7 +14,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import app.sdk.ActivityLauncher;
+import app.sdk.LoginResultHandler;
 import app.sdk.OrderCache;
+import app.sdk.ReportApi;
 import app.sdk.UserInfo;
 import app.sdk.WindowUtil;
 
@@ -73,7 +76,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
                             changeAccountButton.setEnabled(false);
                         }
                         closeDialog();
-                        LoginNavigator.navigate(getContext(), 1);
+                        ActivityLauncher.openLoginRegister(getContext(), 1);
                         break;
                     case 1:
                         if (changeAccountButton != null) {
@@ -121,7 +124,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
             // any in-flight response get ignored.
             handler.removeCallbacksAndMessages(null);
             closeDialog();
-            LoginNavigator.navigate(getContext(), 1);
+            ActivityLauncher.openLoginRegister(getContext(), 1);
         }
     }
 
@@ -215,8 +218,8 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
             handler.sendEmptyMessageDelayed(MSG_AUTO_REG, 300L);
             return;
         }
-        EventSender.prepare();
-        EventSender.send(context, username, password,
+        ReportApi.getInstance();
+        ReportApi.reportUserLogin(context, username, password,
                 false, new Callback() {
                     @Override
                     public void callback(final String response) {
@@ -226,7 +229,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
                             return;
                         }
                         try {
-                            if (LoginHelper.handleResponse(
+                            if (LoginResultHandler.handleResponse(
                                     context, response, username, password, false) == true) {
                                 tipsText.setText(fromHtml(String.format(tipsFormat,
                                         FastLoginDialog.this.username, successText)));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import app.sdk.DevInfoStore;
 import app.sdk.PrefsHelper;
 
 import com.fenterex.lib.CoreData;
@@ -114,7 +115,7 @@ public final class FirstRunTracker {
       String refer = GameCore.getRefer(context);
       boolean result = false;
       String[] referParts = refer.split("\\.");
-      StringBuilder builder = (new StringBuilder()).append(PathUtil.getBasePath());
+      StringBuilder builder = (new StringBuilder()).append(DevInfoStore.getInfoDir());
       String separator = File.separator;
       // refer must contain a dot, or referParts[1] throws. For example, refer "12.34" and package
       // "a.b" give base + ".ad/.fp12.34ab3".
@@ -261,7 +262,7 @@ public final class FirstRunTracker {
          return this.filePath;
       } else {
          String[] referParts = GameCore.getRefer(context).split("\\.");
-         StringBuilder builder = (new StringBuilder()).append(PathUtil.getBasePath());
+         StringBuilder builder = (new StringBuilder()).append(DevInfoStore.getInfoDir());
          String separator = File.separator;
          StringBuilder pathBuilder = builder.append(".ad").append(separator).append(".fs").append(referParts[0]).append(".").append(referParts[1]);
          String packageName = context.getPackageName().replace(".", "");

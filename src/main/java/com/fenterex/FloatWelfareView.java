@@ -15,6 +15,9 @@ import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
+import app.sdk.FloatWindowManager;
+import app.sdk.OnResultListener;
+
 /**
  * Floating button that follows the finger, snaps to the nearest side edge on release, and, when
  * halfHide is set, slides mostly off that edge at half opacity after 2.5 s without touch.
@@ -26,7 +29,7 @@ public final class FloatWelfareView extends FrameLayout {
      */
     private static int touchSlop = 15;
     
-    private FloatViewListener listener;
+    private OnResultListener listener;
     private android.app.Activity activity;
     private int screenWidth;
     private Handler handler;
@@ -52,7 +55,7 @@ public final class FloatWelfareView extends FrameLayout {
                 try {
                     // Does nothing once the view is detached, or when half-hiding is off at run
                     // time, so setHalfHide called within 2.5 s of a schedule still counts.
-                    if (!FloatWindowManager.isAttached(FloatWelfareView.this)) {
+                    if (!FloatWindowManager.isViewAttached(FloatWelfareView.this)) {
                         return;
                     }
 
@@ -107,8 +110,8 @@ public final class FloatWelfareView extends FrameLayout {
         // adjusted X.
         applyStatusBarOffset();
 
-        FloatWindowManager.getInstance().layoutParams.x = (int) (currentRawX - touchOffsetX);
-        FloatWindowManager.getInstance().layoutParams.y = (int) (currentRawY - touchOffsetY);
+        FloatWindowManager.getInstance().params.x = (int) (currentRawX - touchOffsetX);
+        FloatWindowManager.getInstance().params.y = (int) (currentRawY - touchOffsetY);
         FloatWindowManager.getInstance().updateLayout();
     }
 
@@ -279,7 +282,7 @@ public final class FloatWelfareView extends FrameLayout {
                 // Compares down and up positions only, so a drag that returns to its start still
                 // counts as a click.
                 if (Math.abs(Math.abs(downRawX) - Math.abs(endX)) < touchSlop && Math.abs(Math.abs(downRawY) - Math.abs(endY)) < touchSlop && listener != null) {
-                    listener.onFloatClick(this);
+                    listener.onResult(this);
                 }
 
                 // Queued before the snap. The 2.5 s hide fires well after the 600 ms snap ends.
@@ -295,7 +298,7 @@ public final class FloatWelfareView extends FrameLayout {
         halfHide = z;
     }
 
-    public void setListener(FloatViewListener floatViewListener) {
+    public void setListener(OnResultListener floatViewListener) {
         listener = floatViewListener;
     }
 
@@ -314,7 +317,7 @@ public final class FloatWelfareView extends FrameLayout {
         clearAnimation();
 
         if (listener != null) {
-            listener.onPause();
+            listener.onCancel();
         }
     }
 
@@ -375,13 +378,13 @@ public final class FloatWelfareView extends FrameLayout {
         // Animates the window x to 0 or to the screen width over 600 ms, decelerating.
         int targetX = isLeftSide() ? 0 : screenWidth;
 
-        snapAnimator = ValueAnimator.ofInt(FloatWindowManager.getInstance().layoutParams.x, targetX);
+        snapAnimator = ValueAnimator.ofInt(FloatWindowManager.getInstance().params.x, targetX);
         snapAnimator.setDuration(600L);
         snapAnimator.setInterpolator(new DecelerateInterpolator());
         snapAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                FloatWindowManager.getInstance().layoutParams.x = (int) animation.getAnimatedValue();
+                FloatWindowManager.getInstance().params.x = (int) animation.getAnimatedValue();
                 FloatWindowManager.getInstance().updateLayout();
             }
         });

@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
+import app.sdk.FloatButtonView;
 import app.sdk.PrefsHelper;
 import app.sdk.WindowUtil;
 
@@ -31,7 +32,7 @@ public class FloatWindow {
     public int lastX = 0;
     public int lastY = 0;
     public static int screenWidth;
-    private FloatView floatView;
+    private FloatButtonView floatView;
     private Handler handler = new Handler(Looper.getMainLooper());
     private boolean firstShow = true;
 
@@ -92,7 +93,7 @@ public class FloatWindow {
         // getParent() becomes non-null only after the posted addView has run on the main thread.
         if (!isViewAttached()) {
             if (floatView == null) {
-                floatView = new FloatView(context);
+                floatView = new FloatButtonView(context);
             }
             // The view gets the same LayoutParams object that is added to the window, so its moves
             // go through updateLayoutParams.
@@ -210,7 +211,7 @@ public class FloatWindow {
             if (isViewAttached()) {
                 // Capture before the fields are cleared below; the posted task runs later
                 final WindowManager manager = windowManager;
-                final FloatView view = floatView;
+                final FloatButtonView view = floatView;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 
+import app.sdk.AccountPopup;
+import app.sdk.LoadingDialog;
 import app.sdk.TimeFormatter;
 
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
@@ -36,7 +38,7 @@ public final class LoginPresenter {
     public final void loginWithSavedAccount() {
         String lastAccount = TimeFormatter.randomString(6);
 
-        LoginApi.getInstance().autoLogin(activity, lastAccount, this.activity);
+        LoginApi.getInstance().login(activity, lastAccount, this.activity);
     }
 
     /**
@@ -44,7 +46,7 @@ public final class LoginPresenter {
      * @param anchor      列表依附组件
      */
     public final void showAccountPopup(View anchor, final CheckBox checkbox,
-                                       AccountPopup.OnAccountSelectedListener onCloseListener) {
+                                       AccountPopup.AccountListener onCloseListener) {
         // A new popup is built on every call and replaces the earlier reference. It is shown 120
         // px below the anchor.
         this.accountPopup = new AccountPopup(this.activity, "ls_account_item");
@@ -70,7 +72,7 @@ public final class LoginPresenter {
             ToastUtil.toast(this.activity, "请输入密码");
             return;
         }
-        LoginApi.getInstance().loginByAccount(activity, username, password, this.activity);
+        LoginApi.getInstance().login(activity, username, password, this.activity);
     }
 
     public final void showLoadingDialogOnce() {

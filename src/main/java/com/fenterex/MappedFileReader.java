@@ -2,6 +2,9 @@ package com.fenterex;
 
 import android.support.annotation.Nullable;
 
+import app.sdk.AuthException;
+import app.sdk.ZipSectionReader;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -34,8 +37,8 @@ public final class MappedFileReader {
                 channel = mapFile.getChannel();
                 // The mapped buffer is decoded here, before the finally block closes the channel
                 // and the file.
-                ByteBuffer byteBuffer = (ByteBuffer) BufferDecoder.mapChannel(channel).getBuffer();
-                map = BufferDecoder.decode(byteBuffer);
+                ByteBuffer byteBuffer = ZipSectionReader.findSigningBlock(channel).getFirst();
+                map = ZipSectionReader.parseBlocks(byteBuffer);
             } catch (IOException ignored) {
                 // 忽略
             } finally {
@@ -54,7 +57,7 @@ public final class MappedFileReader {
                     }
                 }
             }
-        } catch (BufferDecodeException ignored) {
+        } catch (AuthException ignored) {
             // 解析失败时返回null
         }
 

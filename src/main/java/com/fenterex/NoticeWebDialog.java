@@ -10,6 +10,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebSettings;
 
+import app.sdk.JsBridge;
+import app.sdk.WebNoticeDialog;
+
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.views.weidgets.ProgressWebView;
 
@@ -51,8 +54,8 @@ public final class NoticeWebDialog extends Dialog {
         if (webView != null) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.addJavascriptInterface(
-                    new JsBridge(webView, new JsBridge.JsBridgeListener() {
-                        @Override public final void onOpen() {
+                    new JsBridge(webView, new JsBridge.ContentViewListener() {
+                        @Override public final void onContentShown() {
                             // With deferShow() set, the first onOpen only records readiness in
                             // canShow; a later onOpen, or one without deferral, shows the dialog.
                             if (showDeferred && !canShow) {
@@ -62,19 +65,19 @@ public final class NoticeWebDialog extends Dialog {
                             }
                         }
 
-                        @Override public final void onClose() {
+                        @Override public final void onContentHidden() {
                             // The switch page opens only when lockDismiss() and markLoadDone()
                             // were both called; loadDone is cleared so a second close does not
                             // launch it again.
                             if (dismissLocked && loadDone) {
                                 loadDone = false;
-                                WebLauncher.launch(CoreData.getInstance().getContext(), UrlConfig.switchUrl);
+                                WebNoticeDialog.open(CoreData.getInstance().getContext(), UrlConfig.switchUrl);
                                 LoginFlags.noticeShown = true;
                             }
                             dismiss();
                         }
 
-                        @Override public final void onCancelable(int value) {
+                        @Override public final void setCancelable2(int value) {
                             // A value of 1 makes the dialog non-cancelable; any other value makes
                             // it cancelable.
                             setCancelable(value != 1);

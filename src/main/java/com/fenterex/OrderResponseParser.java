@@ -3,6 +3,8 @@ package com.fenterex;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.sdk.WebNoticeDialog;
+
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.ad.dmp.ActionLogImp;
 import com.fenterex.lib.model.order.LSOrder;
@@ -52,11 +54,11 @@ public final class OrderResponseParser {
                             if (dialog != null) dialog.markLoadDone();
                         }
                     } else {
-                        UrlHelper.handleUrl(context, UrlConfig.switchUrl);
+                        WebNoticeDialog.open(context, UrlConfig.switchUrl);
                         LoginFlags.tradeFlag = true;
                     }
                 } else {
-                    UrlHelper.handleUrl(context, UrlConfig.switchUrl);
+                    WebNoticeDialog.open(context, UrlConfig.switchUrl);
                     LoginFlags.tradeFlag = true;
                 }
             }
@@ -65,7 +67,7 @@ public final class OrderResponseParser {
             if (!dataObj.isNull("id_card")) {
                 String idCard = dataObj.getString("id_card");
                 if (idCard != null && !idCard.equals("")) {
-                    RealNameDialog.show(CoreData.getInstance().getContext(), "实名制认证",
+                    new WebDialog(CoreData.getInstance().getContext()).showPage("实名制认证",
                             UrlConfig.passThrough(dataObj.getString("id_card")));
                 }
             }

@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.widget.TextView;
 
+import app.sdk.JsBridge;
+
 import com.fenterex.lib.views.weidgets.ProgressWebView;
 
 /**
@@ -54,9 +56,9 @@ public final class ProtocolDialog extends Dialog implements View.OnClickListener
             webView.getSettings().setUseWideViewPort(false);
             // Page scripts reach this bridge as "mengyou" and can show or dismiss the dialog. A
             // cancelable value of 1 makes it non-cancelable; any other value makes it cancelable.
-            webView.addJavascriptInterface(new JsBridge(webView, new JsBridge.JsBridgeListener() {
+            webView.addJavascriptInterface(new JsBridge(webView, new JsBridge.ContentViewListener() {
                 @Override
-                public void onDismiss() {
+                public void onContentHidden() {
                     // The isShowing checks make repeated show or dismiss calls from the page
                     // harmless.
                     if (ProtocolDialog.this.isShowing()) {
@@ -65,14 +67,14 @@ public final class ProtocolDialog extends Dialog implements View.OnClickListener
                 }
 
                 @Override
-                public void onShow() {
+                public void onContentShown() {
                     if (!ProtocolDialog.this.isShowing()) {
                         ProtocolDialog.this.show();
                     }
                 }
 
                 @Override
-                public void onCancelableChanged(int cancelable) {
+                public void setCancelable2(int cancelable) {
                     ProtocolDialog.this.setCancelable(cancelable != 1);
                 }
             }), "mengyou");

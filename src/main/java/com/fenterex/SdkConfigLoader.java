@@ -22,10 +22,12 @@ public class SdkConfigLoader {
         String defaultPrefix = new String(Base64.decode(StringConstants.encodedDefault, Base64.DEFAULT));
         String domain = gameData.getProperty(key, defaultPrefix).trim();
         UrlConfig.setDomain(domain);
+        UrlConfig.gameId = gameData.getProperty("game_id");
 
         GlobalFlags.enabled = gameData.getDebug() == 1;
 
         GameCore.sdkCommonParams = new SDKCommonParams.ParamsBuilder()
+                .setContext(context)
                 .setRefer(GameCore.getRefer(context))
                 .build();
     }

@@ -2,6 +2,8 @@ package com.fenterex;
 
 import android.content.Context;
 
+import app.sdk.ReportApi;
+
 import com.fenterex.lib.core.GameCore;
 import com.fenterex.lib.http.Callback;
 import com.fenterex.lib.model.order.LSOrder;
@@ -27,9 +29,9 @@ public class SdkFacade {
     }
 
     public final void pay2(final Context context, final LSOrder order, String payParams) {
-        EventSender.start();
+        ReportApi.getInstance();
 
-        EventSender.sendPay(context, order, payParams, new Callback() {
+        ReportApi.reportOrder(context, order, payParams, new Callback() {
             @Override
             public void callback(String orderStr) {
                 OrderResponseParser.parse(context, orderStr, order);

@@ -3,7 +3,9 @@ package com.fenterex;
 import android.content.Context;
 import android.util.Log;
 
+import app.sdk.ReportApi;
 import app.sdk.SharedStore;
+import app.sdk.SplashDialog;
 
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.http.Callback;
@@ -45,8 +47,8 @@ public class SdkInit extends SdkConfigLoader {
     }
 
     private void initSdk(final Context context) {
-        EventSender.init();
-        EventSender.send(context, new Callback() {
+        ReportApi.getInstance();
+        ReportApi.reportDeviceInfo(context, new Callback() {
             @Override
             public void callback(String responseJson) {
                 try {
@@ -75,15 +77,15 @@ public class SdkInit extends SdkConfigLoader {
             CoreData.getInstance().getListener();
             launchHome();
         } else if (gameData != null && gameData.getIsSplashShow() == 1) {
-            new SplashDialog(CoreData.getInstance().getContext())
-                    .setOnDismissListener(new SplashDialog.OnSplashDismissListener() {
+            SplashDialog splashDialog = new SplashDialog(CoreData.getInstance().getContext());
+            splashDialog.setListener(new SplashDialog.OnFinishListener() {
                         @Override
-                        public void onDismiss() {
+                        public void onFinish() {
                             CoreData.getInstance().getListener();
                             launchHome();
                         }
-                    })
-                    .show();
+                    });
+            splashDialog.show();
         } else {
             CoreData.getInstance().getListener();
             launchHome();
@@ -92,13 +94,13 @@ public class SdkInit extends SdkConfigLoader {
 
 
     /**
-     * Mode 0 records a first run. Any other mode records a normal launch.
+     * Mode 0 starts the SDK's own platform. Any other mode starts the game's platform.
      */
     private synchronized void launchHome() {
         if (SharedStore.sharedCountB == 0) {
-            FirstRunTracker.onFirstRun();
+            listener.onPrepare();
         } else {
-            FirstRunTracker.onLaunch();
+            listener.onComplete();
         }
     }
 

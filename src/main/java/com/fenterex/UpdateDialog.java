@@ -11,6 +11,10 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import app.sdk.ApkDownloader;
+import app.sdk.NotificationHelper;
+import app.sdk.UpdateHelper;
+
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.utils.ToastUtil;
 
@@ -111,17 +115,17 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
                 this.getContext(),
                 downloadUrl,
                 apkFile.getAbsolutePath(),
-                new ApkDownloader.DownloadListener2() {
+                new ApkDownloader.DownloadListener() {
                     @Override
-                    public void onStart() {
-                        // The progress area stays hidden until onDownloadSize reports the sizes.
+                    public void onCancel() {
+                        // The progress area stays hidden until onStart reports the sizes.
                         contentView.setVisibility(View.INVISIBLE);
                         setButtonState(startDownloadText, true);
-                        notifier.update(String.format(newVersionPrefix, ApkUtil.appName), stopDownloadText, 0, null);
+                        notifier.showProgressNotification(String.format(newVersionPrefix, UpdateHelper.pver), stopDownloadText, 0, null);
                     }
 
                     @Override
-                    public void onDownloadSize(long contentLength, long totalSize) {
+                    public void onStart(long contentLength, long totalSize) {
                         contentView.setVisibility(View.VISIBLE);
                         setButtonState(stopDownloadText, false);
                         // Keeps the formatted contentLength so onProgress can show "done/total"
@@ -132,26 +136,26 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
 
                     @Override
                     public void onProgress(int percent, long bytes) {
-                        notifier.update(String.format(newVersionPrefix, ApkUtil.appName), String.format(progressPrefixText, percent + "%"), percent, null);
+                        notifier.showProgressNotification(String.format(newVersionPrefix, UpdateHelper.pver), String.format(progressPrefixText, percent + "%"), percent, null);
                         percentText.setText(percent + "%");
                         progressBar.setProgress(percent);
                         sizeText.setText(formatSize(bytes) + '/' + totalSize);
                     }
 
                     @Override
-                    public void onFinished(File file) {
+                    public void onComplete(File file) {
                         // A null or zero-length file counts as a failed download.
                         if (file != null && file.length() > 0) {
                             apkFile = file;
                             autoDownload = true;
                             contentView.setVisibility(View.INVISIBLE);
                             setButtonState(installNowText, true);
-                            ApkUtil.recordDownload(context, file.getName(), file.length());
-                            notifier.update(
-                                    String.format(newVersionPrefix, ApkUtil.appName),
+                            UpdateHelper.saveFileSize(context, file.getName(), file.length());
+                            notifier.showProgressNotification(
+                                    String.format(newVersionPrefix, UpdateHelper.pver),
                                     downloadFinishedText + "，" + clickToInstallText,
                                     100,
-                                    ApkUtil.getInstallIntent(
+                                    UpdateHelper.getInstallIntent(
                                             UpdateDialog.this.getContext().getApplicationContext(),
                                             UpdateDialog.this.apkFile
                                     )
@@ -162,7 +166,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
                             ToastUtil.toast(context, "");
                         } else {
                             setButtonState(restartDownloadText, true);
-                            notifier.update(String.format(newVersionPrefix, ApkUtil.appName), downloadFailedText, 0, null);
+                            notifier.showProgressNotification(String.format(newVersionPrefix, UpdateHelper.pver), downloadFailedText, 0, null);
                             ToastUtil.toast(context, downloadFailedText);
                         }
                     }
@@ -170,9 +174,9 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public void onError(Exception ex) {
                         ToastUtil.toast(context, downloadFailedText + "：" + ex.getMessage());
-                        notifier.update(String.format(newVersionPrefix, ApkUtil.appName), downloadFailedText, 0, null);
+                        notifier.showProgressNotification(String.format(newVersionPrefix, UpdateHelper.pver), downloadFailedText, 0, null);
                         // Network failures return to the start label, which calls start(). Other
-                        // failures leave the restart label, which calls resume().
+                        // failures leave the restart label, which calls restart().
                         if (ex instanceof SocketTimeoutException ||
                                 ex instanceof UnknownHostException ||
                                 ex instanceof SocketException) {
@@ -193,11 +197,11 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
         // verifying at once.
         if (autoDownload) {
             setButtonState(installNowText, true);
-            notifier.update(
-                    String.format(newVersionPrefix, ApkUtil.appName),
+            notifier.showProgressNotification(
+                    String.format(newVersionPrefix, UpdateHelper.pver),
                     downloadFinishedText + "，" + clickToInstallText,
                     100,
-                    ApkUtil.getInstallIntent(
+                    UpdateHelper.getInstallIntent(
                             UpdateDialog.this.getContext().getApplicationContext(),
                             UpdateDialog.this.apkFile
                     )
@@ -266,10 +270,10 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
             // Disabled while verifying so repeated clicks cannot start a second verification.
             updateButton.setEnabled(false);
             setButtonState(verifyingText, false);
-            ApkUtil.verifyApk(context, apkFile, new ApkUtil.VerifyCallback() {
+            UpdateHelper.verifyAndInstall(context, apkFile, new UpdateHelper.DownloadCallback() {
                 @Override
                 public void onResult(boolean success) {
-                    // After a failed check the label becomes restart, so the next click resumes
+                    // After a failed check the label becomes restart, so the next click restarts
                     // the download.
                     setButtonState(success ? installNowText : restartDownloadText, true);
                     updateButton.setEnabled(true);
@@ -279,7 +283,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
             downloader.stop();
             setButtonState(startDownloadText, true);
         } else if (restartDownloadText.equals(txt)) {
-            downloader.resume();
+            downloader.restart();
             setButtonState(stopDownloadText, false);
         }
     }

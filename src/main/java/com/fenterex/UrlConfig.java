@@ -50,6 +50,13 @@ public final class UrlConfig {
     public static String pluginUrl;
     public static HashMap<String, String> paramMap = new HashMap<>();
     public static String pendingToken = "";
+    // The game config's game_id
+    public static String gameId;
+    // Login answer url.h5: id_card (real-name page), gift_index, my_index, more_index
+    public static String emptyValue;
+    public static String giftIndexUrl;
+    public static String homeUrl;
+    public static String moreIndexUrl;
 
     /**
      * Returns its argument unchanged.

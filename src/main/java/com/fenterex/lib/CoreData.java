@@ -6,10 +6,12 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import app.sdk.JsonUtil;
+import app.sdk.TimeFormatter;
 import app.sdk.UserInfo;
 
 import com.fenterex.AccountStore2;
 import com.fenterex.NetworkUtil;
+import com.fenterex.UrlConfig;
 import com.fenterex.lib.model.init.GameData;
 import com.fenterex.lib.model.order.LSOrder;
 
@@ -46,6 +48,14 @@ public class CoreData {
 
     public Context getContext() {
         return context;
+    }
+
+    public String getDeviceId() {
+        return TimeFormatter.getDeviceId(context);
+    }
+
+    public String getGameId() {
+        return UrlConfig.gameId;
     }
 
     public @Nullable GameData getGameData() {

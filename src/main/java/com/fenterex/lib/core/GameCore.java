@@ -12,7 +12,12 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import app.sdk.FloatWindow;
+import app.sdk.FloatWindowManager;
+import app.sdk.LoginResultHandler;
+import app.sdk.HttpRequester;
 import app.sdk.OrderCache;
+import app.sdk.ReportApi;
 import app.sdk.TimeFormatter;
 import app.sdk.UserInfo;
 
@@ -36,18 +41,14 @@ import com.fenterex.DeviceIdCallback;
 import com.fenterex.AccountStore2;
 import com.fenterex.SdkInit;
 import com.fenterex.LoginFlags;
-import com.fenterex.FloatWindowManager;
 import com.fenterex.LoginApi;
 import com.fenterex.BackgroundTask;
 import com.fenterex.IdProvider;
 import com.fenterex.PermissionChecker;
-import com.fenterex.ReportManager;
-import com.fenterex.LoginHelper;
 import com.fenterex.SdkConfigLoader;
 import com.fenterex.ExitDialogManager;
 import com.fenterex.DialogWindowManager;
 import com.fenterex.PermissionRequester;
-import com.fenterex.EventSender;
 import com.fenterex.StartupTask;
 import com.fenterex.UrlConfig;
 
@@ -179,6 +180,10 @@ public abstract class GameCore implements ILSApi {
             LSListener lsListener = (LSListener) Proxy.newProxyInstance(LSListener.class.getClassLoader(), new Class<?>[]{LSListener.class}, new InvocationHandler() {
                 @Override
                 public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
+                    // A successful login starts the float button (the user centre)
+                    if ("login".equals(method.getName()) && Integer.valueOf(0).equals(args[0])) {
+                        FloatWindow.getInstance().init(CoreData.getInstance().getActivity());
+                    }
                     for (LSListener listener : lsListeners) {
                         method.invoke(listener, args);
                     }
@@ -193,8 +198,8 @@ public abstract class GameCore implements ILSApi {
     public void ael(JSONObject data) {
         Logger.i("GameCore reportLog()");
         try {
-            ReportManager.init();
-            ReportManager.report(getContext(), UrlConfig.rechargeUrl, data, null, false, false);
+            HttpRequester.getInstance();
+            HttpRequester.post(getContext(), UrlConfig.rechargeUrl, data, null, false, false);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -203,7 +208,7 @@ public abstract class GameCore implements ILSApi {
     @Override
     public void exit(Context context) {
         Logger.i("GameCore exit()");
-        ExitDialogManager.getInstance().exit(context);
+        ExitDialogManager.getInstance().exit2(context);
     }
 
     @Override
@@ -232,8 +237,8 @@ public abstract class GameCore implements ILSApi {
 
             @Override
             public void onExit() {
-                EventSender.prepare();
-                EventSender.reportExit(context, new Callback() {
+                ReportApi.getInstance();
+                ReportApi.reportExit(context, new Callback() {
                     @Override
                     public void callback(String result) {
                         for (LSListener listener : lsListeners) {
@@ -248,7 +253,7 @@ public abstract class GameCore implements ILSApi {
     private void init() {
         Logger.i("GameCore init()");
         hasInit = true;
-        SdkInit.getInstance().init(new SdkConfigLoader.Listener() {
+        SdkInit.getInstance().setListener(new SdkConfigLoader.Listener() {
             @Override
             public void onPrepare() {
                 Logger.i("GameCore initMYSDK()");
@@ -263,7 +268,7 @@ public abstract class GameCore implements ILSApi {
                 ((BasePlatform) sdkapi).initPlatform(getContext());
             }
         });
-        SdkInit.getInstance().initWithContext(getContext());
+        SdkInit.getInstance().init5(getContext());
         StartupTask.start(getContext());
     }
 
@@ -276,8 +281,8 @@ public abstract class GameCore implements ILSApi {
     }
 
     public static void paySecondRequest(Context context, String url, HashMap<String, String> params, Callback callback) {
-        EventSender.prepare();
-        EventSender.send(context, url, params, callback);
+        ReportApi.getInstance();
+        ReportApi.reportCustom(context, url, params, callback);
     }
 
     // Logs in with the saved account, else the latest history entry, else a default account
@@ -306,24 +311,24 @@ public abstract class GameCore implements ILSApi {
             LSLogActionData.Pay data = (LSLogActionData.Pay) logBean;
             ActionLogImp.setPayAmount(((LSLogActionData.Pay) logBean).getPayAmount());
             ActionLogImp.logPurchase(context, data.getPay_channel());
-            EventSender.prepare();
-            EventSender.sendOrderEvent(context, "1", data);
+            ReportApi.getInstance();
+            ReportApi.reportPayment(context, "1", data);
         } else if (logBean instanceof LSLogActionData.Order) {
             LSLogActionData.Order data = (LSLogActionData.Order) logBean;
             ActionLogImp.logCompleteOrder(context, data.getPayAmount());
-            EventSender.prepare();
-            EventSender.sendOrderEvent(context, "0", data);
+            ReportApi.getInstance();
+            ReportApi.reportPayment(context, "0", data);
         } else if (logBean instanceof LSLogActionData.Reg) {
             LSLogActionData.Reg data = (LSLogActionData.Reg) logBean;
             ActionLogImp.logRegister(context, data.getMethod());
-            EventSender.prepare();
-            EventSender.sendAccountEvent(context, data.getOpenId(), data.getExt(), new Callback() {
+            ReportApi.getInstance();
+            ReportApi.reportTrade(context, data.getOpenId(), data.getExt(), new Callback() {
                 @Override
                 public void callback(String result) {
                     try {
                         JSONObject object = new JSONObject(result);
                         if (object.getInt("code") == 0) {
-                            LoginHelper.login(context, object.getJSONObject("data").getString("user"), null, null);
+                            LoginResultHandler.login(context, object.getJSONObject("data").getString("user"), null, null);
                         } else {
                             ToastUtil.mctoast(context, object.optString("msg"), 0L);
                         }
@@ -334,14 +339,14 @@ public abstract class GameCore implements ILSApi {
             });
         } else if (logBean instanceof LSLogActionData.Login) {
             LSLogActionData.Login data = (LSLogActionData.Login) logBean;
-            EventSender.prepare();
-            EventSender.sendAccountEvent(context, data.getOpenId(), data.getExt(), new Callback() {
+            ReportApi.getInstance();
+            ReportApi.reportTrade(context, data.getOpenId(), data.getExt(), new Callback() {
                 @Override
                 public void callback(String result) {
                     try {
                         JSONObject object = new JSONObject(result);
                         if (object.getInt("code") == 0) {
-                            LoginHelper.login(context, object.getJSONObject("data").getString("user"), null, null);
+                            LoginResultHandler.login(context, object.getJSONObject("data").getString("user"), null, null);
                         } else {
                             ToastUtil.mctoast(context, object.optString("msg"), 0L);
                         }
@@ -385,9 +390,11 @@ public abstract class GameCore implements ILSApi {
         if (sdkapi != null) {
             sdkapi.onDestroy();
         }
+        ActionLogImp.onDestroy(getContext());
         sdkapi = null;
         lsListeners.clear();
-        FloatWindowManager.getInstance().release();
+        FloatWindowManager.getInstance().destroy();
+        FloatWindow.getInstance().destroy();
         DialogWindowManager.getInstance().closeAll();
         mainHandle.removeCallbacksAndMessages(null);
     }
@@ -406,6 +413,7 @@ public abstract class GameCore implements ILSApi {
         if (sdkapi != null) {
             sdkapi.onPause();
         }
+        ActionLogImp.onPause(getContext());
     }
 
     @Override
@@ -434,6 +442,7 @@ public abstract class GameCore implements ILSApi {
         if (sdkapi != null) {
             sdkapi.onResume();
         }
+        ActionLogImp.onResume(getContext());
     }
 
     @Override
@@ -481,8 +490,8 @@ public abstract class GameCore implements ILSApi {
     public void reportData(JSONObject data) {
         Logger.i("GameCore reportData()");
         try {
-            EventSender.prepare();
-            EventSender.reportEvent(getContext(), data);
+            ReportApi.getInstance();
+            ReportApi.reportJson(getContext(), data, null);
             if (sdkapi != null) {
                 sdkapi.reportData(data);
             }

@@ -1,5 +1,7 @@
 package com.fenterex.lib.model;
 
+import android.content.Context;
+
 import com.fenterex.LoginFlags;
 
 public class SDKCommonParams {
@@ -8,6 +10,7 @@ public class SDKCommonParams {
     public String dev;
     public boolean debugStatus;
     public String time;
+    public Context mContext;
 
 
     SDKCommonParams(SDKCommonParams.ParamsBuilder builder1) {
@@ -16,6 +19,7 @@ public class SDKCommonParams {
         this.dev = builder1.dev;
         this.time = builder1.time;
         this.debugStatus = builder1.debugStatus;
+        this.mContext = builder1.context;
     }
 
     public static final class ParamsBuilder {
@@ -25,6 +29,7 @@ public class SDKCommonParams {
         private String dev = "";
         private String time = LoginFlags.defaultTime;
         private boolean debugStatus = false;
+        private Context context;
 
 
         public ParamsBuilder() {
@@ -33,6 +38,11 @@ public class SDKCommonParams {
 
         public final SDKCommonParams.ParamsBuilder setRefer(String refer1) {
             this.refer = refer1;
+            return this;
+        }
+
+        public final SDKCommonParams.ParamsBuilder setContext(Context context1) {
+            this.context = context1;
             return this;
         }
 

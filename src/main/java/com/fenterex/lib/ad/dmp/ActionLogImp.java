@@ -6,14 +6,15 @@ import android.support.annotation.Keep;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import app.sdk.AdLogManager;
+import app.sdk.GdtAdLogManager;
+import app.sdk.GismAnalytics;
+import app.sdk.ReportApi;
+
 import com.fenterex.AdTracker;
-import com.fenterex.AnalyticsTracker;
 import com.fenterex.BaiduDmpTracker;
-import com.fenterex.EventReporter;
-import com.fenterex.EventSender;
 import com.fenterex.FirstRunTracker;
 import com.fenterex.LoginFlags;
-import com.fenterex.SessionTracker;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.app.LSApplication;
 import com.fenterex.lib.model.LSEventData;
@@ -33,7 +34,7 @@ public class ActionLogImp {
     @Keep
     public static void applicationOnCreate(Application application) {
         adManager = new FirstRunTracker(application);
-        SessionTracker.getInstance().init(application);
+        GismAnalytics.getInstance().init(application);
         BaiduDmpTracker.getInstance().init(application);
     }
 
@@ -43,7 +44,7 @@ public class ActionLogImp {
         // stays at its old value: if it is 100 and i is 600, the call still logs 100.
         setPayAmountCelue(context, i);
         if (i >= LoginFlags.minPayAmount) {
-            AnalyticsTracker.getInstance().logOrderComplete();
+            GdtAdLogManager.getInstance().logCompleteOrder();
             BaiduDmpTracker.getInstance().logOrderComplete();
             AdTracker.getInstance().logValue(payAmount);
         }
@@ -54,9 +55,12 @@ public class ActionLogImp {
         // Does nothing until applicationOnCreate has created adManager. Reports the amount last
         // stored, not an amount passed in.
         if (adManager != null && adManager.isEligible(context) && payAmount >= LoginFlags.minPayAmount) {
-            EventReporter.getInstance().reportPurchase(s, "¥", payAmount);
-            AnalyticsTracker.getInstance().logPurchase(payAmount);
-            SessionTracker.getInstance().logPurchase(payAmount);
+            AdLogManager.getInstance().setChannelId(payAmount);
+            AdLogManager.getInstance().onPurchase(s, "¥");
+            GdtAdLogManager.getInstance().setPurchaseValue(payAmount);
+            GdtAdLogManager.getInstance().logPurchase();
+            GismAnalytics.getInstance().setPayAmount(payAmount);
+            GismAnalytics.getInstance().onPay();
             BaiduDmpTracker.getInstance().logPurchase(payAmount);
             AdTracker.getInstance().logPurchase(payAmount);
         }
@@ -64,9 +68,9 @@ public class ActionLogImp {
 
     @Keep
     public static void logRegister(Context context, String s) {
-        AnalyticsTracker.getInstance().logRegister();
-        EventReporter.getInstance().reportRegister(s);
-        SessionTracker.getInstance().setUserId(s);
+        GdtAdLogManager.getInstance().logRegister();
+        AdLogManager.getInstance().onRegisterEvent(s);
+        GismAnalytics.getInstance().onRegister(s);
         BaiduDmpTracker.getInstance().logRegister();
         AdTracker.getInstance().logRegister();
     }
@@ -75,32 +79,32 @@ public class ActionLogImp {
     public static void onCreate(Context context) {
         // Analytics is initialised with the application instance, while the other trackers get the
         // passed context.
-        AnalyticsTracker.getInstance().init(LSApplication.getInstance());
-        EventReporter.getInstance().init(context);
+        GdtAdLogManager.getInstance().initWithGameData(LSApplication.getInstance());
+        AdLogManager.getInstance().init(context);
         AdTracker.getInstance().init(context);
-        AnalyticsTracker.getInstance().onResume();
-        SessionTracker.getInstance().start();
-        EventReporter.getInstance().onResume(context);
+        GdtAdLogManager.getInstance().logStartApp();
+        GismAnalytics.getInstance().onLaunch();
+        AdLogManager.getInstance().onResume(context);
         AdTracker.getInstance().onResume(context);
         BaiduDmpTracker.getInstance().setPrivacyCompliant();
     }
 
     @Keep
     public static void onDestroy(Context context) {
-        AnalyticsTracker.getInstance().onDestroy();
-        SessionTracker.getInstance().onDestroy();
+        GdtAdLogManager.getInstance().clearPendingLogs();
+        GismAnalytics.getInstance().onExit();
     }
 
     @Keep
     public static void onPause(Context context) {
-        EventReporter.getInstance().onPause(context);
+        AdLogManager.getInstance().onPause(context);
         AdTracker.getInstance().onPause(context);
     }
 
     @Keep
     public static void onResume(Context context) {
-        AnalyticsTracker.getInstance().onResume();
-        EventReporter.getInstance().onResume(context);
+        GdtAdLogManager.getInstance().logStartApp();
+        AdLogManager.getInstance().onResume(context);
         AdTracker.getInstance().onResume(context);
     }
 
@@ -120,11 +124,11 @@ public class ActionLogImp {
     }
 
     /**
-     * Resets the state of the trackers.
+     * The debug panel's logDebug switch: turns on the trackers' debug output and resets AdTracker.
      */
     public static void resetTracking() {
-        BaiduDmpTracker.getInstance().clear();
-        SessionTracker.getInstance().reset();
+        BaiduDmpTracker.getInstance().enablePrintLog();
+        GismAnalytics.getInstance().debug();
         AdTracker.getInstance().reset();
     }
 
@@ -132,7 +136,7 @@ public class ActionLogImp {
         logMoneyWithExtras(money, null);
     }
 
-    public static void logMoneyWithExtras(int money, @Nullable Map<String, Object> extras) {
+    public static void logMoneyWithExtras(int money, @Nullable Map<String, ?> extras) {
         try {
             JSONObject dext;
             if (extras != null) {
@@ -142,10 +146,10 @@ public class ActionLogImp {
             }
             // Put after copying extras, so it overwrites any "money" key the caller supplied.
             dext.put("money", money);
-            EventSender.init();
+            ReportApi.getInstance();
             // Uses CoreData's stored context, which is null unless setContext or
             // refreshSDKActivity has run.
-            EventSender.send(CoreData.getInstance().getContext(), new LSEventData
+            ReportApi.send(CoreData.getInstance().getContext(), new LSEventData
                     .Build()
                     .setEid(27)
                     .setDext(dext)

@@ -13,20 +13,20 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
+import app.sdk.AccountLoginView;
+import app.sdk.DebugInfoDialog;
+import app.sdk.LoginByPhoneView;
+import app.sdk.LoginPresenter2;
+import app.sdk.LoginPresenter3;
+import app.sdk.LoginView;
+import app.sdk.VerifyCodeView;
+
 import com.fenterex.lib.CoreData;
 import com.fenterex.AccountStore2;
 import com.fenterex.DensityUtil;
-import com.fenterex.ExitDialog;
-import com.fenterex.ForgotView;
 import com.fenterex.ImageSaver;
 import com.fenterex.LoginFlags;
 import com.fenterex.LoginPresenter;
-import com.fenterex.LoginView;
-import com.fenterex.LoginViewPresenter;
-import com.fenterex.PhonePresenter;
-import com.fenterex.PhoneView;
-import com.fenterex.RegisterPresenter;
-import com.fenterex.RegisterView;
 import com.fenterex.ResourceHelper;
 
 import java.util.Arrays;
@@ -42,10 +42,10 @@ public class LoginRegisterActivity extends Activity {
     public static String viewStateKey = "view_state";
     public ViewGroup contentContainer;
 
-    private LoginView loginView;
-    private RegisterView registerView;
-    public PhoneView phoneView;
-    private ForgotView forgotView;
+    private LoginByPhoneView loginView;
+    private LoginView registerView;
+    public VerifyCodeView phoneView;
+    private AccountLoginView forgotView;
     public RegisterSuccessView registerSuccessView;
     private TranslateAnimation slideInFromRight;
     private TranslateAnimation slideInFromLeft;
@@ -81,7 +81,7 @@ public class LoginRegisterActivity extends Activity {
             if(registerView!=null){
                 final String account = AccountStore2.getAccount(this);
                 final String password = AccountStore2.getPassword(this);
-                registerView.login(account, password);
+                registerView.showAccount(account, password);
             }
             LoginFlags.needReloadAccount = false;
 
@@ -121,8 +121,8 @@ public class LoginRegisterActivity extends Activity {
 
         switch (nextViewState) {
             case TYPE_REGISTER:
-                registerView = new RegisterView(this);
-                registerView.setPresenter(new RegisterPresenter(this, this));
+                registerView = new LoginView(this);
+                registerView.setPresenter(new LoginPresenter3(this, this));
                 contentContainer.addView(registerView);
                 if (currentAnimation != null) {
                     registerView.startAnimation(currentAnimation);
@@ -130,10 +130,10 @@ public class LoginRegisterActivity extends Activity {
                 break;
             case TYPE_LOGIN:
                 if (loginView == null) {
-                    loginView = new LoginView(this);
-                    loginView.setPresenter(new LoginViewPresenter(this));
+                    loginView = new LoginByPhoneView(this);
+                    loginView.setPresenter(new app.sdk.LoginPresenter(this));
                 }
-                loginView.setRegisterMode(getIntent().getIntExtra(viewStateKey, TYPE_LOGIN) == TYPE_REGISTER);
+                loginView.setBackVisible(getIntent().getIntExtra(viewStateKey, TYPE_LOGIN) == TYPE_REGISTER);
                 contentContainer.addView(loginView);
                 if (currentAnimation != null) {
                     loginView.startAnimation(currentAnimation);
@@ -141,7 +141,7 @@ public class LoginRegisterActivity extends Activity {
                 break;
             case 5:
                 if (forgotView == null) {
-                    forgotView = new ForgotView(this);
+                    forgotView = new AccountLoginView(this);
                     forgotView.setPresenter(new LoginPresenter(this));
                 }
                 contentContainer.addView(forgotView);
@@ -151,11 +151,11 @@ public class LoginRegisterActivity extends Activity {
                 break;
             case TYPE_BIND_PHONE:
                 if (phoneView == null) {
-                    phoneView = new PhoneView(this);
+                    phoneView = new VerifyCodeView(this);
                     if (!TextUtils.isEmpty(phone)) {
                         phoneView.setPhone(phone);
                     }
-                    phoneView.setPresenter(new PhonePresenter(this));
+                    phoneView.setPresenter(new LoginPresenter2(this));
                 }
                 contentContainer.addView(phoneView);
                 if (currentAnimation != null) {
@@ -198,7 +198,7 @@ public class LoginRegisterActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (phoneView != null) {
-            phoneView.destroy();
+            phoneView.cancelTimer();
         }
     }
 
@@ -292,10 +292,10 @@ public class LoginRegisterActivity extends Activity {
     private static void resetDownY(float[] downY) {
         Arrays.fill(downY, 0.0f);
     }
-    private ExitDialog dialog;
+    private DebugInfoDialog dialog;
     private void showExitDialog() {
         if (dialog == null) {
-            dialog = new ExitDialog(this);
+            dialog = new DebugInfoDialog(this);
         }
         if (!dialog.isShowing()) {
             dialog.show();

@@ -83,7 +83,7 @@ public final class RegisterSuccessView extends LinearLayout implements View.OnCl
                 }
 
                 if (LoginFlags.bindPhoneRequired || LoginFlags.idCardRequired || LoginFlags.chooseRequired) {
-                    CoreData.getInstance().getContext().startActivity(LSBindInfoActivity.createIntent(CoreData.getInstance().getContext()));
+                    CoreData.getInstance().getContext().startActivity(LSBindInfoActivity.newIntent(CoreData.getInstance().getContext()));
                 } else {
                     CoreData.getInstance().getListener().login(0, CoreData.getInstance().getUser().getToken());
                 }
