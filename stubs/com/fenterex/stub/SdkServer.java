@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -153,7 +154,8 @@ public final class SdkServer {
 
     /**
      * Makes login answers ask an account for what it lacks: "sdk-bind-phone" (no phone bound) and
-     * "sdk-idcard" (no real name), as window entries; none asks for nothing.
+     * "sdk-idcard" (no real name), as window entries (an order answer then names the real-name
+     * page too); none asks for nothing.
      */
     public static void askBind(String... marks) {
         bindMarks = marks;
@@ -332,7 +334,8 @@ public final class SdkServer {
         JSONObject data = new JSONObject()
                 .put("trade_url", host + "/h5/trade?osn=" + osn)
                 .put("window", windows)
-                .put("id_card", "")
+                .put("id_card", Arrays.asList(bindMarks).contains("sdk-idcard")
+                        && account.getString("idcard").isEmpty() ? host + "/h5/sdk-idcard" : "")
                 .put("osn", osn)
                 .put("puid", String.valueOf(account.getInt("uid")))
                 .put("order_sign", md5((osn + money).getBytes(StandardCharsets.UTF_8)));

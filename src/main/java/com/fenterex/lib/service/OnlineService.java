@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import app.sdk.PrefsHelper;
 import app.sdk.ReportApi;
@@ -68,7 +69,7 @@ public class OnlineService extends Service {
     }
 
     private void startCounting() {
-        startTime = System.currentTimeMillis();
+        startTime = SystemClock.elapsedRealtime();
         handler.removeCallbacks(reportTask);
         handler.postDelayed(reportTask, REPORT_INTERVAL);
     }
@@ -78,7 +79,7 @@ public class OnlineService extends Service {
                 || !"1".equals(PrefsHelper.getString2(this, StringKeys.myOnlineKeyStr, "0"))) {
             return;
         }
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         try {
             JSONObject data = new JSONObject(gameInfo.toString());
             data.put("online_time", (now - startTime) / 1000);
