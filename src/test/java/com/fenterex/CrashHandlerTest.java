@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.fenterex.stub.SdkServer;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +21,34 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<Throwable> passedOn = new ArrayList<>();
+
+    /** A new process: nothing uploaded yet, and the platform's own handler under ours. */
+    @Before
+    public void newProcess() throws Exception {
+        Field pending = CrashHandler.class.getDeclaredField("sendPending");
+        pending.setAccessible(true);
+        pending.set(null, true);
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> passedOn.add(ex));
+    }
+
+    private int savedReports() {
+        return context.getFilesDir().list((dir, name) -> name.endsWith(".properties")).length;
+    }
+
+    private void crash() {
+        CrashHandler.init(context, (properties, callback) -> callback.onResult(false));
+        Thread.getDefaultUncaughtExceptionHandler()
+                .uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        assertEquals(1, savedReports());
+        assertEquals("boom", passedOn.get(0).getMessage());
+    }
 
     @Test
     public void crashIsSavedAndUploadedAtNextInit() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
         final List<String> uploaded = new ArrayList<>();
-        CrashHandler.init(context, (properties, callback) -> callback.onResult(false));
-
-        Thread.getDefaultUncaughtExceptionHandler()
-                .uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
-        String[] saved = context.getFilesDir().list((dir, name) -> name.endsWith(".properties"));
-        assertEquals(1, saved.length);
+        crash();
 
         CrashHandler.init(context, (properties, callback) -> {
             uploaded.add(properties);
@@ -37,5 +58,14 @@ public class CrashHandlerTest {
         JSONArray reports = new JSONArray(uploaded.get(0));
         assertTrue(reports.getJSONObject(0).getString("error").contains("boom"));
         assertEquals(0, context.getFilesDir().listFiles((File f) -> f.getName().endsWith(".properties")).length);
+    }
+
+    @Test
+    public void theNextStartSendsTheSavedCrashToTheServer() {
+        crash();
+        TestGame.start();
+        TestGame.waitFor(() -> savedReports() == 0);
+        assertTrue(SdkServer.lastRequest("/sdk/report").params.get("error_log").contains("boom"));
+        TestGame.finish();
     }
 }

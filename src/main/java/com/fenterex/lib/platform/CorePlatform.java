@@ -3,6 +3,7 @@ package com.fenterex.lib.platform;
 import android.content.Context;
 
 import app.sdk.ActivityLauncher;
+import app.sdk.FloatWindow;
 
 import com.fenterex.AccountStore2;
 import com.fenterex.ExitDialogManager;
@@ -36,10 +37,12 @@ public class CorePlatform extends BasePlatform {
         }
     }
 
+    // The user centre ball goes with the session; the saved account stays for the next fast login
     @Override
     public void logout(Context context) {
         CoreData.getInstance().setUser(null);
         CoreData.getInstance().setLogin(false);
+        FloatWindow.getInstance().destroy();
     }
 
     @Override

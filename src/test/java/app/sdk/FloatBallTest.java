@@ -1,0 +1,71 @@
+package app.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.fenterex.ResourceHelper;
+import com.fenterex.TestGame;
+import com.fenterex.lib.core.LSCore;
+import com.fenterex.lib.moudle.login.view.popview.FloatMenuActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** After login the float button shows; a tap opens the user centre, closing it brings the button back. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatBallTest {
+
+    @After
+    public void tearDown() {
+        TestGame.finish();
+    }
+
+    @Test
+    public void afterLoginTheFloatButtonOpensTheUserCentre() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Activity activity = TestGame.start();
+        LSCore.getInstance().l(activity);
+        TestGame.waitFor(() -> TestGame.calls.contains("login 0"));
+
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        View[] button = new View[1];
+        TestGame.waitFor(() -> {
+            for (View view : windows.getViews()) {
+                if (view instanceof FloatButtonView) {
+                    button[0] = view;
+                }
+            }
+            return button[0] != null;
+        });
+        View logo = button[0].findViewById(ResourceHelper.getId(activity, "ls_float_img_small_logo"));
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(View.GONE, button[0].getVisibility());
+
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FloatMenuActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<FloatMenuActivity> menu = Robolectric.buildActivity(FloatMenuActivity.class, intent).setup();
+        WebView page = menu.get().findViewById(ResourceHelper.getId(activity, "ls_webview_common"));
+        TestGame.waitFor(() -> (TestGame.HOST + "/h5/my").equals(shadowOf(page).getLastLoadedUrl()));
+
+        menu.get().findViewById(ResourceHelper.getId(activity, "ls_img_webview_close")).performClick();
+        assertTrue(menu.get().isFinishing());
+        menu.pause().stop().destroy();
+        assertEquals(View.VISIBLE, button[0].getVisibility());
+    }
+}

@@ -1,0 +1,103 @@
+package com.fenterex;
+
+import static com.fenterex.lib.moudle.login.view.LoginTestSupport.find;
+import static com.fenterex.lib.moudle.login.view.LoginTestSupport.logins;
+import static com.fenterex.lib.moudle.login.view.LoginTestSupport.register;
+import static com.fenterex.lib.moudle.login.view.LoginTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import app.sdk.OrderCache;
+import app.sdk.UserInfo;
+
+import com.fenterex.lib.model.init.GameData;
+import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
+import com.fenterex.lib.moudle.login.view.LoginTestSupport;
+import com.fenterex.lib.platform.CorePlatform;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the platform's login opens: the fast login banner for a saved account, else the login page. */
+@RunWith(RobolectricTestRunner.class)
+public class FastLoginDialogTest {
+    private Application app;
+    private Activity game;
+
+    @Before
+    public void setUp() {
+        app = LoginTestSupport.setUp();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        LoginTestSupport.tearDown();
+    }
+
+    private void login() {
+        new CorePlatform(game, GameData.get(game), null).login(game);
+    }
+
+    @Test
+    public void aSavedAccountLogsInThroughTheFastLoginBanner() throws Exception {
+        String account = register(app, "fast12");
+        login();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof FastLoginDialog);
+        assertEquals(account + " 正在登录…",
+                ((TextView) dialog.findViewById(ResourceHelper.getId(app, "ls_text_fastlogin_tips"))).getText().toString());
+
+        waitUntil(() -> !logins.isEmpty());
+        assertEquals("0 " + AccountStore2.getToken(app), logins.get(0));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aWrongSavedPasswordIsDroppedAndTheSavedAccountPageOpens() throws Exception {
+        final String account = register(app, "right1");
+        AccountStore2.setPassword(app, "wrong1");
+        login();
+
+        waitUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent next = shadowOf(game).getNextStartedActivity();
+        assertEquals(LoginRegisterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra(LoginRegisterActivity.viewStateKey, 0));
+        assertEquals("密码错误!", ShadowToast.getTextOfLatestToast());
+        assertEquals("", AccountStore2.getPassword(app));
+        assertEquals(account, AccountStore2.getAccount(app));
+        for (UserInfo user : OrderCache.loadRecords()) {
+            if (user.getAccount().equals(account)) {
+                assertEquals("", user.getPassword());
+            }
+        }
+        assertTrue(logins.isEmpty());
+    }
+
+    @Test
+    public void withoutASavedAccountTheLoginPageOpensAndBackCancelsTheLogin() {
+        login();
+        Intent next = shadowOf(game).getNextStartedActivity();
+        assertEquals(4, next.getIntExtra(LoginRegisterActivity.viewStateKey, 0));
+        LoginRegisterActivity page = Robolectric.buildActivity(LoginRegisterActivity.class, next).setup().get();
+        assertTrue(find(page, "ls_tv_fast_game").isShown());
+
+        page.onBackPressed();
+        assertEquals("205 取消登录", logins.get(0));
+        assertTrue(page.isFinishing());
+    }
+}
