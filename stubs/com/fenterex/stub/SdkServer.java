@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the SDK's own server (not the real service): the JDK's HttpServer on loopback,
+ * started in-process by tests and the example game. It decrypts each body (Base64 of 3DES, with
+ * a URL-encoded form or JSON inside), routes on the paths of StringConstants / UrlConfig and
+ * answers in the envelope RequestTask parses: {code:200, data, message}, where message is the
+ * encrypted inner answer {code, msg, data}. Its state is what it was told: accounts it
+ * registered, SMS codes it sent (a test reads them with smsCode, as a user reads the SMS) and
+ * orders it made, which stay unpaid. GET /h5/... serves plain pages.
+ */
 package com.fenterex.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -42,15 +51,6 @@ import app.sdk.Secrets;
 import com.fenterex.StringConstants;
 import com.fenterex.lib.utils.ZipString;
 
-/**
- * Stand-in for the SDK's own server (not the real service): the JDK's HttpServer on loopback,
- * started in-process by tests and the example game. It decrypts each body (Base64 of 3DES, with
- * a URL-encoded form or JSON inside), routes on the paths of StringConstants / UrlConfig and
- * answers in the envelope RequestTask parses: {code:200, data, message}, where message is the
- * encrypted inner answer {code, msg, data}. Its state is what it was told: accounts it
- * registered, SMS codes it sent (a test reads them with smsCode, as a user reads the SMS) and
- * orders it made, which stay unpaid until a test calls markPaid. GET /h5/... serves plain pages.
- */
 public final class SdkServer {
     /** The port of the game config's domain (example/assets/game.properties), else 18765. */
     public static final int PORT = configuredPort();
@@ -166,13 +166,9 @@ public final class SdkServer {
         return smsCodes.get(phone);
     }
 
-    /** Orders by osn: money, role, paid. */
+    /** Orders by osn: money, role. */
     public static Map<String, JSONObject> orders() {
         return orders;
-    }
-
-    public static void markPaid(String osn) throws JSONException {
-        orders.get(osn).put("paid", true);
     }
 
     private static int configuredPort() {
@@ -329,8 +325,7 @@ public final class SdkServer {
         }
         String osn = "LS" + System.currentTimeMillis() + random.nextInt(1000);
         orders.put(osn, new JSONObject().put("money", money).put("uid", account.getInt("uid"))
-                .put("order_id", params.get(AppKeys.ORDER_ID)).put("role_id", params.get(AppKeys.ROLE_ID))
-                .put("paid", false));
+                .put("order_id", params.get(AppKeys.ORDER_ID)).put("role_id", params.get(AppKeys.ROLE_ID)));
         JSONObject data = new JSONObject()
                 .put("trade_url", host + "/h5/trade?osn=" + osn)
                 .put("window", windows)
@@ -406,7 +401,7 @@ public final class SdkServer {
         if (path.equals("/h5/trade")) {
             JSONObject order = orders.get(String.valueOf(params.get("osn")));
             text = order == null ? "订单不存在" : "订单 " + params.get("osn") + " 金额 " + order.getDouble("money")
-                    + (order.getBoolean("paid") ? " 已支付" : " 未支付");
+                    + " 未支付";
         }
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + path + "</title></head>"
                 + "<body><p>" + text + "</p></body></html>";

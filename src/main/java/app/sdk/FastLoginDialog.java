@@ -182,7 +182,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
                         }
 
                     } else {
-                        //将密码置为空
+                        //将帐号置为空
                         handlePasswordError(msg, context, username);
                         CoreData.getInstance().setLogin(false);
                         // 登陆返回错误提示
@@ -203,7 +203,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
 
     private static void handlePasswordError(String msg, Context context, String username) {
         if (msg.contentEquals("密码错误!")) {
-            AccountStore2.setPassword(context, "");
+            AccountStore2.setAccount(context, "");
             CoreData.getInstance().setLogin(false);
             List<UserInfo> list = OrderCache.loadRecords();
             String mobileStr = "", avatarUrlStr = "", usernameStr = "";
@@ -225,7 +225,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
             user.setUsername(usernameStr);
             user.setNickname("");
             OrderCache.saveRecord(user);
-            AccountStore2.saveLastUid(context, usernameStr);
+            AccountStore2.setPassword(context, usernameStr);
         }
     }
 

@@ -93,8 +93,8 @@ public class JsBridge {
     public String getInfo() {
         Map<String, Object> info = new HashMap<>();
         if (CoreData.getInstance().getUser() != null) {
-            info.put(AppKeys.USER_ID, CoreData.getInstance().getUser().getUserId());
-            info.put(AppKeys.TOKEN, CoreData.getInstance().getUser().getAccessToken());
+            info.put(AppKeys.USER_ID, CoreData.getInstance().getUser().getUid());
+            info.put(AppKeys.TOKEN, CoreData.getInstance().getUser().getToken());
         }
         info.put(AppKeys.DEVICE_ID, TimeFormatter.getDeviceId(context));
         Map<String, Object> deviceInfo = new HashMap<>();

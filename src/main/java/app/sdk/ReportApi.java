@@ -376,11 +376,9 @@ public final class ReportApi {
     }
 
     /**
-     * Sent when the privacy terms are refused, before the init config, so the URLs come from the
-     * game config. The callback runs whether or not the post succeeds.
+     * Sent when the privacy terms are refused. The callback runs whether or not the post succeeds.
      */
     public static void reportExit(Context context, Callback callback) {
-        UrlConfig.loadConfig(context);
         HttpRequester.getInstance().post(context, UrlConfig.exitUrl, new HashMap<String, String>(), callback, false, false);
     }
 }

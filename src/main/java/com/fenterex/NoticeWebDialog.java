@@ -56,8 +56,8 @@ public final class NoticeWebDialog extends Dialog {
             webView.addJavascriptInterface(
                     new JsBridge(webView, new JsBridge.ContentViewListener() {
                         @Override public final void onContentShown() {
-                            // With deferShow() set, the first onOpen only records readiness in
-                            // canShow; a later onOpen, or one without deferral, shows the dialog.
+                            // With deferShow() set, the first onContentShown only records readiness
+                            // in canShow; a later one, or one without deferral, shows the dialog.
                             if (showDeferred && !canShow) {
                                 canShow = true;
                             } else {

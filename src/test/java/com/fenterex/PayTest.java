@@ -1,7 +1,6 @@
 package com.fenterex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +94,6 @@ public class PayTest {
         String osn = UrlConfig.pendingToken;
         assertEquals(TestGame.HOST + "/h5/trade?osn=" + osn, page(trade));
         assertEquals("game-7", SdkServer.orders().get(osn).getString("order_id"));
-        assertFalse(SdkServer.orders().get(osn).getBoolean("paid"));
         assertTrue(LoginFlags.tradeFlag);
     }
 

@@ -2,7 +2,6 @@ package com.fenterex.lib.app;
 
 import android.app.Application;
 
-import com.fenterex.lib.CoreData;
 import com.fenterex.lib.ad.dmp.ActionLogImp;
 
 /**
@@ -11,9 +10,8 @@ import com.fenterex.lib.ad.dmp.ActionLogImp;
 public class LSApplication extends Application {
     private static Application instance;
 
-    // The game's own Application when it does not extend this one
     public static Application getInstance() {
-        return instance != null ? instance : (Application) CoreData.getInstance().getContext().getApplicationContext();
+        return instance;
     }
 
     @Override

@@ -6,6 +6,7 @@ import app.sdk.ActivityLauncher;
 import app.sdk.FloatWindow;
 
 import com.fenterex.AccountStore2;
+import com.fenterex.DialogWindowManager;
 import com.fenterex.ExitDialogManager;
 import com.fenterex.FastLoginDialog;
 import com.fenterex.SdkFacade;
@@ -43,6 +44,7 @@ public class CorePlatform extends BasePlatform {
         CoreData.getInstance().setUser(null);
         CoreData.getInstance().setLogin(false);
         FloatWindow.getInstance().destroy();
+        DialogWindowManager.getInstance().closeAllExceptInit();
     }
 
     @Override
