@@ -56,7 +56,7 @@ public class ExampleGameTest {
         shadowOf(game).receiveResult(ask.intent, GameActivity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[permissions.length]));
-        waitForCallback("init(");
+        waitForCallback("init(0,");
 
         // Login: the login page opens; "fast game" makes an account, then enter the game
         tap(game.getWindow().getDecorView().findViewWithTag("login"));
@@ -66,7 +66,7 @@ public class ExampleGameTest {
         tap(login.findViewById(ResourceHelper.getId(login, "ls_tv_fast_game")));
         TestGame.waitFor(() -> login.registerSuccessView != null && login.registerSuccessView.isShown());
         tap(login.findViewById(ResourceHelper.getId(login, "ls_btn_enter_game")));
-        waitForCallback("login(");
+        waitForCallback("login(0,");
 
         // The role enters the game, then buys: the trade page opens (the order stays unpaid); back
         tap(game.getWindow().getDecorView().findViewWithTag("report"));

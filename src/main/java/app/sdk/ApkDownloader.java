@@ -73,7 +73,12 @@ public final class ApkDownloader {
             }
             final long total = done + Long.parseLong(connection.getHeaderField("Content-Length"));
             final long start = done;
-            handler.post(() -> listener.onStart(total, start));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onStart(total, start);
+                }
+            });
             File parent = file.getParentFile();
             if (parent != null) {
                 parent.mkdirs();
@@ -87,7 +92,12 @@ public final class ApkDownloader {
                     if (worker != self) {
                         // Stopped: report it, unless restart() has already begun a new download.
                         if (worker == null) {
-                            handler.post(() -> listener.onCancel());
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.onCancel();
+                                }
+                            });
                         }
                         return;
                     }
@@ -97,18 +107,33 @@ public final class ApkDownloader {
                     if (percent != lastPercent) {
                         lastPercent = percent;
                         final long bytes = done;
-                        handler.post(() -> listener.onProgress(percent, bytes));
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onProgress(percent, bytes);
+                            }
+                        });
                     }
                 }
             }
             if (worker == self) {
                 worker = null;
             }
-            handler.post(() -> listener.onComplete(file));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onComplete(file);
+                }
+            });
         } catch (final Exception e) {
             if (worker == self) {
                 worker = null;
-                handler.post(() -> listener.onError(e));
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onError(e);
+                    }
+                });
             }
         } finally {
             if (connection != null) {

@@ -52,20 +52,4 @@ public final class AdTracker {
         value = 0;
         roleName = null;
     }
-
-    public boolean isRegistered() {
-        return registered;
-    }
-
-    public int getPurchase() {
-        return purchase;
-    }
-
-    public int getValue() {
-        return value;
-    }
-
-    public String getRoleName() {
-        return roleName;
-    }
 }

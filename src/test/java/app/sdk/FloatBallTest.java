@@ -40,7 +40,7 @@ public class FloatBallTest {
         ShadowSettings.setCanDrawOverlays(true);
         Activity activity = TestGame.start();
         LSCore.getInstance().l(activity);
-        TestGame.waitFor(() -> TestGame.calls.contains("login 0"));
+        TestGame.waitFor(() -> TestGame.called("login 0"));
 
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
         View[] button = new View[1];

@@ -1,14 +1,12 @@
 package app.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.fenterex.SdkConfigLoader;
+import com.fenterex.TestGame;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.http.Callback;
 import com.fenterex.stub.SdkServer;
@@ -37,16 +35,6 @@ public class ReportApiTest {
         SdkConfigLoader.init4(context);
     }
 
-    private static JSONObject await(AtomicReference<String> answer) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (answer.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("no answer", answer.get());
-        return new JSONObject(answer.get());
-    }
-
     private static Callback into(final AtomicReference<String> answer) {
         return new Callback() {
             @Override
@@ -61,7 +49,8 @@ public class ReportApiTest {
         AtomicReference<String> answer = new AtomicReference<>();
         ReportApi.reportDeviceInfo(context, into(answer));
 
-        JSONObject inner = await(answer);
+        TestGame.waitFor(() -> answer.get() != null);
+        JSONObject inner = new JSONObject(answer.get());
         assertEquals(0, inner.getInt("code"));
         assertEquals("1", inner.getJSONObject("data").getJSONObject("tj").getString("online_tj"));
         Map<String, String> params = SdkServer.lastRequest("/sdk/init").params;
@@ -76,15 +65,10 @@ public class ReportApiTest {
     public void jsonPostGetsCommonParamsWithoutCallback() throws Exception {
         ReportApi.reportJson(context, new JSONObject().put("eid", 35).put("drlevel", 9), null);
 
-        long end = System.currentTimeMillis() + 10000;
-        while (SdkServer.lastRequest("/sdk/report") == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        TestGame.waitFor(() -> SdkServer.lastRequest("/sdk/report") != null);
         // The answer then comes back to a post that has no callback
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        long answered = System.currentTimeMillis() + 500;
+        TestGame.waitFor(() -> System.currentTimeMillis() > answered);
         Map<String, String> params = SdkServer.lastRequest("/sdk/report").params;
         assertEquals("35", params.get("eid"));
         assertEquals("5.3.1", params.get("sdk_version"));
@@ -98,7 +82,8 @@ public class ReportApiTest {
             AtomicReference<String> answer = new AtomicReference<>();
             ReportApi.reportExit(context, into(answer));
 
-            JSONObject result = await(answer);
+            TestGame.waitFor(() -> answer.get() != null);
+            JSONObject result = new JSONObject(answer.get());
             assertEquals(-1, result.getInt("code"));
             assertTrue(result.has("msg"));
         } finally {

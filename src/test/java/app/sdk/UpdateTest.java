@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -35,10 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Random;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The init answer's update block: dialog, download from the server, MD5 check, install. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,11 +105,11 @@ public class UpdateTest {
     }
 
     @Test
-    public void aFileFailingTheMd5CheckIsDeletedAndOffersRestart() throws Exception {
+    public void aPartialFileIsResumed_aResultFailingTheMd5CheckIsDeletedAndRestartDownloadsAgain() throws Exception {
         network(ConnectivityManager.TYPE_WIFI, 0);
+        // A stopped download left 1000 bytes behind, not the new version's
+        Files.write(apkFile().toPath(), new byte[1000]);
         UpdateDialog dialog = offeredUpdate();
-        // The file served now is not the one the init answer described
-        SdkServer.offerUpdate(Arrays.copyOf(APK, APK.length - 1), "0");
         TextView action = view(dialog, "ls_btn_dialog_update");
         action.performClick();
 
@@ -121,6 +117,10 @@ public class UpdateTest {
         assertFalse(apkFile().exists());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("下载的文件异常，请尝试重启App后重新下载", ShadowToast.getTextOfLatestToast());
+
+        action.performClick();
+        assertEquals(Intent.ACTION_VIEW, waitForStartedActivity().getAction());
+        assertArrayEquals(APK, Files.readAllBytes(apkFile().toPath()));
     }
 
     @Test
@@ -136,50 +136,5 @@ public class UpdateTest {
         view(tips, "ls_tips_continue").performClick();
         assertFalse(tips.isShowing());
         assertEquals(Intent.ACTION_VIEW, waitForStartedActivity().getAction());
-    }
-
-    @Test
-    public void downloaderGoesOnFromAPartialFileAndRestartBeginsAgain() throws Exception {
-        SdkServer.start();
-        SdkServer.offerUpdate(APK, "0");
-        File file = apkFile();
-        Files.write(file.toPath(), Arrays.copyOf(APK, 1000));
-        List<String> events = new CopyOnWriteArrayList<>();
-        ApkDownloader downloader = new ApkDownloader(RuntimeEnvironment.getApplication(),
-                TestGame.HOST + "/update/game.apk", file.getPath(), new ApkDownloader.DownloadListener() {
-            @Override
-            public void onStart(long total, long done) {
-                events.add("start " + total + " " + done);
-            }
-
-            @Override
-            public void onProgress(int percent, long done) {
-            }
-
-            @Override
-            public void onError(Exception e) {
-                events.add("error");
-            }
-
-            @Override
-            public void onCancel() {
-                events.add("cancel");
-            }
-
-            @Override
-            public void onComplete(File done) {
-                events.add("complete");
-            }
-        });
-        downloader.start();
-        TestGame.waitFor(() -> events.contains("complete"));
-        assertEquals(Arrays.asList("start " + APK.length + " 1000", "complete"), events);
-        assertArrayEquals(APK, Files.readAllBytes(file.toPath()));
-
-        events.clear();
-        downloader.restart();
-        TestGame.waitFor(() -> events.contains("complete"));
-        assertEquals(Arrays.asList("start " + APK.length + " 0", "complete"), events);
-        assertArrayEquals(APK, Files.readAllBytes(file.toPath()));
     }
 }

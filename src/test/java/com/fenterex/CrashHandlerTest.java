@@ -7,12 +7,10 @@ import android.content.Context;
 
 import com.fenterex.stub.SdkServer;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,32 +35,14 @@ public class CrashHandlerTest {
         return context.getFilesDir().list((dir, name) -> name.endsWith(".properties")).length;
     }
 
-    private void crash() {
+    @Test
+    public void aCrashIsSavedPassedOnAndSentToTheServerAtTheNextStart() {
         CrashHandler.init(context, (properties, callback) -> callback.onResult(false));
         Thread.getDefaultUncaughtExceptionHandler()
                 .uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
         assertEquals(1, savedReports());
         assertEquals("boom", passedOn.get(0).getMessage());
-    }
 
-    @Test
-    public void crashIsSavedAndUploadedAtNextInit() throws Exception {
-        final List<String> uploaded = new ArrayList<>();
-        crash();
-
-        CrashHandler.init(context, (properties, callback) -> {
-            uploaded.add(properties);
-            callback.onResult(true);
-        });
-        assertEquals(1, uploaded.size());
-        JSONArray reports = new JSONArray(uploaded.get(0));
-        assertTrue(reports.getJSONObject(0).getString("error").contains("boom"));
-        assertEquals(0, context.getFilesDir().listFiles((File f) -> f.getName().endsWith(".properties")).length);
-    }
-
-    @Test
-    public void theNextStartSendsTheSavedCrashToTheServer() {
-        crash();
         TestGame.start();
         TestGame.waitFor(() -> savedReports() == 0);
         assertTrue(SdkServer.lastRequest("/sdk/report").params.get("error_log").contains("boom"));

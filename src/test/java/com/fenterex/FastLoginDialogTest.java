@@ -1,9 +1,7 @@
 package com.fenterex;
 
 import static com.fenterex.lib.moudle.login.view.LoginTestSupport.find;
-import static com.fenterex.lib.moudle.login.view.LoginTestSupport.logins;
 import static com.fenterex.lib.moudle.login.view.LoginTestSupport.register;
-import static com.fenterex.lib.moudle.login.view.LoginTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,8 +60,8 @@ public class FastLoginDialogTest {
         assertEquals(account + " 正在登录…",
                 ((TextView) dialog.findViewById(ResourceHelper.getId(app, "ls_text_fastlogin_tips"))).getText().toString());
 
-        waitUntil(() -> !logins.isEmpty());
-        assertEquals("0 " + AccountStore2.getToken(app), logins.get(0));
+        TestGame.waitFor(() -> TestGame.called("login"));
+        assertEquals("login 0 " + AccountStore2.getToken(app), TestGame.calls.get(0));
         assertFalse(dialog.isShowing());
     }
 
@@ -73,7 +71,7 @@ public class FastLoginDialogTest {
         AccountStore2.setPassword(app, "wrong1");
         login();
 
-        waitUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
+        TestGame.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent next = shadowOf(game).getNextStartedActivity();
         assertEquals(LoginRegisterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra(LoginRegisterActivity.viewStateKey, 0));
@@ -85,7 +83,19 @@ public class FastLoginDialogTest {
                 assertEquals("", user.getPassword());
             }
         }
-        assertTrue(logins.isEmpty());
+        assertTrue(TestGame.calls.isEmpty());
+    }
+
+    @Test
+    public void changeAccountOnTheBannerOpensTheSavedAccountPage() throws Exception {
+        register(app, "swap12");
+        login();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(ResourceHelper.getId(app, "ls_btn_fastlogin_change_account")).performClick();
+        assertFalse(dialog.isShowing());
+        Intent next = shadowOf(game).getNextStartedActivity();
+        assertEquals(LoginRegisterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra(LoginRegisterActivity.viewStateKey, 0));
     }
 
     @Test
@@ -97,7 +107,7 @@ public class FastLoginDialogTest {
         assertTrue(find(page, "ls_tv_fast_game").isShown());
 
         page.onBackPressed();
-        assertEquals("205 取消登录", logins.get(0));
+        assertEquals("login 205 取消登录", TestGame.calls.get(0));
         assertTrue(page.isFinishing());
     }
 }

@@ -128,11 +128,11 @@ public class InitConfigUiTest {
         TestGame.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SplashDialog);
         Dialog splash = ShadowDialog.getLatestDialog();
         assertTrue(splash.isShowing());
-        assertFalse(TestGame.calls.contains("init 0"));
+        assertFalse(TestGame.called("init 0"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(splash.isShowing());
-        TestGame.waitFor(() -> TestGame.calls.contains("init 0"));
+        TestGame.waitFor(() -> TestGame.called("init 0"));
     }
 
     @Test
@@ -144,12 +144,12 @@ public class InitConfigUiTest {
         assertTrue(prompt.isShowing());
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertFalse(TestGame.calls.contains("exit"));
+        assertFalse(TestGame.called("exit"));
 
         LSCore.getInstance().exit(activity);
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(TestGame.calls.contains("exit"));
+        assertTrue(TestGame.called("exit"));
     }
 }

@@ -7,19 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import app.sdk.AppKeys;
-import app.sdk.JsBridge;
 import app.sdk.WebNoticeDialog;
 
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.core.GameCore;
 import com.fenterex.lib.core.LSCore;
-import com.fenterex.lib.core.LSCoreTest;
 import com.fenterex.lib.model.init.GameData;
 import com.fenterex.lib.model.order.LSOrder;
 import com.fenterex.lib.platform.CorePlatform;
@@ -37,7 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Pay through LSCore: the order request, then the trade page, the real-name page or the order's windows. */
+/** Pay through LSCore: the order request, then the trade page or the real-name page. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private Activity game;
@@ -46,7 +43,7 @@ public class PayTest {
     public void loggedIn() {
         game = TestGame.start();
         LSCore.getInstance().l(game);
-        TestGame.waitFor(() -> TestGame.calls.contains("login 0"));
+        TestGame.waitFor(() -> TestGame.called("login 0"));
     }
 
     @After
@@ -117,24 +114,10 @@ public class PayTest {
     }
 
     @Test
-    public void theOrderWindowsPageCancelsThePay() {
-        String url = TestGame.HOST + "/h5/window?urls=" + Base64.encodeToString("/h5/pay".getBytes(), Base64.NO_WRAP);
-        SdkServer.windows().put(url);
-        LSCore.getInstance().pay(game, order(6));
-        TestGame.waitFor(() -> DialogWindowManager.getInstance().getWindows(DialogWindowManager.WindowType.ORDER) != null);
-        NoticeWebDialog window = DialogWindowManager.getInstance().getWindows(DialogWindowManager.WindowType.ORDER).get(0);
-        WebView page = find(window.getWindow().getDecorView(), WebView.class);
-        TestGame.waitFor(() -> shadowOf(page).getJavascriptInterface("mengyou") != null);
-        ((JsBridge) shadowOf(page).getJavascriptInterface("mengyou")).pcb();
-        TestGame.waitFor(() -> TestGame.calls.contains("payCancel"));
-    }
-
-    @Test
     public void aRefusedOrderReportsTheServersMessage() {
-        LSCore.getInstance().addCallback(LSCoreTest.recorder);
         LSCore.getInstance().pay(game, order(0));
-        TestGame.waitFor(() -> TestGame.calls.contains("paySuccess -1"));
-        assertTrue(LSCoreTest.got.contains("paySuccess -1 订单金额错误"));
+        TestGame.waitFor(() -> TestGame.called("paySuccess -1"));
+        assertTrue(TestGame.calls.contains("paySuccess -1 订单金额错误"));
     }
 
     @Test

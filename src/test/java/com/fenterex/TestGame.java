@@ -29,20 +29,21 @@ public final class TestGame {
     public static final String HOST = "http://127.0.0.1:" + SdkServer.PORT;
     public static final List<String> calls = new CopyOnWriteArrayList<>();
 
-    private static final LSListener listener = new LSListener() {
+    /** Records each call with its code and message ("login 0 token"). */
+    public static final LSListener listener = new LSListener() {
         @Override
         public void init(int code, String msg) {
-            calls.add("init " + code);
+            calls.add("init " + code + " " + msg);
         }
 
         @Override
         public void login(int code, String msg) {
-            calls.add("login " + code);
+            calls.add("login " + code + " " + msg);
         }
 
         @Override
         public void paySuccess(int code, String msg) {
-            calls.add("paySuccess " + code);
+            calls.add("paySuccess " + code + " " + msg);
         }
 
         @Override
@@ -74,8 +75,18 @@ public final class TestGame {
     /** launch() and wait for listener.init(0, ...). */
     public static Activity start() {
         Activity activity = launch();
-        waitFor(() -> calls.contains("init 0"));
+        waitFor(() -> called("init 0"));
         return activity;
+    }
+
+    /** Whether the game got a call that begins so, e.g. "login 0". */
+    public static boolean called(String start) {
+        for (String call : calls) {
+            if (call.startsWith(start)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void finish() {

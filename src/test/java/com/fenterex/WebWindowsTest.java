@@ -76,7 +76,7 @@ public class WebWindowsTest {
         assertFalse(shadowOf(window).isCancelable());
         bridge.pcb();
         idle();
-        assertTrue(TestGame.calls.contains("payCancel"));
+        assertTrue(TestGame.called("payCancel"));
         bridge.closeContentView();
         idle();
         assertFalse(window.isShowing());
@@ -97,7 +97,7 @@ public class WebWindowsTest {
         assertFalse(window.isShowing());
         login.findViewById(ResourceHelper.getId(login, "ls_btn_enter_game")).performClick();
         assertTrue(window.isShowing());
-        assertTrue(TestGame.calls.contains("login 0"));
+        assertTrue(TestGame.called("login 0"));
     }
 
     @Test
@@ -107,7 +107,7 @@ public class WebWindowsTest {
         SdkServer.windows().put(url);
         Activity activity = TestGame.start();
         LSCore.getInstance().l(activity);
-        TestGame.waitFor(() -> TestGame.calls.contains("login 0"));
+        TestGame.waitFor(() -> TestGame.called("login 0"));
         // (the login answer's window URLs come back with their urls= list re-encoded)
         NoticeWebDialog loginWindow = window(DialogWindowManager.WindowType.LOGIN, TestGame.HOST + "/h5/window?urls=");
         bridge(loginWindow).contentNoticeView(1);

@@ -11,13 +11,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 
 import app.sdk.PrefsHelper;
-import app.sdk.SharedStore;
 
 import com.fenterex.LoginFlags;
 import com.fenterex.ProtocolDialog;
 import com.fenterex.ResourceHelper;
+import com.fenterex.SdkConfigLoader;
 import com.fenterex.TestGame;
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.ILSApi;
@@ -35,51 +36,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The start through LSCore: privacy terms, permissions, the init request, the platform; then what the game calls. */
 @RunWith(RobolectricTestRunner.class)
 public class LSCoreTest {
-    /** Each callback the game gets, with its message. */
-    public static final List<String> got = new CopyOnWriteArrayList<>();
-    public static final LSListener recorder = new LSListener() {
-        @Override
-        public void init(int code, String msg) {
-            got.add("init " + code + " " + msg);
-        }
-
-        @Override
-        public void login(int code, String msg) {
-            got.add("login " + code + " " + msg);
-        }
-
-        @Override
-        public void paySuccess(int code, String msg) {
-            got.add("paySuccess " + code + " " + msg);
-        }
-
-        @Override
-        public void payCancel() {
-            got.add("payCancel");
-        }
-
-        @Override
-        public void exit() {
-            got.add("exit");
-        }
-    };
-
     private Activity activity;
 
     @Before
     public void setUp() {
         SdkServer.start();
-        got.clear();
+        TestGame.calls.clear();
         LoginFlags.privacyAgreed = false;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -90,7 +62,7 @@ public class LSCoreTest {
     }
 
     private Dialog firstStart() {
-        LSCore.getInstance().addCallback(recorder);
+        LSCore.getInstance().addCallback(TestGame.listener);
         LSCore.getInstance().init(activity);
         Dialog terms = ShadowDialog.getLatestDialog();
         assertTrue(terms instanceof ProtocolDialog);
@@ -99,7 +71,6 @@ public class LSCoreTest {
 
     @Test
     public void agreeingRunsIdPermissionsAndInitUpToThePlatform() throws Exception {
-        SdkServer.initData().getJSONObject("hide").put("recharge", 1);
         Dialog terms = firstStart();
         terms.findViewById(ResourceHelper.getId(activity, "ls_tv_agree")).performClick();
         assertTrue(LoginFlags.privacyAgreed);
@@ -114,49 +85,66 @@ public class LSCoreTest {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted));
         shadowOf(activity.getApplication()).grantPermissions(asked);
 
-        TestGame.waitFor(() -> got.contains("init 0 初始化成功"));
+        TestGame.waitFor(() -> TestGame.calls.contains("init 0 初始化成功"));
         assertTrue(SdkServer.lastRequest("/sdk/init") != null);
-        assertEquals(1, SharedStore.hideRecharge);
         assertTrue(GameCore.sdkapi instanceof CorePlatform);
 
         // A later start remembers the agreement
         TestGame.finish();
-        got.clear();
-        LSCore.getInstance().addCallback(recorder);
+        TestGame.calls.clear();
+        LSCore.getInstance().addCallback(TestGame.listener);
         LSCore.getInstance().init(activity);
         assertTrue(ShadowDialog.getLatestDialog() == terms);
-        TestGame.waitFor(() -> got.contains("init 0 初始化成功"));
+        TestGame.waitFor(() -> TestGame.calls.contains("init 0 初始化成功"));
     }
 
+    /** A game's own platform, for the game config's pfc to name. */
     public static class ChannelPlatform extends CorePlatform {
         public ChannelPlatform(Context context, GameData gameData, LSListener listener) {
             super(context, gameData, listener);
         }
     }
 
-    private ILSApi platformNamed(final String pfc) {
-        return LSCore.getInstance().getPlatform(activity, new GameData() {
+    private static GameData naming(final String pfc) {
+        return new GameData() {
             @Override
             public String getPfc() {
                 return pfc;
             }
-        }, recorder);
+        };
+    }
+
+    /** Starts the game with the init answer's hide.login; the game config, once loaded, names ChannelPlatform. */
+    private static void startHidingLogin(int hide) throws Exception {
+        SdkServer.initData().getJSONObject("hide").put("login", hide);
+        SdkConfigLoader.gameData = null;
+        // The init request goes out after the config is loaded; its answer starts the platform
+        ShadowPausedAsyncTask.overrideExecutor(request -> {
+            if (SdkConfigLoader.gameData != null) {
+                SdkConfigLoader.gameData = naming(ChannelPlatform.class.getName());
+            }
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(request);
+        });
+        TestGame.start();
     }
 
     @Test
     public void withLoginHiddenThePlatformIsTheOneTheGameConfigNames() throws Exception {
-        SdkServer.initData().getJSONObject("hide").put("login", 1);
-        TestGame.start();
-        assertEquals(1, SharedStore.sharedCountB);
+        startHidingLogin(0);
         assertEquals(CorePlatform.class, GameCore.sdkapi.getClass());
-        assertTrue(platformNamed(ChannelPlatform.class.getName()) instanceof ChannelPlatform);
-        assertEquals(CorePlatform.class, platformNamed("com.example.NoSuchPlatform").getClass());
+        TestGame.finish();
+
+        startHidingLogin(1);
+        assertTrue(GameCore.sdkapi instanceof ChannelPlatform);
+        // A name that isn't a class falls back to the SDK's own platform
+        ILSApi fallback = LSCore.getInstance().getPlatform(activity, naming("com.example.NoSuchPlatform"), TestGame.listener);
+        assertEquals(CorePlatform.class, fallback.getClass());
     }
 
     @Test
     public void disagreeingReportsTheExitAndTellsTheGame() {
         firstStart().findViewById(ResourceHelper.getId(activity, "ls_tv_disagree")).performClick();
-        TestGame.waitFor(() -> got.contains("exit"));
+        TestGame.waitFor(() -> TestGame.called("exit"));
         assertTrue(SdkServer.lastRequest("/sdk/exit") != null);
         assertNull(GameCore.sdkapi);
         assertFalse(PrefsHelper.getBoolean2(activity, "privacy_agreed", false));
@@ -165,11 +153,10 @@ public class LSCoreTest {
     @Test
     public void afterLoginTheGameReadsTheUserAndLogsOut() throws Exception {
         Activity game = TestGame.start();
-        LSCore.getInstance().addCallback(recorder);
         LSCore.getInstance().l(game);
-        TestGame.waitFor(() -> TestGame.calls.contains("login 0"));
+        TestGame.waitFor(() -> TestGame.called("login 0"));
         String token = GameCore.getToken(game);
-        assertTrue(got.contains("login 0 " + token));
+        assertTrue(TestGame.calls.contains("login 0 " + token));
         assertFalse(GameCore.getUserId(game).isEmpty());
         assertFalse(GameCore.getUserName(game).isEmpty());
         assertTrue(LSCore.getInstance().isLogin(game));

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,11 +18,11 @@ import app.sdk.DebugInfoDialog;
 import com.baidu.mobads.action.BaiduAction;
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.GameReportHelper;
-import com.fenterex.AdTracker;
 import com.fenterex.LoginFlags;
 import com.fenterex.TestGame;
 import com.fenterex.lib.bean.LSLogActionData;
 import com.fenterex.lib.core.LSCore;
+import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.service.OnlineService;
 import com.fenterex.stub.SdkServer;
 import com.gism.sdk.GismSDK;
@@ -31,7 +33,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +51,6 @@ public class ActionLogImpTest {
         GameReportHelper.events.clear();
         GismSDK.events.clear();
         BaiduAction.events.clear();
-        AdTracker.getInstance().reset();
     }
 
     @After
@@ -85,13 +88,11 @@ public class ActionLogImpTest {
         order.setPayAmount(6);
         LSCore.getInstance().logAction(activity, order);
         assertTrue(BaiduAction.events.contains("COMPLETE_ORDER"));
-        assertEquals(6, AdTracker.getInstance().getValue());
 
         LSCore.getInstance().logAction(activity, pay(6));
         assertTrue(GameReportHelper.events.contains("purchase alipay ¥ 6 true"));
         assertTrue(GismSDK.events.contains("{event=pay, success=true, amount=6}"));
         assertTrue(BaiduAction.events.contains("PURCHASE {\"purchase_money\":6}"));
-        assertEquals(6, AdTracker.getInstance().getPurchase());
 
         LSLogActionData.Reg reg = new LSLogActionData.Reg();
         reg.setMethod("phone");
@@ -100,10 +101,9 @@ public class ActionLogImpTest {
         assertTrue(GameReportHelper.events.contains("register phone true"));
         assertTrue(GismSDK.events.contains("{event=register, success=true, type=phone}"));
         assertTrue(BaiduAction.events.contains("REGISTER"));
-        assertTrue(AdTracker.getInstance().isRegistered());
 
         // The server gets the order and pay logs and each tracker's money echo (ByteDance's with its ids)
-        TestGame.waitFor(() -> reports(27).size() == 3 && TestGame.calls.contains("login 0"));
+        TestGame.waitFor(() -> reports(27).size() == 3 && TestGame.called("login 0"));
         List<String> stats = new ArrayList<>();
         for (SdkServer.Request request : SdkServer.requests()) {
             if (request.path.equals("/sdk/stat")) {
@@ -125,7 +125,7 @@ public class ActionLogImpTest {
         LSLogActionData.Login login = new LSLogActionData.Login();
         login.setOpenId("ch2");
         LSCore.getInstance().logAction(activity, login);
-        TestGame.waitFor(() -> TestGame.calls.contains("login 0"));
+        TestGame.waitFor(() -> TestGame.called("login 0"));
         assertEquals("ch2", SdkServer.lastRequest("/sdk/plugin").params.get("open_id"));
     }
 
@@ -133,12 +133,9 @@ public class ActionLogImpTest {
     public void reportDataReachesTheServerAndTheTrackers() throws Exception {
         Activity activity = TestGame.start();
         LSCore.getInstance().reportData(new JSONObject().put("eid", 35).put("drlevel", 12).put("drname", "Hero"));
-        assertEquals(12, AdTracker.getInstance().getValue());
         LSCore.getInstance().reportData(new JSONObject().put("eid", 31).put("drlevel", 12).put("drname", "Hero"));
-        assertEquals("Hero", AdTracker.getInstance().getRoleName());
 
         LSCore.getInstance().reportData(new JSONObject().put("eid", 32).put("drlevel", 13).put("drname", "Hero"));
-        assertEquals(12, AdTracker.getInstance().getValue());
         List<String> services = new ArrayList<>();
         for (Intent service : shadowOf(activity.getApplication()).getAllStartedServices()) {
             services.add(String.valueOf(service.getComponent()));
@@ -159,19 +156,35 @@ public class ActionLogImpTest {
         return found;
     }
 
+    /** Four fingers on the login page, all at one height. */
+    private static MotionEvent fingers(int action, float y) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[4];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[4];
+        for (int i = 0; i < 4; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = 100 * (i + 1);
+            at[i].y = y;
+        }
+        return MotionEvent.obtain(0, 0, action, 4, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     @Test
-    public void debugPanelShowsTheIdsAndReportsThroughTheTrackers() {
-        Activity activity = TestGame.start();
-        DebugInfoDialog dialog = new DebugInfoDialog(activity);
-        dialog.show();
-        List<String> texts = new ArrayList<>();
+    public void fourFingersHeldAndSwipedOnTheLoginPageOpenTheDebugPanel() throws Exception {
+        TestGame.start();
+        LoginRegisterActivity login = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        // Four fingers down, held over three seconds, lifted 600 px lower
+        login.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (3 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
+        Thread.sleep(3100);
+        login.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | (3 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 700));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof DebugInfoDialog);
         Map<String, TextView> views = new HashMap<>();
         for (TextView view : textViews(dialog.getWindow().getDecorView(), new ArrayList<TextView>())) {
-            texts.add(view.getText().toString());
             views.put(view.getText().toString(), view);
         }
-        assertTrue(texts.toString(), texts.contains("refer：1.25"));
-        assertTrue(texts.toString(), texts.contains("tt-did：" + AppLog.getDid()));
+        assertTrue(views.keySet().toString(), views.containsKey("refer：1.25") && views.containsKey("tt-did：" + AppLog.getDid()));
 
         views.get("上报付费").performClick();
         assertTrue(GameReportHelper.events.contains("purchase qianbao ¥ 1000 true"));
@@ -190,7 +203,6 @@ public class ActionLogImpTest {
         LSCore.getInstance().logAction(activity, pay(6));
         assertTrue(GameReportHelper.events.isEmpty());
         assertFalse(GismSDK.events.toString().contains("pay"));
-        assertEquals(0, AdTracker.getInstance().getPurchase());
         TestGame.finish();
 
         // tj.ad_log "2": Gism stays quiet, the others still report

@@ -1,9 +1,7 @@
 package com.fenterex.lib.views.activitys;
 
 import static com.fenterex.lib.moudle.login.view.LoginTestSupport.find;
-import static com.fenterex.lib.moudle.login.view.LoginTestSupport.logins;
 import static com.fenterex.lib.moudle.login.view.LoginTestSupport.register;
-import static com.fenterex.lib.moudle.login.view.LoginTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.fenterex.AccountStore2;
+import com.fenterex.TestGame;
 import com.fenterex.lib.moudle.login.view.LoginTestSupport;
 import com.fenterex.stub.SdkServer;
 
@@ -44,25 +43,25 @@ public class LSBindInfoActivityTest {
         register(app, "bind12");
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(LSBindInfoActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(logins.isEmpty());
+        assertTrue(TestGame.calls.isEmpty());
 
         final LSBindInfoActivity activity = Robolectric.buildActivity(LSBindInfoActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, find(activity, "ls_layout_bind_phone").getVisibility());
         ((EditText) find(activity, "ls_et_bind_phone")).setText("13900000002");
         find(activity, "ls_btn_send_code").performClick();
-        waitUntil(() -> SdkServer.smsCode("13900000002") != null);
+        TestGame.waitFor(() -> SdkServer.smsCode("13900000002") != null);
         assertEquals(AccountStore2.getToken(app), SdkServer.lastRequest("/sdk/bind").params.get("token"));
 
         ((EditText) find(activity, "ls_et_bind_code")).setText(SdkServer.smsCode("13900000002"));
         find(activity, "ls_btn_bind_phone").performClick();
-        waitUntil(() -> find(activity, "ls_layout_real_name").getVisibility() == View.VISIBLE);
+        TestGame.waitFor(() -> find(activity, "ls_layout_real_name").getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, find(activity, "ls_layout_bind_phone").getVisibility());
 
         ((EditText) find(activity, "ls_et_real_name")).setText("张三");
         ((EditText) find(activity, "ls_et_id_card")).setText("110101199001011234");
         find(activity, "ls_btn_real_name").performClick();
-        waitUntil(() -> !logins.isEmpty());
-        assertEquals("0 " + AccountStore2.getToken(app), logins.get(0));
+        TestGame.waitFor(() -> TestGame.called("login"));
+        assertEquals("login 0 " + AccountStore2.getToken(app), TestGame.calls.get(0));
         assertEquals("110101199001011234", SdkServer.lastRequest("/sdk/realname").params.get("new_password"));
         assertTrue(activity.isFinishing());
     }

@@ -1,9 +1,7 @@
 package com.fenterex.lib.moudle.login.view;
 
 import static com.fenterex.lib.moudle.login.view.LoginTestSupport.find;
-import static com.fenterex.lib.moudle.login.view.LoginTestSupport.logins;
 import static com.fenterex.lib.moudle.login.view.LoginTestSupport.register;
-import static com.fenterex.lib.moudle.login.view.LoginTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +21,7 @@ import app.sdk.OrderCache;
 import app.sdk.UserInfo;
 
 import com.fenterex.AccountStore2;
+import com.fenterex.TestGame;
 import com.fenterex.lib.views.weidgets.CodeEditView;
 import com.fenterex.stub.SdkServer;
 
@@ -71,19 +70,19 @@ public class LoginRegisterActivityTest {
 
         ((CheckBox) find(activity, "ls_cb_protocol")).setChecked(true);
         find(activity, "ls_btn_next").performClick();
-        waitUntil(() -> activity.phoneView != null && activity.phoneView.isShown());
+        TestGame.waitFor(() -> activity.phoneView != null && activity.phoneView.isShown());
         assertEquals("验证码已发送至 13800000001", text(activity, "ls_tv_send_phone"));
 
         String code = SdkServer.smsCode("13800000001");
         CodeEditView codeView = find(activity, "ls_CodeEditView");
         codeView.getEditText().setText(String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
-        waitUntil(() -> !text(activity, "ls_tv_error_tips").isEmpty());
+        TestGame.waitFor(() -> !text(activity, "ls_tv_error_tips").isEmpty());
         assertEquals("验证码错误", text(activity, "ls_tv_error_tips"));
-        assertTrue(logins.isEmpty());
+        assertTrue(TestGame.calls.isEmpty());
 
         codeView.getEditText().setText(code);
-        waitUntil(() -> !logins.isEmpty());
-        assertEquals("0 " + AccountStore2.getToken(app), logins.get(0));
+        TestGame.waitFor(() -> TestGame.called("login"));
+        assertEquals("login 0 " + AccountStore2.getToken(app), TestGame.calls.get(0));
         assertTrue(activity.isFinishing());
     }
 
@@ -96,13 +95,13 @@ public class LoginRegisterActivityTest {
         ((EditText) find(activity, "ls_et_pwd")).setText("nopass");
         find(activity, "ls_btn_login").performClick();
         assertEquals("密码错误!", waitForToast());
-        assertTrue(logins.isEmpty());
+        assertTrue(TestGame.calls.isEmpty());
         assertFalse(activity.isFinishing());
 
         ((EditText) find(activity, "ls_et_pwd")).setText("pw1234");
         find(activity, "ls_btn_login").performClick();
-        waitUntil(() -> !logins.isEmpty());
-        assertEquals("0 " + AccountStore2.getToken(app), logins.get(0));
+        TestGame.waitFor(() -> TestGame.called("login"));
+        assertEquals("login 0 " + AccountStore2.getToken(app), TestGame.calls.get(0));
         assertTrue(activity.isFinishing());
     }
 
@@ -127,7 +126,7 @@ public class LoginRegisterActivityTest {
         assertEquals(View.INVISIBLE, find(activity, "ls_cb_account_more").getVisibility());
 
         find(activity, "ls_btn_login").performClick();
-        waitUntil(() -> !logins.isEmpty());
+        TestGame.waitFor(() -> TestGame.called("login"));
         assertEquals(first, AccountStore2.getAccount(app));
         assertTrue(activity.isFinishing());
     }
@@ -137,17 +136,17 @@ public class LoginRegisterActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         final LoginRegisterActivity activity = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
         find(activity, "ls_tv_fast_game").performClick();
-        waitUntil(() -> activity.registerSuccessView != null && activity.registerSuccessView.isShown());
+        TestGame.waitFor(() -> activity.registerSuccessView != null && activity.registerSuccessView.isShown());
         assertEquals("账号：" + AccountStore2.getAccount(app), text(activity, "ls_text_account_info"));
         assertEquals("密码：" + AccountStore2.getPassword(app), text(activity, "ls_text_pwd_info"));
-        waitUntil(() -> text(activity, "ls_tv_register_suc_tips").equals("账号密码已截图保存到相册"));
+        TestGame.waitFor(() -> text(activity, "ls_tv_register_suc_tips").equals("账号密码已截图保存到相册"));
         File[] shots = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertTrue(shots.length > 0);
         activity.onBackPressed();
-        assertTrue(logins.isEmpty());
+        assertTrue(TestGame.calls.isEmpty());
 
         find(activity, "ls_btn_enter_game").performClick();
-        assertEquals("0 " + AccountStore2.getToken(app), logins.get(0));
+        assertEquals("login 0 " + AccountStore2.getToken(app), TestGame.calls.get(0));
         assertTrue(activity.isFinishing());
     }
 
@@ -155,14 +154,14 @@ public class LoginRegisterActivityTest {
     public void withoutStoragePermissionTheRegisterPageOnlyAsksToNoteTheAccount() throws Exception {
         final LoginRegisterActivity activity = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
         find(activity, "ls_tv_fast_game").performClick();
-        waitUntil(() -> activity.registerSuccessView != null && activity.registerSuccessView.isShown());
+        TestGame.waitFor(() -> activity.registerSuccessView != null && activity.registerSuccessView.isShown());
         activity.onRequestPermissionsResult(4387, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
         assertEquals("没有存储权限，截图未保存，请牢记账号密码", text(activity, "ls_tv_register_suc_tips"));
         assertEquals("", text(activity, "ls_tv_close_tips"));
     }
 
     private static String waitForToast() throws Exception {
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestGame.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
