@@ -150,7 +150,7 @@ public final class LoginByPhoneView extends BaseLayoutView {
                     nextButton.setBackgroundResource(
                             ResourceHelper.getDrawableId(getContext(), "ls_btn_bg"));
                     nextButton.setEnabled(true);
-                } else if (nextButton.isEnabled()) {
+                } else if (s.length() != 11 && nextButton.isEnabled()) {
                     nextButton.setBackgroundResource(
                             ResourceHelper.getDrawableId(getContext(), "ls_btn_bg_gray"));
                     nextButton.setEnabled(false);

@@ -1,6 +1,7 @@
 package com.fenterex;
 
 import android.content.Context;
+import android.content.DialogInterface;
 
 import app.sdk.PrefsHelper;
 
@@ -19,7 +20,7 @@ public final class PermissionChecker {
             listener.onAgree();
             return;
         }
-        new ProtocolDialog(context, new ProtocolDialog.ProtocolCallback() {
+        ProtocolDialog dialog = new ProtocolDialog(context, new ProtocolDialog.ProtocolCallback() {
             @Override
             public void onResult(boolean agreed) {
                 if (agreed) {
@@ -30,7 +31,15 @@ public final class PermissionChecker {
                     listener.onExit();
                 }
             }
-        }).show();
+        });
+        // Back cancels the dialog: that counts as not agreeing
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                listener.onExit();
+            }
+        });
+        dialog.show();
     }
 
     public interface PermissionListener {

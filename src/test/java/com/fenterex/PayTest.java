@@ -1,6 +1,7 @@
 package com.fenterex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,21 @@ public class PayTest {
         assertEquals(TestGame.HOST + "/h5/trade?osn=" + osn, page(trade));
         assertEquals("game-7", SdkServer.orders().get(osn).getString("order_id"));
         assertTrue(LoginFlags.tradeFlag);
+    }
+
+    @Test
+    public void atALaterStartPayBeforeLoginIsRefused() {
+        // A new process: the saved prefs stay, the session's user is gone
+        TestGame.finish();
+        CoreData.getInstance().setUser(null);
+        game = TestGame.start();
+        LSCore.getInstance().pay(game, order(6));
+        assertTrue(TestGame.calls.contains("paySuccess -1 Login information is empty"));
+        assertFalse(LSCore.getInstance().isLogin(game));
+
+        LSCore.getInstance().l(game);
+        TestGame.waitFor(() -> TestGame.called("login 0"));
+        assertTrue(LSCore.getInstance().isLogin(game));
     }
 
     @Test

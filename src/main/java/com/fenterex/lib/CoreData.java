@@ -106,7 +106,7 @@ public class CoreData {
     }
 
     public boolean isLogin(Context context){
-        return AccountStore2.isLoggedIn(context);
+        return user != null && AccountStore2.isLoggedIn(context);
     }
 
     public String mapToJsonData(HashMap<String ,String> param) {

@@ -151,6 +151,13 @@ public class LSCoreTest {
     }
 
     @Test
+    public void backOnTheTermsCountsAsDisagreeing() {
+        firstStart().onBackPressed();
+        TestGame.waitFor(() -> TestGame.called("exit"));
+        assertTrue(SdkServer.lastRequest("/sdk/exit") != null);
+    }
+
+    @Test
     public void afterLoginTheGameReadsTheUserAndLogsOut() throws Exception {
         Activity game = TestGame.start();
         LSCore.getInstance().l(game);

@@ -64,7 +64,10 @@ public class LoginRegisterActivityTest {
     @Test
     public void phoneAndSmsCodeLogIn_aWrongCodeShowsTheError() throws Exception {
         final LoginRegisterActivity activity = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        ((EditText) find(activity, "ls_et_input_phone")).setText("13900000009");
+        // Another number pasted over the first keeps Next on
         ((EditText) find(activity, "ls_et_input_phone")).setText("13800000001");
+        assertTrue(find(activity, "ls_btn_next").isEnabled());
         find(activity, "ls_btn_next").performClick();
         assertEquals("请先阅读并同意《用户协议》和《隐私政策》", waitForToast());
 
