@@ -75,6 +75,14 @@ public final class AccountStore2 {
         PrefsHelper.putBoolean(context, StringKeys.moreSwitchKeyStr, on);
     }
 
+    public static boolean getMoreSwitch(Context context) {
+        return PrefsHelper.getBoolean2(context, StringKeys.moreSwitchKeyStr, true);
+    }
+
+    public static boolean getGiftSwitch(Context context) {
+        return PrefsHelper.getBoolean2(context, StringKeys.giftSwitchKeyStr, true);
+    }
+
     public static void setGiftSwitch(Context context, boolean on) {
         PrefsHelper.putBoolean(context, StringKeys.giftSwitchKeyStr, on);
     }

@@ -112,7 +112,7 @@ public class DialogWindowManager {
 
                 } else {
                     SparseArray<NoticeWebDialog> windowSparseArray = windows.get(type);
-                    if (windowSparseArray != null && windowSparseArray.indexOfKey(id) != -1) {
+                    if (windowSparseArray != null && windowSparseArray.indexOfKey(id) >= 0) {
                         dialog = windowSparseArray.get(id);
                         dialog.loadUrl(url);
                     } else {

@@ -1,6 +1,7 @@
 package app.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,14 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.fenterex.AccountStore2;
 import com.fenterex.ResourceHelper;
 import com.fenterex.TestGame;
 import com.fenterex.lib.core.LSCore;
 import com.fenterex.lib.moudle.login.view.popview.FloatMenuActivity;
+import com.fenterex.stub.SdkServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,11 +40,14 @@ public class FloatBallTest {
     }
 
     @Test
-    public void afterLoginTheFloatButtonOpensTheUserCentre() {
+    public void afterLoginTheFloatButtonOpensTheUserCentre() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
+        SdkServer.initData().getJSONObject("red").put("gift", 1);
         Activity activity = TestGame.start();
         LSCore.getInstance().l(activity);
         TestGame.waitFor(() -> TestGame.called("login 0"));
+        // As a login answer with more_switch "1" stores it
+        AccountStore2.setMoreSwitch(activity, false);
 
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
         View[] button = new View[1];
@@ -62,6 +69,13 @@ public class FloatBallTest {
         ActivityController<FloatMenuActivity> menu = Robolectric.buildActivity(FloatMenuActivity.class, intent).setup();
         WebView page = menu.get().findViewById(ResourceHelper.getId(activity, "ls_webview_common"));
         TestGame.waitFor(() -> (TestGame.HOST + "/h5/my").equals(shadowOf(page).getLastLoadedUrl()));
+
+        // The user centre's entries: gift has its red point and loads its page, more is switched off
+        assertEquals(View.GONE, menu.get().findViewById(ResourceHelper.getId(activity, "ls_tv_menu_more")).getVisibility());
+        TextView gift = menu.get().findViewById(ResourceHelper.getId(activity, "ls_tv_menu_gift"));
+        assertNotNull(gift.getCompoundDrawables()[2]);
+        gift.performClick();
+        TestGame.waitFor(() -> (TestGame.HOST + "/h5/gift").equals(shadowOf(page).getLastLoadedUrl()));
 
         menu.get().findViewById(ResourceHelper.getId(activity, "ls_img_webview_close")).performClick();
         assertTrue(menu.get().isFinishing());

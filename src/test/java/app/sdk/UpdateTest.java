@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import com.fenterex.DensityUtil;
 import com.fenterex.ResourceHelper;
 import com.fenterex.TestGame;
 import com.fenterex.lib.utils.fileprovider.LSUpdateProvider;
@@ -86,6 +87,9 @@ public class UpdateTest {
     public void updateDownloadsChecksAndInstalls() throws Exception {
         network(ConnectivityManager.TYPE_WIFI, 0);
         UpdateDialog dialog = offeredUpdate();
+        // The window is as wide as its layout asks (300dp)
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.getWindow().getDecorView().getWidth() >= DensityUtil.dp2px(dialog.getContext(), 300));
         TextView action = view(dialog, "ls_btn_dialog_update");
         assertEquals(text("ls_start_download"), action.getText().toString());
         action.performClick();

@@ -63,9 +63,10 @@ public class WebWindowsTest {
     @Test
     public void initWindowWaitsForItsPageAndFollowsTheBridge() throws Exception {
         String url = TestGame.HOST + "/h5/window";
-        SdkServer.initData().put("url", new JSONObject().put("window", new JSONArray().put(url)));
+        SdkServer.initData().put("url", new JSONObject().put("window", new JSONArray().put(url).put(url + "?n=2")));
         TestGame.start();
         NoticeWebDialog window = window(DialogWindowManager.WindowType.INIT, url);
+        assertEquals(2, DialogWindowManager.getInstance().getWindows(DialogWindowManager.WindowType.INIT).size());
 
         // The page's script calls the "mengyou" bridge
         JsBridge bridge = bridge(window);
@@ -104,7 +105,7 @@ public class WebWindowsTest {
     public void loginAndOrderWindowsAndTheTradePageAfterTheOrderWindow() {
         ShadowSettings.setCanDrawOverlays(true);
         String url = TestGame.HOST + "/h5/window?urls=" + Base64.encodeToString("/h5/gift".getBytes(), Base64.NO_WRAP);
-        SdkServer.windows().put(url);
+        SdkServer.windows().put(url).put(url);
         Activity activity = TestGame.start();
         LSCore.getInstance().l(activity);
         TestGame.waitFor(() -> TestGame.called("login 0"));
@@ -124,6 +125,7 @@ public class WebWindowsTest {
         order.setDmoney(6);
         LSCore.getInstance().pay(activity, order);
         NoticeWebDialog orderWindow = window(DialogWindowManager.WindowType.ORDER, url);
+        assertEquals(2, DialogWindowManager.getInstance().getWindows(DialogWindowManager.WindowType.ORDER).size());
         // The order request showed the progress dialog until its answer came
         Dialog progress = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
