@@ -3,14 +3,20 @@ package app.sdk;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import com.fenterex.DeviceIdCallback;
+import com.fenterex.DeviceIdProvider;
+import com.fenterex.MissingServiceException;
 
 /**
  * Reads the OAID from Meizu's open id content provider.
  */
-final class MeizuIdProvider {
+public final class MeizuIdProvider implements DeviceIdProvider {
     private final Context context;
 
-    MeizuIdProvider(Context context) {
+    public MeizuIdProvider(Context context) {
         this.context = context;
     }
 
@@ -29,5 +35,20 @@ final class MeizuIdProvider {
             cursor.close();
         }
         return oaid;
+    }
+
+    @Override
+    public boolean isSupported() {
+        return context.getPackageManager().resolveContentProvider("com.meizu.flyme.openidsdk", 0) != null;
+    }
+
+    @Override
+    public void requestOaid(@NonNull DeviceIdCallback callback) {
+        String oaid = queryOaid();
+        if (TextUtils.isEmpty(oaid)) {
+            callback.onError(new MissingServiceException("OAID query failed"));
+        } else {
+            callback.onSuccess(oaid);
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.support.annotation.RestrictTo;
 import app.sdk.AsusIdProvider;
 import app.sdk.DeviceIdClient;
 import app.sdk.FreemeIdProvider;
+import app.sdk.MeizuIdProvider;
 import app.sdk.NubiaOaidProvider;
 import app.sdk.OppoRealmeIdProvider;
 
@@ -30,10 +31,10 @@ public final class PlatformFactory {
             return new OppoRealmeIdProvider(context);
         }
         if (RomChecker.isVivo() || RomChecker.isMeizu() || RomChecker.isSamsung()) {
-            return new OaidHelper(context);
+            return RomChecker.isVivo() ? new VivoOaidReader(context) : RomChecker.isMeizu() ? new MeizuIdProvider(context) : new DeviceIdFetcher(context);
         }
         if (RomChecker.isLenovo()) {
-            return new DeviceIdFetcher(context);
+            return new DeviceIdClient(context);
         }
         if (RomChecker.isSmartisan()) {
             return new VivoOaidReader(context);

@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -24,9 +29,11 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdProviderTest {
@@ -73,6 +80,53 @@ public class IdProviderTest {
         assertEquals(expected, ids.get(0));
         assertEquals(expected, IdProvider.getDeviceId(context));
         assertEquals(expected, DeviceIdHelper.getInstance().getOaid(context));
+    }
+
+    /** vivo's id provider, answering its OAID query with one row. */
+    public static class VivoIdProvider extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"value"});
+            cursor.addRow(new Object[]{"vivo-oaid"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void vivoIdComesFromItsOwnProvider() {
+        ShadowBuild.setManufacturer("vivo");
+        ShadowSystemProperties.override("persist.sys.identifierid.supported", "1");
+        Robolectric.setupContentProvider(VivoIdProvider.class, "com.vivo.vms.IdProvider");
+
+        IdProvider.fetchDeviceId(context, callback);
+
+        assertEquals("vivo-oaid", IdProvider.getDeviceId(context));
+        assertEquals("vivo-oaid", DeviceIdHelper.getInstance().getOaid(context));
     }
 
     @Test
