@@ -80,6 +80,13 @@ public final class ExitDialogManager {
                         }
                     })
                     .setNegativeButton("取消", null)
+                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            // Not kept past its activity
+                            exitDialog = null;
+                        }
+                    })
                     .create();
         }
 
