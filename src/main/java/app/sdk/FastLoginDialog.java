@@ -111,6 +111,10 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
         ReportApi.reportUserLogin(context, username, userpwd, false, new Callback() {
             @Override
             public void callback(String result) {
+                // A disabled button means the user switched account: the answer is dropped
+                if (!changeAccountBtn.isEnabled()) {
+                    return;
+                }
                 try {
                     LoginFlags.bindPhoneRequired = false;
                     LoginFlags.phoneForce = false;
@@ -160,7 +164,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
                                             sb.append(iterator.next() + "|");
                                         }
                                         sb = sb.deleteCharAt(sb.length() - 1);
-                                        urlChildStr = urlChildStr.replace(str3, Base64.encodeToString(sb.toString().getBytes(), Base64.DEFAULT));
+                                        urlChildStr = urlChildStr.replace(str3, Base64.encodeToString(sb.toString().getBytes(), Base64.NO_WRAP));
                                         DialogWindowManager.getInstance().obtainWindow(CoreData.getInstance().getContext(), DialogWindowManager.WindowType.LOGIN, i, urlChildStr);
                                     }
                                 }
@@ -225,7 +229,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
             user.setUsername(usernameStr);
             user.setNickname("");
             OrderCache.saveRecord(user);
-            AccountStore2.setPassword(context, usernameStr);
+            AccountStore2.setPassword(context, "");
         }
     }
 
@@ -268,6 +272,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v == changeAccountBtn) {
+            changeAccountBtn.setEnabled(false);
             handler.removeCallbacksAndMessages(null);
             dismissDialog();
             ActivityLauncher.openLoginRegister(getContext(), 1);

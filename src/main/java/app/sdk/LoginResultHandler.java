@@ -124,7 +124,7 @@ public final class LoginResultHandler {
 
     /** 解析 url.window：绑定手机 / 实名标记置位并移除，其余地址建成对应类型的弹窗。 */
     private static void createWindows(String configUrl, DialogWindowManager.WindowType bindDialogType) throws JSONException {
-        JSONObject configData = new JSONObject(configUrl);
+        JSONObject configData = new JSONObject(configUrl.equals("") ? "{}" : configUrl);
         if (!configData.isNull("window")) {
             JSONArray windowArray = configData.getJSONArray("window");
             if (windowArray != null) {
@@ -151,7 +151,7 @@ public final class LoginResultHandler {
                             sb.append(u).append("|");
                         }
                         String encoded = android.util.Base64.encodeToString(
-                                sb.deleteCharAt(sb.length() - 1).toString().getBytes(), 0);
+                                sb.deleteCharAt(sb.length() - 1).toString().getBytes(), android.util.Base64.NO_WRAP);
                         String newWindowUrl = windowUrl.replace(urlsValue, encoded);
                         NoticeWebDialog noticeDialog = DialogWindowManager.getInstance().obtainWindow(
                                 CoreData.getInstance().getContext(), bindDialogType, i, newWindowUrl);
@@ -330,7 +330,7 @@ public final class LoginResultHandler {
                 LoginFlags.chooseRequired = false;
 
                 // 解析 urlData 中的 window 字段，提取绑定标记并创建弹窗
-                JSONObject urlObj = new JSONObject(urlData);
+                JSONObject urlObj = new JSONObject(urlData.equals("") ? "{}" : urlData);
                 if (!urlObj.isNull("window")) {
                     JSONArray windowArray = urlObj.getJSONArray("window");
                     if (windowArray != null) {
@@ -364,7 +364,7 @@ public final class LoginResultHandler {
                                 urlsBuilder.deleteCharAt(urlsBuilder.length() - 1);
                                 String newUrlsStr = urlsBuilder.toString();
                                 String newBase64;
-                                newBase64 = Base64.encodeToString(newUrlsStr.getBytes(), 0);
+                                newBase64 = Base64.encodeToString(newUrlsStr.getBytes(), Base64.NO_WRAP);
                                 String newWindowUrl = windowUrl.replace(urlsStr, newBase64);
                                 DialogWindowManager.getInstance().obtainWindow(
                                         CoreData.getInstance().getContext(),

@@ -149,6 +149,7 @@ public final class StepIndicator extends LinearLayout {
         }
         this.animating = true;
         if (this.currentStep == 0) {
+            this.animating = false;
             throw new IndexOutOfBoundsException("prevStep() called but there is not steps left to go bak.");
         } else {
             final DotView dot = this.steps.get(this.currentStep).dot;
@@ -177,6 +178,7 @@ public final class StepIndicator extends LinearLayout {
         }
         this.animating = true;
         if (this.currentStep == this.stepCount - 1) {
+            this.animating = false;
             throw new IndexOutOfBoundsException("nextStep() called but there is not steps left to move forward.");
         } else {
             final SeparatorView line = this.steps.get(this.currentStep).line;

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import app.sdk.OrderCache;
@@ -20,6 +21,9 @@ import com.fenterex.lib.model.init.GameData;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.moudle.login.view.LoginTestSupport;
 import com.fenterex.lib.platform.CorePlatform;
+import com.fenterex.stub.SdkServer;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +100,19 @@ public class FastLoginDialogTest {
         Intent next = shadowOf(game).getNextStartedActivity();
         assertEquals(LoginRegisterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra(LoginRegisterActivity.viewStateKey, 0));
+    }
+
+    @Test
+    public void changeAccountWhileTheLoginIsUnderWayDropsItsAnswer() throws Exception {
+        register(app, "swap34");
+        SdkServer.reset();
+        app.sdk.FastLoginDialog dialog = new app.sdk.FastLoginDialog(game);
+        dialog.show();
+        dialog.findViewById(ResourceHelper.getId(app, "ls_btn_fastlogin_change_account")).performClick();
+        TestGame.waitFor(() -> SdkServer.lastRequest("/sdk/login") != null);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(TestGame.calls.isEmpty());
     }
 
     @Test

@@ -247,7 +247,7 @@ public class LoginRegisterActivity extends Activity {
                         if (cnt == 4 && downY[0] == 0) {
                             touchStartTime = System.currentTimeMillis();
                             for (int i = 0; i < 4; i++) {
-                                downY[i] = event.getY(event.getPointerId(i));
+                                downY[i] = event.getY(i);
                             }
                         }
                         return super.dispatchTouchEvent(event);
@@ -262,10 +262,8 @@ public class LoginRegisterActivity extends Activity {
                         if (cnt == 4 && System.currentTimeMillis() - touchStartTime > 3000) {
                             pointerMax = 5;
                             boolean[] res = new boolean[4];
-                            int idx;
                             for (int i = 3; i >= 0; i--) {
-                                idx = event.getPointerId(i);
-                                res[i] = Math.abs(event.getY(idx) - downY[idx]) > moveThreshold;
+                                res[i] = Math.abs(event.getY(i) - downY[i]) > moveThreshold;
                             }
                             if (res[0] && res[1] && res[2] && res[3]) {
                                 showExitDialog();

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.sdk.LoginResultHandler;
 import app.sdk.OrderCache;
 import app.sdk.UserInfo;
 
@@ -29,6 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -151,6 +153,17 @@ public class LoginRegisterActivityTest {
         find(activity, "ls_btn_enter_game").performClick();
         assertEquals("login 0 " + AccountStore2.getToken(app), TestGame.calls.get(0));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loginAndPhoneAnswersWithoutWindowUrlsStillLogIn() throws Exception {
+        String answer = new JSONObject().put("code", 0).put("msg", "ok").put("data", new JSONObject()
+                .put("user", new JSONObject().put("uid", 7).put("token", "tk7"))).toString();
+        LoginResultHandler.handleLoginResponse(app, answer, "acc7", "pwd7", null, false);
+        LoginRegisterActivity page = open(4);
+        LoginResultHandler.handleRegisterResponse(page, answer, "13800000007", "");
+        assertEquals("[login 0 tk7, login 0 tk7]", TestGame.calls.toString());
+        assertTrue(page.isFinishing());
     }
 
     @Test
