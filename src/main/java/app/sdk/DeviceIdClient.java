@@ -12,16 +12,22 @@ import com.fenterex.DeviceIdCallback;
 import com.fenterex.DeviceIdProvider;
 import com.fenterex.ServiceConnector;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 /**
- * Binds a device-id service. The proxy is stored only when the connection callback arrives.
+ * Binds a device-id service. The proxy is stored when the connection callback arrives, which
+ * getDeviceId waits for.
  */
 public final class DeviceIdClient implements DeviceIdProvider {
     private Context context;
     DeviceIdInterface service;
+    final CountDownLatch connected = new CountDownLatch(1);
     ServiceConnection connection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             DeviceIdClient.this.service = new DeviceIdProxy(iBinder);
+            connected.countDown();
         }
 
         @Override
@@ -35,7 +41,8 @@ public final class DeviceIdClient implements DeviceIdProvider {
     }
 
     /**
-     * Returns null when binding fails or no service is connected yet. Exceptions are swallowed,
+     * Waits up to 2 s for the connection, which arrives on the main thread, so it must not run
+     * there. Returns null when binding fails or no service connects. Exceptions are swallowed,
      * and unbindService is called in every case.
      */
     public final String getDeviceId() {
@@ -43,7 +50,8 @@ public final class DeviceIdClient implements DeviceIdProvider {
         Intent intent = new Intent();
         intent.setClassName("com.zui.deviceidservice", "com.zui.deviceidservice.DeviceidService");
         try {
-            if (this.context.bindService(intent, this.connection, 1) && this.service != null) {
+            if (this.context.bindService(intent, this.connection, 1)
+                    && connected.await(2, TimeUnit.SECONDS) && this.service != null) {
                 deviceId = this.service.getDeviceId();
             }
         } catch (Exception e) {

@@ -76,7 +76,7 @@ public class DeviceIdHelper {
 
     public synchronized void fetchOaid(final Context context, final IdCallback callback) {
         if (fetching) {
-            callback.onResult(oaid);
+            if (callback != null) callback.onResult(oaid);
             return;
         }
         fetching = true;
@@ -89,6 +89,9 @@ public class DeviceIdHelper {
                         if (!TextUtils.isEmpty(id)) {
                             oaid = id;
                             StorageUtil.saveOaid(context, id);
+                        } else {
+                            // Nothing found: the next call asks again
+                            fetching = false;
                         }
                         if (callback != null) callback.onResult(id);
                     }

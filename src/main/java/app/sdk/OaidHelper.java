@@ -12,6 +12,7 @@ import com.fenterex.DeviceIdProvider;
 import com.fenterex.ServiceConnector;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public final class OaidHelper implements DeviceIdProvider {
   public final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue<>(1);
@@ -47,7 +48,7 @@ public final class OaidHelper implements DeviceIdProvider {
       if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
         return null;
       }
-      str = new IOpenDeviceIdentifier.Proxy2(binderQueue.take()).getOaid();
+      str = new IOpenDeviceIdentifier.Proxy2(binderQueue.poll(2, TimeUnit.SECONDS)).getOaid();
       return str;
     } catch (Exception e2) {
       return str;

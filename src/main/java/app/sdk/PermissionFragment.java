@@ -8,6 +8,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 /**
@@ -17,6 +18,7 @@ public final class PermissionFragment extends Fragment {
   /** Keep track of pending requests */
   private SparseArray<PermissionHelper.PermissionCallback> callbacks = new SparseArray<>();
   private boolean requesting;
+  private String[] requested;
   /** Request a random request code */
   private Random random = new Random();
 
@@ -43,6 +45,7 @@ public final class PermissionFragment extends Fragment {
         requesting = false;
         callback.onGranted();
       } else {
+        requested = permissions;
         requestPermissions(permissions, nextRequestCode);
       }
     } else {
@@ -65,6 +68,10 @@ public final class PermissionFragment extends Fragment {
     callbacks.remove(requestCode);
     if (permissionCallback != null) {
       ArrayList denied = new ArrayList();
+      // An interrupted request comes back with empty arrays: nothing was granted
+      if (grantResults.length == 0) {
+        denied.addAll(Arrays.asList(requested));
+      }
       for (int i = 0; i < grantResults.length; i++) {
         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
           denied.add(permissions[i]);

@@ -9,10 +9,12 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 public final class PermissionFragment extends Fragment {
     private boolean pending;
+    private String[] requested;
     private SparseArray<PermissionRequester.PermissionCallback> callbacks = new SparseArray<>();
     private Random random = new Random();
 
@@ -42,6 +44,10 @@ public final class PermissionFragment extends Fragment {
         }
 
         ArrayList<String> ungrantedPermissions = new ArrayList<>();
+        // An interrupted request comes back with empty arrays: nothing was granted
+        if (grantResults.length == 0) {
+            ungrantedPermissions.addAll(Arrays.asList(requested));
+        }
         // Only the names of permissions that were not granted are passed to onDenied.
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -79,6 +85,7 @@ public final class PermissionFragment extends Fragment {
         callbacks.put(requestCode, callback);
         // Below API 23 permissions are granted at install, so onGranted is called directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requested = permissions;
             requestPermissions(permissions, requestCode);
         } else {
             pending = false;

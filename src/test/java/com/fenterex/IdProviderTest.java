@@ -14,17 +14,24 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 
+import app.sdk.DevInfoStore;
 import app.sdk.DeviceIdHelper;
+import app.sdk.JsonUtil;
+import app.sdk.PayloadHolder;
 import app.sdk.StorageUtil;
 
 import com.android.id.impl.IdProviderImpl;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +194,42 @@ public class IdProviderTest {
 
         assertEquals(0, ids.size());
         assertTrue(errors.get(0) instanceof MissingServiceException);
+    }
+
+    @Test
+    public void lenovoIdIsReadOnceItsServiceConnectsAndAnEmptyAnswerIsAskedAgain() {
+        ShadowBuild.setManufacturer("LENOVO");
+        String[] oaid = {""};
+        Binder service = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                reply.writeNoException();
+                reply.writeString(oaid[0]);
+                return true;
+            }
+        };
+        Intent intent = new Intent().setClassName("com.zui.deviceidservice", "com.zui.deviceidservice.DeviceidService");
+        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service);
+        List<String> answers = new CopyOnWriteArrayList<>();
+
+        DeviceIdHelper.getInstance().fetchOaid(context, answers::add);
+        TestGame.waitFor(() -> answers.size() == 1);
+        oaid[0] = "lenovo-oaid";
+        DeviceIdHelper.getInstance().fetchOaid(context, answers::add);
+        TestGame.waitFor(() -> answers.size() == 2);
+
+        assertEquals("lenovo-oaid", answers.get(1));
+        assertEquals("lenovo-oaid", DeviceIdHelper.getInstance().getOaid(context));
+    }
+
+    @Test
+    public void aCorruptDeviceFileIsWrittenAfresh() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Files.write(new File(DevInfoStore.getInfoDir(), "devinfo.txt").toPath(), "not a record".getBytes());
+
+        DevInfoStore.save(JsonUtil.fromJson("{\"value\":\"dev1\"}", PayloadHolder.class));
+
+        assertEquals("dev1", DevInfoStore.load().get(0).getValue());
     }
 
     private void installHwid() {

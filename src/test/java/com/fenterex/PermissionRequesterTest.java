@@ -56,6 +56,30 @@ public class PermissionRequesterTest {
         assertArrayEquals(new Object[]{"denied " + Manifest.permission.READ_CONTACTS, "granted"}, answers.toArray());
     }
 
+    @Test
+    public void anInterruptedRequestGrantsNothing() {
+        String[] asked = {Manifest.permission.CAMERA};
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PermissionRequester.getInstance().request(activity, callback, asked);
+        answer(activity, new String[0]);
+
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        app.sdk.PermissionHelper.requestPermissions(activity, new app.sdk.PermissionHelper.PermissionCallback() {
+            @Override
+            public void onGranted() {
+                callback.onGranted();
+            }
+
+            @Override
+            public void onDenied(String[] permissions) {
+                callback.onDenied(permissions);
+            }
+        }, asked);
+        answer(activity, new String[0]);
+
+        assertArrayEquals(new Object[]{"denied " + asked[0], "denied " + asked[0]}, answers.toArray());
+    }
+
     /** The user's answer to the system's permission dialog, as the framework hands it back. */
     private static void answer(Activity activity, String[] permissions, int... results) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
