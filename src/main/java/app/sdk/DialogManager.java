@@ -90,7 +90,7 @@ public class DialogManager {
                     dialogMap.put(type, sparseArray);
                 } else {
                     SparseArray<NoticeWebDialog> sparseArray = dialogMap.get(type);
-                    if (sparseArray == null || sparseArray.indexOfKey(id) == -1) {
+                    if (sparseArray == null || sparseArray.indexOfKey(id) < 0) {
                         dialog = new NoticeWebDialog(context);
                         dialog.setUrl(msg);
                         if (type == DialogType.ORDER) {

@@ -128,8 +128,9 @@ public class FloatWindowManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                floatView = null;
             }
+            // Dropped even when not attached yet, so the next init makes and attaches a new one
+            floatView = null;
             params = null;
             windowManager = null;
             if (handler != null) {

@@ -146,9 +146,10 @@ public final class NoticeDialog extends Dialog {
 
     @Override
     public final void onBackPressed() {
-        super.onBackPressed();
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
+        } else {
+            super.onBackPressed();
         }
     }
 

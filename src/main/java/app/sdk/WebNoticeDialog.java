@@ -33,6 +33,7 @@ public class WebNoticeDialog extends Dialog {
     private String url;
     private ProgressWebView webView;
     View contentView;
+    private Thread refreshThread;
 
     public WebNoticeDialog(Context context) {
         super(context, ResourceHelper.getStyle(context, "LSDialog"));
@@ -134,8 +135,19 @@ public class WebNoticeDialog extends Dialog {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus) {
-            new Thread(new RefreshLoop()).start();
+        if (hasFocus && refreshThread == null) {
+            refreshThread = new Thread(new RefreshLoop());
+            refreshThread.start();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Shown again, the next focus starts a new loop
+        if (refreshThread != null) {
+            refreshThread.interrupt();
+            refreshThread = null;
         }
     }
 

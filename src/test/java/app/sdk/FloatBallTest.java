@@ -1,12 +1,14 @@
 package app.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -81,5 +83,25 @@ public class FloatBallTest {
         assertTrue(menu.get().isFinishing());
         menu.pause().stop().destroy();
         assertEquals(View.VISIBLE, button[0].getVisibility());
+
+        // Logout takes the button off the screen
+        LSCore.getInstance().logout(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(windows.getViews().contains(button[0]));
+    }
+
+    @Test
+    public void welfareBallClosedBeforeItsAttachComesBackAtTheNextInit() {
+        Activity activity = TestGame.start();
+        FloatWindowManager.getInstance().init(activity, false, null);
+        FloatWindowManager.getInstance().destroy();
+        FloatWindowManager.getInstance().init(activity, false, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        boolean shown = false;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            shown |= view instanceof FloatingWelfareView;
+        }
+        assertTrue(shown);
     }
 }

@@ -2,6 +2,8 @@ package com.fenterex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.webkit.WebView;
 
+import app.sdk.DialogManager;
 import app.sdk.JsBridge;
 import app.sdk.ProgressDialog;
 import app.sdk.WebNoticeDialog;
@@ -19,6 +22,8 @@ import com.fenterex.lib.core.LSCore;
 import com.fenterex.lib.model.order.LSOrder;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.stub.SdkServer;
+
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -148,5 +153,39 @@ public class WebWindowsTest {
         assertTrue(trade.isShowing());
         assertEquals(UrlConfig.switchUrl, shadowOf(page(trade)).getLastLoadedUrl());
         assertTrue(UrlConfig.switchUrl.startsWith(TestGame.HOST + "/h5/trade?osn="));
+    }
+
+    private static long refreshLoops() {
+        long count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            count += Arrays.toString(stack).contains("RefreshLoop") ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void aNoticeRepaintsInOneLoopThatEndsWhenItCloses() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        long before = refreshLoops();
+        WebNoticeDialog.open(activity, TestGame.HOST + "/h5/help");
+        WebNoticeDialog notice = (WebNoticeDialog) ShadowDialog.getLatestDialog();
+        notice.onWindowFocusChanged(true);
+        notice.onWindowFocusChanged(true);
+        TestGame.waitFor(() -> refreshLoops() > before);
+        Thread.sleep(200);
+        assertEquals(before + 1, refreshLoops());
+
+        notice.dismiss();
+        TestGame.waitFor(() -> refreshLoops() == before);
+    }
+
+    @Test
+    public void dialogManagerMakesAWindowForEachIdOfAType() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogManager manager = DialogManager.getInstance();
+        NoticeWebDialog first = manager.getOrCreateDialog(activity, DialogManager.DialogType.LOGIN, 0, TestGame.HOST + "/h5/a");
+        NoticeWebDialog second = manager.getOrCreateDialog(activity, DialogManager.DialogType.LOGIN, 1, TestGame.HOST + "/h5/b");
+        assertNotNull(second);
+        assertNotSame(first, second);
     }
 }
