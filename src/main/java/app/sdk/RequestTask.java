@@ -45,7 +45,7 @@ public final class RequestTask extends CompatAsyncTask {
                 String srcData = body;
                 if (encrypt) {
                     try {
-                        srcData = cipher.decrypt(srcData);
+                        srcData = cipher.encrypt(srcData);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -86,7 +86,7 @@ public final class RequestTask extends CompatAsyncTask {
         String text = apiResponse.message;
         if (!decrypted) {
             try {
-                text = cipher.encrypt(text);
+                text = cipher.decrypt(text);
                 decrypted = false;
             } catch (Exception e) {
                 e.printStackTrace();

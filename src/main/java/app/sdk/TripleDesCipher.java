@@ -24,7 +24,7 @@ public final class TripleDesCipher implements CipherCodec {
     }
 
     @Override
-    public String encrypt(String data) {
+    public String decrypt(String data) {
         String result = null;
         try {
             Cipher cipher = Cipher.getInstance(AppKeys.CIPHER_TRANSFORMATION);
@@ -41,7 +41,7 @@ public final class TripleDesCipher implements CipherCodec {
     }
 
     @Override
-    public String decrypt(String data) {
+    public String encrypt(String data) {
         String result = null;
         try {
             Cipher cipher = Cipher.getInstance(AppKeys.CIPHER_TRANSFORMATION);

@@ -45,6 +45,12 @@ public class ReportApiTest {
     }
 
     @Test
+    public void theCipherEncryptsAndDecryptsBack() {
+        CipherCodec cipher = new TripleDesCipher();
+        assertEquals("{\"uid\":1}", cipher.decrypt(cipher.encrypt("{\"uid\":1}")));
+    }
+
+    @Test
     public void initRequestCarriesCommonParamsAndGetsTheDecryptedAnswer() throws Exception {
         AtomicReference<String> answer = new AtomicReference<>();
         ReportApi.reportDeviceInfo(context, into(answer));
