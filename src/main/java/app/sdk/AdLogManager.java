@@ -276,23 +276,24 @@ public class AdLogManager {//头条SDK
      * 准备就绪
      */
     public final void init(Context context) {
+        // The removal settings are read first: shouldLogAll samples the device by them.
+        GameData gameData = GameData.get(context);
+        removeAdLog =
+                "1".equals(gameData.getProperty("adLogIsRemove"));
+        // Defaults to 20 when absent. A non-numeric value throws NumberFormatException out of
+        // init().
+        removePercent = gameData.getProperty("adLogRemovePec") != null ? Short.valueOf(gameData.getProperty("adLogRemovePec")) : 20;
         // Only runs when the second dot-separated part of the refer is "25" and a jrtt_ID is
         // configured.
         if (hasGameReport && LoginFlags.privacyAgreed && shouldLogAll(context) && "25".equals(GameCore.getRefer(context).split("\\.")[1])) {
-            GameData gameData = GameData.get(context);
             String id = gameData.getProperty("jrtt_ID");
             if (!TextUtils.isEmpty(id)) {
-                removeAdLog =
-                        "1".equals(gameData.getProperty("adLogIsRemove"));
                 purchaseFirAdLog =
                         "1".equals(gameData.getProperty("adLogPurchaseIsFir"));
                 purchaseFirExec =
                         "1".equals(gameData.getProperty("purchaseIsFirExec"));
                 purchaseFirDay =
                         "1".equals(gameData.getProperty("purchaseIsFirDay"));
-                // Defaults to 20 when absent. A non-numeric value throws NumberFormatException out
-                // of init().
-                removePercent = gameData.getProperty("adLogRemovePec") != null ? Short.valueOf(gameData.getProperty("adLogRemovePec")) : 20;
                 AppLog.init(context, new InitConfig(id, gameData.getProperty("jrtt_Channel", "jrtt"))
                         .setUriConfig(0)
                         .setLogger(new ILogger() {

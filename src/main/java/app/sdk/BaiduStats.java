@@ -111,6 +111,7 @@ public class BaiduStats {
                             new BaiduAction$a() {
                             }
                     );
+                    this.initialized = true;
                     BaiduAction.setActivateInterval(app, 7);
                 }
             }

@@ -2,6 +2,7 @@ package com.fenterex.lib.ad.dmp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.sdk.BaiduStats;
 import app.sdk.DebugInfoDialog;
+import app.sdk.PrefsHelper;
 
 import com.baidu.mobads.action.BaiduAction;
 import com.bytedance.applog.AppLog;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -117,6 +121,20 @@ public class ActionLogImpTest {
         }
         assertTrue(echoes.toString(), echoes.contains("600 " + AppLog.getDid()));
         assertTrue(echoes.toString(), echoes.contains("600 ") && echoes.contains("6 "));
+    }
+
+    @Test
+    public void aSampledOutDeviceSkipsByteDance_BaiduStatsLogsOnceInitialised() {
+        // The game config removes a share of devices from ByteDance's log: this one was drawn out
+        PrefsHelper.putInt(RuntimeEnvironment.getApplication(), "jrtt_is_all_log", 2);
+        AppLog.config = null;
+        TestGame.start();
+        assertNull(AppLog.config);
+
+        BaiduAction.events.clear();
+        BaiduStats.getInstance().init(RuntimeEnvironment.getApplication());
+        BaiduStats.getInstance().logRegister();
+        assertTrue(BaiduAction.events.contains("REGISTER"));
     }
 
     @Test
