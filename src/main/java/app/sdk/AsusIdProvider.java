@@ -18,7 +18,7 @@ public final class AsusIdProvider implements DeviceIdProvider {
     private final ServiceConnector.BinderReader reader = new ServiceConnector.BinderReader() {
         @Override
         public String read(IBinder binder) {
-            return new DidAidlInterface.Proxy2(binder).getSupplementaryDid();
+            return new DidAidlInterface.Proxy(binder).getSupplementaryDid();
         }
     };
 

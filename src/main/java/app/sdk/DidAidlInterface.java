@@ -5,10 +5,10 @@ import android.os.IInterface;
 import android.os.Parcel;
 
 public interface DidAidlInterface extends IInterface {
-    final class Proxy2 implements app.sdk.DidAidlInterface {
+    final class Proxy implements app.sdk.DidAidlInterface {
         private IBinder remote;
 
-        public Proxy2(IBinder iBinder) {
+        public Proxy(IBinder iBinder) {
             remote = iBinder;
         }
 

@@ -5,10 +5,10 @@ import android.os.IInterface;
 import android.os.Parcel;
 
 public interface IOpenDeviceIdentifier extends IInterface {
-    final class Proxy2 implements IOpenDeviceIdentifier {
+    final class Proxy implements IOpenDeviceIdentifier {
         private IBinder remote;
 
-        public Proxy2(IBinder binder) {
+        public Proxy(IBinder binder) {
             this.remote = binder;
         }
 

@@ -48,7 +48,7 @@ public final class OaidHelper implements DeviceIdProvider {
       if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
         return null;
       }
-      str = new IOpenDeviceIdentifier.Proxy2(binderQueue.poll(2, TimeUnit.SECONDS)).getOaid();
+      str = new IOpenDeviceIdentifier.Proxy(binderQueue.poll(2, TimeUnit.SECONDS)).getOaid();
       return str;
     } catch (Exception e2) {
       return str;
@@ -69,7 +69,7 @@ public final class OaidHelper implements DeviceIdProvider {
     ServiceConnector.connect(context, intent, callback, new ServiceConnector.BinderReader() {
       @Override
       public String read(IBinder binder) {
-        return new IOpenDeviceIdentifier.Proxy2(binder).getOaid();
+        return new IOpenDeviceIdentifier.Proxy(binder).getOaid();
       }
     });
   }

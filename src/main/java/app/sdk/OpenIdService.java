@@ -17,17 +17,17 @@ public interface OpenIdService extends IInterface {
             }
             IInterface queryLocalInterface = iBinder.queryLocalInterface("com.heytap.openid.IOpenID");
             if (queryLocalInterface == null || !(queryLocalInterface instanceof OpenIdService)) {
-                return new Proxy2(iBinder);
+                return new Proxy(iBinder);
             }
             return (OpenIdService) queryLocalInterface;
         }
 
         /** IOpenID 服务的 Binder 代理。 */
-        public static final class Proxy2
+        public static final class Proxy
                 implements OpenIdService {
             public IBinder remote;
 
-            public Proxy2(IBinder iBinder) {
+            public Proxy(IBinder iBinder) {
                 this.remote = iBinder;
             }
 
