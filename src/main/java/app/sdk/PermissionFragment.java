@@ -36,7 +36,7 @@ public final class PermissionFragment extends Fragment {
     return new PermissionFragment();
   }
 
-  public final void requestPermissions2(String[] permissions, PermissionHelper.PermissionCallback callback) {
+  public final void requestAll(String[] permissions, PermissionHelper.PermissionCallback callback) {
     if (!requesting) {
       requesting = true;
       int nextRequestCode = nextRequestCode();

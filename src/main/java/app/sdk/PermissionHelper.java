@@ -57,7 +57,7 @@ public class PermissionHelper {
             if (permissionList.size() == 0) {
                 callback.onGranted();
             } else {
-                getPermissionFragment(activity).requestPermissions2(
+                getPermissionFragment(activity).requestAll(
                         permissionList.toArray(new String[0]), callback);
             }
         } else {
