@@ -65,8 +65,8 @@ public final class DevInfoStore {
         stringBuffer.append(readLine);
       }
       bufferedReader.close();
-    } catch (Exception e2) {
-      e2.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     } finally {
       if (bufferedReader != null) {
         try {
@@ -81,8 +81,8 @@ public final class DevInfoStore {
     List<PayloadHolder> arrayList = new ArrayList<>();
     try {
       arrayList = JsonUtil.fromJsonList(ZipString.zipString2Json(stringBuffer.toString()), PayloadHolder.class);
-    } catch (Exception e3) {
-      e3.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     return arrayList;
   }

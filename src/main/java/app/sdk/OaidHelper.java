@@ -31,8 +31,8 @@ public final class OaidHelper implements DeviceIdProvider {
   };
   private Context context;
 
-  public OaidHelper(Context context2) {
-    this.context = context2;
+  public OaidHelper(Context context) {
+    this.context = context;
   }
 
   public final String getOaid() {
@@ -50,7 +50,7 @@ public final class OaidHelper implements DeviceIdProvider {
       }
       str = new IOpenDeviceIdentifier.Proxy(binderQueue.poll(2, TimeUnit.SECONDS)).getOaid();
       return str;
-    } catch (Exception e2) {
+    } catch (Exception e) {
       return str;
     } finally {
       context.unbindService(connection);

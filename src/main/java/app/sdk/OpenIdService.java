@@ -39,21 +39,21 @@ public interface OpenIdService extends IInterface {
             /** 调用 IOpenID 的 1 号事务，返回结果字符串（失败为 null）。 */
             public final String getOpenId(String packageName, String signature, String channelId) {
                 String str = null;
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.heytap.openid.IOpenID");
-                    parcel.writeString(packageName);
-                    parcel.writeString(signature);
-                    parcel.writeString(channelId);
-                    remote.transact(1, parcel, parcel2, 0);
-                    parcel2.readException();
-                    str = parcel2.readString();
+                    data.writeInterfaceToken("com.heytap.openid.IOpenID");
+                    data.writeString(packageName);
+                    data.writeString(signature);
+                    data.writeString(channelId);
+                    remote.transact(1, data, reply, 0);
+                    reply.readException();
+                    str = reply.readString();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    parcel2.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
                 return str;
             }
