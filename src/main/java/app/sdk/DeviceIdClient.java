@@ -50,7 +50,7 @@ public final class DeviceIdClient implements DeviceIdProvider {
         Intent intent = new Intent();
         intent.setClassName("com.zui.deviceidservice", "com.zui.deviceidservice.DeviceidService");
         try {
-            if (this.context.bindService(intent, this.connection, 1)
+            if (this.context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE)
                     && connected.await(2, TimeUnit.SECONDS) && this.service != null) {
                 deviceId = this.service.getDeviceId();
             }

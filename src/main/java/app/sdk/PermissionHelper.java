@@ -2,6 +2,7 @@ package app.sdk;
 
 import android.app.Activity;
 import android.app.FragmentManager;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Process;
 
@@ -46,10 +47,10 @@ public class PermissionHelper {
     public static void requestPermissions(Activity activity, final PermissionCallback callback,
                                           String... permissions) {
 
-        if (activity.getApplicationInfo().targetSdkVersion >= 23 && Build.VERSION.SDK_INT >= 23) {
+        if (activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionList = new ArrayList<String>();
             for (String permission : permissions) {
-                if (activity.checkPermission(permission, Process.myPid(), Process.myUid()) == -1) {
+                if (activity.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_DENIED) {
                     permissionList.add(permission);
                 }
             }
