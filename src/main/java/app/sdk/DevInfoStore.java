@@ -35,7 +35,7 @@ public final class DevInfoStore {
   public static void save(PayloadHolder payloadHolder) {
     List<PayloadHolder> load = load();
     File infoFile = getInfoFile();
-    if ((load == null || load.isEmpty() || TextUtils.isEmpty(((PayloadHolder) load.get(0)).getValue()))) {
+    if ((load == null || load.isEmpty() || TextUtils.isEmpty(load.get(0).getValue()))) {
       ArrayList arrayList = new ArrayList();
       arrayList.add(payloadHolder);
       String json;
