@@ -137,8 +137,7 @@ public class DeviceIdHelper {
                             oaid = new NubiaOaidProvider(context).queryOaid();
                             break;
                         default:
-                            boolean ssui = isSsui();
-                            if (ssui || isFreemeOs()) {
+                            if (isSsui() || isFreemeOs()) {
                                 oaid = new FreemeIdProvider(context).queryOaid();
                             }
                     }

@@ -45,10 +45,8 @@ public final class NubiaOaidProvider implements DeviceIdProvider {
             }
 
             int ret = bundle.getInt("code", -1);
-            String msg = bundle.getString("message");
             if (ret == 0) {
-                String oaid = bundle.getString("id");
-                return oaid;
+                return bundle.getString("id");
             }
         } catch (Exception e) {
             return null;

@@ -16,9 +16,8 @@ final class OaidProvider {
     public OaidProvider(Context context) {
         appContext = context;
         try {
-            Class<?> clazz = Class.forName("com.android.id.impl.IdProviderImpl");
-            providerClass = clazz;
-            providerInstance = clazz.newInstance();
+            providerClass = Class.forName("com.android.id.impl.IdProviderImpl");
+            providerInstance = providerClass.newInstance();
         } catch (Exception ignored) {
         }
         // When the class is missing, providerClass is null and the resulting NullPointerException

@@ -45,8 +45,7 @@ final class SamsungOaidProvider {
         Intent intent = new Intent();
         intent.setClassName(pkgName, "com.samsung.android.deviceidservice.DeviceIdService");
         try {
-            boolean bindServiceRet = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
-            if (!bindServiceRet) {
+            if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                 return null;
             }
             // take() blocks until onServiceConnected runs. That callback arrives on the main
