@@ -13,47 +13,47 @@ final class VivoOaidReader implements DeviceIdProvider
 {
   private final Context context;
 
-  public VivoOaidReader(Context paramContext)
+  public VivoOaidReader(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
   @Override
-  public final void requestOaid(@NonNull DeviceIdCallback paramDeviceIdCallback) {
-    Uri localUri = Uri.parse("content://com.vivo.vms.IdProvider/IdentifierId/OAID");
+  public final void requestOaid(@NonNull DeviceIdCallback callback) {
+    Uri uri = Uri.parse("content://com.vivo.vms.IdProvider/IdentifierId/OAID");
     try
     {
-      Cursor localCursor = this.context.getContentResolver().query(localUri, null, null, null, null);
+      Cursor cursor = this.context.getContentResolver().query(uri, null, null, null, null);
       Throwable primaryFailure = null;
       try
       {
-        localCursor.moveToFirst();
-        String tmpResult = localCursor.getString(localCursor.getColumnIndex("value"));
+        cursor.moveToFirst();
+        String oaid = cursor.getString(cursor.getColumnIndex("value"));
         // A null or empty value is treated as a failure, so onSuccess never receives an empty id.
-        if ((tmpResult == null) || (tmpResult.length() == 0)) {
+        if ((oaid == null) || (oaid.length() == 0)) {
           throw new MissingServiceException("OAID query failed");
         }
-        paramDeviceIdCallback.onSuccess(tmpResult);
+        callback.onSuccess(oaid);
       } catch (Throwable t) {
         primaryFailure = t;
         // Errors rethrown here are not caught by the outer handler, so the callback is not called
         // for them.
         throw t;
       } finally {
-        if (localCursor != null) {
+        if (cursor != null) {
           if (primaryFailure != null) {
             // keep the original failure; a failing close is ignored here
             try {
-              localCursor.close();
+              cursor.close();
             } catch (Throwable ignored) {
             }
           } else {
-            localCursor.close();
+            cursor.close();
           }
         }
       }
     } catch (Exception e) {
-      paramDeviceIdCallback.onError(e);
+      callback.onError(e);
     }
   }
 
