@@ -97,9 +97,9 @@ public class DeviceIdHelper {
                     }
                 };
                 try {
-                    String m = getManufacturer();
-                    Logger.i("getManufacturer===>"+m);
-                    switch (m) {
+                    String manufacturer = getManufacturer();
+                    Logger.i("getManufacturer===>"+manufacturer);
+                    switch (manufacturer) {
                         case "ASUS":
                             oaid = new AsusIdProvider(context).queryOaid();
                             break;

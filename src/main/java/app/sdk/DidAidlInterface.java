@@ -18,18 +18,18 @@ public interface DidAidlInterface extends IInterface {
         }
 
         public String getSupplementaryDid() {
-            Parcel temp = Parcel.obtain();
+            Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             String res = null;
             try {
-                temp.writeInterfaceToken("com.asus.msa.SupplementaryDID.IDidAidlInterface");
-                remote.transact(3, temp, reply, 0);
+                data.writeInterfaceToken("com.asus.msa.SupplementaryDID.IDidAidlInterface");
+                remote.transact(3, data, reply, 0);
                 reply.readException();
                 res = reply.readString();
             } catch (Throwable e) {
             } finally {
                 reply.recycle();
-                temp.recycle();
+                data.recycle();
             }
             return res;
         }

@@ -33,12 +33,12 @@ final class DeviceIdFetcher implements DeviceIdProvider {
     @Override
     public void requestOaid(@NonNull DeviceIdCallback callback) {
 
-        String pName = "com.samsung.android.deviceidservice";
-        String iName = pName + ".DeviceIdService";
+        String packageName = "com.samsung.android.deviceidservice";
+        String className = packageName + ".DeviceIdService";
 
         Intent intent = new Intent();
         // Binds by explicit component, so only that package's service is reached.
-        intent.setClassName(pName, iName);
+        intent.setClassName(packageName, className);
         ServiceConnector.connect(context, intent, callback, new ServiceConnector.BinderReader() {
             @Override
             public String read(IBinder binder) throws RemoteException {
