@@ -5,7 +5,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 
 public interface DidAidlInterface extends IInterface {
-    final class Proxy implements app.sdk.DidAidlInterface {
+    final class Proxy implements DidAidlInterface {
         private IBinder remote;
 
         public Proxy(IBinder iBinder) {

@@ -2,7 +2,7 @@ package app.sdk;
 
 import android.os.IInterface;
 
-public abstract interface IdentifierProvider extends IInterface {
+public interface IdentifierProvider extends IInterface {
 
     String getIdentifier();
 }
