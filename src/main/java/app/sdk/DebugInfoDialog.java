@@ -149,7 +149,7 @@ public final class DebugInfoDialog extends Dialog implements View.OnClickListene
         } else if (view == logDebugButton) {
             GlobalFlags.enabled = true;
             logDebugButton.setVisibility(View.GONE);
-            ActionLogImp.resetTracking();
+            ActionLogImp.enableLogDebug();
         } else if (view == closeButton) {
             dismiss();
         }

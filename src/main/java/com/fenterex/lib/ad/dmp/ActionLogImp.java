@@ -126,7 +126,7 @@ public class ActionLogImp {
     /**
      * The debug panel's logDebug switch: turns on the trackers' debug output and resets AdTracker.
      */
-    public static void resetTracking() {
+    public static void enableLogDebug() {
         BaiduDmpTracker.getInstance().enablePrintLog();
         GismAnalytics.getInstance().debug();
         AdTracker.getInstance().reset();
