@@ -82,7 +82,7 @@ public abstract class GameCore implements ILSApi {
             @Override
             public void onSuccess(@NonNull String deviceId) {
                 getContext();
-                ActionLogImp.setUserId(deviceId);
+                ActionLogImp.setOaid(deviceId);
                 mainHandle.sendEmptyMessage(MSG_WHAT_GET_OAID_AFTER);
             }
 

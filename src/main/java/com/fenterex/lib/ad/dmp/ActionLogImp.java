@@ -182,7 +182,7 @@ public class ActionLogImp {
         }
     }
 
-    public static void setUserId(@Nullable String oaid) {
+    public static void setOaid(@Nullable String oaid) {
         // A null or empty oaid is skipped, so the tracker keeps whatever it had before.
         if (!TextUtils.isEmpty(oaid)){
             BaiduDmpTracker.getInstance().setOaid(oaid);
