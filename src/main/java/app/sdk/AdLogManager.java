@@ -36,7 +36,7 @@ public class AdLogManager {//头条SDK
 
     private boolean removeAdLog = false;
     private short removePercent = 20;
-    private int channelId;
+    private int payAmount;
     private boolean purchaseFirAdLog = false;
     private boolean purchaseFirExec = false;
     private boolean purchaseFirDay = false;
@@ -229,8 +229,8 @@ public class AdLogManager {//头条SDK
         }
     }
 
-    public final void setChannelId(int id) {
-        channelId = id;
+    public final void setPayAmount(int amount) {
+        payAmount = amount;
     }
 
     public final void onResume(Context context) {
@@ -249,22 +249,22 @@ public class AdLogManager {//头条SDK
         }
     }
 
-    public final void onPurchase(String productID, String price) {
+    public final void onPurchase(String payChannel, String currency) {
         if (isEnabled()) {
             try {
                 if (checkPurchaseAllowed(CoreData.getInstance().getContext())) {
                     GameReportHelper.onEventPurchase(null,
                             null,
-                            null, 1, productID, price,
+                            null, 1, payChannel, currency,
                             true,
-                            channelId);
+                            payAmount);
                     Map<String, String> info2 = new HashMap<>();
                     info2.put("ssid", AppLog.getSsid());
                     info2.put("did", AppLog.getDid());
                     info2.put("iid", AppLog.getIid());
-                    // The action log receives the channel scaled by 100, e.g. channel 7 is sent as
+                    // The action log receives the amount scaled by 100, e.g. amount 7 is sent as
                     // 700.
-                    ActionLogImp.logMoneyWithExtras(channelId * 100, info2);
+                    ActionLogImp.logMoneyWithExtras(payAmount * 100, info2);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -55,7 +55,7 @@ public class ActionLogImp {
         // Does nothing until applicationOnCreate has created adManager. Reports the amount last
         // stored, not an amount passed in.
         if (adManager != null && adManager.isEligible(context) && payAmount >= LoginFlags.minPayAmount) {
-            AdLogManager.getInstance().setChannelId(payAmount);
+            AdLogManager.getInstance().setPayAmount(payAmount);
             AdLogManager.getInstance().onPurchase(s, "¥");
             GdtAdLogManager.getInstance().setPurchaseValue(payAmount);
             GdtAdLogManager.getInstance().logPurchase();
