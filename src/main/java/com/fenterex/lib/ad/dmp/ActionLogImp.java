@@ -51,12 +51,12 @@ public class ActionLogImp {
     }
 
     @Keep
-    public static void logPurchase(Context context, String s) {
+    public static void logPurchase(Context context, String payChannel) {
         // Does nothing until applicationOnCreate has created adManager. Reports the amount last
         // stored, not an amount passed in.
         if (adManager != null && adManager.isEligible(context) && payAmount >= LoginFlags.minPayAmount) {
             AdLogManager.getInstance().setPayAmount(payAmount);
-            AdLogManager.getInstance().onPurchase(s, "¥");
+            AdLogManager.getInstance().onPurchase(payChannel, "¥");
             GdtAdLogManager.getInstance().setPurchaseValue(payAmount);
             GdtAdLogManager.getInstance().logPurchase();
             GismAnalytics.getInstance().setPayAmount(payAmount);
@@ -67,10 +67,10 @@ public class ActionLogImp {
     }
 
     @Keep
-    public static void logRegister(Context context, String s) {
+    public static void logRegister(Context context, String method) {
         GdtAdLogManager.getInstance().logRegister();
-        AdLogManager.getInstance().onRegisterEvent(s);
-        GismAnalytics.getInstance().onRegister(s);
+        AdLogManager.getInstance().onRegisterEvent(method);
+        GismAnalytics.getInstance().onRegister(method);
         BaiduDmpTracker.getInstance().logRegister();
         AdTracker.getInstance().logRegister();
     }
