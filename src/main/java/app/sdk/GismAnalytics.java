@@ -76,7 +76,7 @@ public class GismAnalytics {
         initialized = true;
     }
 
-    public final void onRegister(String name) {
+    public final void onRegister(String type) {
         if (!sdkAvailable) {
             return;
         }
@@ -86,7 +86,7 @@ public class GismAnalytics {
         if (!initialized) {
             return;
         }
-        GismSDK.onEvent(GismEventBuilder.onRegisterEvent().isRegisterSuccess(true).registerType(name).build());
+        GismSDK.onEvent(GismEventBuilder.onRegisterEvent().isRegisterSuccess(true).registerType(type).build());
     }
 
     public final void onPay() {
