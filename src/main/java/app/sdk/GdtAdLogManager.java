@@ -149,7 +149,6 @@ public class GdtAdLogManager {
                                 // value and reports 0.
                                 GDTAction.logAction("PURCHASE", notPayAmount ? null : new JSONObject().put("value", purchaseValue));
                                 ActionLogImp.logMoney(notPayAmount ? 0 : purchaseValue);
-                                boolean notPay = notPayAmount;
                             }
                             return;
                         default:
@@ -211,13 +210,12 @@ public class GdtAdLogManager {
         boolean alreadyMarked = isDmpFirstFlag(LSApplication.getInstance(), suffix);
         if (!alreadyMarked) {
             if (!file.isFile()) {
-                boolean created = true;
                 markDmpFirst(LSApplication.getInstance(), "_3");
                 if (!file.getParentFile().isDirectory()) {
                     file.getParentFile().mkdirs();
                 }
                 file.createNewFile();
-                return created;
+                return true;
             } else {
                 markDmpFirst(LSApplication.getInstance(), "_3");
                 return false;
