@@ -45,7 +45,7 @@ public class BaiduStats {
     private boolean isSampled() {
         if (this.sampleRemovePercent > 0) {
             if (this.sampleState == 0) {
-                long flag = (long) readSampleFlag(LSApplication.getInstance());
+                long flag = readSampleFlag(LSApplication.getInstance());
                 if (flag == 0L) {
                     try {
                         CRC32 crc32 = new CRC32();
@@ -62,7 +62,7 @@ public class BaiduStats {
                         e.printStackTrace();
                     }
 
-                    this.sampleState = flag < (long) this.sampleRemovePercent ? 2 : 1;
+                    this.sampleState = flag < this.sampleRemovePercent ? 2 : 1;
                     PrefsHelper.putInt(
                             LSApplication.getInstance(),
                             BaiduStats.logRegStartKey,

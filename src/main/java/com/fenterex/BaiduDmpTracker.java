@@ -65,7 +65,7 @@ public class BaiduDmpTracker {
          if(this.cachedBucket == 0) {
             // A stored 0 means no decision yet; 1 means tracked, and any other value means
             // removed.
-            long bucket = (long)readBucket(LSApplication.getInstance());
+            long bucket = readBucket(LSApplication.getInstance());
             if(bucket == 0L) {
                try {
                   CRC32 crc = new CRC32();
@@ -77,14 +77,14 @@ public class BaiduDmpTracker {
                   bucket = crc.getValue() % 100L;
                } catch (Exception e) {
                   try {
-                     bucket = (long)(new Random()).nextInt(100);
+                     bucket = (new Random()).nextInt(100);
                   } catch (Exception randomError) {
                      randomError.printStackTrace();
                   }
                   e.printStackTrace();
                }
 
-               if(bucket >= (long)this.removePercent) {
+               if(bucket >= this.removePercent) {
                   result = true;
                } else {
                   result = false;
