@@ -72,7 +72,7 @@ public class AdLogManager {//头条SDK
         target.setTime(new Date(date));
         final boolean sameYear = target.get(Calendar.YEAR) == now.get(Calendar.YEAR);
         int dayDiff = target.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR);
-        return sameYear && (dayDiff - 0 == 0);
+        return sameYear && (dayDiff == 0);
     }
 
     public static AdLogManager getInstance() {
