@@ -258,13 +258,13 @@ public class AdLogManager {//头条SDK
                             null, 1, payChannel, currency,
                             true,
                             payAmount);
-                    Map<String, String> info2 = new HashMap<>();
-                    info2.put("ssid", AppLog.getSsid());
-                    info2.put("did", AppLog.getDid());
-                    info2.put("iid", AppLog.getIid());
+                    Map<String, String> ids = new HashMap<>();
+                    ids.put("ssid", AppLog.getSsid());
+                    ids.put("did", AppLog.getDid());
+                    ids.put("iid", AppLog.getIid());
                     // The action log receives the amount scaled by 100, e.g. amount 7 is sent as
                     // 700.
-                    ActionLogImp.logMoneyWithExtras(payAmount * 100, info2);
+                    ActionLogImp.logMoneyWithExtras(payAmount * 100, ids);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
