@@ -214,9 +214,9 @@ public class AdLogManager {//头条SDK
                 }
                 e.printStackTrace();
             }
-            final boolean isRead = flag >= removePercent;
-            PrefsHelper.putInt(context, "jrtt_is_all_log", isRead ? 1 : 2);
-            return isRead;
+            final boolean logAll = flag >= removePercent;
+            PrefsHelper.putInt(context, "jrtt_is_all_log", logAll ? 1 : 2);
+            return logAll;
         } else {
             return flag == 1;
         }
