@@ -39,11 +39,11 @@ public class ActionLogImp {
     }
 
     @Keep
-    public static void logCompleteOrder(Context context, int i) {
-        // The threshold below checks i, but logValue reports payAmount. With isDPO "1", payAmount
-        // stays at its old value: if it is 100 and i is 600, the call still logs 100.
-        setPayAmountCelue(context, i);
-        if (i >= LoginFlags.minPayAmount) {
+    public static void logCompleteOrder(Context context, int amount) {
+        // The threshold below checks amount, but logValue reports payAmount. With isDPO "1",
+        // payAmount stays at its old value: if it is 100 and amount is 600, the call still logs 100.
+        setPayAmountCelue(context, amount);
+        if (amount >= LoginFlags.minPayAmount) {
             GdtAdLogManager.getInstance().logCompleteOrder();
             BaiduDmpTracker.getInstance().logOrderComplete();
             AdTracker.getInstance().logValue(payAmount);
@@ -109,17 +109,17 @@ public class ActionLogImp {
     }
 
     @Keep
-    public static void setPayAmount(int i) {
-        payAmount = i;
+    public static void setPayAmount(int amount) {
+        payAmount = amount;
     }
 
     @Keep
-    public static void setPayAmountCelue(Context context, int i) {
+    public static void setPayAmountCelue(Context context, int amount) {
         // Reads the property through GameData.get, not the cached field. Only the exact string "1"
         // keeps payAmount from changing.
         String property = CoreData.getInstance().getGameData(context).getProperty("isDPO");
         if (!"1".equals(property)) {
-            payAmount = i;
+            payAmount = amount;
         }
     }
 
