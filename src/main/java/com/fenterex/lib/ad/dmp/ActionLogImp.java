@@ -77,7 +77,7 @@ public class ActionLogImp {
 
     @Keep
     public static void onCreate(Context context) {
-        // Analytics is initialised with the application instance, while the other trackers get the
+        // GDT is initialised with the application instance, while the other trackers get the
         // passed context.
         GdtAdLogManager.getInstance().initWithGameData(LSApplication.getInstance());
         AdLogManager.getInstance().init(context);
