@@ -56,7 +56,7 @@ public class GdtAdLogManager {
             gdtAvailable = false;
         }
     }
-    private void init(Application application, String appId, String secret, boolean removeOnly, boolean firstLog, short percent, boolean notPay, boolean firDay, boolean firExec) {
+    private void init(Application application, String appId, String secret, boolean removeLog, boolean firstLog, short percent, boolean notPay, boolean firDay, boolean firExec) {
         initHandler();
         // Dots are removed from the package name, so "com.a.b" gives ".fsgdtcomab" in the "ad"
         // folder.
@@ -69,8 +69,8 @@ public class GdtAdLogManager {
             // nothing. A later file error is swallowed after gdtInitialized is already true.
             GDTAction.init(application, appId, secret);
             gdtInitialized = true;
-            this.removeLogEnabled = removeOnly;
-            this.registerLogEnabled = removeOnly;
+            this.removeLogEnabled = removeLog;
+            this.registerLogEnabled = removeLog;
             this.purchaseFirLog = firstLog;
             this.purchaseIsFirDay = firDay;
             this.purchaseIsFirExec = firExec;
