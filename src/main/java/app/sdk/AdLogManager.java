@@ -36,7 +36,7 @@ public class AdLogManager {//头条SDK
 
     private boolean removeAdLog = false;
     private short removePercent = 20;
-    private int channelId;
+    private int payAmount;
     private boolean purchaseFirAdLog = false;
     private boolean purchaseFirExec = false;
     private boolean purchaseFirDay = false;
@@ -72,7 +72,7 @@ public class AdLogManager {//头条SDK
         target.setTime(new Date(date));
         final boolean sameYear = target.get(Calendar.YEAR) == now.get(Calendar.YEAR);
         int dayDiff = target.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR);
-        return sameYear && (dayDiff - 0 == 0);
+        return sameYear && (dayDiff == 0);
     }
 
     public static AdLogManager getInstance() {
@@ -214,9 +214,9 @@ public class AdLogManager {//头条SDK
                 }
                 e.printStackTrace();
             }
-            final boolean isRead = flag >= removePercent;
-            PrefsHelper.putInt(context, "jrtt_is_all_log", isRead ? 1 : 2);
-            return isRead;
+            final boolean logAll = flag >= removePercent;
+            PrefsHelper.putInt(context, "jrtt_is_all_log", logAll ? 1 : 2);
+            return logAll;
         } else {
             return flag == 1;
         }
@@ -229,8 +229,8 @@ public class AdLogManager {//头条SDK
         }
     }
 
-    public final void setChannelId(int id) {
-        channelId = id;
+    public final void setPayAmount(int amount) {
+        payAmount = amount;
     }
 
     public final void onResume(Context context) {
@@ -249,22 +249,22 @@ public class AdLogManager {//头条SDK
         }
     }
 
-    public final void onPurchase(String productID, String price) {
+    public final void onPurchase(String payChannel, String currency) {
         if (isEnabled()) {
             try {
                 if (checkPurchaseAllowed(CoreData.getInstance().getContext())) {
                     GameReportHelper.onEventPurchase(null,
                             null,
-                            null, 1, productID, price,
+                            null, 1, payChannel, currency,
                             true,
-                            channelId);
-                    Map<String, String> info2 = new HashMap<>();
-                    info2.put("ssid", AppLog.getSsid());
-                    info2.put("did", AppLog.getDid());
-                    info2.put("iid", AppLog.getIid());
-                    // The action log receives the channel scaled by 100, e.g. channel 7 is sent as
+                            payAmount);
+                    Map<String, String> ids = new HashMap<>();
+                    ids.put("ssid", AppLog.getSsid());
+                    ids.put("did", AppLog.getDid());
+                    ids.put("iid", AppLog.getIid());
+                    // The action log receives the amount scaled by 100, e.g. amount 7 is sent as
                     // 700.
-                    ActionLogImp.logMoneyWithExtras(channelId * 100, info2);
+                    ActionLogImp.logMoneyWithExtras(payAmount * 100, ids);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -39,11 +39,11 @@ public class ActionLogImp {
     }
 
     @Keep
-    public static void logCompleteOrder(Context context, int i) {
-        // The threshold below checks i, but logValue reports payAmount. With isDPO "1", payAmount
-        // stays at its old value: if it is 100 and i is 600, the call still logs 100.
-        setPayAmountCelue(context, i);
-        if (i >= LoginFlags.minPayAmount) {
+    public static void logCompleteOrder(Context context, int amount) {
+        // The threshold below checks amount, but logValue reports payAmount. With isDPO "1",
+        // payAmount stays at its old value: if it is 100 and amount is 600, the call still logs 100.
+        setPayAmountCelue(context, amount);
+        if (amount >= LoginFlags.minPayAmount) {
             GdtAdLogManager.getInstance().logCompleteOrder();
             BaiduDmpTracker.getInstance().logOrderComplete();
             AdTracker.getInstance().logValue(payAmount);
@@ -51,12 +51,12 @@ public class ActionLogImp {
     }
 
     @Keep
-    public static void logPurchase(Context context, String s) {
+    public static void logPurchase(Context context, String payChannel) {
         // Does nothing until applicationOnCreate has created adManager. Reports the amount last
         // stored, not an amount passed in.
         if (adManager != null && adManager.isEligible(context) && payAmount >= LoginFlags.minPayAmount) {
-            AdLogManager.getInstance().setChannelId(payAmount);
-            AdLogManager.getInstance().onPurchase(s, "¥");
+            AdLogManager.getInstance().setPayAmount(payAmount);
+            AdLogManager.getInstance().onPurchase(payChannel, "¥");
             GdtAdLogManager.getInstance().setPurchaseValue(payAmount);
             GdtAdLogManager.getInstance().logPurchase();
             GismAnalytics.getInstance().setPayAmount(payAmount);
@@ -67,17 +67,17 @@ public class ActionLogImp {
     }
 
     @Keep
-    public static void logRegister(Context context, String s) {
+    public static void logRegister(Context context, String method) {
         GdtAdLogManager.getInstance().logRegister();
-        AdLogManager.getInstance().onRegisterEvent(s);
-        GismAnalytics.getInstance().onRegister(s);
+        AdLogManager.getInstance().onRegisterEvent(method);
+        GismAnalytics.getInstance().onRegister(method);
         BaiduDmpTracker.getInstance().logRegister();
         AdTracker.getInstance().logRegister();
     }
 
     @Keep
     public static void onCreate(Context context) {
-        // Analytics is initialised with the application instance, while the other trackers get the
+        // GDT is initialised with the application instance, while the other trackers get the
         // passed context.
         GdtAdLogManager.getInstance().initWithGameData(LSApplication.getInstance());
         AdLogManager.getInstance().init(context);
@@ -109,24 +109,24 @@ public class ActionLogImp {
     }
 
     @Keep
-    public static void setPayAmount(int i) {
-        payAmount = i;
+    public static void setPayAmount(int amount) {
+        payAmount = amount;
     }
 
     @Keep
-    public static void setPayAmountCelue(Context context, int i) {
+    public static void setPayAmountCelue(Context context, int amount) {
         // Reads the property through GameData.get, not the cached field. Only the exact string "1"
         // keeps payAmount from changing.
         String property = CoreData.getInstance().getGameData(context).getProperty("isDPO");
         if (!"1".equals(property)) {
-            payAmount = i;
+            payAmount = amount;
         }
     }
 
     /**
      * The debug panel's logDebug switch: turns on the trackers' debug output and resets AdTracker.
      */
-    public static void resetTracking() {
+    public static void enableLogDebug() {
         BaiduDmpTracker.getInstance().enablePrintLog();
         GismAnalytics.getInstance().debug();
         AdTracker.getInstance().reset();
@@ -182,7 +182,7 @@ public class ActionLogImp {
         }
     }
 
-    public static void setUserId(@Nullable String oaid) {
+    public static void setOaid(@Nullable String oaid) {
         // A null or empty oaid is skipped, so the tracker keeps whatever it had before.
         if (!TextUtils.isEmpty(oaid)){
             BaiduDmpTracker.getInstance().setOaid(oaid);
