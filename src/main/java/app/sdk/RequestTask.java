@@ -37,7 +37,7 @@ public final class RequestTask extends CompatAsyncTask {
         this.method = method;
     }
 
-    private String getExecutor() {
+    private String sendRequest() {
         if (HttpUtil.GET.equals(method)) {
             return HttpUtil.get(url);
         } else {
@@ -105,7 +105,7 @@ public final class RequestTask extends CompatAsyncTask {
 
     @Override
     protected final String doInBackground(String... args) {
-        return this.getExecutor();
+        return this.sendRequest();
     }
 
     @Override
