@@ -6,7 +6,7 @@ import android.content.Context;
 import com.fenterex.lib.http.Callback;
 
 public final class HttpRequest<T> {
-  private boolean autoRetry = true;
+  private boolean encrypt = true;
   private Dialog progressDialog;
 
   public HttpRequest(Context context, boolean showProgress) {
@@ -21,14 +21,14 @@ public final class HttpRequest<T> {
     this(context, showProgress);
   }
 
-  private void execute(String str, String str2, String str3, Callback callback, boolean z) {
-    RequestTask requestTask = new RequestTask(str, str2, str3, callback, progressDialog);
-    requestTask.setEncrypt(autoRetry);
-    requestTask.setShowToast(z);
+  private void execute(String method, String url, String body, Callback callback, boolean showToast) {
+    RequestTask requestTask = new RequestTask(method, url, body, callback, progressDialog);
+    requestTask.setEncrypt(encrypt);
+    requestTask.setShowToast(showToast);
     requestTask.executeAsync();
   }
 
-  public final void request(String str, String str2, Callback callback, boolean z) {
-    execute(HttpMethods.DEFAULT, str, str2, callback, z);
+  public final void request(String url, String body, Callback callback, boolean showToast) {
+    execute(HttpMethods.DEFAULT, url, body, callback, showToast);
   }
 }
