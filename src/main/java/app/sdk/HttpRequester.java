@@ -25,27 +25,27 @@ public class HttpRequester {
         return instance;
     }
 
-    public static void post(Context context, String url, HashMap<String, String> paramsUnMd5,
-                            Callback callback, boolean isStats) {
-        post(context, url, paramsUnMd5, callback, isStats, true);
+    public static void post(Context context, String url, HashMap<String, String> params,
+                            Callback callback, boolean showProgress) {
+        post(context, url, params, callback, showProgress, true);
     }
 
-    public static void post(Context context, String url, HashMap<String, String> paramsUnMd5,
-                            Callback callback, boolean isStats, boolean useJSON) {
+    public static void post(Context context, String url, HashMap<String, String> params,
+                            Callback callback, boolean showProgress, boolean showToast) {
         CommonParams.defaultParams();
-        String paramsGet = CommonParams.buildSignedParams(context, paramsUnMd5);
+        String body = CommonParams.buildSignedParams(context, params);
         CommonParams.checkNotEmpty(url);
-        new HttpRequest(context, isStats).request(url, paramsGet,
-                callback, useJSON);
+        new HttpRequest(context, showProgress).request(url, body,
+                callback, showToast);
     }
 
     public static void post(Context context, String url, JSONObject jsonObject,
-                                Callback callback, boolean isStats, boolean useJSON) {
+                                Callback callback, boolean showProgress, boolean showToast) {
         try {
             CommonParams.putCommonJson(jsonObject);
             CommonParams.checkNotEmpty(url);
-            new HttpRequest(context, isStats)
-                    .request(url, jsonObject.toString(), callback, useJSON);
+            new HttpRequest(context, showProgress)
+                    .request(url, jsonObject.toString(), callback, showToast);
         } catch (Exception e) {
             e.printStackTrace();
         }
