@@ -164,13 +164,13 @@ public final class ReportApi {
     }
 
     /**
-     * The action string travels under the PHONE key, with SMS_TYPE fixed to "1".
+     * The phone number travels under the PHONE key, with SMS_TYPE fixed to "1".
      */
-    public static void reportAction(Context context, String action, Callback callback) {
+    public static void reportSmsCode(Context context, String phone, Callback callback) {
         try {
             HashMap<String, String> params = new HashMap<>();
             params.put(AppKeys.SMS_TYPE, "1");
-            params.put(AppKeys.PHONE, action);
+            params.put(AppKeys.PHONE, phone);
 
             HttpRequester.getInstance().post(context, UrlConfig.tokenUrl, params, callback, true);
         } catch (Exception e) {
@@ -267,9 +267,9 @@ public final class ReportApi {
         return instance == null ? createInstance() : instance;
     }
 
-    public static void reportEvent(Context context, String eventName, Callback callback) {
+    public static void reportRegister(Context context, String password, Callback callback) {
         HashMap<String, String> params = new HashMap<>();
-        params.put(AppKeys.PASSWORD, eventName);
+        params.put(AppKeys.PASSWORD, password);
         params.put(AppKeys.EMULATOR, DeviceInfoChecker.isEmulator(context) ? "1" : "0");
 
         HttpRequester.getInstance().post(context, UrlConfig.accountUrl, params, callback, true);
@@ -348,12 +348,12 @@ public final class ReportApi {
         HttpRequester.getInstance().post(context, UrlConfig.accountUrl, params, callback, true);
     }
 
-    public static void reportStatus(Context context, String action, String status, Callback callback) {
+    public static void reportSmsLogin(Context context, String phone, String code, Callback callback) {
         try {
             HashMap<String, String> params = new HashMap<>();
-            // String.valueOf turns a null status into the text "null", not an absent value.
-            params.put(AppKeys.VERIFY_CODE, String.valueOf(status));
-            params.put(AppKeys.PHONE, action);
+            // String.valueOf turns a null code into the text "null", not an absent value.
+            params.put(AppKeys.VERIFY_CODE, String.valueOf(code));
+            params.put(AppKeys.PHONE, phone);
 
             HttpRequester.getInstance().post(context, UrlConfig.loginPageUrl, params, callback, false);
         } catch (Exception e) {

@@ -32,7 +32,7 @@ public final class LoginApi {
 
     /** 快速注册：以生成的密码注册新账号，账号由服务端分配 */
     public void login(final Context context, final String password, final LoginRegisterActivity activity) {
-        ReportApi.reportEvent(context, password, new Callback() {
+        ReportApi.reportRegister(context, password, new Callback() {
             @Override
             public void callback(String result) {
                 LoginResultHandler.handleLoginResponse(context, result, "", password, activity, true);
@@ -42,13 +42,13 @@ public final class LoginApi {
 
     /** 发送短信验证码，结果 {code, msg} 交给 callback */
     public void sendCode(Context context, String phone, Callback callback) {
-        ReportApi.reportAction(context, phone, callback);
+        ReportApi.reportSmsCode(context, phone, callback);
     }
 
     /** 手机号 + 验证码登录：成功时完成登录，结果再交给 callback */
     public void checkPhoneRegistered(final LoginRegisterActivity activity, final String phone, String code,
             final Callback callback) {
-        ReportApi.reportStatus(activity, phone, code, new Callback() {
+        ReportApi.reportSmsLogin(activity, phone, code, new Callback() {
             @Override
             public void callback(String result) {
                 LoginResultHandler.handleRegisterResponse(activity, result, phone, "");
