@@ -71,10 +71,10 @@ public final class ReportApi {
         String refer = LoginFlags.getRefer(context);
         String[] arr = refer.split("\\.");
         if ("15".equals(arr[1]) || "17".equals(arr[1])) {
-            String ch = PrefsHelper.getString2(context, AppKeys.DMP_SWITCH, "");
+            String dmpSwitch = PrefsHelper.getString2(context, AppKeys.DMP_SWITCH, "");
             // Example: "a.15.x.y", with the DMP switch not "0" and the first-init flag still true,
             // is sent as "a.15.-1.-1".
-            if (!"0".equals(ch) && PrefsHelper.getBoolean2(CoreData.getInstance().getContext(), "platform_dmp_first_init", true)) {
+            if (!"0".equals(dmpSwitch) && PrefsHelper.getBoolean2(CoreData.getInstance().getContext(), "platform_dmp_first_init", true)) {
                 refer = arr[0] + "." + arr[1] + ".-1.-1";
                 params.put(AppKeys.REFER, refer);
             }
@@ -88,9 +88,9 @@ public final class ReportApi {
                 String value = (String) method.invoke(null, context);
                 if (value != null && value.trim().length() > 0) {
                     String ch = value.trim();
-                    String[] ch2 = ch.split("_");
-                    if (ch2.length == 4) {
-                        GameCore.sdkCommonParams.refer = arr[0] + "." + arr[1] + "." + ch2[2] + "." + ch2[3];
+                    String[] parts = ch.split("_");
+                    if (parts.length == 4) {
+                        GameCore.sdkCommonParams.refer = arr[0] + "." + arr[1] + "." + parts[2] + "." + parts[3];
                         params.put(AppKeys.REFER, GameCore.sdkCommonParams.refer);
                     }
                 }
@@ -211,14 +211,14 @@ public final class ReportApi {
     /**
      * EMULATOR is "1" or "0", from DeviceInfoChecker at call time.
      */
-    public static void reportUserLogin(Context context, String user, String accessToken, boolean isJson, Callback callback) {
+    public static void reportUserLogin(Context context, String user, String password, boolean showProgress, Callback callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put(AppKeys.USER_NAME, user);
-        params.put(AppKeys.PASSWORD, accessToken);
+        params.put(AppKeys.PASSWORD, password);
         params.put(AppKeys.EMULATOR, DeviceInfoChecker.isEmulator(context) ? "1" : "0");
         params.put(AppKeys.CHANNEL, TimeFormatter.getMetaData(context, AppKeys.CHANNEL_META_KEY));
 
-        HttpRequester.getInstance().post(context, UrlConfig.loginUrl, params, callback, isJson);
+        HttpRequester.getInstance().post(context, UrlConfig.loginUrl, params, callback, showProgress);
     }
 
     public static void reportCustom(Context context, String url, HashMap<String, String> params, Callback callback) {
