@@ -33,7 +33,7 @@ public class HttpRequester {
     public static void post(Context context, String url, HashMap<String, String> params,
                             Callback callback, boolean showProgress, boolean showToast) {
         CommonParams.defaultParams();
-        String body = CommonParams.buildSignedParams(context, params);
+        String body = CommonParams.buildParams(context, params);
         CommonParams.checkNotEmpty(url);
         new HttpRequest(context, showProgress).request(url, body,
                 callback, showToast);

@@ -39,7 +39,7 @@ public final class CommonParams {
     * Works on a copy so the caller's map never gains the common fields; null params yields a map
     * with only the common fields.
     */
-   public static String buildSignedParams(Context context, HashMap<String, String> params) {
+   public static String buildParams(Context context, HashMap<String, String> params) {
       HashMap<String, String> copy = new HashMap<>();
       if(params != null) {
          Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
