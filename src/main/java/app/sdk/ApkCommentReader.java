@@ -22,7 +22,7 @@ public final class ApkCommentReader {
         try {
             apkFile = new RandomAccessFile(apk, "r");
             channel = apkFile.getChannel();
-            blocks = ZipSectionReader.parseBlocks((ByteBuffer) ZipSectionReader.findSigningBlock(channel).getFirst());
+            blocks = ZipSectionReader.parseBlocks(ZipSectionReader.findSigningBlock(channel).getFirst());
             return blocks;
         } catch (IOException | AuthException ignored) {
         } finally {
