@@ -70,7 +70,7 @@ public final class ChannelReader {
             File apk = new File(context.getPackageCodePath());
             // The signing-block entry wins; the footer is read only when it yields null or an
             // empty string.
-            String channelData = ApkCommentReader.readChannel(apk);
+            String channelData = SigningBlockReader.readChannel(apk);
             if (!TextUtils.isEmpty(channelData)) {
                 config = new JSONObject(channelData);
                 return;

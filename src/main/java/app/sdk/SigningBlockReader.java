@@ -9,7 +9,7 @@ import java.nio.channels.FileChannel;
 import java.util.Arrays;
 import java.util.Map;
 
-public final class ApkCommentReader {
+public final class SigningBlockReader {
 
     /**
      * Returns null on I/O failure or when no signing block is found; the channel and file are
