@@ -81,7 +81,7 @@ public final class ChannelReader {
         }
     }
 
-    private static String readChannelString(File apkFile, String defaultValue)
+    private static String readChannelString(File apkFile, String key)
             throws IOException,
             InvalidAlgorithmParameterException,
             InvalidKeyException,
@@ -90,7 +90,7 @@ public final class ChannelReader {
             BadPaddingException,
             IllegalBlockSizeException,
             NoSuchPaddingException {
-        byte[] channelData = readEncryptedChannel(apkFile, defaultValue);
+        byte[] channelData = readEncryptedChannel(apkFile, key);
         if (channelData == null) {
             return null;
         }
@@ -98,7 +98,7 @@ public final class ChannelReader {
     }
 
 
-    private static byte[] readEncryptedChannel(File apkFile, String defaultValue)
+    private static byte[] readEncryptedChannel(File apkFile, String key)
             throws IOException,
             InvalidAlgorithmParameterException,
             InvalidKeyException,
@@ -133,8 +133,8 @@ public final class ChannelReader {
         footerStart -= channelLen;
         readAt(raf, footerStart, channelValue);
         // Raw bytes are returned when the flag is not 1 or the key is empty.
-        if (encrypted && defaultValue != null && defaultValue.length() > 0) {
-            channelValue = decryptDes(defaultValue, channelValue);
+        if (encrypted && key != null && key.length() > 0) {
+            channelValue = decryptDes(key, channelValue);
         }
         raf.close();
         return channelValue;
