@@ -68,10 +68,9 @@ public final class ChannelReader {
                     channelJson = new JSONObject(fileText);
                     return;
                 }
-                File file = new File(context.getPackageCodePath());
                 // The constant is passed as the DES key used when the footer marks the channel as
                 // encrypted.
-                String channel = readChannelString(file, StringConstants.CHANNEL_KEY);
+                String channel = readChannelString(apk, StringConstants.CHANNEL_KEY);
                 if (!TextUtils.isEmpty(channel)) {
                     channelJson = new JSONObject().put("refer", channel);
                 }
