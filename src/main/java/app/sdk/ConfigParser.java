@@ -82,7 +82,7 @@ public final class ConfigParser {
       UrlConfig.initUrl = jSONObject.getString("event");
     }
     if (!jSONObject.isNull("quit")) {
-      UrlConfig.defaultTag = jSONObject.getString("quit");
+      UrlConfig.quitUrl = jSONObject.getString("quit");
     }
     if (!jSONObject.isNull("order")) {
       UrlConfig.payUrl = jSONObject.getString("order");

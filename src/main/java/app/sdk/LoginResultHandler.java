@@ -431,10 +431,10 @@ public final class LoginResultHandler {
     private static void applyH5Config(String h5Data) throws JSONException {
         JSONObject jsonObject = new JSONObject(h5Data);
         if (!jsonObject.isNull("id_card")) {
-            UrlConfig.emptyValue = jsonObject.getString("id_card");
+            UrlConfig.idCardUrl = jsonObject.getString("id_card");
             if (!jsonObject.getString("id_card").equals("")) {
                 Context context = CoreData.getInstance().getContext();
-                String id_card = UrlConfig.emptyValue;
+                String id_card = UrlConfig.idCardUrl;
                 UrlConfig.passThrough(id_card);
                 ActivityLauncher.openWebView(context, "实名制认证", id_card);
             }

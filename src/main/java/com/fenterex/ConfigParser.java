@@ -36,7 +36,7 @@ public final class ConfigParser {
         }
 
         if (!urlObject.isNull("quit")) {
-            UrlConfig.defaultTag = urlObject.optString("quit");
+            UrlConfig.quitUrl = urlObject.optString("quit");
         }
 
         if (!urlObject.isNull("order")) {

@@ -74,9 +74,9 @@ public final class OrderResponseParser {
 
             // osn / puid / order_sign
             if (!dataObj.isNull("osn")) {
-                // The osn is kept in UrlConfig.pendingToken as well as on the order.
-                UrlConfig.pendingToken = dataObj.getString("osn");
-                order.setDosn(UrlConfig.pendingToken);
+                // The osn is kept in UrlConfig.osn as well as on the order.
+                UrlConfig.osn = dataObj.getString("osn");
+                order.setDosn(UrlConfig.osn);
             }
             if (!dataObj.isNull("puid")) {
                 order.setUid(dataObj.getString("puid"));

@@ -23,7 +23,7 @@ public final class UrlConfig {
     public static String updateUrl;
     public static String sessionKey;
     public static String authToken = "";
-    public static String defaultTag = "";
+    public static String quitUrl = "";
     public static String gameUrl;
     public static String feedbackUrl;
     public static String verifyUrl;
@@ -49,11 +49,11 @@ public final class UrlConfig {
     public static String checkUrl;
     public static String pluginUrl;
     public static HashMap<String, String> paramMap = new HashMap<>();
-    public static String pendingToken = "";
+    public static String osn = "";
     // The game config's game_id
     public static String gameId;
     // Login answer url.h5: id_card (real-name page), gift_index, my_index, more_index
-    public static String emptyValue;
+    public static String idCardUrl;
     public static String giftIndexUrl;
     public static String homeUrl;
     public static String moreIndexUrl;

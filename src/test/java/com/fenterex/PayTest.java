@@ -89,7 +89,7 @@ public class PayTest {
     public void theOrderOpensItsTradePage() throws Exception {
         LSCore.getInstance().pay(game, order(6));
         WebNoticeDialog trade = shown(WebNoticeDialog.class);
-        String osn = UrlConfig.pendingToken;
+        String osn = UrlConfig.osn;
         assertEquals(TestGame.HOST + "/h5/trade?osn=" + osn, page(trade));
         assertEquals("game-7", SdkServer.orders().get(osn).getString("order_id"));
         assertTrue(LoginFlags.tradeFlag);
@@ -148,7 +148,7 @@ public class PayTest {
         SdkFacade.getInstance().pay2(game, order(6), "channel-extra");
         TestGame.waitFor(() -> !answers.isEmpty());
         assertEquals("channel-extra", SdkServer.lastRequest("/sdk/pay").params.get(AppKeys.EXTRA));
-        assertTrue(answers.get(0).contains(UrlConfig.pendingToken));
+        assertTrue(answers.get(0).contains(UrlConfig.osn));
     }
 
     @Test
