@@ -23,7 +23,7 @@ public class CommonParams {
         this.network = TimeFormatter.getNetworkType(context);
         // Epoch milliseconds divided by 1000 gives whole seconds. Example: 1234567 ms becomes
         // "1234".
-        this.time = "" + (new Date().getTime() + 0) / 1000;
+        this.time = "" + new Date().getTime() / 1000;
         this.game_id = CoreData.getInstance().getGameId();
         this.refer = LoginFlags.getRefer(context);
     }
