@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.fenterex.lib.http.Callback;
 
-public final class HttpRequest<T> {
+public final class HttpRequest {
   private boolean encrypt = true;
   private Dialog progressDialog;
 
