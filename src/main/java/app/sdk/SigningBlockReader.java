@@ -9,7 +9,7 @@ import java.nio.channels.FileChannel;
 import java.util.Arrays;
 import java.util.Map;
 
-public final class ApkCommentReader {
+public final class SigningBlockReader {
 
     /**
      * Returns null on I/O failure or when no signing block is found; the channel and file are
@@ -22,7 +22,7 @@ public final class ApkCommentReader {
         try {
             apkFile = new RandomAccessFile(apk, "r");
             channel = apkFile.getChannel();
-            blocks = ZipSectionReader.parseBlocks((ByteBuffer) ZipSectionReader.findSigningBlock(channel).getFirst());
+            blocks = ZipSectionReader.parseBlocks(ZipSectionReader.findSigningBlock(channel).getFirst());
             return blocks;
         } catch (IOException | AuthException ignored) {
         } finally {
