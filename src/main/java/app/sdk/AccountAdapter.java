@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.ResourceHelper;
 
 import java.util.Collections;
@@ -115,16 +115,16 @@ public final class AccountAdapter extends BaseAdapter {
                         // so later clicks see the shifted indices.
                         try {
                             boolean resetCurUser = false;
-                            String userName = AccountStore2.getAccount(context);
+                            String userName = AccountStore.getAccount(context);
                             // Deleting the currently logged-in account also clears the saved login
                             // fields.
                             if (accounts.get(position).getAccessToken().equals(userName)) {
                                 resetCurUser = true;
                                 // 重置本地账号
-                                AccountStore2.setAccount(context, "");
-                                AccountStore2.setPassword(context, "");
-                                AccountStore2.setToken(context, "");
-                                AccountStore2.saveLastUid(context, "");
+                                AccountStore.setAccount(context, "");
+                                AccountStore.setPassword(context, "");
+                                AccountStore.setToken(context, "");
+                                AccountStore.saveLastUid(context, "");
                             }
                             // 删除缓存账号
                             OrderCache.removeRecord(accounts.get(position).getAccessToken());

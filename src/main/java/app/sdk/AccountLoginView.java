@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.LoginPresenter;
 import com.fenterex.ResourceHelper;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
@@ -99,8 +99,8 @@ public final class AccountLoginView extends BaseLayoutView {
     }
 
     private void restoreSavedAccounts() {
-        String savedAcc = AccountStore2.getAccount(context);
-        String savedPwd = AccountStore2.getPassword(context);
+        String savedAcc = AccountStore.getAccount(context);
+        String savedPwd = AccountStore.getPassword(context);
         userList = OrderCache.loadRecords();
 
         if (!savedAcc.equals("") && !"".equals(savedPwd)) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.DialogWindowManager;
 import com.fenterex.LoginFlags;
 import com.fenterex.UrlConfig;
@@ -33,7 +33,7 @@ public final class ConfigParser {
       String string3 = jSONObject2.has("update") ? jSONObject2.getString("update") : "";
       String string4 = jSONObject2.has("url") ? jSONObject2.getString("url") : "";
       JSONObject jSONObject3 = new JSONObject(jSONObject2.getString("tj"));
-      AccountStore2.saveOnlineTj(context, jSONObject3.has("online_tj") ? jSONObject3.getString("online_tj") : "0");
+      AccountStore.saveOnlineTj(context, jSONObject3.has("online_tj") ? jSONObject3.getString("online_tj") : "0");
       parseHideConfig(string);
       parseRedConfig(string2);
       parseUrls(string4);
@@ -92,7 +92,7 @@ public final class ConfigParser {
     }
     if (!jSONObject.isNull("partner")) {
       UrlConfig.pluginUrl = jSONObject.getString("partner");
-      AccountStore2.savePartner(GameCore.sdkCommonParams.mContext, UrlConfig.pluginUrl);
+      AccountStore.savePartner(GameCore.sdkCommonParams.mContext, UrlConfig.pluginUrl);
     }
     if (!jSONObject.isNull("notice")) {
       parseNotices(jSONObject.getString("notice"));
@@ -213,7 +213,7 @@ public final class ConfigParser {
     }
     if (!jSONObject.isNull("file_md5")) {
       SharedStore.sharedText = jSONObject.getString("file_md5");
-      AccountStore2.saveFileMd5(context, SharedStore.sharedText);
+      AccountStore.saveFileMd5(context, SharedStore.sharedText);
     }
     if (!jSONObject.isNull("url")) {
       jSONObject.getString("url");

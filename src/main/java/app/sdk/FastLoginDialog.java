@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.DensityUtil;
 import com.fenterex.DialogWindowManager;
 import com.fenterex.LoginFlags;
@@ -207,7 +207,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
 
     private static void handlePasswordError(String msg, Context context, String username) {
         if (msg.contentEquals("密码错误!")) {
-            AccountStore2.setAccount(context, "");
+            AccountStore.setAccount(context, "");
             CoreData.getInstance().setLogin(false);
             List<UserInfo> list = OrderCache.loadRecords();
             String mobileStr = "", avatarUrlStr = "", usernameStr = "";
@@ -229,7 +229,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
             user.setUsername(usernameStr);
             user.setNickname("");
             OrderCache.saveRecord(user);
-            AccountStore2.setPassword(context, "");
+            AccountStore.setPassword(context, "");
         }
     }
 
@@ -250,7 +250,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
         changeAccountBtn = findView("ls_btn_fastlogin_change_account");
         changeAccountBtn.setOnClickListener(this);
 
-        account = AccountStore2.getAccount(getContext());
+        account = AccountStore.getAccount(getContext());
 
         String template = getContext().getResources().getString(
                 ResourceHelper.getStringId(getContext(), "ls_fast_login_tips"), account, loggingText);
@@ -302,7 +302,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
         WindowUtil.setImmersiveMode(getWindow());
         WindowUtil.clearFullScreen(getWindow());
         startTime = System.currentTimeMillis();
-        login2(getContext(), account, AccountStore2.getPassword(getContext()));
+        login2(getContext(), account, AccountStore.getPassword(getContext()));
         if (null != changeAccountBtn)
             // 展示后恢复可点击
             changeAccountBtn.setEnabled(true);

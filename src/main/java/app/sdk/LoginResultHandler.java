@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.DialogWindowManager;
 import com.fenterex.LoginFlags;
 import com.fenterex.NoticeWebDialog;
@@ -207,8 +207,8 @@ public final class LoginResultHandler {
 
         OrderCache.saveRecord(userInfo2);
         CoreData.getInstance().setUser(userInfo2);
-        AccountStore2.saveLastUid(context, userInfo2.getUsername());
-        AccountStore2.saveLoginTime(context, accessToken, System.currentTimeMillis());
+        AccountStore.saveLastUid(context, userInfo2.getUsername());
+        AccountStore.saveLoginTime(context, accessToken, System.currentTimeMillis());
     }
 
     private static void saveUserRecord(Context context, String accessToken, String uid, String pwd, String token,
@@ -235,8 +235,8 @@ public final class LoginResultHandler {
         userInfo.setExpireTime(System.currentTimeMillis());
         OrderCache.saveRecord(userInfo);
         CoreData.getInstance().setUser(userInfo);
-        AccountStore2.saveLastUid(context, uid);
-        AccountStore2.saveLoginTime(context, accessToken, System.currentTimeMillis());
+        AccountStore.saveLastUid(context, uid);
+        AccountStore.saveLoginTime(context, accessToken, System.currentTimeMillis());
     }
 
     /** 解析登录响应体，持久化用户信息（取字段 + 落盘）。 */
@@ -258,38 +258,38 @@ public final class LoginResultHandler {
             accessToken = "" + jsonObject.getInt("uid");
             if (!isRegister) {
                 // 登录时记录输入的账号，注册时记录服务端返回的 uid
-                AccountStore2.setAccount(context, account);
+                AccountStore.setAccount(context, account);
                 uid = accessToken;
                 accessToken = account;
             } else {
-                AccountStore2.setAccount(context, accessToken);
+                AccountStore.setAccount(context, accessToken);
                 uid = accessToken;
             }
         }
         if (!jsonObject.isNull("token")) {
             userId = jsonObject.getString("token");
-            AccountStore2.setToken(context, jsonObject.getString("token"));
+            AccountStore.setToken(context, jsonObject.getString("token"));
         }
         if (!jsonObject.isNull("nick_name")) {
             nickname = jsonObject.getString("nick_name");
-            AccountStore2.saveNickName(context, jsonObject.getString("nick_name"));
+            AccountStore.saveNickName(context, jsonObject.getString("nick_name"));
         }
         if (!jsonObject.isNull("idcard")) {
             idcard = jsonObject.getString("idcard");
-            AccountStore2.saveIdCard(context, jsonObject.getString("idcard"));
+            AccountStore.saveIdCard(context, jsonObject.getString("idcard"));
         }
         if (!jsonObject.isNull("money")) {
             email = "" + jsonObject.getInt("money");
-            AccountStore2.saveMoney(context, "" + jsonObject.getInt("money"));
+            AccountStore.saveMoney(context, "" + jsonObject.getInt("money"));
         }
         if (!jsonObject.isNull("gm_switch")) {
-            AccountStore2.setGmSwitch(context, !"1".equals(jsonObject.getString("gm_switch")));
+            AccountStore.setGmSwitch(context, !"1".equals(jsonObject.getString("gm_switch")));
         }
         if (!jsonObject.isNull("more_switch")) {
-            AccountStore2.setMoreSwitch(context, !"1".equals(jsonObject.getString("more_switch")));
+            AccountStore.setMoreSwitch(context, !"1".equals(jsonObject.getString("more_switch")));
         }
         if (!jsonObject.isNull("gift_switch")) {
-            AccountStore2.setGiftSwitch(context, !"1".equals(jsonObject.getString("gift_switch")));
+            AccountStore.setGiftSwitch(context, !"1".equals(jsonObject.getString("gift_switch")));
         }
         if ("".equals(password)) {
             LoginFlags.passwordFromServer = true;
@@ -297,7 +297,7 @@ public final class LoginResultHandler {
         } else {
             pwd = password;
         }
-        AccountStore2.setPassword(context, pwd);
+        AccountStore.setPassword(context, pwd);
         CoreData.getInstance().setLogin(true);
         saveUserRecord(context, accessToken, uid, pwd, userId, nickname, "", idcard, email);
     }

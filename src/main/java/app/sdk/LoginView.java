@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.ResourceHelper;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 
@@ -97,8 +97,8 @@ public final class LoginView extends BaseLayoutView {
     }
 
     private void initViews() {
-        String lastAccount = AccountStore2.getAccount(context);
-        String lastPassword = AccountStore2.getPassword(context);
+        String lastAccount = AccountStore.getAccount(context);
+        String lastPassword = AccountStore.getPassword(context);
         accountList = OrderCache.loadRecords();
         if (accountList == null || accountList.size() < 2) {
             moreCheckBox.setVisibility(View.INVISIBLE);
@@ -109,7 +109,7 @@ public final class LoginView extends BaseLayoutView {
             this.account = lastAccount;
             this.password = lastPassword;
             lastLoginTimeText.setText(
-                    TimeFormatter.format(context, AccountStore2.getLoginTime(context, lastAccount)));
+                    TimeFormatter.format(context, AccountStore.getLoginTime(context, lastAccount)));
         } else if (accountList != null && accountList.size() > 0) {
             UserInfo latestUser = accountList.get(accountList.size() - 1);
             account = latestUser.getAccessToken();

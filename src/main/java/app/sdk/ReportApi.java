@@ -2,7 +2,7 @@ package app.sdk;
 
 import android.content.Context;
 
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.LoginFlags;
 import com.fenterex.UrlConfig;
 import com.fenterex.lib.CoreData;
@@ -135,7 +135,7 @@ public final class ReportApi {
             params.put(AppKeys.OPEN_ID, payData.getOpenId());
             params.put(AppKeys.UNIT, payData.getName());
             params.put(AppKeys.EXT, payData.getExt());
-            params.put(AppKeys.USER_NAME, AccountStore2.getAccountId(context));
+            params.put(AppKeys.USER_NAME, AccountStore.getAccountId(context));
             params.put(AppKeys.SERVER_ID, payData.getDsid());
             params.put(AppKeys.SERVER_NAME, payData.getDsname());
             params.put(AppKeys.ROLE_ID, payData.getDrid());
@@ -238,8 +238,8 @@ public final class ReportApi {
             HashMap<String, String> params = new HashMap<>();
             params.put(AppKeys.REFER, GameCore.getRefer(context));
             params.put(AppKeys.IP, TimeFormatter.getIpAddress(GameCore.sdkCommonParams.mContext));
-            params.put(AppKeys.USER_NAME, AccountStore2.getAccountId(context));
-            params.put(AppKeys.USER_ID, AccountStore2.getToken(context));
+            params.put(AppKeys.USER_NAME, AccountStore.getAccountId(context));
+            params.put(AppKeys.USER_ID, AccountStore.getToken(context));
             params.put(AppKeys.SERVER_ID, data.getString(AppKeys.SERVER_ID));
             params.put(AppKeys.SERVER_NAME, data.getString(AppKeys.SERVER_NAME));
             params.put(AppKeys.ROLE_ID, data.getString(AppKeys.ROLE_ID));
@@ -310,7 +310,7 @@ public final class ReportApi {
     }
 
     /**
-     * The URL comes from AccountStore2.getCheckUrl, not from UrlConfig.
+     * The URL comes from AccountStore.getCheckUrl, not from UrlConfig.
      */
     public static void reportCheck(Context context, String action, String content, Callback callback) {
         HashMap<String, String> params = new HashMap<>();
@@ -319,7 +319,7 @@ public final class ReportApi {
         params.put(AppKeys.EMULATOR, DeviceInfoChecker.isEmulator(context) ? "1" : "0");
         params.put(AppKeys.CHANNEL, TimeFormatter.getMetaData(context, AppKeys.CHANNEL_META_KEY));
 
-        HttpRequester.getInstance().post(context, AccountStore2.getCheckUrl(context), params, callback, true);
+        HttpRequester.getInstance().post(context, AccountStore.getCheckUrl(context), params, callback, true);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Base64;
 
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.SdkConfigLoader;
 import com.fenterex.ChannelReader;
 import com.fenterex.UrlConfig;
@@ -50,7 +50,7 @@ public class SdkInitializer {
             enablePortrait();
         }
         String refer = ChannelReader.getRefer(context, gameData.getRefer());
-        AccountStore2.saveRefer(context, refer);
+        AccountStore.saveRefer(context, refer);
         GameCore.sdkCommonParams = new SDKCommonParams.ParamsBuilder()
                 .setContext(context)
                 .setRefer(refer)

@@ -127,12 +127,12 @@ public final class AccountListAdapter extends BaseAdapter {
                             // Clear the stored current account before removing the row, while
                             // position still points at it.
                             if (accounts.get(position).getAccount().equals(
-                                    AccountStore2.getAccount(context))) {
+                                    AccountStore.getAccount(context))) {
                                 deletedCurrent = true;
-                                AccountStore2.setAccount(context, "");
-                                AccountStore2.setPassword(context, "");
-                                AccountStore2.setToken(context, "");
-                                AccountStore2.setAppName(context, "");
+                                AccountStore.setAccount(context, "");
+                                AccountStore.setPassword(context, "");
+                                AccountStore.setToken(context, "");
+                                AccountStore.setAppName(context, "");
                             }
                             // Remove from history before the list. After accounts.remove, position
                             // points at a different entry.

@@ -78,7 +78,7 @@ public final class CommonParams {
       String deviceId = TimeFormatter.getDeviceId(CoreData.getInstance().getContext());
       String time = "" + System.currentTimeMillis() / 1000;
       String sdkVersion = GameCore.getSDKVersion();
-      String accountId = AccountStore2.getAccountId(CoreData.getInstance().getContext());
+      String accountId = AccountStore.getAccountId(CoreData.getInstance().getContext());
 
       try {
          json.put(StringConstants.KEY_SDK_VERSION, sdkVersion);

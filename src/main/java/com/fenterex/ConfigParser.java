@@ -47,7 +47,7 @@ public final class ConfigParser {
         }
         if (!urlObject.isNull("partner")) {
             UrlConfig.pluginUrl = urlObject.optString("partner");
-            AccountStore2.savePartner(context, UrlConfig.pluginUrl);
+            AccountStore.savePartner(context, UrlConfig.pluginUrl);
         }
 
         parseNotice(context, urlObject.optJSONArray("notice"));
@@ -122,7 +122,7 @@ public final class ConfigParser {
             parseUpdate(context, data.optJSONObject("update"));
             JSONObject tj = data.optJSONObject("tj");
             if (tj != null) {
-                AccountStore2.saveOnlineTj(context, tj.optString("online_tj", "0"));
+                AccountStore.saveOnlineTj(context, tj.optString("online_tj", "0"));
                 // 如果 ad_log 值为 2，则不需要统计
                 LoginFlags.adLogEnabled = !"2".equals(tj.optString("ad_log", "0"));
             }
@@ -188,7 +188,7 @@ public final class ConfigParser {
 
             if (!object.isNull("file_md5")) {
                 SharedStore.sharedText = object.getString("file_md5");
-                AccountStore2.saveFileMd5(context, SharedStore.sharedText);
+                AccountStore.saveFileMd5(context, SharedStore.sharedText);
             }
 
             SharedStore.updateUrl = object.optString("url");

@@ -265,7 +265,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
             String phone = "";
             String appname = "";
             String uid = "";
-            AccountStore2.setPassword(context, "");
+            AccountStore.setPassword(context, "");
             CoreData.getInstance().setLogin(false);
             List<UserInfo> history = OrderCache.loadRecords();
             if (history != null) {
@@ -289,7 +289,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
             user.setUid(uid);
             user.setPassword("");
             OrderCache.saveRecord(user);
-            AccountStore2.saveLastUid(context, uid);
+            AccountStore.saveLastUid(context, uid);
         }
     }
 }

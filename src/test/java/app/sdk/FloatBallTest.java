@@ -14,7 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.ResourceHelper;
 import com.fenterex.TestGame;
 import com.fenterex.lib.core.LSCore;
@@ -49,7 +49,7 @@ public class FloatBallTest {
         LSCore.getInstance().l(activity);
         TestGame.waitFor(() -> TestGame.called("login 0"));
         // As a login answer with more_switch "1" stores it
-        AccountStore2.setMoreSwitch(activity, false);
+        AccountStore.setMoreSwitch(activity, false);
 
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
         View[] button = new View[1];

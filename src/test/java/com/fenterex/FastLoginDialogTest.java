@@ -65,14 +65,14 @@ public class FastLoginDialogTest {
                 ((TextView) dialog.findViewById(ResourceHelper.getId(app, "ls_text_fastlogin_tips"))).getText().toString());
 
         TestGame.waitFor(() -> TestGame.called("login"));
-        assertEquals("login 0 " + AccountStore2.getToken(app), TestGame.calls.get(0));
+        assertEquals("login 0 " + AccountStore.getToken(app), TestGame.calls.get(0));
         assertFalse(dialog.isShowing());
     }
 
     @Test
     public void aWrongSavedPasswordIsDroppedAndTheSavedAccountPageOpens() throws Exception {
         final String account = register(app, "right1");
-        AccountStore2.setPassword(app, "wrong1");
+        AccountStore.setPassword(app, "wrong1");
         login();
 
         TestGame.waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
@@ -80,8 +80,8 @@ public class FastLoginDialogTest {
         assertEquals(LoginRegisterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra(LoginRegisterActivity.viewStateKey, 0));
         assertEquals("密码错误!", ShadowToast.getTextOfLatestToast());
-        assertEquals("", AccountStore2.getPassword(app));
-        assertEquals(account, AccountStore2.getAccount(app));
+        assertEquals("", AccountStore.getPassword(app));
+        assertEquals(account, AccountStore.getAccount(app));
         for (UserInfo user : OrderCache.loadRecords()) {
             if (user.getAccount().equals(account)) {
                 assertEquals("", user.getPassword());

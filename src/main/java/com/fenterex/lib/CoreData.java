@@ -9,7 +9,7 @@ import app.sdk.JsonUtil;
 import app.sdk.TimeFormatter;
 import app.sdk.UserInfo;
 
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.NetworkUtil;
 import com.fenterex.UrlConfig;
 import com.fenterex.lib.model.init.GameData;
@@ -106,7 +106,7 @@ public class CoreData {
     }
 
     public boolean isLogin(Context context){
-        return user != null && AccountStore2.isLoggedIn(context);
+        return user != null && AccountStore.isLoggedIn(context);
     }
 
     public String mapToJsonData(HashMap<String ,String> param) {
@@ -146,7 +146,7 @@ public class CoreData {
      * Writes through the stored context, so a context must have been set before this is called.
      */
     public void setLogin(boolean login){
-        AccountStore2.setLoggedIn(context,login);
+        AccountStore.setLoggedIn(context,login);
     }
 
     public void setOrder(LSOrder order) {

@@ -38,7 +38,7 @@ import com.fenterex.lib.service.OnlineService;
 import com.fenterex.lib.utils.Logger;
 import com.fenterex.lib.utils.ToastUtil;
 import com.fenterex.DeviceIdCallback;
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.SdkInit;
 import com.fenterex.LoginFlags;
 import com.fenterex.LoginApi;
@@ -287,8 +287,8 @@ public abstract class GameCore implements ILSApi {
 
     // Logs in with the saved account, else the latest history entry, else a default account
     public void l(Context context) {
-        String account = AccountStore2.getAccount(context);
-        String password = AccountStore2.getPassword(context);
+        String account = AccountStore.getAccount(context);
+        String password = AccountStore.getPassword(context);
         if (!"".equals(account) && !"".equals(password)) {
             LoginApi.getInstance().login(context, account, password, (LoginRegisterActivity) null);
             return;
@@ -297,8 +297,8 @@ public abstract class GameCore implements ILSApi {
         if (history != null && history.size() > 0) {
             String accountStr = history.get(history.size() - 1).getAccount();
             String passwordStr = history.get(history.size() - 1).getPassword();
-            AccountStore2.setAccount(context, accountStr);
-            AccountStore2.setPassword(context, passwordStr);
+            AccountStore.setAccount(context, accountStr);
+            AccountStore.setPassword(context, passwordStr);
             LoginApi.getInstance().login(context, accountStr, passwordStr, (LoginRegisterActivity) null);
             return;
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.sdk.ActivityLauncher;
 import app.sdk.FloatWindow;
 
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.DialogWindowManager;
 import com.fenterex.ExitDialogManager;
 import com.fenterex.FastLoginDialog;
@@ -29,8 +29,8 @@ public class CorePlatform extends BasePlatform {
      */
     @Override
     public void login(Context context) {
-        String account = AccountStore2.getAccount(context);
-        String password = AccountStore2.getPassword(context);
+        String account = AccountStore.getAccount(context);
+        String password = AccountStore.getPassword(context);
         if (!"".equals(account) && !"".equals(password)) {
             new FastLoginDialog(context).setUsername(account).setPassword(password).show();
         } else {

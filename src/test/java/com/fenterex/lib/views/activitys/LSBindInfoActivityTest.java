@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.TestGame;
 import com.fenterex.lib.moudle.login.view.LoginTestSupport;
 import com.fenterex.stub.SdkServer;
@@ -50,7 +50,7 @@ public class LSBindInfoActivityTest {
         ((EditText) find(activity, "ls_et_bind_phone")).setText("13900000002");
         find(activity, "ls_btn_send_code").performClick();
         TestGame.waitFor(() -> SdkServer.smsCode("13900000002") != null);
-        assertEquals(AccountStore2.getToken(app), SdkServer.lastRequest("/sdk/bind").params.get("token"));
+        assertEquals(AccountStore.getToken(app), SdkServer.lastRequest("/sdk/bind").params.get("token"));
 
         ((EditText) find(activity, "ls_et_bind_code")).setText(SdkServer.smsCode("13900000002"));
         find(activity, "ls_btn_bind_phone").performClick();
@@ -61,7 +61,7 @@ public class LSBindInfoActivityTest {
         ((EditText) find(activity, "ls_et_id_card")).setText("110101199001011234");
         find(activity, "ls_btn_real_name").performClick();
         TestGame.waitFor(() -> TestGame.called("login"));
-        assertEquals("login 0 " + AccountStore2.getToken(app), TestGame.calls.get(0));
+        assertEquals("login 0 " + AccountStore.getToken(app), TestGame.calls.get(0));
         assertEquals("110101199001011234", SdkServer.lastRequest("/sdk/realname").params.get("new_password"));
         assertTrue(activity.isFinishing());
     }

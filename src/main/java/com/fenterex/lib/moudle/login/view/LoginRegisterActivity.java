@@ -22,7 +22,7 @@ import app.sdk.LoginView;
 import app.sdk.VerifyCodeView;
 
 import com.fenterex.lib.CoreData;
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.DensityUtil;
 import com.fenterex.ImageSaver;
 import com.fenterex.LoginFlags;
@@ -79,8 +79,8 @@ public class LoginRegisterActivity extends Activity {
         super.onResume();
         if(LoginFlags.needReloadAccount){
             if(registerView!=null){
-                final String account = AccountStore2.getAccount(this);
-                final String password = AccountStore2.getPassword(this);
+                final String account = AccountStore.getAccount(this);
+                final String password = AccountStore.getPassword(this);
                 registerView.showAccount(account, password);
             }
             LoginFlags.needReloadAccount = false;

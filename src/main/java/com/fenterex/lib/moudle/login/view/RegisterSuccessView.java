@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.fenterex.lib.CoreData;
 import com.fenterex.lib.views.activitys.LSBindInfoActivity;
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.DialogWindowManager;
 import com.fenterex.LoginFlags;
 import com.fenterex.NoticeWebDialog;
@@ -47,8 +47,8 @@ public final class RegisterSuccessView extends LinearLayout implements View.OnCl
         this.pwdInfoText = (TextView) this.rootView.findViewById(ResourceHelper.getIdRes(this.getContext(), "ls_text_pwd_info"));
         this.tipsText = (TextView) this.rootView.findViewById(ResourceHelper.getIdRes(this.getContext(), "ls_tv_close_tips"));
 
-        final String account = AccountStore2.getAccount(context);
-        final String password = AccountStore2.getPassword(context);
+        final String account = AccountStore.getAccount(context);
+        final String password = AccountStore.getPassword(context);
 
         this.accountInfoText.setText(context.getResources().getString(ResourceHelper.getStringId(context, "ls_acc_"), account));
         this.pwdInfoText.setText(context.getResources().getString(ResourceHelper.getStringId(context, "ls_pwd_"), password));

@@ -21,7 +21,7 @@ import app.sdk.LoginResultHandler;
 import app.sdk.OrderCache;
 import app.sdk.UserInfo;
 
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.TestGame;
 import com.fenterex.lib.views.weidgets.CodeEditView;
 import com.fenterex.stub.SdkServer;
@@ -87,7 +87,7 @@ public class LoginRegisterActivityTest {
 
         codeView.getEditText().setText(code);
         TestGame.waitFor(() -> TestGame.called("login"));
-        assertEquals("login 0 " + AccountStore2.getToken(app), TestGame.calls.get(0));
+        assertEquals("login 0 " + AccountStore.getToken(app), TestGame.calls.get(0));
         assertTrue(activity.isFinishing());
     }
 
@@ -106,7 +106,7 @@ public class LoginRegisterActivityTest {
         ((EditText) find(activity, "ls_et_pwd")).setText("pw1234");
         find(activity, "ls_btn_login").performClick();
         TestGame.waitFor(() -> TestGame.called("login"));
-        assertEquals("login 0 " + AccountStore2.getToken(app), TestGame.calls.get(0));
+        assertEquals("login 0 " + AccountStore.getToken(app), TestGame.calls.get(0));
         assertTrue(activity.isFinishing());
     }
 
@@ -127,12 +127,12 @@ public class LoginRegisterActivityTest {
                 .getIdentifier("ls_tv_confirm", "id", app.getPackageName())).performClick();
         assertFalse(history().contains(second));
         assertTrue(history().contains(first));
-        assertEquals("", AccountStore2.getAccount(app));
+        assertEquals("", AccountStore.getAccount(app));
         assertEquals(View.INVISIBLE, find(activity, "ls_cb_account_more").getVisibility());
 
         find(activity, "ls_btn_login").performClick();
         TestGame.waitFor(() -> TestGame.called("login"));
-        assertEquals(first, AccountStore2.getAccount(app));
+        assertEquals(first, AccountStore.getAccount(app));
         assertTrue(activity.isFinishing());
     }
 
@@ -142,8 +142,8 @@ public class LoginRegisterActivityTest {
         final LoginRegisterActivity activity = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
         find(activity, "ls_tv_fast_game").performClick();
         TestGame.waitFor(() -> activity.registerSuccessView != null && activity.registerSuccessView.isShown());
-        assertEquals("账号：" + AccountStore2.getAccount(app), text(activity, "ls_text_account_info"));
-        assertEquals("密码：" + AccountStore2.getPassword(app), text(activity, "ls_text_pwd_info"));
+        assertEquals("账号：" + AccountStore.getAccount(app), text(activity, "ls_text_account_info"));
+        assertEquals("密码：" + AccountStore.getPassword(app), text(activity, "ls_text_pwd_info"));
         TestGame.waitFor(() -> text(activity, "ls_tv_register_suc_tips").equals("账号密码已截图保存到相册"));
         File[] shots = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertTrue(shots.length > 0);
@@ -151,7 +151,7 @@ public class LoginRegisterActivityTest {
         assertTrue(TestGame.calls.isEmpty());
 
         find(activity, "ls_btn_enter_game").performClick();
-        assertEquals("login 0 " + AccountStore2.getToken(app), TestGame.calls.get(0));
+        assertEquals("login 0 " + AccountStore.getToken(app), TestGame.calls.get(0));
         assertTrue(activity.isFinishing());
     }
 

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Environment;
 import android.view.View;
 
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.LoginApi;
 import com.fenterex.ResourceHelper;
 import com.fenterex.TestGame;
@@ -38,11 +38,11 @@ public final class LoginTestSupport {
 
     /** A new account, registered as the game's silent login does; it becomes the saved account. */
     public static String register(final Application app, String password) throws Exception {
-        final String before = AccountStore2.getToken(app);
+        final String before = AccountStore.getToken(app);
         LoginApi.getInstance().login(app, password, null);
-        TestGame.waitFor(() -> !AccountStore2.getToken(app).equals(before));
+        TestGame.waitFor(() -> !AccountStore.getToken(app).equals(before));
         TestGame.calls.clear();
-        return AccountStore2.getAccount(app);
+        return AccountStore.getAccount(app);
     }
 
     @SuppressWarnings("unchecked")

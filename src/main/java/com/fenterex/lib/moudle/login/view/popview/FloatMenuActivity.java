@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.sdk.FloatWindow;
 import app.sdk.SharedStore;
 
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.ResourceHelper;
 import com.fenterex.UrlConfig;
 import com.fenterex.WebViewContainer;
@@ -42,8 +42,8 @@ public class FloatMenuActivity extends Activity {
         container.loadUrl(UrlConfig.homeUrl);
         // An entry the login answer switched off doesn't show; one the init answer marks red has a red point
         showEntry(container, "ls_tv_menu_mine", UrlConfig.homeUrl, true, SharedStore.redMine);
-        showEntry(container, "ls_tv_menu_gift", UrlConfig.giftIndexUrl, AccountStore2.getGiftSwitch(this), SharedStore.redGift);
-        showEntry(container, "ls_tv_menu_more", UrlConfig.moreIndexUrl, AccountStore2.getMoreSwitch(this), SharedStore.redMore);
+        showEntry(container, "ls_tv_menu_gift", UrlConfig.giftIndexUrl, AccountStore.getGiftSwitch(this), SharedStore.redGift);
+        showEntry(container, "ls_tv_menu_more", UrlConfig.moreIndexUrl, AccountStore.getMoreSwitch(this), SharedStore.redMore);
     }
 
     private void showEntry(final WebViewContainer container, String id, final String url, boolean on, int red) {

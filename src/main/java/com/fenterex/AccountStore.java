@@ -7,7 +7,7 @@ import app.sdk.PrefsHelper;
 /**
  * 当前账号与初始化配置的本地保存；未保存的字符串读作 ""
  */
-public final class AccountStore2 {
+public final class AccountStore {
 
     public static String getAccount(Context context) {
         return PrefsHelper.getString2(context, StringKeys.loginAccountKeyStr, "");
