@@ -26,7 +26,7 @@ public final class VerifyCodeView extends BaseLayoutView {
     private CodeEditView codeEdit;
     private CountDownTimer timer;
     private String phone;
-    private LoginPresenter2 presenter;
+    private VerifyCodePresenter presenter;
 
     public VerifyCodeView(Context context) {
         super(context, "ls_view_verify_code");
@@ -174,7 +174,7 @@ public final class VerifyCodeView extends BaseLayoutView {
         }
     }
 
-    public final void setPresenter(LoginPresenter2 presenter) {
+    public final void setPresenter(VerifyCodePresenter presenter) {
         this.presenter = presenter;
     }
 }

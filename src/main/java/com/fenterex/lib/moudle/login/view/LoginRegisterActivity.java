@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.sdk.AccountLoginView;
 import app.sdk.DebugInfoDialog;
 import app.sdk.LoginByPhoneView;
-import app.sdk.LoginPresenter2;
+import app.sdk.VerifyCodePresenter;
 import app.sdk.LoginPresenter3;
 import app.sdk.LoginView;
 import app.sdk.VerifyCodeView;
@@ -155,7 +155,7 @@ public class LoginRegisterActivity extends Activity {
                     if (!TextUtils.isEmpty(phone)) {
                         phoneView.setPhone(phone);
                     }
-                    phoneView.setPresenter(new LoginPresenter2(this));
+                    phoneView.setPresenter(new VerifyCodePresenter(this));
                 }
                 contentContainer.addView(phoneView);
                 if (currentAnimation != null) {

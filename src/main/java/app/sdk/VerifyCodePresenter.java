@@ -10,7 +10,7 @@ import com.fenterex.lib.views.weidgets.CodeEditView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class LoginPresenter2 {
+public final class VerifyCodePresenter {
 
 
     private LoadingDialog loadingDialog;
@@ -18,7 +18,7 @@ public final class LoginPresenter2 {
     private ShakeAnimationSet shakeAnimation;
 
 
-    public LoginPresenter2(LoginRegisterActivity activity) {
+    public VerifyCodePresenter(LoginRegisterActivity activity) {
         this.activity = activity;
     }
 
@@ -39,10 +39,10 @@ public final class LoginPresenter2 {
                             int code = object.optInt("code", -1);
                             if (code != 0) {
                                 codeEditView.clearInput();
-                                if (LoginPresenter2.this.shakeAnimation == null) {
-                                    LoginPresenter2.this.shakeAnimation = new ShakeAnimationSet();
+                                if (VerifyCodePresenter.this.shakeAnimation == null) {
+                                    VerifyCodePresenter.this.shakeAnimation = new ShakeAnimationSet();
                                 }
-                                LoginPresenter2.this.activity.contentContainer.startAnimation(LoginPresenter2.this.shakeAnimation);
+                                VerifyCodePresenter.this.activity.contentContainer.startAnimation(VerifyCodePresenter.this.shakeAnimation);
                                 sendCodeException.setText(object.optString("msg"));
                             }
                         } catch (JSONException e) {
