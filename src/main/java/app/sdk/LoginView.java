@@ -15,7 +15,7 @@ import java.util.List;
 
 /** 账号登录视图。 */
 public final class LoginView extends BaseLayoutView {
-    private LoginPresenter3 presenter;
+    private LoginViewPresenter presenter;
 
     private View backButton;
     private TextView accountText;
@@ -120,8 +120,8 @@ public final class LoginView extends BaseLayoutView {
         }
     }
 
-    public final void setPresenter(LoginPresenter3 loginPresenter3Var) {
-        presenter = loginPresenter3Var;
+    public final void setPresenter(LoginViewPresenter presenter) {
+        this.presenter = presenter;
     }
 
     /** 直接展示一个账号（账号、密码由外部决定，时间沿用当前）。 */

@@ -17,7 +17,7 @@ import app.sdk.AccountLoginView;
 import app.sdk.DebugInfoDialog;
 import app.sdk.LoginByPhoneView;
 import app.sdk.VerifyCodePresenter;
-import app.sdk.LoginPresenter3;
+import app.sdk.LoginViewPresenter;
 import app.sdk.LoginView;
 import app.sdk.VerifyCodeView;
 
@@ -122,7 +122,7 @@ public class LoginRegisterActivity extends Activity {
         switch (nextViewState) {
             case TYPE_REGISTER:
                 registerView = new LoginView(this);
-                registerView.setPresenter(new LoginPresenter3(this, this));
+                registerView.setPresenter(new LoginViewPresenter(this, this));
                 contentContainer.addView(registerView);
                 if (currentAnimation != null) {
                     registerView.startAnimation(currentAnimation);

@@ -9,13 +9,13 @@ import com.fenterex.LoginApi;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.utils.ToastUtil;
 
-public final class LoginPresenter3 {
+public final class LoginViewPresenter {
   private Context context;
   private LoginRegisterActivity activity;
   private AccountPopup accountPopup;
   private LoadingDialog loadingDialog;
 
-  public LoginPresenter3(Context context2, LoginRegisterActivity loginRegisterActivity) {
+  public LoginViewPresenter(Context context2, LoginRegisterActivity loginRegisterActivity) {
     this.context = context2;
     this.activity = loginRegisterActivity;
   }
