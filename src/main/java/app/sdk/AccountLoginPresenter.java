@@ -8,13 +8,13 @@ import com.fenterex.LoginApi;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.utils.ToastUtil;
 
-public final class LoginPresenter4 {
+public final class AccountLoginPresenter {
     private AccountPopup accountDialog;
     private LoadingDialog loadingDialog;
 
     private LoginRegisterActivity activity;
 
-    public LoginPresenter4(LoginRegisterActivity activity) {
+    public AccountLoginPresenter(LoginRegisterActivity activity) {
         this.activity = activity;
     }
 
