@@ -143,7 +143,7 @@ public final class StepIndicator extends LinearLayout {
     }
 
 
-    public final void prevStep2() {
+    public final void prevStep() {
         if (this.animating) {
             return;
         }
@@ -172,7 +172,7 @@ public final class StepIndicator extends LinearLayout {
 
     }
 
-    public final void nextStep2() {
+    public final void nextStep() {
         if (this.animating) {
             return;
         }

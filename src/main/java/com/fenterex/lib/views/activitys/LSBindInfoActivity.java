@@ -97,7 +97,7 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
     }
 
     private void nextStep() {
-        stepIndicator.nextStep2();
+        stepIndicator.nextStep();
         showStep(step + 1);
     }
 
