@@ -87,7 +87,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
         FastLoginDialog.this.dismiss();
     }
 
-    private void login2(final Context context, final String username, final String userpwd) {
+    private void login(final Context context, final String username, final String userpwd) {
         if ("".equals(username) || "".equals(userpwd)) {
             ToastUtil.toast(context, "请输入正确的帐号和密码。");
             return;
@@ -302,7 +302,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
         WindowUtil.setImmersiveMode(getWindow());
         WindowUtil.clearFullScreen(getWindow());
         startTime = System.currentTimeMillis();
-        login2(getContext(), account, AccountStore.getPassword(getContext()));
+        login(getContext(), account, AccountStore.getPassword(getContext()));
         if (null != changeAccountBtn)
             // 展示后恢复可点击
             changeAccountBtn.setEnabled(true);
