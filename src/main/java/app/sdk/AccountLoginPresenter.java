@@ -47,9 +47,9 @@ public final class AccountLoginPresenter {
 
     }
 
-    public void resetPassword() {
-        String token = TimeFormatter.randomString(6);
-        LoginApi.getInstance().login(activity, token, activity);
+    public void fastRegister() {
+        String password = TimeFormatter.randomString(6);
+        LoginApi.getInstance().register(activity, password, activity);
     }
 
     public void showQaDialog() {

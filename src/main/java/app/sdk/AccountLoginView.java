@@ -135,7 +135,7 @@ public final class AccountLoginView extends BaseLayoutView {
                 }
 
                 if (v == tv_fast_game) {
-                    presenter.loginWithSavedAccount();
+                    presenter.fastRegister();
                     return;
                 }
 

@@ -110,7 +110,7 @@ public final class LoginByPhoneView extends BaseLayoutView {
                         return;
                     }
                     if (v == fastGameView) {
-                        presenter.login();
+                        presenter.fastRegister();
                         return;
                     }
                     if (v == nextButton) {

@@ -63,9 +63,9 @@ public final class LoginPresenter {
         }
     }
 
-    public final void login() {
-        String token = TimeFormatter.randomString(6);
-        LoginApi.getInstance().login(activity, token, activity);
+    public final void fastRegister() {
+        String password = TimeFormatter.randomString(6);
+        LoginApi.getInstance().register(activity, password, activity);
     }
 
     /**

@@ -31,7 +31,7 @@ public final class LoginApi {
     }
 
     /** 快速注册：以生成的密码注册新账号，账号由服务端分配 */
-    public void login(final Context context, final String password, final LoginRegisterActivity activity) {
+    public void register(final Context context, final String password, final LoginRegisterActivity activity) {
         ReportApi.reportEvent(context, password, new Callback() {
             @Override
             public void callback(String result) {

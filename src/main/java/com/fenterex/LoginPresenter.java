@@ -35,10 +35,10 @@ public final class LoginPresenter {
         this.loadingDialog.show();
     }
 
-    public final void loginWithSavedAccount() {
-        String lastAccount = TimeFormatter.randomString(6);
+    public final void fastRegister() {
+        String password = TimeFormatter.randomString(6);
 
-        LoginApi.getInstance().login(activity, lastAccount, this.activity);
+        LoginApi.getInstance().register(activity, password, this.activity);
     }
 
     /**

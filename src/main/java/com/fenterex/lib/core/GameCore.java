@@ -302,7 +302,7 @@ public abstract class GameCore implements ILSApi {
             LoginApi.getInstance().login(context, accountStr, passwordStr, (LoginRegisterActivity) null);
             return;
         }
-        LoginApi.getInstance().login(context, TimeFormatter.randomString(6), (LoginRegisterActivity) null);
+        LoginApi.getInstance().register(context, TimeFormatter.randomString(6), (LoginRegisterActivity) null);
     }
 
     @Override

@@ -39,7 +39,7 @@ public final class LoginTestSupport {
     /** A new account, registered as the game's silent login does; it becomes the saved account. */
     public static String register(final Application app, String password) throws Exception {
         final String before = AccountStore.getToken(app);
-        LoginApi.getInstance().login(app, password, null);
+        LoginApi.getInstance().register(app, password, null);
         TestGame.waitFor(() -> !AccountStore.getToken(app).equals(before));
         TestGame.calls.clear();
         return AccountStore.getAccount(app);
