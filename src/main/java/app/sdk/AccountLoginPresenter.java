@@ -18,7 +18,7 @@ public final class AccountLoginPresenter {
         this.activity = activity;
     }
 
-    public void hideAccountMore() {
+    public void showPhonePage() {
         activity.switchPage(4, 0);
     }
 

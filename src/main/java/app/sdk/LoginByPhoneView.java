@@ -106,7 +106,7 @@ public final class LoginByPhoneView extends BaseLayoutView {
                         return;
                     }
                     if (v == haveAccountView) {
-                        presenter.showPhonePage();
+                        presenter.showAccountLoginPage();
                         return;
                     }
                     if (v == fastGameView) {

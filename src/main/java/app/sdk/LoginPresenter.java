@@ -82,7 +82,7 @@ public final class LoginPresenter {
         protocolDialog.loadUrl(url);
     }
 
-    public void showPhonePage() {
+    public void showAccountLoginPage() {
         activity.switchPage(5, 0);
     }
 

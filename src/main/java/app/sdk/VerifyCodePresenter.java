@@ -22,7 +22,7 @@ public final class VerifyCodePresenter {
         this.activity = activity;
     }
 
-    public final void showStep() {
+    public final void showPhonePage() {
         this.activity.switchPage(4, 2);
     }
 

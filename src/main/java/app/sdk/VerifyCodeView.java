@@ -49,7 +49,7 @@ public final class VerifyCodeView extends BaseLayoutView {
                     return;
                 }
                 if (view == backButton) {
-                    presenter.showStep();
+                    presenter.showPhonePage();
                     return;
                 }
                 // 重试
