@@ -26,11 +26,11 @@ public final class VerifyCodePresenter {
         this.activity.switchPage(4, 2);
     }
 
-    public final void sendCode(final TextView sendCodeException, final CodeEditView codeEditView, String qqNumber, String imageCode) {
-        LoginApi.getInstance().checkPhoneRegistered(
+    public final void loginWithCode(final TextView errorText, final CodeEditView codeEditView, String phone, String smsCode) {
+        LoginApi.getInstance().loginWithCode(
                 this.activity,
-                qqNumber,
-                imageCode,
+                phone,
+                smsCode,
                 new Callback() {
                     @Override
                     public void callback(String response) {
@@ -43,7 +43,7 @@ public final class VerifyCodePresenter {
                                     VerifyCodePresenter.this.shakeAnimation = new ShakeAnimationSet();
                                 }
                                 VerifyCodePresenter.this.activity.contentContainer.startAnimation(VerifyCodePresenter.this.shakeAnimation);
-                                sendCodeException.setText(object.optString("msg"));
+                                errorText.setText(object.optString("msg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -53,8 +53,8 @@ public final class VerifyCodePresenter {
         );
     }
 
-    public final void requestLogin(String qqNumber, Callback callback) {
-        LoginApi.getInstance().sendCode(this.activity,qqNumber,callback);
+    public final void resendCode(String phone, Callback callback) {
+        LoginApi.getInstance().sendCode(this.activity,phone,callback);
     }
 
     public final void showLoading() {

@@ -56,7 +56,7 @@ public final class VerifyCodeView extends BaseLayoutView {
                 if (view == retryText) {
                     // On code 0 the resend button is disabled and the countdown restarts. Any
                     // other code, or unparsable JSON, is shown as a toast.
-                    presenter.requestLogin(phone, new Callback() {
+                    presenter.resendCode(phone, new Callback() {
                         @Override
                         public final void callback(String result) {
                             try {
@@ -96,7 +96,7 @@ public final class VerifyCodeView extends BaseLayoutView {
             public final void onInputEnd(String input) {
                 // 验证码输入满4位时提交
                 if (input.length() == 4) {
-                    presenter.sendCode(errorText, codeEdit, phone, input);
+                    presenter.loginWithCode(errorText, codeEdit, phone, input);
                 }
             }
         });

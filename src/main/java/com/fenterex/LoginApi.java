@@ -46,7 +46,7 @@ public final class LoginApi {
     }
 
     /** 手机号 + 验证码登录：成功时完成登录，结果再交给 callback */
-    public void checkPhoneRegistered(final LoginRegisterActivity activity, final String phone, String code,
+    public void loginWithCode(final LoginRegisterActivity activity, final String phone, String code,
             final Callback callback) {
         ReportApi.reportStatus(activity, phone, code, new Callback() {
             @Override
