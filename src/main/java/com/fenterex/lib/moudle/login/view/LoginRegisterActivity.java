@@ -34,18 +34,18 @@ import java.util.Arrays;
 public class LoginRegisterActivity extends Activity {
 
     // View states passed under viewStateKey
-    private static final int TYPE_REGISTER = 1;
+    private static final int TYPE_SAVED_ACCOUNT = 1;
     private static final int TYPE_REGISTER_SUCCESS = 3;
     private static final int TYPE_LOGIN = 4;
-    private static final int TYPE_BIND_PHONE = 6;
+    private static final int TYPE_VERIFY_CODE = 6;
 
     public static String viewStateKey = "view_state";
     public ViewGroup contentContainer;
 
     private LoginByPhoneView loginView;
-    private LoginView registerView;
+    private LoginView savedAccountView;
     public VerifyCodeView phoneView;
-    private AccountLoginView forgotView;
+    private AccountLoginView accountLoginView;
     public RegisterSuccessView registerSuccessView;
     private TranslateAnimation slideInFromRight;
     private TranslateAnimation slideInFromLeft;
@@ -78,10 +78,10 @@ public class LoginRegisterActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if(LoginFlags.needReloadAccount){
-            if(registerView!=null){
+            if(savedAccountView!=null){
                 final String account = AccountStore.getAccount(this);
                 final String password = AccountStore.getPassword(this);
-                registerView.showAccount(account, password);
+                savedAccountView.showAccount(account, password);
             }
             LoginFlags.needReloadAccount = false;
 
@@ -120,12 +120,12 @@ public class LoginRegisterActivity extends Activity {
         }
 
         switch (nextViewState) {
-            case TYPE_REGISTER:
-                registerView = new LoginView(this);
-                registerView.setPresenter(new LoginViewPresenter(this, this));
-                contentContainer.addView(registerView);
+            case TYPE_SAVED_ACCOUNT:
+                savedAccountView = new LoginView(this);
+                savedAccountView.setPresenter(new LoginViewPresenter(this, this));
+                contentContainer.addView(savedAccountView);
                 if (currentAnimation != null) {
-                    registerView.startAnimation(currentAnimation);
+                    savedAccountView.startAnimation(currentAnimation);
                 }
                 break;
             case TYPE_LOGIN:
@@ -133,23 +133,23 @@ public class LoginRegisterActivity extends Activity {
                     loginView = new LoginByPhoneView(this);
                     loginView.setPresenter(new app.sdk.LoginPresenter(this));
                 }
-                loginView.setBackVisible(getIntent().getIntExtra(viewStateKey, TYPE_LOGIN) == TYPE_REGISTER);
+                loginView.setBackVisible(getIntent().getIntExtra(viewStateKey, TYPE_LOGIN) == TYPE_SAVED_ACCOUNT);
                 contentContainer.addView(loginView);
                 if (currentAnimation != null) {
                     loginView.startAnimation(currentAnimation);
                 }
                 break;
             case 5:
-                if (forgotView == null) {
-                    forgotView = new AccountLoginView(this);
-                    forgotView.setPresenter(new LoginPresenter(this));
+                if (accountLoginView == null) {
+                    accountLoginView = new AccountLoginView(this);
+                    accountLoginView.setPresenter(new LoginPresenter(this));
                 }
-                contentContainer.addView(forgotView);
+                contentContainer.addView(accountLoginView);
                 if (currentAnimation != null) {
-                    forgotView.startAnimation(currentAnimation);
+                    accountLoginView.startAnimation(currentAnimation);
                 }
                 break;
-            case TYPE_BIND_PHONE:
+            case TYPE_VERIFY_CODE:
                 if (phoneView == null) {
                     phoneView = new VerifyCodeView(this);
                     if (!TextUtils.isEmpty(phone)) {
