@@ -21,9 +21,9 @@ public final class BindController {
      * The user id is read from CoreData at call time, so a user must be set before any submit or
      * bind call.
      */
-    public final void submitCode(String code, final BindCallback callback) {
+    public final void sendBindCode(String phone, final BindCallback callback) {
         ReportApi.getInstance();
-        ReportApi.reportEncrypted(activity, code, CoreData.getInstance().getUser().getUserId(), new Callback() {
+        ReportApi.reportEncrypted(activity, phone, CoreData.getInstance().getUser().getUserId(), new Callback() {
             @Override
             public final void callback(String response) {
                 try {
@@ -43,9 +43,9 @@ public final class BindController {
         });
     }
 
-    public final void submitCodeWithPassword(String code, String password, final BindCallback callback) {
+    public final void submitRealName(String name, String idCard, final BindCallback callback) {
         ReportApi.getInstance();
-        ReportApi.reportEncryptedJson(activity, code, password, CoreData.getInstance().getUser().getUserId(), new Callback() {
+        ReportApi.reportEncryptedJson(activity, name, idCard, CoreData.getInstance().getUser().getUserId(), new Callback() {
             @Override
             public final void callback(String response) {
                 try {
@@ -73,9 +73,9 @@ public final class BindController {
         activity.finish();
     }
 
-    public final void bindAccount(String account, String password, final BindCallback callback) {
+    public final void bindPhone(String phone, String code, final BindCallback callback) {
         ReportApi.getInstance();
-        ReportApi.reportEncryptedWithType(activity, account, password, CoreData.getInstance().getUser().getUserId(), new Callback() {
+        ReportApi.reportEncryptedWithType(activity, phone, code, CoreData.getInstance().getUser().getUserId(), new Callback() {
             @Override
             public final void callback(String response) {
                 try {

@@ -106,11 +106,11 @@ public class LSBindInfoActivity extends Activity implements View.OnClickListener
         if (view == skipButton) {
             nextStep();
         } else if (view == sendCodeButton) {
-            controller.submitCode(text("ls_et_bind_phone"), new Result(false));
+            controller.sendBindCode(text("ls_et_bind_phone"), new Result(false));
         } else if (view == bindPhoneButton) {
-            controller.bindAccount(text("ls_et_bind_phone"), text("ls_et_bind_code"), new Result(true));
+            controller.bindPhone(text("ls_et_bind_phone"), text("ls_et_bind_code"), new Result(true));
         } else if (view == realNameButton) {
-            controller.submitCodeWithPassword(text("ls_et_real_name"), text("ls_et_id_card"), new Result(true));
+            controller.submitRealName(text("ls_et_real_name"), text("ls_et_id_card"), new Result(true));
         }
     }
 
