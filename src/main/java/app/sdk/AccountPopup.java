@@ -23,16 +23,16 @@ import java.util.List;
 public final class AccountPopup {
 
     private Context context;
-    private String accountKey;
+    private String layoutName;
     private PopupWindow popup;
     private List<UserInfo> accounts;
     private SdkEventListener listener;
     private AccountAdapter adapter;
 
 
-    public AccountPopup(Context context, String accountKey) {
+    public AccountPopup(Context context, String layoutName) {
         this.context = context;
-        this.accountKey = accountKey;
+        this.layoutName = layoutName;
     }
 
 
@@ -115,7 +115,7 @@ public final class AccountPopup {
             }
         };
 
-        adapter = new AccountAdapter(context, popup, ((Activity)context).getLayoutInflater(), accounts, accountKey, listener);
+        adapter = new AccountAdapter(context, popup, ((Activity)context).getLayoutInflater(), accounts, layoutName, listener);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
