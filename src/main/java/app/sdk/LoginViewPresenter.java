@@ -15,9 +15,9 @@ public final class LoginViewPresenter {
   private AccountPopup accountPopup;
   private LoadingDialog loadingDialog;
 
-  public LoginViewPresenter(Context context2, LoginRegisterActivity loginRegisterActivity) {
-    this.context = context2;
-    this.activity = loginRegisterActivity;
+  public LoginViewPresenter(Context context, LoginRegisterActivity activity) {
+    this.context = context;
+    this.activity = activity;
   }
 
   public final void dismissPanel() {
@@ -35,13 +35,13 @@ public final class LoginViewPresenter {
   /**
    * 密码登录
    */
-  public final void login(String str, String str2) {
-    if (TextUtils.isEmpty(str)) {
+  public final void login(String account, String password) {
+    if (TextUtils.isEmpty(account)) {
       ToastUtil.toast(context, "请输入账号");
-    } else if (TextUtils.isEmpty(str2)) {
+    } else if (TextUtils.isEmpty(password)) {
       ToastUtil.toast(context, "请输入密码");
     } else {
-      LoginApi.getInstance().login(context, str, str2, activity);
+      LoginApi.getInstance().login(context, account, password, activity);
     }
   }
 

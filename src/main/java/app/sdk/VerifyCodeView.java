@@ -166,11 +166,11 @@ public final class VerifyCodeView extends BaseLayoutView {
         return 0;
     }
 
-    public final void setPhone(String phon) {
-        phone = phon;
+    public final void setPhone(String phone) {
+        this.phone = phone;
         if (phoneText != null) {
             // phoneText is null until initViews runs. The phone is stored either way.
-            phoneText.setText(getResources().getString(ResourceHelper.getStringId(getContext(), "ls_code_send_to_"), phon));
+            phoneText.setText(getResources().getString(ResourceHelper.getStringId(getContext(), "ls_code_send_to_"), phone));
         }
     }
 
