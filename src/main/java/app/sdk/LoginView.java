@@ -21,7 +21,7 @@ public final class LoginView extends BaseLayoutView {
     private TextView accountText;
     private CheckBox moreCheckBox;
     private TextView otherAccountText;
-    private Button restoreLastAccount;
+    private Button loginButton;
     private TextView lastLoginTimeText;
     private View accountLayout;
     private View qaButton;
@@ -47,7 +47,7 @@ public final class LoginView extends BaseLayoutView {
         accountText = (TextView) findViewById(ResourceHelper.getId(getContext(), "ls_tv_acc"));
         lastLoginTimeText = (TextView) findViewById(ResourceHelper.getId(getContext(), "ls_tv_last_login_time"));
         otherAccountText = (TextView) findViewById(ResourceHelper.getId(getContext(), "ls_tv_login_with_other_acc"));
-        restoreLastAccount = (Button) findViewById(ResourceHelper.getId(getContext(), "ls_btn_login"));
+        loginButton = (Button) findViewById(ResourceHelper.getId(getContext(), "ls_btn_login"));
 
         initViews();
     }
@@ -79,7 +79,7 @@ public final class LoginView extends BaseLayoutView {
                                 moreCheckBox.setVisibility(View.INVISIBLE);
                             }
                         });
-                    } else if (source == restoreLastAccount) {
+                    } else if (source == loginButton) {
                         presenter.login(account, password);
                     } else if (source == otherAccountText) {
                         presenter.dismissPanel();
@@ -91,7 +91,7 @@ public final class LoginView extends BaseLayoutView {
         };
         qaButton.setOnClickListener(clickListener);
         moreCheckBox.setOnClickListener(clickListener);
-        restoreLastAccount.setOnClickListener(clickListener);
+        loginButton.setOnClickListener(clickListener);
         otherAccountText.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
     }
