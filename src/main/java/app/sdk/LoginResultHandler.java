@@ -212,7 +212,7 @@ public final class LoginResultHandler {
     }
 
     private static void saveUserRecord(Context context, String accessToken, String uid, String pwd, String token,
-            String nickname, String email, String idcard, String money) {
+            String nickname, String phone, String idcard, String money) {
         List<UserInfo> userInfoList = OrderCache.loadRecords();
         if (userInfoList != null) {
             for (int i = 0; i < userInfoList.size(); i++) {
@@ -228,7 +228,7 @@ public final class LoginResultHandler {
         userInfo.setNickname(pwd);
         userInfo.setUserId(token);
         userInfo.setSessionId(nickname);
-        userInfo.setMobile(email);
+        userInfo.setMobile(phone);
         userInfo.setRefreshToken(idcard);
         userInfo.setEmail(money);
         userInfo.setAvatarUrl(TimeFormatter.getDeviceId(context));
@@ -250,7 +250,7 @@ public final class LoginResultHandler {
         String uid = "";
         String nickname = "";
         String idcard = "";
-        String email = "";
+        String money = "";
         String userId = "";
         String pwd = "";
 
@@ -279,7 +279,7 @@ public final class LoginResultHandler {
             AccountStore.saveIdCard(context, jsonObject.getString("idcard"));
         }
         if (!jsonObject.isNull("money")) {
-            email = "" + jsonObject.getInt("money");
+            money = "" + jsonObject.getInt("money");
             AccountStore.saveMoney(context, "" + jsonObject.getInt("money"));
         }
         if (!jsonObject.isNull("gm_switch")) {
@@ -299,7 +299,7 @@ public final class LoginResultHandler {
         }
         AccountStore.setPassword(context, pwd);
         CoreData.getInstance().setLogin(true);
-        saveUserRecord(context, accessToken, uid, pwd, userId, nickname, "", idcard, email);
+        saveUserRecord(context, accessToken, uid, pwd, userId, nickname, "", idcard, money);
     }
 
     /** 注册响应处理。 */
