@@ -38,7 +38,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
     /**
      * Handler message codes; code 1 finishes a successful login.
      */
-    private static final int MSG_AUTO_REG = 2;
+    private static final int MSG_OPEN_LOGIN = 2;
     private static final int MSG_AUTO_LOGIN = 3;
 
     private String username;
@@ -71,7 +71,7 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
                         break;
                     // Disabling the button makes a late login response get ignored, then the login
                     // screen opens with mode 1.
-                    case MSG_AUTO_REG:
+                    case MSG_OPEN_LOGIN:
                         if (changeAccountButton != null) {
                             changeAccountButton.setEnabled(false);
                         }
@@ -210,12 +210,12 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
         // screen.
         if ("".equals(username) || "".equals(password)) {
             ToastUtil.toast(context, "登录出了点小差错，请尝试重新登录");
-            handler.sendEmptyMessageDelayed(MSG_AUTO_REG, 300L);
+            handler.sendEmptyMessageDelayed(MSG_OPEN_LOGIN, 300L);
             return;
         }
         if (!NetworkUtil.isConnected(context)) {
             ToastUtil.toast(context, "网络连接异常,请稍后重试!");
-            handler.sendEmptyMessageDelayed(MSG_AUTO_REG, 300L);
+            handler.sendEmptyMessageDelayed(MSG_OPEN_LOGIN, 300L);
             return;
         }
         ReportApi.getInstance();
@@ -248,12 +248,12 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
                                 handlePasswordError(msg, context, username);
                                 CoreData.getInstance().setLogin(false);
                                 ToastUtil.mctoast(context, msg, 0L);
-                                handler.sendEmptyMessageDelayed(MSG_AUTO_REG, 300L);
+                                handler.sendEmptyMessageDelayed(MSG_OPEN_LOGIN, 300L);
                             }
                         } catch (Exception e) {
                             CoreData.getInstance().setLogin(false);
                             ToastUtil.toast(context, "登录异常：" + e.getMessage());
-                            handler.sendEmptyMessageDelayed(MSG_AUTO_REG, 300L);
+                            handler.sendEmptyMessageDelayed(MSG_OPEN_LOGIN, 300L);
                         }
                     }
                 });
