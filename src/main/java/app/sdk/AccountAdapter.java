@@ -25,7 +25,7 @@ public final class AccountAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private SdkEventListener listener;
     private PopupWindow popupWindow;
-    private DeleteAccountDialog popupMenu;
+    private DeleteAccountDialog deleteDialog;
     private String layoutName;
 
     public AccountAdapter(Context context, PopupWindow popupWindow, LayoutInflater inflater, List<UserInfo> accounts, String layoutName, SdkEventListener listener) {
@@ -45,11 +45,11 @@ public final class AccountAdapter extends BaseAdapter {
     /**
      * One confirmation dialog is created lazily and reused for every row.
      */
-    private void showMenu(Context context, View.OnClickListener listener) {
-        if (popupMenu == null) {
-            popupMenu = new DeleteAccountDialog(context);
+    private void showDeleteDialog(Context context, View.OnClickListener listener) {
+        if (deleteDialog == null) {
+            deleteDialog = new DeleteAccountDialog(context);
         }
-        popupMenu.showWithConfirmListener(listener);
+        deleteDialog.showWithConfirmListener(listener);
     }
 
     @Override
@@ -108,7 +108,7 @@ public final class AccountAdapter extends BaseAdapter {
             @Override
             public final void onClick(View view2) {
                 // 显示安全提示框选择是否删除
-                showMenu(context, new View.OnClickListener() {
+                showDeleteDialog(context, new View.OnClickListener() {
                     @Override
                     public final void onClick(View view3) {
                         // position was captured at bind time. notifyDataSetChanged rebinds rows,
@@ -147,7 +147,7 @@ public final class AccountAdapter extends BaseAdapter {
                             if (accounts.size() < 2) {
                                 listener.onFinish();
                             }
-                            popupMenu.dismiss();
+                            deleteDialog.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
