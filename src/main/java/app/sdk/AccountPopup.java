@@ -95,11 +95,11 @@ public final class AccountPopup {
             public void onResult(Bundle bundle) {
                 bundle.getString("uname");
                 bundle.getString("upwd");
-                String uname1 = bundle.getString("uname");
-                String upwd1 = bundle.getString("upwd");
+                String uname = bundle.getString("uname");
+                String upwd = bundle.getString("upwd");
                 long loginTime = bundle.getLong("loginTime", 0);
 
-                accountListener.onSelect(uname1, upwd1, loginTime);
+                accountListener.onSelect(uname, upwd, loginTime);
             }
 
             @Override

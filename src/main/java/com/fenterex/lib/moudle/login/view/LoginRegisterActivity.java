@@ -91,9 +91,9 @@ public class LoginRegisterActivity extends Activity {
     public final void switchPage(final int nextViewState, final int direction) {
         if (contentContainer == null) return;
 
-        int rt = contentContainer.getWidth();
-        if (rt == 0) {
-            rt = DensityUtil.getInstance().getScreenWidth(this);
+        int width = contentContainer.getWidth();
+        if (width == 0) {
+            width = DensityUtil.getInstance().getScreenWidth(this);
         }
 
         contentContainer.removeAllViews();
@@ -101,7 +101,7 @@ public class LoginRegisterActivity extends Activity {
         switch (direction) {
             case 1:
                 if (slideInFromRight == null) {
-                    slideInFromRight = new TranslateAnimation(rt, 0, 0, 0);
+                    slideInFromRight = new TranslateAnimation(width, 0, 0, 0);
                     slideInFromRight.setDuration(200);
                 }
 
@@ -109,7 +109,7 @@ public class LoginRegisterActivity extends Activity {
                 break;
             case 2:
                 if (slideInFromLeft == null) {
-                    slideInFromLeft = new TranslateAnimation(-rt, 0, 0, 0);
+                    slideInFromLeft = new TranslateAnimation(-width, 0, 0, 0);
                     slideInFromLeft.setDuration(200);
                 }
 
