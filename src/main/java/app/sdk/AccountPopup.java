@@ -2,6 +2,7 @@ package app.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public final class AccountPopup {
         int height = accounts.size() < 3 ? ViewGroup.LayoutParams.WRAP_CONTENT : DensityUtil.dp2px(context, windowHeight);
         popup = new PopupWindow(listView, anchorView.getWidth(), height, true);
 
-        popup.setBackgroundDrawable(new ColorDrawable(0x00000000));//设置window动画没有背景
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//设置window动画没有背景
         popup.setFocusable(true);
         popup.setOutsideTouchable(true);
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {

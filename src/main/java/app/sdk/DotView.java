@@ -13,7 +13,7 @@ final class DotView extends RelativeLayout {
 
     DotView(Context context, boolean dotVisibility, int dotColor, int shadowColor, int size) {
         super(context);
-        setLayoutParams(new LayoutParams(-2, -2));
+        setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(createDot(shadowColor, size));
         this.dot = createDot(dotColor, size);
         // Hidden by scale 0 rather than visibility, so scaleUp can animate it back in.

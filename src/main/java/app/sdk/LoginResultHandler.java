@@ -132,7 +132,7 @@ public final class LoginResultHandler {
                     String windowUrl = windowArray.getString(i);
                     String queryPart = windowUrl.substring(windowUrl.indexOf("?") + 1);
                     String urlsValue = queryPart.substring(queryPart.indexOf("urls=") + 5).split("&")[0];
-                    String urlsDecoded = new String(android.util.Base64.decode(urlsValue.getBytes(), 0));
+                    String urlsDecoded = new String(android.util.Base64.decode(urlsValue.getBytes(), android.util.Base64.DEFAULT));
                     List<String> urlList = new ArrayList<>(Arrays.asList(urlsDecoded.split("\\|")));
                     Iterator<String> it = urlList.iterator();
                     while (it.hasNext()) {
@@ -339,7 +339,7 @@ public final class LoginResultHandler {
                             String s = windowUrl.substring(windowUrl.indexOf("?") + 1);
                             String urlsMd5Part = s.substring(s.indexOf("urls=") + 5);
                             String urlsStr = urlsMd5Part.split("&")[0];
-                            byte[] decodedBytes = Base64.decode(urlsStr.getBytes(), 0);
+                            byte[] decodedBytes = Base64.decode(urlsStr.getBytes(), Base64.DEFAULT);
                             List<String> urls = new ArrayList<>(Arrays.asList(new String(decodedBytes).split("\\|")));
 
                             // 过滤绑定手机/实名标记

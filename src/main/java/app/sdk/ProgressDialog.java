@@ -30,8 +30,8 @@ public final class ProgressDialog extends Dialog {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
         View root = inflater.inflate(ResourceHelper.getLayoutId(this.context, "ls_progress_dialog"), null);
         TextView messageTextView = (TextView) root.findViewById(ResourceHelper.getId(this.context, "ls_tv_msg"));
-        // -1 is MATCH_PARENT, so the content fills the dialog window in both directions.
-        setContentView(root, new ViewGroup.LayoutParams(-1, -1));
+        // MATCH_PARENT, so the content fills the dialog window in both directions.
+        setContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override

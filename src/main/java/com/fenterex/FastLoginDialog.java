@@ -186,9 +186,9 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
     }
 
     private static Spanned fromHtml(String html) {
-        // From API 24 the two-argument overload is used; flag 0 is the legacy mode.
-        if (Build.VERSION.SDK_INT >= 24) {
-            return Html.fromHtml(html, 0);
+        // From API 24 the two-argument overload is used, in the legacy mode.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(html);
         }

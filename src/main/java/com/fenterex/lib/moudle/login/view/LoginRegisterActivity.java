@@ -170,7 +170,7 @@ public class LoginRegisterActivity extends Activity {
                 registerSuccessView.post(new Runnable() {
                     @Override
                     public final void run() {
-                        if (Build.VERSION.SDK_INT < 23 || checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
                             try {
                                 ImageSaver.saveView(LoginRegisterActivity.this, registerSuccessView);
                                 ((TextView) registerSuccessView.findViewById(ResourceHelper.getIdRes(LoginRegisterActivity.this, "ls_tv_register_suc_tips"))).setText(getString(ResourceHelper.getStringId(LoginRegisterActivity.this, "ls_str_register_suc_tis")));
