@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.fenterex.AccountStore;
 import com.fenterex.LoginPresenter;
 import com.fenterex.ResourceHelper;
-import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 
 import java.util.List;
 
@@ -47,9 +46,6 @@ public final class AccountLoginView extends BaseLayoutView {
 
     @Override
     public final void initViews(Context context) {
-        if (context instanceof LoginRegisterActivity) {
-            LoginRegisterActivity tempContext = (LoginRegisterActivity) context;
-        }
         tv_forgot_pwd = findViewById(ResourceHelper.getId(getContext(), "ls_tv_forgot_pwd"));
         account_layout = findViewById(ResourceHelper.getId(getContext(), "ls_account_layout"));
         iv_qa = findViewById(ResourceHelper.getId(getContext(), "ls_iv_qa"));

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.fenterex.AccountStore;
 import com.fenterex.ResourceHelper;
-import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 
 import java.util.List;
 
@@ -36,10 +35,6 @@ public final class LoginView extends BaseLayoutView {
 
     @Override
     public final void initViews(Context context) {
-        if (context instanceof LoginRegisterActivity) {
-            LoginRegisterActivity activity = (LoginRegisterActivity) context;
-        }
-
         backButton = findViewById(ResourceHelper.getId(getContext(), "ls_iv_back"));
         accountLayout = findViewById(ResourceHelper.getId(getContext(), "ls_account_layout"));
         qaButton = findViewById(ResourceHelper.getId(getContext(), "ls_iv_qa"));
