@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 public final class SeparatorView extends FrameLayout {
     private final View bar;
 
-    public SeparatorView(Context context, boolean isShowSeparator, @ColorInt int color, @ColorInt int color2, int height,
+    public SeparatorView(Context context, boolean isShowSeparator, @ColorInt int color, @ColorInt int trackColor, int height,
             int margin) {
         super(context);
         // Zero width with weight 1 shares the row equally with sibling separators, so this view
@@ -23,8 +23,8 @@ public final class SeparatorView extends FrameLayout {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, height, 1);
         params.setMargins(margin, 0, margin, 0);
         setLayoutParams(params);
-        // The color2 bar is added first and acts as the track drawn beneath the color bar.
-        addView(createBar(color2));
+        // The trackColor bar is added first and acts as the track drawn beneath the color bar.
+        addView(createBar(trackColor));
         bar = createBar(color);
         // The pivot on the left edge makes scaling fill from left to right.
         bar.setPivotX(0.0f);
