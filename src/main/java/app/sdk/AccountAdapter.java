@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.ResourceHelper;
 
 import java.util.Collections;
@@ -25,7 +25,7 @@ public final class AccountAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private SdkEventListener listener;
     private PopupWindow popupWindow;
-    private DeleteAccountDialog popupMenu;
+    private DeleteAccountDialog deleteDialog;
     private String layoutName;
 
     public AccountAdapter(Context context, PopupWindow popupWindow, LayoutInflater inflater, List<UserInfo> accounts, String layoutName, SdkEventListener listener) {
@@ -45,11 +45,11 @@ public final class AccountAdapter extends BaseAdapter {
     /**
      * One confirmation dialog is created lazily and reused for every row.
      */
-    private void showMenu(Context context, View.OnClickListener listener) {
-        if (popupMenu == null) {
-            popupMenu = new DeleteAccountDialog(context);
+    private void showDeleteDialog(Context context, View.OnClickListener listener) {
+        if (deleteDialog == null) {
+            deleteDialog = new DeleteAccountDialog(context);
         }
-        popupMenu.showWithConfirmListener(listener);
+        deleteDialog.showWithConfirmListener(listener);
     }
 
     @Override
@@ -108,23 +108,23 @@ public final class AccountAdapter extends BaseAdapter {
             @Override
             public final void onClick(View view2) {
                 // 显示安全提示框选择是否删除
-                showMenu(context, new View.OnClickListener() {
+                showDeleteDialog(context, new View.OnClickListener() {
                     @Override
                     public final void onClick(View view3) {
                         // position was captured at bind time. notifyDataSetChanged rebinds rows,
                         // so later clicks see the shifted indices.
                         try {
                             boolean resetCurUser = false;
-                            String userName = AccountStore2.getAccount(context);
+                            String userName = AccountStore.getAccount(context);
                             // Deleting the currently logged-in account also clears the saved login
                             // fields.
                             if (accounts.get(position).getAccessToken().equals(userName)) {
                                 resetCurUser = true;
                                 // 重置本地账号
-                                AccountStore2.setAccount(context, "");
-                                AccountStore2.setPassword(context, "");
-                                AccountStore2.setToken(context, "");
-                                AccountStore2.saveLastUid(context, "");
+                                AccountStore.setAccount(context, "");
+                                AccountStore.setPassword(context, "");
+                                AccountStore.setToken(context, "");
+                                AccountStore.saveLastUid(context, "");
                             }
                             // 删除缓存账号
                             OrderCache.removeRecord(accounts.get(position).getAccessToken());
@@ -147,7 +147,7 @@ public final class AccountAdapter extends BaseAdapter {
                             if (accounts.size() < 2) {
                                 listener.onFinish();
                             }
-                            popupMenu.dismiss();
+                            deleteDialog.dismiss();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -14,10 +14,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.LoginPresenter;
 import com.fenterex.ResourceHelper;
-import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 
 import java.util.List;
 
@@ -47,9 +46,6 @@ public final class AccountLoginView extends BaseLayoutView {
 
     @Override
     public final void initViews(Context context) {
-        if (context instanceof LoginRegisterActivity) {
-            LoginRegisterActivity tempContext = (LoginRegisterActivity) context;
-        }
         tv_forgot_pwd = findViewById(ResourceHelper.getId(getContext(), "ls_tv_forgot_pwd"));
         account_layout = findViewById(ResourceHelper.getId(getContext(), "ls_account_layout"));
         iv_qa = findViewById(ResourceHelper.getId(getContext(), "ls_iv_qa"));
@@ -99,8 +95,8 @@ public final class AccountLoginView extends BaseLayoutView {
     }
 
     private void restoreSavedAccounts() {
-        String savedAcc = AccountStore2.getAccount(context);
-        String savedPwd = AccountStore2.getPassword(context);
+        String savedAcc = AccountStore.getAccount(context);
+        String savedPwd = AccountStore.getPassword(context);
         userList = OrderCache.loadRecords();
 
         if (!savedAcc.equals("") && !"".equals(savedPwd)) {
@@ -135,7 +131,7 @@ public final class AccountLoginView extends BaseLayoutView {
                 }
 
                 if (v == tv_fast_game) {
-                    presenter.loginWithSavedAccount();
+                    presenter.fastRegister();
                     return;
                 }
 

@@ -2,6 +2,7 @@ package app.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,16 +24,16 @@ import java.util.List;
 public final class AccountPopup {
 
     private Context context;
-    private String accountKey;
+    private String layoutName;
     private PopupWindow popup;
     private List<UserInfo> accounts;
     private SdkEventListener listener;
     private AccountAdapter adapter;
 
 
-    public AccountPopup(Context context, String accountKey) {
+    public AccountPopup(Context context, String layoutName) {
         this.context = context;
-        this.accountKey = accountKey;
+        this.layoutName = layoutName;
     }
 
 
@@ -76,7 +77,7 @@ public final class AccountPopup {
         int height = accounts.size() < 3 ? ViewGroup.LayoutParams.WRAP_CONTENT : DensityUtil.dp2px(context, windowHeight);
         popup = new PopupWindow(listView, anchorView.getWidth(), height, true);
 
-        popup.setBackgroundDrawable(new ColorDrawable(0x00000000));//设置window动画没有背景
+        popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//设置window动画没有背景
         popup.setFocusable(true);
         popup.setOutsideTouchable(true);
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -95,11 +96,11 @@ public final class AccountPopup {
             public void onResult(Bundle bundle) {
                 bundle.getString("uname");
                 bundle.getString("upwd");
-                String uname1 = bundle.getString("uname");
-                String upwd1 = bundle.getString("upwd");
+                String uname = bundle.getString("uname");
+                String upwd = bundle.getString("upwd");
                 long loginTime = bundle.getLong("loginTime", 0);
 
-                accountListener.onSelect(uname1, upwd1, loginTime);
+                accountListener.onSelect(uname, upwd, loginTime);
             }
 
             @Override
@@ -115,7 +116,7 @@ public final class AccountPopup {
             }
         };
 
-        adapter = new AccountAdapter(context, popup, ((Activity)context).getLayoutInflater(), accounts, accountKey, listener);
+        adapter = new AccountAdapter(context, popup, ((Activity)context).getLayoutInflater(), accounts, layoutName, listener);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

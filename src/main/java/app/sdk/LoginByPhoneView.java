@@ -106,11 +106,11 @@ public final class LoginByPhoneView extends BaseLayoutView {
                         return;
                     }
                     if (v == haveAccountView) {
-                        presenter.showPhonePage();
+                        presenter.showAccountLoginPage();
                         return;
                     }
                     if (v == fastGameView) {
-                        presenter.login();
+                        presenter.fastRegister();
                         return;
                     }
                     if (v == nextButton) {

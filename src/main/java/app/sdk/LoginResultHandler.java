@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.DialogWindowManager;
 import com.fenterex.LoginFlags;
 import com.fenterex.NoticeWebDialog;
@@ -132,7 +132,7 @@ public final class LoginResultHandler {
                     String windowUrl = windowArray.getString(i);
                     String queryPart = windowUrl.substring(windowUrl.indexOf("?") + 1);
                     String urlsValue = queryPart.substring(queryPart.indexOf("urls=") + 5).split("&")[0];
-                    String urlsDecoded = new String(android.util.Base64.decode(urlsValue.getBytes(), 0));
+                    String urlsDecoded = new String(android.util.Base64.decode(urlsValue.getBytes(), android.util.Base64.DEFAULT));
                     List<String> urlList = new ArrayList<>(Arrays.asList(urlsDecoded.split("\\|")));
                     Iterator<String> it = urlList.iterator();
                     while (it.hasNext()) {
@@ -207,12 +207,12 @@ public final class LoginResultHandler {
 
         OrderCache.saveRecord(userInfo2);
         CoreData.getInstance().setUser(userInfo2);
-        AccountStore2.saveLastUid(context, userInfo2.getUsername());
-        AccountStore2.saveLoginTime(context, accessToken, System.currentTimeMillis());
+        AccountStore.saveLastUid(context, userInfo2.getUsername());
+        AccountStore.saveLoginTime(context, accessToken, System.currentTimeMillis());
     }
 
     private static void saveUserRecord(Context context, String accessToken, String uid, String pwd, String token,
-            String nickname, String email, String idcard, String money) {
+            String nickname, String phone, String idcard, String money) {
         List<UserInfo> userInfoList = OrderCache.loadRecords();
         if (userInfoList != null) {
             for (int i = 0; i < userInfoList.size(); i++) {
@@ -228,15 +228,15 @@ public final class LoginResultHandler {
         userInfo.setNickname(pwd);
         userInfo.setUserId(token);
         userInfo.setSessionId(nickname);
-        userInfo.setMobile(email);
+        userInfo.setMobile(phone);
         userInfo.setRefreshToken(idcard);
         userInfo.setEmail(money);
         userInfo.setAvatarUrl(TimeFormatter.getDeviceId(context));
         userInfo.setExpireTime(System.currentTimeMillis());
         OrderCache.saveRecord(userInfo);
         CoreData.getInstance().setUser(userInfo);
-        AccountStore2.saveLastUid(context, uid);
-        AccountStore2.saveLoginTime(context, accessToken, System.currentTimeMillis());
+        AccountStore.saveLastUid(context, uid);
+        AccountStore.saveLoginTime(context, accessToken, System.currentTimeMillis());
     }
 
     /** 解析登录响应体，持久化用户信息（取字段 + 落盘）。 */
@@ -250,7 +250,7 @@ public final class LoginResultHandler {
         String uid = "";
         String nickname = "";
         String idcard = "";
-        String email = "";
+        String money = "";
         String userId = "";
         String pwd = "";
 
@@ -258,38 +258,38 @@ public final class LoginResultHandler {
             accessToken = "" + jsonObject.getInt("uid");
             if (!isRegister) {
                 // 登录时记录输入的账号，注册时记录服务端返回的 uid
-                AccountStore2.setAccount(context, account);
+                AccountStore.setAccount(context, account);
                 uid = accessToken;
                 accessToken = account;
             } else {
-                AccountStore2.setAccount(context, accessToken);
+                AccountStore.setAccount(context, accessToken);
                 uid = accessToken;
             }
         }
         if (!jsonObject.isNull("token")) {
             userId = jsonObject.getString("token");
-            AccountStore2.setToken(context, jsonObject.getString("token"));
+            AccountStore.setToken(context, jsonObject.getString("token"));
         }
         if (!jsonObject.isNull("nick_name")) {
             nickname = jsonObject.getString("nick_name");
-            AccountStore2.saveNickName(context, jsonObject.getString("nick_name"));
+            AccountStore.saveNickName(context, jsonObject.getString("nick_name"));
         }
         if (!jsonObject.isNull("idcard")) {
             idcard = jsonObject.getString("idcard");
-            AccountStore2.saveIdCard(context, jsonObject.getString("idcard"));
+            AccountStore.saveIdCard(context, jsonObject.getString("idcard"));
         }
         if (!jsonObject.isNull("money")) {
-            email = "" + jsonObject.getInt("money");
-            AccountStore2.saveMoney(context, "" + jsonObject.getInt("money"));
+            money = "" + jsonObject.getInt("money");
+            AccountStore.saveMoney(context, "" + jsonObject.getInt("money"));
         }
         if (!jsonObject.isNull("gm_switch")) {
-            AccountStore2.setGmSwitch(context, !"1".equals(jsonObject.getString("gm_switch")));
+            AccountStore.setGmSwitch(context, !"1".equals(jsonObject.getString("gm_switch")));
         }
         if (!jsonObject.isNull("more_switch")) {
-            AccountStore2.setMoreSwitch(context, !"1".equals(jsonObject.getString("more_switch")));
+            AccountStore.setMoreSwitch(context, !"1".equals(jsonObject.getString("more_switch")));
         }
         if (!jsonObject.isNull("gift_switch")) {
-            AccountStore2.setGiftSwitch(context, !"1".equals(jsonObject.getString("gift_switch")));
+            AccountStore.setGiftSwitch(context, !"1".equals(jsonObject.getString("gift_switch")));
         }
         if ("".equals(password)) {
             LoginFlags.passwordFromServer = true;
@@ -297,9 +297,9 @@ public final class LoginResultHandler {
         } else {
             pwd = password;
         }
-        AccountStore2.setPassword(context, pwd);
+        AccountStore.setPassword(context, pwd);
         CoreData.getInstance().setLogin(true);
-        saveUserRecord(context, accessToken, uid, pwd, userId, nickname, "", idcard, email);
+        saveUserRecord(context, accessToken, uid, pwd, userId, nickname, "", idcard, money);
     }
 
     /** 注册响应处理。 */
@@ -339,7 +339,7 @@ public final class LoginResultHandler {
                             String s = windowUrl.substring(windowUrl.indexOf("?") + 1);
                             String urlsMd5Part = s.substring(s.indexOf("urls=") + 5);
                             String urlsStr = urlsMd5Part.split("&")[0];
-                            byte[] decodedBytes = Base64.decode(urlsStr.getBytes(), 0);
+                            byte[] decodedBytes = Base64.decode(urlsStr.getBytes(), Base64.DEFAULT);
                             List<String> urls = new ArrayList<>(Arrays.asList(new String(decodedBytes).split("\\|")));
 
                             // 过滤绑定手机/实名标记

@@ -7,21 +7,20 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.ResourceHelper;
-import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 
 import java.util.List;
 
 /** 账号登录视图。 */
 public final class LoginView extends BaseLayoutView {
-    private LoginPresenter3 presenter;
+    private LoginViewPresenter presenter;
 
     private View backButton;
     private TextView accountText;
     private CheckBox moreCheckBox;
     private TextView otherAccountText;
-    private Button restoreLastAccount;
+    private Button loginButton;
     private TextView lastLoginTimeText;
     private View accountLayout;
     private View qaButton;
@@ -36,10 +35,6 @@ public final class LoginView extends BaseLayoutView {
 
     @Override
     public final void initViews(Context context) {
-        if (context instanceof LoginRegisterActivity) {
-            LoginRegisterActivity activity = (LoginRegisterActivity) context;
-        }
-
         backButton = findViewById(ResourceHelper.getId(getContext(), "ls_iv_back"));
         accountLayout = findViewById(ResourceHelper.getId(getContext(), "ls_account_layout"));
         qaButton = findViewById(ResourceHelper.getId(getContext(), "ls_iv_qa"));
@@ -47,7 +42,7 @@ public final class LoginView extends BaseLayoutView {
         accountText = (TextView) findViewById(ResourceHelper.getId(getContext(), "ls_tv_acc"));
         lastLoginTimeText = (TextView) findViewById(ResourceHelper.getId(getContext(), "ls_tv_last_login_time"));
         otherAccountText = (TextView) findViewById(ResourceHelper.getId(getContext(), "ls_tv_login_with_other_acc"));
-        restoreLastAccount = (Button) findViewById(ResourceHelper.getId(getContext(), "ls_btn_login"));
+        loginButton = (Button) findViewById(ResourceHelper.getId(getContext(), "ls_btn_login"));
 
         initViews();
     }
@@ -79,7 +74,7 @@ public final class LoginView extends BaseLayoutView {
                                 moreCheckBox.setVisibility(View.INVISIBLE);
                             }
                         });
-                    } else if (source == restoreLastAccount) {
+                    } else if (source == loginButton) {
                         presenter.login(account, password);
                     } else if (source == otherAccountText) {
                         presenter.dismissPanel();
@@ -91,14 +86,14 @@ public final class LoginView extends BaseLayoutView {
         };
         qaButton.setOnClickListener(clickListener);
         moreCheckBox.setOnClickListener(clickListener);
-        restoreLastAccount.setOnClickListener(clickListener);
+        loginButton.setOnClickListener(clickListener);
         otherAccountText.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
     }
 
     private void initViews() {
-        String lastAccount = AccountStore2.getAccount(context);
-        String lastPassword = AccountStore2.getPassword(context);
+        String lastAccount = AccountStore.getAccount(context);
+        String lastPassword = AccountStore.getPassword(context);
         accountList = OrderCache.loadRecords();
         if (accountList == null || accountList.size() < 2) {
             moreCheckBox.setVisibility(View.INVISIBLE);
@@ -109,7 +104,7 @@ public final class LoginView extends BaseLayoutView {
             this.account = lastAccount;
             this.password = lastPassword;
             lastLoginTimeText.setText(
-                    TimeFormatter.format(context, AccountStore2.getLoginTime(context, lastAccount)));
+                    TimeFormatter.format(context, AccountStore.getLoginTime(context, lastAccount)));
         } else if (accountList != null && accountList.size() > 0) {
             UserInfo latestUser = accountList.get(accountList.size() - 1);
             account = latestUser.getAccessToken();
@@ -120,8 +115,8 @@ public final class LoginView extends BaseLayoutView {
         }
     }
 
-    public final void setPresenter(LoginPresenter3 loginPresenter3Var) {
-        presenter = loginPresenter3Var;
+    public final void setPresenter(LoginViewPresenter presenter) {
+        this.presenter = presenter;
     }
 
     /** 直接展示一个账号（账号、密码由外部决定，时间沿用当前）。 */

@@ -26,7 +26,7 @@ public final class VerifyCodeView extends BaseLayoutView {
     private CodeEditView codeEdit;
     private CountDownTimer timer;
     private String phone;
-    private LoginPresenter2 presenter;
+    private VerifyCodePresenter presenter;
 
     public VerifyCodeView(Context context) {
         super(context, "ls_view_verify_code");
@@ -49,14 +49,14 @@ public final class VerifyCodeView extends BaseLayoutView {
                     return;
                 }
                 if (view == backButton) {
-                    presenter.showStep();
+                    presenter.showPhonePage();
                     return;
                 }
                 // 重试
                 if (view == retryText) {
                     // On code 0 the resend button is disabled and the countdown restarts. Any
                     // other code, or unparsable JSON, is shown as a toast.
-                    presenter.requestLogin(phone, new Callback() {
+                    presenter.resendCode(phone, new Callback() {
                         @Override
                         public final void callback(String result) {
                             try {
@@ -96,7 +96,7 @@ public final class VerifyCodeView extends BaseLayoutView {
             public final void onInputEnd(String input) {
                 // 验证码输入满4位时提交
                 if (input.length() == 4) {
-                    presenter.sendCode(errorText, codeEdit, phone, input);
+                    presenter.loginWithCode(errorText, codeEdit, phone, input);
                 }
             }
         });
@@ -166,15 +166,15 @@ public final class VerifyCodeView extends BaseLayoutView {
         return 0;
     }
 
-    public final void setPhone(String phon) {
-        phone = phon;
+    public final void setPhone(String phone) {
+        this.phone = phone;
         if (phoneText != null) {
             // phoneText is null until initViews runs. The phone is stored either way.
-            phoneText.setText(getResources().getString(ResourceHelper.getStringId(getContext(), "ls_code_send_to_"), phon));
+            phoneText.setText(getResources().getString(ResourceHelper.getStringId(getContext(), "ls_code_send_to_"), phone));
         }
     }
 
-    public final void setPresenter(LoginPresenter2 presenter) {
+    public final void setPresenter(VerifyCodePresenter presenter) {
         this.presenter = presenter;
     }
 }

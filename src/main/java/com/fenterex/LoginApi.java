@@ -31,7 +31,7 @@ public final class LoginApi {
     }
 
     /** 快速注册：以生成的密码注册新账号，账号由服务端分配 */
-    public void login(final Context context, final String password, final LoginRegisterActivity activity) {
+    public void register(final Context context, final String password, final LoginRegisterActivity activity) {
         ReportApi.reportRegister(context, password, new Callback() {
             @Override
             public void callback(String result) {
@@ -46,7 +46,7 @@ public final class LoginApi {
     }
 
     /** 手机号 + 验证码登录：成功时完成登录，结果再交给 callback */
-    public void checkPhoneRegistered(final LoginRegisterActivity activity, final String phone, String code,
+    public void loginWithCode(final LoginRegisterActivity activity, final String phone, String code,
             final Callback callback) {
         ReportApi.reportSmsLogin(activity, phone, code, new Callback() {
             @Override

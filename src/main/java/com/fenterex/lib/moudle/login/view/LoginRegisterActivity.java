@@ -16,13 +16,13 @@ import android.widget.TextView;
 import app.sdk.AccountLoginView;
 import app.sdk.DebugInfoDialog;
 import app.sdk.LoginByPhoneView;
-import app.sdk.LoginPresenter2;
-import app.sdk.LoginPresenter3;
+import app.sdk.VerifyCodePresenter;
+import app.sdk.LoginViewPresenter;
 import app.sdk.LoginView;
 import app.sdk.VerifyCodeView;
 
 import com.fenterex.lib.CoreData;
-import com.fenterex.AccountStore2;
+import com.fenterex.AccountStore;
 import com.fenterex.DensityUtil;
 import com.fenterex.ImageSaver;
 import com.fenterex.LoginFlags;
@@ -34,18 +34,18 @@ import java.util.Arrays;
 public class LoginRegisterActivity extends Activity {
 
     // View states passed under viewStateKey
-    private static final int TYPE_REGISTER = 1;
+    private static final int TYPE_SAVED_ACCOUNT = 1;
     private static final int TYPE_REGISTER_SUCCESS = 3;
     private static final int TYPE_LOGIN = 4;
-    private static final int TYPE_BIND_PHONE = 6;
+    private static final int TYPE_VERIFY_CODE = 6;
 
     public static String viewStateKey = "view_state";
     public ViewGroup contentContainer;
 
     private LoginByPhoneView loginView;
-    private LoginView registerView;
+    private LoginView savedAccountView;
     public VerifyCodeView phoneView;
-    private AccountLoginView forgotView;
+    private AccountLoginView accountLoginView;
     public RegisterSuccessView registerSuccessView;
     private TranslateAnimation slideInFromRight;
     private TranslateAnimation slideInFromLeft;
@@ -78,10 +78,10 @@ public class LoginRegisterActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if(LoginFlags.needReloadAccount){
-            if(registerView!=null){
-                final String account = AccountStore2.getAccount(this);
-                final String password = AccountStore2.getPassword(this);
-                registerView.showAccount(account, password);
+            if(savedAccountView!=null){
+                final String account = AccountStore.getAccount(this);
+                final String password = AccountStore.getPassword(this);
+                savedAccountView.showAccount(account, password);
             }
             LoginFlags.needReloadAccount = false;
 
@@ -91,9 +91,9 @@ public class LoginRegisterActivity extends Activity {
     public final void switchPage(final int nextViewState, final int direction) {
         if (contentContainer == null) return;
 
-        int rt = contentContainer.getWidth();
-        if (rt == 0) {
-            rt = DensityUtil.getInstance().getScreenWidth(this);
+        int width = contentContainer.getWidth();
+        if (width == 0) {
+            width = DensityUtil.getInstance().getScreenWidth(this);
         }
 
         contentContainer.removeAllViews();
@@ -101,7 +101,7 @@ public class LoginRegisterActivity extends Activity {
         switch (direction) {
             case 1:
                 if (slideInFromRight == null) {
-                    slideInFromRight = new TranslateAnimation(rt, 0, 0, 0);
+                    slideInFromRight = new TranslateAnimation(width, 0, 0, 0);
                     slideInFromRight.setDuration(200);
                 }
 
@@ -109,7 +109,7 @@ public class LoginRegisterActivity extends Activity {
                 break;
             case 2:
                 if (slideInFromLeft == null) {
-                    slideInFromLeft = new TranslateAnimation(-rt, 0, 0, 0);
+                    slideInFromLeft = new TranslateAnimation(-width, 0, 0, 0);
                     slideInFromLeft.setDuration(200);
                 }
 
@@ -120,12 +120,12 @@ public class LoginRegisterActivity extends Activity {
         }
 
         switch (nextViewState) {
-            case TYPE_REGISTER:
-                registerView = new LoginView(this);
-                registerView.setPresenter(new LoginPresenter3(this, this));
-                contentContainer.addView(registerView);
+            case TYPE_SAVED_ACCOUNT:
+                savedAccountView = new LoginView(this);
+                savedAccountView.setPresenter(new LoginViewPresenter(this, this));
+                contentContainer.addView(savedAccountView);
                 if (currentAnimation != null) {
-                    registerView.startAnimation(currentAnimation);
+                    savedAccountView.startAnimation(currentAnimation);
                 }
                 break;
             case TYPE_LOGIN:
@@ -133,29 +133,29 @@ public class LoginRegisterActivity extends Activity {
                     loginView = new LoginByPhoneView(this);
                     loginView.setPresenter(new app.sdk.LoginPresenter(this));
                 }
-                loginView.setBackVisible(getIntent().getIntExtra(viewStateKey, TYPE_LOGIN) == TYPE_REGISTER);
+                loginView.setBackVisible(getIntent().getIntExtra(viewStateKey, TYPE_LOGIN) == TYPE_SAVED_ACCOUNT);
                 contentContainer.addView(loginView);
                 if (currentAnimation != null) {
                     loginView.startAnimation(currentAnimation);
                 }
                 break;
             case 5:
-                if (forgotView == null) {
-                    forgotView = new AccountLoginView(this);
-                    forgotView.setPresenter(new LoginPresenter(this));
+                if (accountLoginView == null) {
+                    accountLoginView = new AccountLoginView(this);
+                    accountLoginView.setPresenter(new LoginPresenter(this));
                 }
-                contentContainer.addView(forgotView);
+                contentContainer.addView(accountLoginView);
                 if (currentAnimation != null) {
-                    forgotView.startAnimation(currentAnimation);
+                    accountLoginView.startAnimation(currentAnimation);
                 }
                 break;
-            case TYPE_BIND_PHONE:
+            case TYPE_VERIFY_CODE:
                 if (phoneView == null) {
                     phoneView = new VerifyCodeView(this);
                     if (!TextUtils.isEmpty(phone)) {
                         phoneView.setPhone(phone);
                     }
-                    phoneView.setPresenter(new LoginPresenter2(this));
+                    phoneView.setPresenter(new VerifyCodePresenter(this));
                 }
                 contentContainer.addView(phoneView);
                 if (currentAnimation != null) {
@@ -170,7 +170,7 @@ public class LoginRegisterActivity extends Activity {
                 registerSuccessView.post(new Runnable() {
                     @Override
                     public final void run() {
-                        if (Build.VERSION.SDK_INT < 23 || checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
                             try {
                                 ImageSaver.saveView(LoginRegisterActivity.this, registerSuccessView);
                                 ((TextView) registerSuccessView.findViewById(ResourceHelper.getIdRes(LoginRegisterActivity.this, "ls_tv_register_suc_tips"))).setText(getString(ResourceHelper.getStringId(LoginRegisterActivity.this, "ls_str_register_suc_tis")));

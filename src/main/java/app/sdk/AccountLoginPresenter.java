@@ -8,17 +8,17 @@ import com.fenterex.LoginApi;
 import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.utils.ToastUtil;
 
-public final class LoginPresenter4 {
+public final class AccountLoginPresenter {
     private AccountPopup accountDialog;
     private LoadingDialog loadingDialog;
 
     private LoginRegisterActivity activity;
 
-    public LoginPresenter4(LoginRegisterActivity activity) {
+    public AccountLoginPresenter(LoginRegisterActivity activity) {
         this.activity = activity;
     }
 
-    public void hideAccountMore() {
+    public void showPhonePage() {
         activity.switchPage(4, 0);
     }
 
@@ -47,9 +47,9 @@ public final class LoginPresenter4 {
 
     }
 
-    public void resetPassword() {
-        String token = TimeFormatter.randomString(6);
-        LoginApi.getInstance().login(activity, token, activity);
+    public void fastRegister() {
+        String password = TimeFormatter.randomString(6);
+        LoginApi.getInstance().register(activity, password, activity);
     }
 
     public void showQaDialog() {

@@ -10,7 +10,7 @@ import com.fenterex.lib.views.weidgets.CodeEditView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class LoginPresenter2 {
+public final class VerifyCodePresenter {
 
 
     private LoadingDialog loadingDialog;
@@ -18,19 +18,19 @@ public final class LoginPresenter2 {
     private ShakeAnimationSet shakeAnimation;
 
 
-    public LoginPresenter2(LoginRegisterActivity activity) {
+    public VerifyCodePresenter(LoginRegisterActivity activity) {
         this.activity = activity;
     }
 
-    public final void showStep() {
+    public final void showPhonePage() {
         this.activity.switchPage(4, 2);
     }
 
-    public final void sendCode(final TextView sendCodeException, final CodeEditView codeEditView, String qqNumber, String imageCode) {
-        LoginApi.getInstance().checkPhoneRegistered(
+    public final void loginWithCode(final TextView errorText, final CodeEditView codeEditView, String phone, String smsCode) {
+        LoginApi.getInstance().loginWithCode(
                 this.activity,
-                qqNumber,
-                imageCode,
+                phone,
+                smsCode,
                 new Callback() {
                     @Override
                     public void callback(String response) {
@@ -39,11 +39,11 @@ public final class LoginPresenter2 {
                             int code = object.optInt("code", -1);
                             if (code != 0) {
                                 codeEditView.clearInput();
-                                if (LoginPresenter2.this.shakeAnimation == null) {
-                                    LoginPresenter2.this.shakeAnimation = new ShakeAnimationSet();
+                                if (VerifyCodePresenter.this.shakeAnimation == null) {
+                                    VerifyCodePresenter.this.shakeAnimation = new ShakeAnimationSet();
                                 }
-                                LoginPresenter2.this.activity.contentContainer.startAnimation(LoginPresenter2.this.shakeAnimation);
-                                sendCodeException.setText(object.optString("msg"));
+                                VerifyCodePresenter.this.activity.contentContainer.startAnimation(VerifyCodePresenter.this.shakeAnimation);
+                                errorText.setText(object.optString("msg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -53,8 +53,8 @@ public final class LoginPresenter2 {
         );
     }
 
-    public final void requestLogin(String qqNumber, Callback callback) {
-        LoginApi.getInstance().sendCode(this.activity,qqNumber,callback);
+    public final void resendCode(String phone, Callback callback) {
+        LoginApi.getInstance().sendCode(this.activity,phone,callback);
     }
 
     public final void showLoading() {
