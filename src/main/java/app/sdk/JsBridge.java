@@ -200,7 +200,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void setCancelable(int cancelable) {
-        this.listener.setCancelable2(cancelable);
+        this.listener.onSetCancelable(cancelable);
     }
 
     @JavascriptInterface
@@ -218,6 +218,6 @@ public class JsBridge {
 
         void onContentShown();
 
-        void setCancelable2(int cancelable);
+        void onSetCancelable(int cancelable);
     }
 }

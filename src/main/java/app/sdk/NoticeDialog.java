@@ -66,7 +66,7 @@ public final class NoticeDialog extends Dialog {
                 }
 
                 @Override
-                public void setCancelable2(int flag) {
+                public void onSetCancelable(int flag) {
                     setCancelable(flag != 1);
                 }
             }), "mengyou");

@@ -49,7 +49,7 @@ public final class WebDialog extends Dialog {
             }
 
             @Override
-            public final void setCancelable2(int enable) {
+            public final void onSetCancelable(int enable) {
                // 1 from the page makes the dialog non-cancelable. Any other value makes it
                // cancelable.
                WebDialog.this.setCancelable(enable != 1);

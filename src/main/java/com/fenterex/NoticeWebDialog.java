@@ -77,7 +77,7 @@ public final class NoticeWebDialog extends Dialog {
                             dismiss();
                         }
 
-                        @Override public final void setCancelable2(int value) {
+                        @Override public final void onSetCancelable(int value) {
                             // A value of 1 makes the dialog non-cancelable; any other value makes
                             // it cancelable.
                             setCancelable(value != 1);

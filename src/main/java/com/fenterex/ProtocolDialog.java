@@ -74,7 +74,7 @@ public final class ProtocolDialog extends Dialog implements View.OnClickListener
                 }
 
                 @Override
-                public void setCancelable2(int cancelable) {
+                public void onSetCancelable(int cancelable) {
                     ProtocolDialog.this.setCancelable(cancelable != 1);
                 }
             }), "mengyou");
