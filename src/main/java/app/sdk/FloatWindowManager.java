@@ -92,7 +92,7 @@ public class FloatWindowManager {
         return instance;
     }
 
-    public final void show() {
+    public final void showRedPoint() {
         if (floatView != null) {
             floatView.setRedPointVisibility(View.VISIBLE);
         }
@@ -150,7 +150,7 @@ public class FloatWindowManager {
         }
     }
 
-    public final void hide() {
+    public final void hideRedPoint() {
         if (floatView != null) {
             floatView.setRedPointVisibility(View.GONE);
         }

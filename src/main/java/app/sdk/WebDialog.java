@@ -57,11 +57,11 @@ public final class WebDialog extends Dialog {
          }) {
             @JavascriptInterface
             public final void redPointImageIsIcon(int i2) {
-               // 1 shows the float button, 0 hides it, and other values are ignored.
+               // 1 shows the float button's red point, 0 hides it, and other values are ignored.
                if (i2 == 1) {
-                  FloatWindowManager.getInstance().show();
+                  FloatWindowManager.getInstance().showRedPoint();
                } else if (i2 == 0) {
-                  FloatWindowManager.getInstance().hide();
+                  FloatWindowManager.getInstance().hideRedPoint();
                }
             }
          }, "mengyou");
