@@ -297,10 +297,10 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
 
     @Override
     public void show() {
-        WindowUtil.setFullScreen(getWindow());
+        WindowUtil.setNotFocusable(getWindow());
         super.show();
         WindowUtil.setImmersiveMode(getWindow());
-        WindowUtil.clearFullScreen(getWindow());
+        WindowUtil.clearNotFocusable(getWindow());
         startTime = System.currentTimeMillis();
         login2(getContext(), account, AccountStore2.getPassword(getContext()));
         if (null != changeAccountBtn)

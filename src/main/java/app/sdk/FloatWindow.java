@@ -94,10 +94,10 @@ public class FloatWindow {
                 }
 
                 AlertDialog dialog = builder.create();
-                WindowUtil.setFullScreen(dialog.getWindow());
+                WindowUtil.setNotFocusable(dialog.getWindow());
                 dialog.show();
                 WindowUtil.setImmersiveMode(dialog.getWindow());
-                WindowUtil.clearFullScreen(dialog.getWindow());
+                WindowUtil.clearNotFocusable(dialog.getWindow());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -36,11 +36,11 @@ public final class ProgressDialog extends Dialog {
 
     @Override
     public final void show() {
-        // Fullscreen is set before the window is added, immersive mode once it exists, and then
-        // the fullscreen flag is cleared. Keep this order around super.show().
-        WindowUtil.setFullScreen(getWindow());
+        // Not-focusable is set before the window is added, immersive mode once it exists, and then
+        // the not-focusable flag is cleared. Keep this order around super.show().
+        WindowUtil.setNotFocusable(getWindow());
         super.show();
         WindowUtil.setImmersiveMode(getWindow());
-        WindowUtil.clearFullScreen(getWindow());
+        WindowUtil.clearNotFocusable(getWindow());
     }
 }

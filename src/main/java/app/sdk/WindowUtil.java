@@ -10,7 +10,7 @@ import android.view.WindowManager;
  */
 public final class WindowUtil {
 
-    public static void setFullScreen(Window window) {
+    public static void setNotFocusable(Window window) {
         if (window == null) {
             return;
         }
@@ -40,7 +40,7 @@ public final class WindowUtil {
         window.getDecorView().setSystemUiVisibility(flags);
     }
 
-    public static void clearFullScreen(Window window) {
+    public static void clearNotFocusable(Window window) {
         if (window == null) {
             return;
         }

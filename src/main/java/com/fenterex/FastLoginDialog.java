@@ -156,10 +156,10 @@ public final class FastLoginDialog extends Dialog implements View.OnClickListene
     @Override public void show() {
         // Recorded here so the minimum display time is measured from when the dialog appears.
         showTime = System.currentTimeMillis();
-        WindowUtil.setFullScreen(getWindow());
+        WindowUtil.setNotFocusable(getWindow());
         super.show();
         WindowUtil.setImmersiveMode(getWindow());
-        WindowUtil.clearFullScreen(getWindow());
+        WindowUtil.clearNotFocusable(getWindow());
         // Auto-login starts 1500 ms after the dialog is shown, which leaves time to switch
         // account.
         handler.sendEmptyMessageDelayed(MSG_AUTO_LOGIN, 1500L);

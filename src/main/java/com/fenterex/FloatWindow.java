@@ -76,10 +76,10 @@ public class FloatWindow {
                         PrefsHelper.putBoolean(context, "showRequestOverLayTipsNoPoint", true);
                     }
                     AlertDialog alertDialog = builder.create();
-                    WindowUtil.setFullScreen(alertDialog.getWindow());
+                    WindowUtil.setNotFocusable(alertDialog.getWindow());
                     alertDialog.show();
                     WindowUtil.setImmersiveMode(alertDialog.getWindow());
-                    WindowUtil.clearFullScreen(alertDialog.getWindow());
+                    WindowUtil.clearNotFocusable(alertDialog.getWindow());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
