@@ -20,7 +20,7 @@ import com.fenterex.lib.views.weidgets.ProgressWebView;
 public final class NoticeDialog extends Dialog {
     private View contentView;
     private ProgressWebView webView;
-    private String accountName;
+    private String url;
     private boolean showRequested = false;
     private boolean ready = false;
     private boolean lockedCancel = false;
@@ -85,8 +85,8 @@ public final class NoticeDialog extends Dialog {
             });
         }
 
-        if (!TextUtils.isEmpty(accountName)) {
-            loadUrl(accountName);
+        if (!TextUtils.isEmpty(url)) {
+            loadUrl(url);
         }
     }
 
@@ -107,7 +107,7 @@ public final class NoticeDialog extends Dialog {
 
     public final void loadUrl(String url) {
         if (webView != null && !TextUtils.isEmpty(url)) {
-            accountName = url;
+            this.url = url;
             webView.loadUrl(url, 50, false);
         }
     }
@@ -132,8 +132,8 @@ public final class NoticeDialog extends Dialog {
         playShowAnimation();
     }
 
-    public final void setAccountName(String name) {
-        accountName = name;
+    public final void setUrl(String url) {
+        this.url = url;
     }
 
     public final void markShowRequested() {
