@@ -70,7 +70,7 @@ public final class NoticeDialog extends Dialog {
                     setCancelable(flag != 1);
                 }
             }), "mengyou");
-            webView.setViewVisibilty(new ProgressWebView.ViewVisibilityListener() {
+            webView.setPageListener(new ProgressWebView.PageListener() {
                 public void onPageFinished() {}
 
                 public void onClose() {

@@ -174,7 +174,7 @@ public final class WebDialog extends Dialog {
       if (!TextUtils.isEmpty(this.url)) {
          this.webView = findViewInLayout("ls_notice_webview");
          this.webView.getSettings().setCacheMode(-1);
-         this.webView.setViewVisibilty(new ProgressWebView.ViewVisibilityListener() {
+         this.webView.setPageListener(new ProgressWebView.PageListener() {
             @Override
             public final void onPageStart() {
             }

@@ -95,7 +95,7 @@ public class WebNoticeDialog extends Dialog {
             webView.setDownloadListener( downloadListener);
             webView.bindDialog(this);
 
-            webView.setViewVisibilty(new ProgressWebView.ViewVisibilityListener() {
+            webView.setPageListener(new ProgressWebView.PageListener() {
                 @Override
                 public void onReceivedTitle(String str) {
 

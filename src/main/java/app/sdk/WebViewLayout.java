@@ -33,7 +33,7 @@ public final class WebViewLayout extends LinearLayout implements View.OnClickLis
 
         back.setOnClickListener(this);
         close.setOnClickListener(this);
-        webView.setViewVisibilty(new ProgressWebView.ViewVisibilityListener() {
+        webView.setPageListener(new ProgressWebView.PageListener() {
 
             @Override
             public void onReceivedTitle(String title) {

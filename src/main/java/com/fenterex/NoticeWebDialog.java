@@ -84,7 +84,7 @@ public final class NoticeWebDialog extends Dialog {
                         }
                     }),
                     "mengyou");
-            webView.setViewVisibilty(new ProgressWebView.ViewVisibilityListener() {
+            webView.setPageListener(new ProgressWebView.PageListener() {
                 @Override public final void onReceivedTitle(String newUrl) {
                     // no-op
                 }

@@ -78,7 +78,7 @@ public final class ProtocolDialog extends Dialog implements View.OnClickListener
                     ProtocolDialog.this.setCancelable(cancelable != 1);
                 }
             }), "mengyou");
-            webView.setViewVisibilty(new ProgressWebView.ViewVisibilityListener() {
+            webView.setPageListener(new ProgressWebView.PageListener() {
                 @Override
                 public void onReceivedTitle(String title) {
                 }

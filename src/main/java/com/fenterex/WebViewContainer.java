@@ -41,7 +41,7 @@ public final class WebViewContainer extends LinearLayout implements View.OnClick
         closeButton.setOnClickListener(this);
 
         // Page state drives the back button visibility and the title text.
-        webView.setViewVisibilty(new ProgressWebView.ViewVisibilityListener() {
+        webView.setPageListener(new ProgressWebView.PageListener() {
             @Override
             public void showBack() {
                 backButton.setVisibility(View.VISIBLE);

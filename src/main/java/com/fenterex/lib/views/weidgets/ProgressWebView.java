@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
  */
 public class ProgressWebView extends WebView {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private ViewVisibilityListener listener;
+    private PageListener listener;
     private boolean needClearHistory;
     private Dialog dialog;
 
@@ -78,7 +78,7 @@ public class ProgressWebView extends WebView {
         });
     }
 
-    public void setViewVisibilty(ViewVisibilityListener listener) {
+    public void setPageListener(PageListener listener) {
         this.listener = listener;
     }
 
@@ -113,7 +113,7 @@ public class ProgressWebView extends WebView {
     }
 
     /** Page events; each is a no-op unless overridden. */
-    public interface ViewVisibilityListener {
+    public interface PageListener {
         default void onPageStart() {
         }
 
