@@ -71,15 +71,15 @@ public final class NoticeDialog extends Dialog {
                 }
             }), "mengyou");
             webView.setPageListener(new ProgressWebView.PageListener() {
-                public void onPageFinished() {}
+                public void onPageFinish() {}
 
                 public void onClose() {
                     dismiss();
                 }
 
-                public void onPageStarted() {}
+                public void onPageStart() {}
 
-                public void onTitleReceived(String url) {}
+                public void onReceivedTitle(String title) {}
 
                 public void onLoadError() {}
             });
