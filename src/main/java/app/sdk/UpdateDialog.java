@@ -121,7 +121,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
             // downloads again.
             actionButton.setEnabled(false);
             setButtonState(verifyingText, false);
-            UpdateHelper.verifyAndInstall(context, apkFile, new UpdateHelper.DownloadCallback() {
+            UpdateHelper.verifyAndInstall(context, apkFile, new UpdateHelper.VerifyCallback() {
                 @Override
                 public final void onResult(boolean success) {
                     setButtonState(success ? installNowText : restartDownloadText, true);

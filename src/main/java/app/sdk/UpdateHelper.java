@@ -90,7 +90,7 @@ public final class UpdateHelper {
     return builder.toString();
   }
 
-  public static void verifyAndInstall(Context context, File file, DownloadCallback callback) {
+  public static void verifyAndInstall(Context context, File file, VerifyCallback callback) {
     Handler handler = new Handler(Looper.getMainLooper()) {
       @Override
       public final void handleMessage(Message message) {
@@ -160,7 +160,7 @@ public final class UpdateHelper {
     context.startActivity(getInstallIntent(context, file));
   }
 
-  public interface DownloadCallback {
-    void onResult(boolean z);
+  public interface VerifyCallback {
+    void onResult(boolean success);
   }
 }

@@ -270,7 +270,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
             // Disabled while verifying so repeated clicks cannot start a second verification.
             updateButton.setEnabled(false);
             setButtonState(verifyingText, false);
-            UpdateHelper.verifyAndInstall(context, apkFile, new UpdateHelper.DownloadCallback() {
+            UpdateHelper.verifyAndInstall(context, apkFile, new UpdateHelper.VerifyCallback() {
                 @Override
                 public void onResult(boolean success) {
                     // After a failed check the label becomes restart, so the next click restarts
