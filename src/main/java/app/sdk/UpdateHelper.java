@@ -41,9 +41,9 @@ public final class UpdateHelper {
     return intent;
   }
 
-  private static String fileNameFromUrl(Context context, String str) {
+  private static String fileNameFromUrl(Context context, String downloadUrl) {
     if (!TextUtils.isEmpty("url")) {
-      String substring = str.substring(str.lastIndexOf("/") + 1);
+      String substring = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
       if (!TextUtils.isEmpty(substring)) {
         if (!substring.contains(".apk")) {
           substring = substring + ".apk";
@@ -126,8 +126,8 @@ public final class UpdateHelper {
     }).start();
   }
 
-  public static void saveFileSize(Context context, String str, long j) {
-    context.getSharedPreferences("update_pref", 0).edit().putLong(str, j).apply();
+  public static void saveFileSize(Context context, String fileName, long size) {
+    context.getSharedPreferences("update_pref", 0).edit().putLong(fileName, size).apply();
   }
 
   public static void parseUpdateInfo(Context context, JSONObject jSONObject) {
@@ -146,14 +146,14 @@ public final class UpdateHelper {
     pver = jSONObject.optString("pver");
   }
 
-  private static void showUpdateDialog(Context context, boolean z, String str, String str2) {
-    String fileNameFromUrl = fileNameFromUrl(context, str2);
-    File file = new File(LSUpdateProvider.getDownloadDir(context), fileNameFromUrl);
-    new UpdateDialog(context, z, str, str2, file.exists() && readFileSize(context, fileNameFromUrl) == file.length(), file).show();
+  private static void showUpdateDialog(Context context, boolean forceUpdate, String message, String downloadUrl) {
+    String fileName = fileNameFromUrl(context, downloadUrl);
+    File file = new File(LSUpdateProvider.getDownloadDir(context), fileName);
+    new UpdateDialog(context, forceUpdate, message, downloadUrl, file.exists() && readFileSize(context, fileName) == file.length(), file).show();
   }
 
-  private static long readFileSize(Context context, String str) {
-    return context.getSharedPreferences("update_pref", 0).getLong(str, 0);
+  private static long readFileSize(Context context, String fileName) {
+    return context.getSharedPreferences("update_pref", 0).getLong(fileName, 0);
   }
 
   public static void startInstall(Context context, File file) {
