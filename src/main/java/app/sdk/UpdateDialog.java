@@ -44,13 +44,13 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
     private ApkDownloader downloader;
     private final String installNowText;
     private Context context;
-    public UpdateDialog(Context context, boolean forceUpdate, String message, String url, boolean isNewVersion, File apkFile) {
+    public UpdateDialog(Context context, boolean forceUpdate, String message, String url, boolean autoInstall, File apkFile) {
         super(context, ResourceHelper.getStyleId(context, "LSDialog"));
         this.context = context;
         this.forceUpdate = forceUpdate;
         this.message = message;
         this.downloadUrl = url;
-        this.autoInstall = isNewVersion;
+        this.autoInstall = autoInstall;
         this.apkFile = apkFile;
         installNowText = ResourceHelper.getString(context, "ls_install_now");
         startDownloadText = ResourceHelper.getString(context, "ls_start_download");
@@ -148,12 +148,12 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
         }
     }
     /**
-     * When show is true, the close icon is hidden and back-key cancel is blocked. INVISIBLE keeps
+     * When forceUpdate is true, the close icon is hidden and back-key cancel is blocked. INVISIBLE keeps
      * the icon's layout space.
      */
-    private void updateCloseState(boolean show) {
-        setCancelable(!show);
-        closeButton.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
+    private void updateCloseState(boolean forceUpdate) {
+        setCancelable(!forceUpdate);
+        closeButton.setVisibility(forceUpdate ? View.INVISIBLE : View.VISIBLE);
     }
     private View findView(String viewName) {
         return this.rootView.findViewById(ResourceHelper.getId(getContext(), viewName));
@@ -227,7 +227,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(false);
         showHtmlMessage(message);
         setContentView(rootView);
-        // autoInstall starts as isNewVersion, so an already-downloaded file begins verification as
+        // autoInstall starts as passed in, so an already-downloaded file begins verification as
         // soon as the dialog is created.
         if (autoInstall) {
             setButtonState(installNowText, true);

@@ -45,7 +45,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
     private NotificationHelper notifier;
     private String totalSize;
 
-    private boolean autoDownload;
+    private boolean autoInstall;
     private File apkFile;
     private boolean showNetworkWarning = true;
 
@@ -62,14 +62,14 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
     private final String noPermissionText;
     private final String forceUpdateTipsText;
 
-    public UpdateDialog(Context context, boolean forceUpdate, String message, String downloadUrl, boolean autoDownload, File apkFile) {
+    public UpdateDialog(Context context, boolean forceUpdate, String message, String downloadUrl, boolean autoInstall, File apkFile) {
         super(context, ResourceHelper.getStyleId(context, "LSDialog"));
 
         this.context = context;
         this.forceUpdate = forceUpdate;
         this.message = message;
         this.downloadUrl = downloadUrl;
-        this.autoDownload = autoDownload;
+        this.autoInstall = autoInstall;
         this.apkFile = apkFile;
 
         // Labels are loaded once here. The click dispatch compares against these strings, so two
@@ -125,13 +125,13 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onStart(long contentLength, long totalSize) {
+                    public void onStart(long contentLength, long downloaded) {
                         contentView.setVisibility(View.VISIBLE);
                         setButtonState(stopDownloadText, false);
                         // Keeps the formatted contentLength so onProgress can show "done/total"
                         // without reformatting it on every tick.
                         UpdateDialog.this.totalSize = formatSize(contentLength);
-                        sizeText.setText(formatSize(totalSize) + '/' + UpdateDialog.this.totalSize);
+                        sizeText.setText(formatSize(downloaded) + '/' + UpdateDialog.this.totalSize);
                     }
 
                     @Override
@@ -147,7 +147,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
                         // A null or zero-length file counts as a failed download.
                         if (file != null && file.length() > 0) {
                             apkFile = file;
-                            autoDownload = true;
+                            autoInstall = true;
                             contentView.setVisibility(View.INVISIBLE);
                             setButtonState(installNowText, true);
                             UpdateHelper.saveFileSize(context, file.getName(), file.length());
@@ -195,7 +195,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
 
         // A file from an earlier download is ready, so skip straight to install and begin
         // verifying at once.
-        if (autoDownload) {
+        if (autoInstall) {
             setButtonState(installNowText, true);
             notifier.showProgressNotification(
                     String.format(newVersionPrefix, UpdateHelper.pver),
