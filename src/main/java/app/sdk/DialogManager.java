@@ -69,16 +69,16 @@ public class DialogManager {
     }
 
     /**
-     * Returns null when context is null, msg is empty or creation throws. An existing (type, id)
-     * entry only gets its message updated and is not shown again.
+     * Returns null when context is null, url is empty or creation throws. An existing (type, id)
+     * entry only gets its url loaded and is not shown again.
      */
-    public final NoticeWebDialog getOrCreateDialog(Context context, DialogType type, int id, String msg) {
+    public final NoticeWebDialog getOrCreateDialog(Context context, DialogType type, int id, String url) {
         NoticeWebDialog dialog = null;
         try {
-            if (context != null && !TextUtils.isEmpty(msg)) {
+            if (context != null && !TextUtils.isEmpty(url)) {
                 if (!dialogMap.containsKey(type)) {
                     dialog = new NoticeWebDialog(context);
-                    dialog.setUrl(msg);
+                    dialog.setUrl(url);
                     if (type == DialogType.ORDER) {
                         dialog.lockDismiss();
                     } else if (type == DialogType.REGISTER) {
@@ -92,7 +92,7 @@ public class DialogManager {
                     SparseArray<NoticeWebDialog> sparseArray = dialogMap.get(type);
                     if (sparseArray == null || sparseArray.indexOfKey(id) < 0) {
                         dialog = new NoticeWebDialog(context);
-                        dialog.setUrl(msg);
+                        dialog.setUrl(url);
                         if (type == DialogType.ORDER) {
                             dialog.lockDismiss();
                         } else if (type == DialogType.REGISTER) {
@@ -108,7 +108,7 @@ public class DialogManager {
                         }
                     } else {
                         dialog = sparseArray.get(id);
-                        dialog.loadUrl(msg);
+                        dialog.loadUrl(url);
                     }
                 }
             }
