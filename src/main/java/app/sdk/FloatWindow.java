@@ -4,11 +4,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.fenterex.lib.CoreData;
@@ -125,7 +128,7 @@ public class FloatWindow {
                     }
                 }
             });
-        } else if (this.floatView.getVisibility() != 0) {
+        } else if (this.floatView.getVisibility() != View.VISIBLE) {
             this.floatView.show();
         }
     }
@@ -178,17 +181,17 @@ public class FloatWindow {
                 // The overlay window type depends on API level, with one value each for 26 and up,
                 // above 18, and older.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    this.layoutParams.type = 2038;
+                    this.layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else if (Build.VERSION.SDK_INT > 18) {
-                    this.layoutParams.type = 2003;
+                    this.layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                 } else {
-                    this.layoutParams.type = 2002;
+                    this.layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 }
                 this.layoutParams.width = -2;
                 this.layoutParams.height = -2;
-                this.layoutParams.format = 1;
-                this.layoutParams.flags = 8;
-                this.layoutParams.gravity = 8388659;
+                this.layoutParams.format = PixelFormat.RGBA_8888;
+                this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+                this.layoutParams.gravity = Gravity.START | Gravity.TOP;
                 this.layoutParams.x = 0;
                 this.layoutParams.y = 0;
             } else {

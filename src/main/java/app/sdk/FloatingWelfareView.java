@@ -113,7 +113,7 @@ public final class FloatingWelfareView extends FrameLayout {
                 return true;
             } else {
                 int flag = activity.getWindow().getAttributes().flags;
-                if ((flag & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 1024) {
+                if ((flag & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
                     return true;
                 } else {
                     return false;

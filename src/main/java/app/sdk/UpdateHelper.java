@@ -30,10 +30,10 @@ public final class UpdateHelper {
   public static Intent getInstallIntent(Context context, File file) {
     Uri uriForFile;
     Intent intent = new Intent("android.intent.action.VIEW");
-    intent.addFlags(268435456);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     if (Build.VERSION.SDK_INT >= 24) {
       uriForFile = LSUpdateProvider.getUriForFile(context, file);
-      intent.addFlags(3);
+      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     } else {
       uriForFile = Uri.fromFile(file);
     }

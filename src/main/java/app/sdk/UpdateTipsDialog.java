@@ -48,7 +48,7 @@ public final class UpdateTipsDialog extends Dialog implements View.OnClickListen
     protected final void onCreate(Bundle bundle) {
         // Window features must be requested before content is set, and here the size is also
         // applied before super.onCreate.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);
 

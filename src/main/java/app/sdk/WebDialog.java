@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.fenterex.ResourceHelper;
@@ -173,7 +174,7 @@ public final class WebDialog extends Dialog {
       // Without a URL the web view stays null and no bridge is added.
       if (!TextUtils.isEmpty(this.url)) {
          this.webView = findViewInLayout("ls_notice_webview");
-         this.webView.getSettings().setCacheMode(-1);
+         this.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
          this.webView.setPageListener(new ProgressWebView.PageListener() {
             @Override
             public final void onPageStart() {
