@@ -210,10 +210,6 @@ public final class FloatButtonView extends LinearLayout {
         private TouchListener() {
         }
 
-        TouchListener(byte b) {
-            this();
-        }
-
         @Override
         public final boolean onTouch(View view, MotionEvent event) {
             // Down records the grab offsets, cancels the pending hide and restores the full view.
