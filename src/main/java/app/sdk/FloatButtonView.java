@@ -175,8 +175,8 @@ public final class FloatButtonView extends LinearLayout {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object obj = c.newInstance();
                 java.lang.reflect.Field field = c.getField("status_bar_height");
-                int x = (Integer) field.get(obj);
-                status_bar_height = getResources().getDimensionPixelSize(x);
+                int resId = (Integer) field.get(obj);
+                status_bar_height = getResources().getDimensionPixelSize(resId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

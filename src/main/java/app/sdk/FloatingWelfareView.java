@@ -26,7 +26,7 @@ public final class FloatingWelfareView extends FrameLayout {
 
     private int screenWidth;
 
-    private static int edgeSlop = 15;
+    private static int touchSlop = 15;
 
     private int statusBarHeight;
 
@@ -207,7 +207,7 @@ public final class FloatingWelfareView extends FrameLayout {
         setClipChildren(false);
         setClickable(true);
         scheduleHalfHide();
-        edgeSlop = DensityUtil.dp2px(getContext(), 5.0F);
+        touchSlop = DensityUtil.dp2px(getContext(), 5.0F);
         post(new Runnable() {
             @Override
             public void run() {
@@ -293,7 +293,7 @@ public final class FloatingWelfareView extends FrameLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 // A release close to the press point counts as a click
-                if ((Math.abs(Math.abs(downRawX) - Math.abs(event.getRawX())) < edgeSlop) && (Math.abs(Math.abs(downRawY) - Math.abs(event.getRawY())) < edgeSlop)) {
+                if ((Math.abs(Math.abs(downRawX) - Math.abs(event.getRawX())) < touchSlop) && (Math.abs(Math.abs(downRawY) - Math.abs(event.getRawY())) < touchSlop)) {
                     if (clickListener != null) {
                         clickListener.onResult(FloatingWelfareView.this);
                     }

@@ -294,8 +294,8 @@ public final class FloatWelfareView extends FrameLayout {
         return isSnapping;
     }
 
-    public void setHalfHide(boolean z) {
-        halfHide = z;
+    public void setHalfHide(boolean halfHide) {
+        this.halfHide = halfHide;
     }
 
     public void setListener(OnResultListener floatViewListener) {
