@@ -36,7 +36,7 @@ public final class WebDialog extends Dialog {
    }
 
    @SuppressLint({"AddJavascriptInterface"})
-   private void addJsBridge(String str) {
+   private void addJsBridge(String url) {
       if (this.webView != null) {
          this.webView.addJavascriptInterface(new JsBridge(this.webView, new JsBridge.ContentViewListener() {
             @Override
@@ -57,16 +57,16 @@ public final class WebDialog extends Dialog {
             }
          }) {
             @JavascriptInterface
-            public final void redPointImageIsIcon(int i2) {
+            public final void redPointImageIsIcon(int visible) {
                // 1 shows the float button's red point, 0 hides it, and other values are ignored.
-               if (i2 == 1) {
+               if (visible == 1) {
                   FloatWindowManager.getInstance().showRedPoint();
-               } else if (i2 == 0) {
+               } else if (visible == 0) {
                   FloatWindowManager.getInstance().hideRedPoint();
                }
             }
          }, "mengyou");
-         this.webView.loadUrl(str, 50, false);
+         this.webView.loadUrl(url, 50, false);
       }
    }
 
@@ -122,8 +122,8 @@ public final class WebDialog extends Dialog {
       this.url = url;
    }
 
-   private <T extends View> T findViewInLayout(String s) {
-      return contentView.findViewById(ResourceHelper.getId(getContext(), s));
+   private <T extends View> T findViewInLayout(String name) {
+      return contentView.findViewById(ResourceHelper.getId(getContext(), name));
    }
 
    /**
