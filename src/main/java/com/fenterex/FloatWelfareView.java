@@ -123,10 +123,10 @@ public final class FloatWelfareView extends FrameLayout {
 
         try {
             if (cutoutState == -1) {
-                cutoutState = (short) 0;
+                cutoutState = 0;
                 android.view.WindowInsets windowInsets = activity.getWindow().getDecorView().getRootWindowInsets();
                 if (windowInsets != null && windowInsets.getDisplayCutout() == null) {
-                    cutoutState = (short) 1;
+                    cutoutState = 1;
                 }
             }
             
@@ -217,15 +217,13 @@ public final class FloatWelfareView extends FrameLayout {
             return statusBarHeight;
         }
 
-        float density;
         int resId = getContext().getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resId <= 0) {
             return statusBarHeight;
         }
 
         try {
-            density = getContext().getResources().getDimensionPixelSize(resId);
-            statusBarHeight = (int) density;
+            statusBarHeight = getContext().getResources().getDimensionPixelSize(resId);
             return statusBarHeight;
         } catch (Exception e) {
             e.printStackTrace();
@@ -237,8 +235,6 @@ public final class FloatWelfareView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Every non-null event is consumed, so the view gets the whole gesture.
-        boolean isSnapping = true;
-
         if (event == null) {
             return false;
         }
@@ -291,7 +287,7 @@ public final class FloatWelfareView extends FrameLayout {
                 break;
         }
 
-        return isSnapping;
+        return true;
     }
 
     public void setHalfHide(boolean halfHide) {
@@ -328,7 +324,7 @@ public final class FloatWelfareView extends FrameLayout {
         }
         // Uses the last finger X, not the window X. E.g. with a width of 1080, anything below 540
         // is left.
-        return ((float) currentRawX) < ((float) ((double) screenWidth) / 2.0d);
+        return currentRawX < screenWidth / 2.0d;
     }
 
     public void resume() {
