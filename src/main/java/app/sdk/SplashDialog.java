@@ -9,8 +9,6 @@ import android.widget.LinearLayout;
 import com.fenterex.DensityUtil;
 import com.fenterex.ResourceHelper;
 
-import java.lang.ref.WeakReference;
-
 /**
  * 闪屏。
  */
@@ -46,8 +44,7 @@ public final class SplashDialog extends Dialog {
     if (autoDismiss) {
       dismiss();
     }
-    WeakReference weakReference = new WeakReference(new Handler());
-    ((Handler) weakReference.get()).postDelayed(new Runnable() {
+    new Handler().postDelayed(new Runnable() {
               @Override
               public final void run() {
                 if (SplashDialog.this.isShowing()) {

@@ -141,9 +141,8 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
      * null check covers calls made before initViews.
      */
     private void setButtonState(String label, boolean valid) {
-        Button button = actionButton;
-        if (button != null) {
-            button.setText(label);
+        if (actionButton != null) {
+            actionButton.setText(label);
             actionButton.setBackgroundResource(ResourceHelper.getDrawableId(context, valid ? "ls_btn_bg" : "ls_btn_bg_gray"));
         }
     }
@@ -238,13 +237,12 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
         }
     }
     private void showHtmlMessage(String html) {
-        TextView textView = this.messageView;
         // Html.fromHtml(String, int) exists from API 24; flag 0 is the legacy mode. Older devices
         // use the one-argument form.
         if (Build.VERSION.SDK_INT >= 24) {
-            textView.setText(Html.fromHtml(html, 0));
+            messageView.setText(Html.fromHtml(html, 0));
         } else {
-            textView.setText(Html.fromHtml(html));
+            messageView.setText(Html.fromHtml(html));
         }
     }
     @Override

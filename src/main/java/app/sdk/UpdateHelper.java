@@ -14,7 +14,6 @@ import com.fenterex.lib.utils.fileprovider.LSUpdateProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.PrintStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
@@ -51,8 +50,7 @@ public final class UpdateHelper {
       } else {
         substring = TimeFormatter.getAppName(context) + ".apk";
       }
-      PrintStream printStream = System.out;
-      printStream.println("下载的文件名：" + String.valueOf(substring));
+      System.out.println("下载的文件名：" + substring);
       return substring;
     }
     return null;
