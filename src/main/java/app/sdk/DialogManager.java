@@ -24,7 +24,7 @@ public class DialogManager {
     private DialogManager() {
     }
 
-    private void showDialog(final NoticeWebDialog dialog) {
+    private void fitWindow(final NoticeWebDialog dialog) {
         // API 21+ can build the window with create() without showing it. -1 is MATCH_PARENT, so
         // the dialog fills the screen.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -84,7 +84,7 @@ public class DialogManager {
                     } else if (type == DialogType.REGISTER) {
                         dialog.deferShow();
                     }
-                    showDialog(dialog);
+                    fitWindow(dialog);
                     SparseArray<NoticeWebDialog> sparseArray = new SparseArray<>();
                     sparseArray.put(id, dialog);
                     dialogMap.put(type, sparseArray);
@@ -98,7 +98,7 @@ public class DialogManager {
                         } else if (type == DialogType.REGISTER) {
                             dialog.deferShow();
                         }
-                        showDialog(dialog);
+                        fitWindow(dialog);
                         if (sparseArray != null) {
                             sparseArray.put(id, dialog);
                         } else {

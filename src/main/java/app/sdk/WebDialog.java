@@ -75,7 +75,7 @@ public final class WebDialog extends Dialog {
     * that it is shown at 0 x 0 to force onCreate, dismissed from a posted task, then given full
     * size.
     */
-   private static void showWindow(final WebDialog dialog) {
+   private static void fitWindow(final WebDialog dialog) {
       Window window;
       if (Build.VERSION.SDK_INT >= 21) {
          dialog.create();
@@ -202,7 +202,7 @@ public final class WebDialog extends Dialog {
    }
 
    /**
-    * Returns null for a null context. The URL must be set before showWindow, because onCreate
+    * Returns null for a null context. The URL must be set before fitWindow, because onCreate
     * reads it.
     */
    public static WebDialog create(Context context, String url) {
@@ -212,7 +212,7 @@ public final class WebDialog extends Dialog {
       WebDialog webDialog = new WebDialog(context);
       webDialog.setCancelable(true);
       webDialog.setUrl(url);
-      showWindow(webDialog);
+      fitWindow(webDialog);
       return webDialog;
    }
 }
