@@ -26,7 +26,7 @@ public final class UpdateTipsDialog extends Dialog implements View.OnClickListen
 
     private int width;
     private int height;
-    private HashMap<String, Object> extras = new HashMap<>();
+    private HashMap<String, Object> sizeConfig = new HashMap<>();
 
     public UpdateTipsDialog(Context context) {
         super(context, ResourceHelper.getStyleId(context,"LSDialog"));
@@ -54,11 +54,11 @@ public final class UpdateTipsDialog extends Dialog implements View.OnClickListen
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
 
-        extras = DensityUtil.getSizeConfig(context, "NoticeDialog");
+        sizeConfig = DensityUtil.getSizeConfig(context, "NoticeDialog");
         // Unboxed directly, so getSizeConfig must provide Integer "width" and "height" or this
         // throws.
-        width = (Integer) extras.get("width");
-        height = (Integer) extras.get("height");
+        width = (Integer) sizeConfig.get("width");
+        height = (Integer) sizeConfig.get("height");
 
         params.width = width;
         params.height = height;

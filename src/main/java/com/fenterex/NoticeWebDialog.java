@@ -85,7 +85,7 @@ public final class NoticeWebDialog extends Dialog {
                     }),
                     "mengyou");
             webView.setPageListener(new ProgressWebView.PageListener() {
-                @Override public final void onReceivedTitle(String newUrl) {
+                @Override public final void onReceivedTitle(String title) {
                     // no-op
                 }
 
