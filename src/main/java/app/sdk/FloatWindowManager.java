@@ -69,7 +69,7 @@ public class FloatWindowManager {
         if (windowManager != null && floatView != null) {
             floatView.animate().cancel();
             floatView.refreshLayout();
-            refresh();
+            scheduleHalfHide();
             attachView(floatView, params);
         }
     }
@@ -156,7 +156,7 @@ public class FloatWindowManager {
         }
     }
 
-    public final void refresh() {
+    public final void scheduleHalfHide() {
         if (floatView != null) {
             floatView.scheduleHalfHide();
         }

@@ -135,13 +135,13 @@ public final class WebDialog extends Dialog {
    }
 
    /**
-    * Every dismiss refreshes the float button, including dismisses requested by the page or its
-    * close callback.
+    * Every dismiss schedules the float button's half-hide again, including dismisses requested by
+    * the page or its close callback.
     */
    @Override
    public final void dismiss() {
       super.dismiss();
-      FloatWindowManager.getInstance().refresh();
+      FloatWindowManager.getInstance().scheduleHalfHide();
    }
 
    @Override
