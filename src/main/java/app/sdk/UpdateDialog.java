@@ -147,8 +147,8 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
         }
     }
     /**
-     * When forceUpdate is true, the close icon is hidden and back-key cancel is blocked. INVISIBLE keeps
-     * the icon's layout space.
+     * When forceUpdate is true, the close icon is hidden and back-key cancel is blocked. INVISIBLE
+     * keeps the icon's layout space.
      */
     private void updateCloseState(boolean forceUpdate) {
         setCancelable(!forceUpdate);
