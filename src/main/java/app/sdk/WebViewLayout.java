@@ -15,7 +15,7 @@ public final class WebViewLayout extends LinearLayout implements View.OnClickLis
     private TextView tv_title;
     private View close;
     private View back;
-    private app.sdk.WebViewLayout.WebViewCloseListener closeCallBack;
+    private WebViewCloseListener closeCallBack;
     private boolean isWebViewStandby = false;
 
     public WebViewLayout(Context context) {
@@ -107,7 +107,7 @@ public final class WebViewLayout extends LinearLayout implements View.OnClickLis
         }
     }
 
-    public void setWebViewCloseCallBack(app.sdk.WebViewLayout.WebViewCloseListener callBack) {
+    public void setWebViewCloseCallBack(WebViewCloseListener callBack) {
         this.closeCallBack = callBack;
     }
 
