@@ -24,7 +24,7 @@ public class DialogManager {
     private DialogManager() {
     }
 
-    private void showDialog(final NoticeWebDialog dialog) {
+    private void fitWindow(final NoticeWebDialog dialog) {
         // API 21+ can build the window with create() without showing it. -1 is MATCH_PARENT, so
         // the dialog fills the screen.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -69,22 +69,22 @@ public class DialogManager {
     }
 
     /**
-     * Returns null when context is null, msg is empty or creation throws. An existing (type, id)
-     * entry only gets its message updated and is not shown again.
+     * Returns null when context is null, url is empty or creation throws. An existing (type, id)
+     * entry only gets its url loaded and is not shown again.
      */
-    public final NoticeWebDialog getOrCreateDialog(Context context, DialogType type, int id, String msg) {
+    public final NoticeWebDialog getOrCreateDialog(Context context, DialogType type, int id, String url) {
         NoticeWebDialog dialog = null;
         try {
-            if (context != null && !TextUtils.isEmpty(msg)) {
+            if (context != null && !TextUtils.isEmpty(url)) {
                 if (!dialogMap.containsKey(type)) {
                     dialog = new NoticeWebDialog(context);
-                    dialog.setUrl(msg);
+                    dialog.setUrl(url);
                     if (type == DialogType.ORDER) {
                         dialog.lockDismiss();
                     } else if (type == DialogType.REGISTER) {
                         dialog.deferShow();
                     }
-                    showDialog(dialog);
+                    fitWindow(dialog);
                     SparseArray<NoticeWebDialog> sparseArray = new SparseArray<>();
                     sparseArray.put(id, dialog);
                     dialogMap.put(type, sparseArray);
@@ -92,13 +92,13 @@ public class DialogManager {
                     SparseArray<NoticeWebDialog> sparseArray = dialogMap.get(type);
                     if (sparseArray == null || sparseArray.indexOfKey(id) < 0) {
                         dialog = new NoticeWebDialog(context);
-                        dialog.setUrl(msg);
+                        dialog.setUrl(url);
                         if (type == DialogType.ORDER) {
                             dialog.lockDismiss();
                         } else if (type == DialogType.REGISTER) {
                             dialog.deferShow();
                         }
-                        showDialog(dialog);
+                        fitWindow(dialog);
                         if (sparseArray != null) {
                             sparseArray.put(id, dialog);
                         } else {
@@ -108,7 +108,7 @@ public class DialogManager {
                         }
                     } else {
                         dialog = sparseArray.get(id);
-                        dialog.loadUrl(msg);
+                        dialog.loadUrl(url);
                     }
                 }
             }

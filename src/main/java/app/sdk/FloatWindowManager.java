@@ -69,7 +69,7 @@ public class FloatWindowManager {
         if (windowManager != null && floatView != null) {
             floatView.animate().cancel();
             floatView.refreshLayout();
-            refresh();
+            scheduleHalfHide();
             attachView(floatView, params);
         }
     }
@@ -92,7 +92,7 @@ public class FloatWindowManager {
         return instance;
     }
 
-    public final void show() {
+    public final void showRedPoint() {
         if (floatView != null) {
             floatView.setRedPointVisibility(View.VISIBLE);
         }
@@ -150,13 +150,13 @@ public class FloatWindowManager {
         }
     }
 
-    public final void hide() {
+    public final void hideRedPoint() {
         if (floatView != null) {
             floatView.setRedPointVisibility(View.GONE);
         }
     }
 
-    public final void refresh() {
+    public final void scheduleHalfHide() {
         if (floatView != null) {
             floatView.scheduleHalfHide();
         }

@@ -44,13 +44,13 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
     private ApkDownloader downloader;
     private final String installNowText;
     private Context context;
-    public UpdateDialog(Context context, boolean forceUpdate, String message, String url, boolean isNewVersion, File apkFile) {
+    public UpdateDialog(Context context, boolean forceUpdate, String message, String url, boolean autoInstall, File apkFile) {
         super(context, ResourceHelper.getStyleId(context, "LSDialog"));
         this.context = context;
         this.forceUpdate = forceUpdate;
         this.message = message;
         this.downloadUrl = url;
-        this.autoInstall = isNewVersion;
+        this.autoInstall = autoInstall;
         this.apkFile = apkFile;
         installNowText = ResourceHelper.getString(context, "ls_install_now");
         startDownloadText = ResourceHelper.getString(context, "ls_start_download");
@@ -121,7 +121,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
             // downloads again.
             actionButton.setEnabled(false);
             setButtonState(verifyingText, false);
-            UpdateHelper.verifyAndInstall(context, apkFile, new UpdateHelper.DownloadCallback() {
+            UpdateHelper.verifyAndInstall(context, apkFile, new UpdateHelper.VerifyCallback() {
                 @Override
                 public final void onResult(boolean success) {
                     setButtonState(success ? installNowText : restartDownloadText, true);
@@ -141,19 +141,18 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
      * null check covers calls made before initViews.
      */
     private void setButtonState(String label, boolean valid) {
-        Button button = actionButton;
-        if (button != null) {
-            button.setText(label);
+        if (actionButton != null) {
+            actionButton.setText(label);
             actionButton.setBackgroundResource(ResourceHelper.getDrawableId(context, valid ? "ls_btn_bg" : "ls_btn_bg_gray"));
         }
     }
     /**
-     * When show is true, the close icon is hidden and back-key cancel is blocked. INVISIBLE keeps
-     * the icon's layout space.
+     * When forceUpdate is true, the close icon is hidden and back-key cancel is blocked. INVISIBLE
+     * keeps the icon's layout space.
      */
-    private void updateCloseState(boolean show) {
-        setCancelable(!show);
-        closeButton.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
+    private void updateCloseState(boolean forceUpdate) {
+        setCancelable(!forceUpdate);
+        closeButton.setVisibility(forceUpdate ? View.INVISIBLE : View.VISIBLE);
     }
     private View findView(String viewName) {
         return this.rootView.findViewById(ResourceHelper.getId(getContext(), viewName));
@@ -227,7 +226,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(false);
         showHtmlMessage(message);
         setContentView(rootView);
-        // autoInstall starts as isNewVersion, so an already-downloaded file begins verification as
+        // autoInstall starts as passed in, so an already-downloaded file begins verification as
         // soon as the dialog is created.
         if (autoInstall) {
             setButtonState(installNowText, true);
@@ -238,13 +237,12 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
         }
     }
     private void showHtmlMessage(String html) {
-        TextView textView = this.messageView;
         // Html.fromHtml(String, int) exists from API 24; flag 0 is the legacy mode. Older devices
         // use the one-argument form.
         if (Build.VERSION.SDK_INT >= 24) {
-            textView.setText(Html.fromHtml(html, 0));
+            messageView.setText(Html.fromHtml(html, 0));
         } else {
-            textView.setText(Html.fromHtml(html));
+            messageView.setText(Html.fromHtml(html));
         }
     }
     @Override

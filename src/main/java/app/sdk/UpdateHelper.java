@@ -14,7 +14,6 @@ import com.fenterex.lib.utils.fileprovider.LSUpdateProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.PrintStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
@@ -30,10 +29,10 @@ public final class UpdateHelper {
   public static Intent getInstallIntent(Context context, File file) {
     Uri uriForFile;
     Intent intent = new Intent("android.intent.action.VIEW");
-    intent.addFlags(268435456);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     if (Build.VERSION.SDK_INT >= 24) {
       uriForFile = LSUpdateProvider.getUriForFile(context, file);
-      intent.addFlags(3);
+      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
     } else {
       uriForFile = Uri.fromFile(file);
     }
@@ -41,9 +40,9 @@ public final class UpdateHelper {
     return intent;
   }
 
-  private static String fileNameFromUrl(Context context, String str) {
+  private static String fileNameFromUrl(Context context, String downloadUrl) {
     if (!TextUtils.isEmpty("url")) {
-      String substring = str.substring(str.lastIndexOf("/") + 1);
+      String substring = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
       if (!TextUtils.isEmpty(substring)) {
         if (!substring.contains(".apk")) {
           substring = substring + ".apk";
@@ -51,8 +50,7 @@ public final class UpdateHelper {
       } else {
         substring = TimeFormatter.getAppName(context) + ".apk";
       }
-      PrintStream printStream = System.out;
-      printStream.println("下载的文件名：" + String.valueOf(substring));
+      System.out.println("下载的文件名：" + substring);
       return substring;
     }
     return null;
@@ -90,7 +88,7 @@ public final class UpdateHelper {
     return builder.toString();
   }
 
-  public static void verifyAndInstall(Context context, File file, DownloadCallback callback) {
+  public static void verifyAndInstall(Context context, File file, VerifyCallback callback) {
     Handler handler = new Handler(Looper.getMainLooper()) {
       @Override
       public final void handleMessage(Message message) {
@@ -126,8 +124,8 @@ public final class UpdateHelper {
     }).start();
   }
 
-  public static void saveFileSize(Context context, String str, long j) {
-    context.getSharedPreferences("update_pref", 0).edit().putLong(str, j).apply();
+  public static void saveFileSize(Context context, String fileName, long size) {
+    context.getSharedPreferences("update_pref", 0).edit().putLong(fileName, size).apply();
   }
 
   public static void parseUpdateInfo(Context context, JSONObject jSONObject) {
@@ -146,21 +144,21 @@ public final class UpdateHelper {
     pver = jSONObject.optString("pver");
   }
 
-  private static void showUpdateDialog(Context context, boolean z, String str, String str2) {
-    String fileNameFromUrl = fileNameFromUrl(context, str2);
-    File file = new File(LSUpdateProvider.getDownloadDir(context), fileNameFromUrl);
-    new UpdateDialog(context, z, str, str2, file.exists() && readFileSize(context, fileNameFromUrl) == file.length(), file).show();
+  private static void showUpdateDialog(Context context, boolean forceUpdate, String message, String downloadUrl) {
+    String fileName = fileNameFromUrl(context, downloadUrl);
+    File file = new File(LSUpdateProvider.getDownloadDir(context), fileName);
+    new UpdateDialog(context, forceUpdate, message, downloadUrl, file.exists() && readFileSize(context, fileName) == file.length(), file).show();
   }
 
-  private static long readFileSize(Context context, String str) {
-    return context.getSharedPreferences("update_pref", 0).getLong(str, 0);
+  private static long readFileSize(Context context, String fileName) {
+    return context.getSharedPreferences("update_pref", 0).getLong(fileName, 0);
   }
 
   public static void startInstall(Context context, File file) {
     context.startActivity(getInstallIntent(context, file));
   }
 
-  public interface DownloadCallback {
-    void onResult(boolean z);
+  public interface VerifyCallback {
+    void onResult(boolean success);
   }
 }

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.fenterex.ResourceHelper;
@@ -35,7 +36,7 @@ public final class WebDialog extends Dialog {
    }
 
    @SuppressLint({"AddJavascriptInterface"})
-   private void addJsBridge(String str) {
+   private void addJsBridge(String url) {
       if (this.webView != null) {
          this.webView.addJavascriptInterface(new JsBridge(this.webView, new JsBridge.ContentViewListener() {
             @Override
@@ -49,23 +50,23 @@ public final class WebDialog extends Dialog {
             }
 
             @Override
-            public final void setCancelable2(int enable) {
+            public final void onSetCancelable(int enable) {
                // 1 from the page makes the dialog non-cancelable. Any other value makes it
                // cancelable.
                WebDialog.this.setCancelable(enable != 1);
             }
          }) {
             @JavascriptInterface
-            public final void redPointImageIsIcon(int i2) {
-               // 1 shows the float button, 0 hides it, and other values are ignored.
-               if (i2 == 1) {
-                  FloatWindowManager.getInstance().show();
-               } else if (i2 == 0) {
-                  FloatWindowManager.getInstance().hide();
+            public final void redPointImageIsIcon(int visible) {
+               // 1 shows the float button's red point, 0 hides it, and other values are ignored.
+               if (visible == 1) {
+                  FloatWindowManager.getInstance().showRedPoint();
+               } else if (visible == 0) {
+                  FloatWindowManager.getInstance().hideRedPoint();
                }
             }
          }, "mengyou");
-         this.webView.loadUrl(str, 50, false);
+         this.webView.loadUrl(url, 50, false);
       }
    }
 
@@ -74,7 +75,7 @@ public final class WebDialog extends Dialog {
     * that it is shown at 0 x 0 to force onCreate, dismissed from a posted task, then given full
     * size.
     */
-   private static void showWindow(final WebDialog dialog) {
+   private static void fitWindow(final WebDialog dialog) {
       Window window;
       if (Build.VERSION.SDK_INT >= 21) {
          dialog.create();
@@ -121,8 +122,8 @@ public final class WebDialog extends Dialog {
       this.url = url;
    }
 
-   private <T extends View> T findViewInLayout(String s) {
-      return contentView.findViewById(ResourceHelper.getId(getContext(), s));
+   private <T extends View> T findViewInLayout(String name) {
+      return contentView.findViewById(ResourceHelper.getId(getContext(), name));
    }
 
    /**
@@ -134,13 +135,13 @@ public final class WebDialog extends Dialog {
    }
 
    /**
-    * Every dismiss refreshes the float button, including dismisses requested by the page or its
-    * close callback.
+    * Every dismiss schedules the float button's half-hide again, including dismisses requested by
+    * the page or its close callback.
     */
    @Override
    public final void dismiss() {
       super.dismiss();
-      FloatWindowManager.getInstance().refresh();
+      FloatWindowManager.getInstance().scheduleHalfHide();
    }
 
    @Override
@@ -173,8 +174,8 @@ public final class WebDialog extends Dialog {
       // Without a URL the web view stays null and no bridge is added.
       if (!TextUtils.isEmpty(this.url)) {
          this.webView = findViewInLayout("ls_notice_webview");
-         this.webView.getSettings().setCacheMode(-1);
-         this.webView.setViewVisibilty(new ProgressWebView.ViewVisibilityListener() {
+         this.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+         this.webView.setPageListener(new ProgressWebView.PageListener() {
             @Override
             public final void onPageStart() {
             }
@@ -201,7 +202,7 @@ public final class WebDialog extends Dialog {
    }
 
    /**
-    * Returns null for a null context. The URL must be set before showWindow, because onCreate
+    * Returns null for a null context. The URL must be set before fitWindow, because onCreate
     * reads it.
     */
    public static WebDialog create(Context context, String url) {
@@ -211,7 +212,7 @@ public final class WebDialog extends Dialog {
       WebDialog webDialog = new WebDialog(context);
       webDialog.setCancelable(true);
       webDialog.setUrl(url);
-      showWindow(webDialog);
+      fitWindow(webDialog);
       return webDialog;
    }
 }

@@ -77,15 +77,15 @@ public final class NoticeWebDialog extends Dialog {
                             dismiss();
                         }
 
-                        @Override public final void setCancelable2(int value) {
+                        @Override public final void onSetCancelable(int value) {
                             // A value of 1 makes the dialog non-cancelable; any other value makes
                             // it cancelable.
                             setCancelable(value != 1);
                         }
                     }),
                     "mengyou");
-            webView.setViewVisibilty(new ProgressWebView.ViewVisibilityListener() {
-                @Override public final void onReceivedTitle(String newUrl) {
+            webView.setPageListener(new ProgressWebView.PageListener() {
+                @Override public final void onReceivedTitle(String title) {
                     // no-op
                 }
 

@@ -74,11 +74,11 @@ public final class ProtocolDialog extends Dialog implements View.OnClickListener
                 }
 
                 @Override
-                public void setCancelable2(int cancelable) {
+                public void onSetCancelable(int cancelable) {
                     ProtocolDialog.this.setCancelable(cancelable != 1);
                 }
             }), "mengyou");
-            webView.setViewVisibilty(new ProgressWebView.ViewVisibilityListener() {
+            webView.setPageListener(new ProgressWebView.PageListener() {
                 @Override
                 public void onReceivedTitle(String title) {
                 }
