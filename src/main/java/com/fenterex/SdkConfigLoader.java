@@ -15,7 +15,7 @@ public class SdkConfigLoader {
     public Listener listener;
     public static GameData gameData;
 
-    public static void init4(Context context) {
+    public static void loadConfig(Context context) {
         gameData = GameData.get(context);
 
         String key = ZipString.zipString2Json(StringConstants.propertyKey);

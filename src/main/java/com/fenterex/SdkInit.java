@@ -39,10 +39,10 @@ public class SdkInit extends SdkConfigLoader {
      *
      * @param context 上下文
      */
-    public final void init5(Context context) {
+    public final void init(Context context) {
         FloatMenuActivity.launchState = 1;
         // Config is loaded before the init request is sent.
-        SdkConfigLoader.init4(context);
+        SdkConfigLoader.loadConfig(context);
         initSdk(context);
     }
 

@@ -32,7 +32,7 @@ public class ReportApiTest {
         SdkServer.start();
         SdkServer.reset();
         // The game config's domain points the URLs at the stand-in
-        SdkConfigLoader.init4(context);
+        SdkConfigLoader.loadConfig(context);
     }
 
     private static Callback into(final AtomicReference<String> answer) {

@@ -268,7 +268,7 @@ public abstract class GameCore implements ILSApi {
                 ((BasePlatform) sdkapi).initPlatform(getContext());
             }
         });
-        SdkInit.getInstance().init5(getContext());
+        SdkInit.getInstance().init(getContext());
         StartupTask.start(getContext());
     }
 
