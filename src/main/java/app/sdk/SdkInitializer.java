@@ -32,7 +32,7 @@ public class SdkInitializer {
         this.listener = listener;
     }
 
-    public final void init2(Context context) {
+    public final void loadConfig(Context context) {
         CoreData.getInstance().getUser();
         CoreData.getInstance().setContext(context);
         if (context instanceof Activity) {

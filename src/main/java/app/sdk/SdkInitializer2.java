@@ -101,10 +101,10 @@ public class SdkInitializer2 extends SdkInitializer {
   /**
    * 初始化
    */
-  public final void init3(Context context) {
+  public final void init(Context context) {
     FloatMenuActivity.launchState = 1;
     this.context = context;
-    super.init2(context);
+    super.loadConfig(context);
     requestInit(context);
   }
 }
