@@ -17,7 +17,7 @@ public class SdkInitializer2 extends SdkInitializer {
   /**
    * 处理登录弹窗
    */
-  private synchronized void enableDebug() {
+  private synchronized void launchHome() {
     if (SharedStore.sharedCountB == 0) {
       listener.onPrepare();
     } else {
@@ -33,7 +33,7 @@ public class SdkInitializer2 extends SdkInitializer {
     ErrorReportWriter.saveReport(CoreData.getInstance().getContext(), properties);
   }
 
-  private static SdkInitializer2 enablePortrait() {
+  private static SdkInitializer2 createInstance() {
     if (instance == null) {
       synchronized (SdkInitializer2.class) {
         if (instance == null) {
@@ -47,7 +47,7 @@ public class SdkInitializer2 extends SdkInitializer {
   public static SdkInitializer2 getInstance() {
     SdkInitializer2 initializer = instance;
     if (initializer == null) {
-      return enablePortrait();
+      return createInstance();
     }
     return initializer;
   }
@@ -79,7 +79,7 @@ public class SdkInitializer2 extends SdkInitializer {
   private void showSplashOrReady() {
     if (SharedStore.sharedCountB == 0) {
       CoreData.getInstance().getListener();
-      enableDebug();
+      launchHome();
       return;
     }
     if (gameData != null && gameData.getIsSplashShow() == 1) {
@@ -88,14 +88,14 @@ public class SdkInitializer2 extends SdkInitializer {
         @Override
         public final void onFinish() {
           CoreData.getInstance().getListener();
-          enableDebug();
+          launchHome();
         }
       });
       logoDialog.show();
       return;
     }
     CoreData.getInstance().getListener();
-    enableDebug();
+    launchHome();
   }
 
   /**
