@@ -94,7 +94,7 @@ public final class ExitDialogManager {
     }
 
     // 默认退出
-    public void exit2(Context context) {
+    public void exit(Context context) {
         if (GameCore.sdkapi != null &&
                 GameData.get(context).getUsePlatformExit() == 1) {
             handler.obtainMessage(102, context).sendToTarget();

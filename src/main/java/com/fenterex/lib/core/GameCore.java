@@ -208,7 +208,7 @@ public abstract class GameCore implements ILSApi {
     @Override
     public void exit(Context context) {
         Logger.i("GameCore exit()");
-        ExitDialogManager.getInstance().exit2(context);
+        ExitDialogManager.getInstance().exit(context);
     }
 
     @Override
