@@ -28,7 +28,7 @@ public class SdkFacade {
         return instance;
     }
 
-    public final void pay2(final Context context, final LSOrder order, String payParams) {
+    public final void pay(final Context context, final LSOrder order, String payParams) {
         ReportApi.getInstance();
 
         ReportApi.reportOrder(context, order, payParams, new Callback() {

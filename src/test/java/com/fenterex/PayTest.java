@@ -137,7 +137,7 @@ public class PayTest {
     }
 
     @Test
-    public void pay2HandsTheServersOrderToThePlatform() {
+    public void payHandsTheServersOrderToThePlatform() {
         final List<String> answers = new ArrayList<>();
         GameCore.sdkapi = new CorePlatform(game, GameData.get(game), CoreData.getInstance().getListener()) {
             @Override
@@ -145,7 +145,7 @@ public class PayTest {
                 answers.add(orderJson);
             }
         };
-        SdkFacade.getInstance().pay2(game, order(6), "channel-extra");
+        SdkFacade.getInstance().pay(game, order(6), "channel-extra");
         TestGame.waitFor(() -> !answers.isEmpty());
         assertEquals("channel-extra", SdkServer.lastRequest("/sdk/pay").params.get(AppKeys.EXTRA));
         assertTrue(answers.get(0).contains(UrlConfig.pendingToken));

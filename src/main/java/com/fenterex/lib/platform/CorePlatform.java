@@ -54,7 +54,7 @@ public class CorePlatform extends BasePlatform {
 
     @Override
     public void pay(Context context, LSOrder order) {
-        SdkFacade.getInstance().pay2(context, order, "");
+        SdkFacade.getInstance().pay(context, order, "");
     }
 
     /**
