@@ -87,15 +87,15 @@ public class AdLogManager {//头条SDK
     }
 
     private static boolean getFirstFlag(Context context, String suffix) {
-        return PrefsHelper.getBoolean2(context, "jrtt_dmp_is_first" + suffix, false);
+        return PrefsHelper.getBoolean(context, "jrtt_dmp_is_first" + suffix, false);
     }
 
     private static long getFirstStartDate(Context context) {
-        return PrefsHelper.getLong2(context, "jrtt_fir_start_app_date");
+        return PrefsHelper.getLong(context, "jrtt_fir_start_app_date");
     }
 
     private static int getAllLogFlag(Context context) {
-        return PrefsHelper.getInt2(context, "jrtt_is_all_log");
+        return PrefsHelper.getInt(context, "jrtt_is_all_log");
     }
 
     /**

@@ -29,7 +29,7 @@ public class BaiduStats {
     private boolean sdkAvailable;
 
     private static int readSampleFlag(Context context) {
-        return PrefsHelper.getInt2(context, logRegStartKey);
+        return PrefsHelper.getInt(context, logRegStartKey);
     }
 
     private BaiduStats() {

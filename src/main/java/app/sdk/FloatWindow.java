@@ -65,7 +65,7 @@ public class FloatWindow {
             return;
         }
         // 检测是否提醒过
-        if (firstTip && PrefsHelper.getBoolean2(this.context, "request_overLay_permission_tips", true)) {
+        if (firstTip && PrefsHelper.getBoolean(this.context, "request_overLay_permission_tips", true)) {
             firstTip = false;
             try {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(CoreData.getInstance().getContext()).setMessage("为提供更好游戏服务，请在设置中选择开启悬浮窗").setCancelable(false).setPositiveButton("去开启", new DialogInterface.OnClickListener() {
@@ -81,7 +81,7 @@ public class FloatWindow {
 
                 // The first prompt only sets this flag, so the "don't remind" button first appears
                 // on the second prompt.
-                if (PrefsHelper.getBoolean2(this.context, "showRequestOverLayTipsNoPoint", false)) {
+                if (PrefsHelper.getBoolean(this.context, "showRequestOverLayTipsNoPoint", false)) {
                     builder.setNeutralButton("不再提示", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {

@@ -107,13 +107,13 @@ public class GdtAdLogManager {
         return target.get(Calendar.YEAR) == current.get(Calendar.YEAR) && (target.get(Calendar.DAY_OF_YEAR) - current.get(Calendar.DAY_OF_YEAR)) == 0;
     }
     private static long getFirstStartDate(Context context) {
-        return PrefsHelper.getLong2(context, "fir_start_app_date");
+        return PrefsHelper.getLong(context, "fir_start_app_date");
     }
     private static boolean isDmpFirstFlag(Context context, String suffix) {
-        return PrefsHelper.getBoolean2(context, "gdt_dmp_is_first" + suffix, false);
+        return PrefsHelper.getBoolean(context, "gdt_dmp_is_first" + suffix, false);
     }
     private static int getRegStartFlag(Context context) {
-        return PrefsHelper.getInt2(context, "gdt_is_log_reg_Start");
+        return PrefsHelper.getInt(context, "gdt_is_log_reg_Start");
     }
     private void initHandler() {
         HandlerThread thread = new HandlerThread("GDTThread");

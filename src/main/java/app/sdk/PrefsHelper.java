@@ -11,12 +11,12 @@ public class PrefsHelper {
     /**
      * Returns 0 when the key is absent, so a stored 0 and a missing key look the same.
      */
-    public static int getInt2(Context context, String key) {
+    public static int getInt(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(UrlStrings.PREFS_NAME, Context.MODE_PRIVATE);
         return sp.getInt(key, 0);
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         SharedPreferences sp = context.getSharedPreferences(UrlStrings.PREFS_NAME, Context.MODE_PRIVATE);
         return sp.getString(key, defaultValue);
     }
@@ -35,7 +35,7 @@ public class PrefsHelper {
         editor.commit();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         SharedPreferences sp = context.getSharedPreferences(UrlStrings.PREFS_NAME, Context.MODE_PRIVATE);
         return sp.getBoolean(key, defaultValue);
     }
@@ -43,7 +43,7 @@ public class PrefsHelper {
     /**
      * Returns 0L when the key is absent, so a stored zero and a missing key cannot be told apart.
      */
-    public static long getLong2(Context context, String key) {
+    public static long getLong(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(UrlStrings.PREFS_NAME, Context.MODE_PRIVATE);
         return sp.getLong(key, 0L);
     }

@@ -71,10 +71,10 @@ public final class ReportApi {
         String refer = LoginFlags.getRefer(context);
         String[] arr = refer.split("\\.");
         if ("15".equals(arr[1]) || "17".equals(arr[1])) {
-            String ch = PrefsHelper.getString2(context, AppKeys.DMP_SWITCH, "");
+            String ch = PrefsHelper.getString(context, AppKeys.DMP_SWITCH, "");
             // Example: "a.15.x.y", with the DMP switch not "0" and the first-init flag still true,
             // is sent as "a.15.-1.-1".
-            if (!"0".equals(ch) && PrefsHelper.getBoolean2(CoreData.getInstance().getContext(), "platform_dmp_first_init", true)) {
+            if (!"0".equals(ch) && PrefsHelper.getBoolean(CoreData.getInstance().getContext(), "platform_dmp_first_init", true)) {
                 refer = arr[0] + "." + arr[1] + ".-1.-1";
                 params.put(AppKeys.REFER, refer);
             }

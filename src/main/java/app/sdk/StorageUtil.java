@@ -16,7 +16,7 @@ public final class StorageUtil {
      * Returns "" when nothing is stored.
      */
     public static String readOaid(Context context) {
-        return PrefsHelper.getString2(context, StringKeys.devOaidKeyStr, "");
+        return PrefsHelper.getString(context, StringKeys.devOaidKeyStr, "");
     }
 
     public static void saveOaid(Context context, String oaid) {

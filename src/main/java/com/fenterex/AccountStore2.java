@@ -10,7 +10,7 @@ import app.sdk.PrefsHelper;
 public final class AccountStore2 {
 
     public static String getAccount(Context context) {
-        return PrefsHelper.getString2(context, StringKeys.loginAccountKeyStr, "");
+        return PrefsHelper.getString(context, StringKeys.loginAccountKeyStr, "");
     }
 
     public static void setAccount(Context context, String account) {
@@ -18,7 +18,7 @@ public final class AccountStore2 {
     }
 
     public static String getPassword(Context context) {
-        return PrefsHelper.getString2(context, StringKeys.loginPwdKeyStr, "");
+        return PrefsHelper.getString(context, StringKeys.loginPwdKeyStr, "");
     }
 
     public static void setPassword(Context context, String password) {
@@ -26,7 +26,7 @@ public final class AccountStore2 {
     }
 
     public static String getToken(Context context) {
-        return PrefsHelper.getString2(context, StringKeys.loginTokenKeyStr, "");
+        return PrefsHelper.getString(context, StringKeys.loginTokenKeyStr, "");
     }
 
     public static void setToken(Context context, String token) {
@@ -35,7 +35,7 @@ public final class AccountStore2 {
 
     // The server uid
     public static String getAccountId(Context context) {
-        return PrefsHelper.getString2(context, StringKeys.loginUidKeyStr, "");
+        return PrefsHelper.getString(context, StringKeys.loginUidKeyStr, "");
     }
 
     public static void saveLastUid(Context context, String uid) {
@@ -48,7 +48,7 @@ public final class AccountStore2 {
 
     // Last login time of one account, 0 when never saved
     public static long getLoginTime(Context context, String account) {
-        return PrefsHelper.getLong2(context, StringKeys.loginTimeKeyStr + account);
+        return PrefsHelper.getLong(context, StringKeys.loginTimeKeyStr + account);
     }
 
     public static void saveLoginTime(Context context, String account, long time) {
@@ -76,11 +76,11 @@ public final class AccountStore2 {
     }
 
     public static boolean getMoreSwitch(Context context) {
-        return PrefsHelper.getBoolean2(context, StringKeys.moreSwitchKeyStr, true);
+        return PrefsHelper.getBoolean(context, StringKeys.moreSwitchKeyStr, true);
     }
 
     public static boolean getGiftSwitch(Context context) {
-        return PrefsHelper.getBoolean2(context, StringKeys.giftSwitchKeyStr, true);
+        return PrefsHelper.getBoolean(context, StringKeys.giftSwitchKeyStr, true);
     }
 
     public static void setGiftSwitch(Context context, boolean on) {
@@ -88,7 +88,7 @@ public final class AccountStore2 {
     }
 
     public static boolean isLoggedIn(Context context) {
-        return PrefsHelper.getBoolean2(context, StringKeys.loginIsAutoKeyStr, false);
+        return PrefsHelper.getBoolean(context, StringKeys.loginIsAutoKeyStr, false);
     }
 
     public static void setLoggedIn(Context context, boolean loggedIn) {
@@ -101,7 +101,7 @@ public final class AccountStore2 {
     }
 
     public static String getCheckUrl(Context context) {
-        return PrefsHelper.getString2(context, "partner", "");
+        return PrefsHelper.getString(context, "partner", "");
     }
 
     public static void saveOnlineTj(Context context, String onlineTj) {

@@ -129,7 +129,7 @@ public class BaiduDmpTracker {
    }
 
    private static int readBucket(Context context) {
-      return PrefsHelper.getInt2(context, LOG_REG_START_KEY);
+      return PrefsHelper.getInt(context, LOG_REG_START_KEY);
    }
 
    public final void enablePrintLog() {

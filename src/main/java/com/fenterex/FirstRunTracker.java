@@ -179,12 +179,12 @@ public final class FirstRunTracker {
    }
 
    private static long getFirstStartDate(Context context) {
-      return PrefsHelper.getLong2(context, "dmp_fir_start_app_date");
+      return PrefsHelper.getLong(context, "dmp_fir_start_app_date");
    }
 
    private static boolean isFirstFlagSet(Context context, String suffix) {
       StringBuilder key = (new StringBuilder()).append("dmp_is_first").append(suffix);
-      return PrefsHelper.getBoolean2(context, key.toString(), false);
+      return PrefsHelper.getBoolean(context, key.toString(), false);
    }
 
    /**

@@ -45,7 +45,7 @@ public class FloatWindow {
     private void requestOverlayPermission() {
         if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
             if (firstShow) {
-                if (!PrefsHelper.getBoolean2(context, "request_overLay_permission_tips", true)) { // 说明用户选择了不再提醒
+                if (!PrefsHelper.getBoolean(context, "request_overLay_permission_tips", true)) { // 说明用户选择了不再提醒
                     return;
                 }
                 firstShow = false; // 控制每次只提醒1次
@@ -64,7 +64,7 @@ public class FloatWindow {
                                     }
                                 }
                             }).setNegativeButton("取消", null);
-                    if (PrefsHelper.getBoolean2(context, "showRequestOverLayTipsNoPoint", false)) {
+                    if (PrefsHelper.getBoolean(context, "showRequestOverLayTipsNoPoint", false)) {
                         builder.setNeutralButton("不再提示", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

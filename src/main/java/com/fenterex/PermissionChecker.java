@@ -15,7 +15,7 @@ public final class PermissionChecker {
         // The dialog's links, the exit report on disagreeing and the report upload after agreeing
         // need the URLs.
         UrlConfig.loadConfig(context);
-        if (PrefsHelper.getBoolean2(context, AGREED_KEY, false)) {
+        if (PrefsHelper.getBoolean(context, AGREED_KEY, false)) {
             LoginFlags.privacyAgreed = true;
             listener.onAgree();
             return;

@@ -76,7 +76,7 @@ public class OnlineService extends Service {
 
     private void report() {
         if (startTime == 0 || gameInfo == null
-                || !"1".equals(PrefsHelper.getString2(this, StringKeys.myOnlineKeyStr, "0"))) {
+                || !"1".equals(PrefsHelper.getString(this, StringKeys.myOnlineKeyStr, "0"))) {
             return;
         }
         long now = SystemClock.elapsedRealtime();

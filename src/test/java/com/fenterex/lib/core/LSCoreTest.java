@@ -147,7 +147,7 @@ public class LSCoreTest {
         TestGame.waitFor(() -> TestGame.called("exit"));
         assertTrue(SdkServer.lastRequest("/sdk/exit") != null);
         assertNull(GameCore.sdkapi);
-        assertFalse(PrefsHelper.getBoolean2(activity, "privacy_agreed", false));
+        assertFalse(PrefsHelper.getBoolean(activity, "privacy_agreed", false));
     }
 
     @Test
