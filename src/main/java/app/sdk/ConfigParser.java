@@ -100,14 +100,14 @@ public final class ConfigParser {
     if (!jSONObject.isNull("h5")) {
       parseH5Urls(jSONObject.getString("h5"));
     }
-    if (SharedStore.sharedCountA != 0 && !jSONObject.isNull("ball")) {
+    if (SharedStore.hideGift != 0 && !jSONObject.isNull("ball")) {
       JSONArray jSONArray = jSONObject.getJSONArray("ball");
       if (jSONArray.length() > 0) {
         final String string2 = jSONArray.getString(0);
         if (!TextUtils.isEmpty(string2)) {
           final WebDialog create = WebDialog.create(CoreData.getInstance().getContext(), string2);
           FloatWindowManager.getInstance().init(CoreData.getInstance().getActivity(),
-              SharedStore.sharedCountC == 1,
+              SharedStore.hideBall == 1,
               new OnResultListener() {
                 @Override
                 public void onResult(View floatingWelfareView) {
@@ -166,16 +166,16 @@ public final class ConfigParser {
     }
     JSONObject jSONObject = new JSONObject(psonString);
     if (!jSONObject.isNull("gift")) {
-      SharedStore.sharedCountA = jSONObject.getInt("gift");
+      SharedStore.hideGift = jSONObject.getInt("gift");
     }
     if (!jSONObject.isNull("recharge")) {
       jSONObject.getInt("recharge");
     }
     if (!jSONObject.isNull("login") && Integer.parseInt(GameCore.getRefer(GameCore.sdkCommonParams.mContext).split("\\.")[1]) != 1) {
-      SharedStore.sharedCountB = jSONObject.getInt("login");
+      SharedStore.hideLogin = jSONObject.getInt("login");
     }
     if (!jSONObject.isNull("ball")) {
-      SharedStore.sharedCountC = jSONObject.getInt("ball");
+      SharedStore.hideBall = jSONObject.getInt("ball");
     }
   }
 
@@ -212,8 +212,8 @@ public final class ConfigParser {
       jSONObject.getString("msg");
     }
     if (!jSONObject.isNull("file_md5")) {
-      SharedStore.sharedText = jSONObject.getString("file_md5");
-      AccountStore2.saveFileMd5(context, SharedStore.sharedText);
+      SharedStore.fileMd5 = jSONObject.getString("file_md5");
+      AccountStore2.saveFileMd5(context, SharedStore.fileMd5);
     }
     if (!jSONObject.isNull("url")) {
       jSONObject.getString("url");

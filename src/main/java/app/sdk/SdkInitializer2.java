@@ -18,7 +18,7 @@ public class SdkInitializer2 extends SdkInitializer {
    * 处理登录弹窗
    */
   private synchronized void launchHome() {
-    if (SharedStore.sharedCountB == 0) {
+    if (SharedStore.hideLogin == 0) {
       listener.onPrepare();
     } else {
       listener.onComplete();
@@ -77,7 +77,7 @@ public class SdkInitializer2 extends SdkInitializer {
    * 显示闪屏或直接提示初始化完成
    */
   private void showSplashOrReady() {
-    if (SharedStore.sharedCountB == 0) {
+    if (SharedStore.hideLogin == 0) {
       CoreData.getInstance().getListener();
       launchHome();
       return;

@@ -5,10 +5,10 @@ package app.sdk;
  */
 public final class SharedStore {
     // The init config: update.file_md5, hide.gift, hide.login, hide.ball
-    public static String sharedText = "";
-    public static int sharedCountA = 0;
-    public static int sharedCountB = 0;
-    public static int sharedCountC = 0;
+    public static String fileMd5 = "";
+    public static int hideGift = 0;
+    public static int hideLogin = 0;
+    public static int hideBall = 0;
     // The rest of the init config: hide.recharge, red.*, update.*
     public static int hideRecharge;
     public static int redGift;

@@ -53,7 +53,7 @@ public final class ConfigParser {
         parseNotice(context, urlObject.optJSONArray("notice"));
         parseH5(urlObject.optJSONObject("h5"));
 
-        if (SharedStore.sharedCountA != 0) {
+        if (SharedStore.hideGift != 0) {
             if (!urlObject.isNull("ball")) {
                 JSONArray array = urlObject.optJSONArray("ball");
                 if (array != null && array.length() > 0) {
@@ -61,7 +61,7 @@ public final class ConfigParser {
                     if (!TextUtils.isEmpty(url)) {
                         final app.sdk.WebDialog ball = app.sdk.WebDialog.create(CoreData.getInstance().getContext(), url);
 
-                        FloatWindowManager.getInstance().init(CoreData.getInstance().getActivity(), SharedStore.sharedCountC == 1, new OnResultListener() {
+                        FloatWindowManager.getInstance().init(CoreData.getInstance().getActivity(), SharedStore.hideBall == 1, new OnResultListener() {
                             @Override
                             public void onResult(View view) {
                                 if (ball != null) {
@@ -187,8 +187,8 @@ public final class ConfigParser {
             SharedStore.updateMsg = object.optString("msg");
 
             if (!object.isNull("file_md5")) {
-                SharedStore.sharedText = object.getString("file_md5");
-                AccountStore2.saveFileMd5(context, SharedStore.sharedText);
+                SharedStore.fileMd5 = object.getString("file_md5");
+                AccountStore2.saveFileMd5(context, SharedStore.fileMd5);
             }
 
             SharedStore.updateUrl = object.optString("url");
@@ -209,15 +209,15 @@ public final class ConfigParser {
         if (object == null) {
             return;
         }
-        SharedStore.sharedCountA = object.optInt("gift");
+        SharedStore.hideGift = object.optInt("gift");
         SharedStore.hideRecharge = object.optInt("recharge");
         if (!object.isNull("login")) {
             int i = Integer.parseInt(GameCore.getRefer(CoreData.getInstance().getContext()).split("\\.")[1]);
             if (i != 1) {
-                SharedStore.sharedCountB = object.optInt("login");
+                SharedStore.hideLogin = object.optInt("login");
             }
         }
-        SharedStore.sharedCountC = object.optInt("ball");
+        SharedStore.hideBall = object.optInt("ball");
 
     }
 

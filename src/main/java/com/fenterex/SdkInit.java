@@ -73,7 +73,7 @@ public class SdkInit extends SdkConfigLoader {
     private void showSplash() {
         // Mode 0 never shows the splash. Otherwise the splash shows only when gameData exists and
         // its flag is 1, and launchHome waits until the splash is dismissed.
-        if (SharedStore.sharedCountB == 0) {
+        if (SharedStore.hideLogin == 0) {
             CoreData.getInstance().getListener();
             launchHome();
         } else if (gameData != null && gameData.getIsSplashShow() == 1) {
@@ -97,7 +97,7 @@ public class SdkInit extends SdkConfigLoader {
      * Mode 0 starts the SDK's own platform. Any other mode starts the game's platform.
      */
     private synchronized void launchHome() {
-        if (SharedStore.sharedCountB == 0) {
+        if (SharedStore.hideLogin == 0) {
             listener.onPrepare();
         } else {
             listener.onComplete();
