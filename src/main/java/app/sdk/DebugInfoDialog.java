@@ -147,7 +147,7 @@ public final class DebugInfoDialog extends Dialog implements View.OnClickListene
             dismiss();
             new DebugInfoDialog(CoreData.getInstance().getContext(), false).show();
         } else if (view == logDebugButton) {
-            GlobalFlags.enabled = true;
+            GlobalFlags.debug = true;
             logDebugButton.setVisibility(View.GONE);
             ActionLogImp.resetTracking();
         } else if (view == closeButton) {

@@ -6,7 +6,7 @@ import android.util.Log;
 public final class GameLog {
 
     public static void d(String tag, String msg) {
-        if (GlobalFlags.enabled) {
+        if (GlobalFlags.debug) {
             Log.d(tag, msg);
         }
     }

@@ -21,11 +21,11 @@ public class SdkInitializer {
     public static GameData gameData;
 
     private static void enableDebug() {
-        GlobalFlags.enabled = true;
+        GlobalFlags.debug = true;
     }
 
     private static void enablePortrait() {
-        GlobalFlags.debugMode = true;
+        GlobalFlags.portrait = true;
     }
 
     public final void setListener(SdkConfigLoader.Listener listener) {

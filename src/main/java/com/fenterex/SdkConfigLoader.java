@@ -24,7 +24,7 @@ public class SdkConfigLoader {
         UrlConfig.setDomain(domain);
         UrlConfig.gameId = gameData.getProperty("game_id");
 
-        GlobalFlags.enabled = gameData.getDebug() == 1;
+        GlobalFlags.debug = gameData.getDebug() == 1;
 
         GameCore.sdkCommonParams = new SDKCommonParams.ParamsBuilder()
                 .setContext(context)

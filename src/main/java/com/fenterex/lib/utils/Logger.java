@@ -9,7 +9,7 @@ public class Logger {
     private static final String TAG = "LSSDK";
 
     public static void i(String msg) {
-        if (GlobalFlags.enabled) {
+        if (GlobalFlags.debug) {
             Log.i(TAG, msg);
         }
     }
