@@ -62,7 +62,7 @@ public final class IdProvider implements DeviceIdCallback {
             }
         };
 
-        PlatformFactory.getInstance(context).requestOaid(callbackWrapper);
+        DeviceIdProviderFactory.getInstance(context).requestOaid(callbackWrapper);
     }
 
     @Override
