@@ -15,7 +15,7 @@ public final class ErrorReportWriter {
                                         boolean first) {
         FileOutputStream outputStream = null;
         try {
-            outputStream = context.openFileOutput(filename, 0);
+            outputStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
             properties.store(outputStream, "error reporter");
             outputStream.flush();
             outputStream.close();

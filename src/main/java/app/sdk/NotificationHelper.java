@@ -38,7 +38,7 @@ public final class NotificationHelper extends ContextWrapper {
                 .setAutoCancel(intent != null);
         if (intent != null) {
             // Request code 0 is reused, so each new intent goes into the same pending intent slot.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 134217728);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
         }
         return builder;
@@ -62,7 +62,7 @@ public final class NotificationHelper extends ContextWrapper {
                 .setNumber(1)
                 .setAutoCancel(intent != null);
         if (intent != null) {
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 134217728);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
         }
         return builder;

@@ -79,7 +79,7 @@ public final class TimeFormatter {
         }
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String value = what == 0 ? (Build.VERSION.SDK_INT >= 26 ? tm.getImei() : tm.getDeviceId())
+            String value = what == 0 ? (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId())
                     : what == 1 ? tm.getSubscriberId() : tm.getLine1Number();
             return value == null ? "" : value;
         } catch (Exception e) {

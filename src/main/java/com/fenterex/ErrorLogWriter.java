@@ -30,8 +30,8 @@ public final class ErrorLogWriter {
       FileOutputStream stream = null;
 
       try {
-         // Mode 0 is private to the app and replaces any existing file.
-         stream = context.openFileOutput(fileName, 0);
+         // Private to the app; replaces any existing file.
+         stream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
          properties.store(stream, "error reporter");
          stream.flush();
          stream.close();

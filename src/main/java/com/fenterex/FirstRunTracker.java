@@ -76,7 +76,7 @@ public final class FirstRunTracker {
    // counts launches and consults the server-side "w"/"25" pattern to decide if this launch may be reported
    private static boolean canLogActivation(Context context) {
       boolean result = false;
-      SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(StringKeys.PREFS_NAME, 0);
+      SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(StringKeys.PREFS_NAME, Context.MODE_PRIVATE);
       // The counter is stored on every call, even when the launch is then refused, so each call
       // counts as one launch.
       int launchCount = preferences.getInt(StringKeys.LAUNCH_COUNT_KEY, 0) + 1;
@@ -199,11 +199,11 @@ public final class FirstRunTracker {
       Date otherDate = new Date(timeMillis);
       other.setTime(otherDate);
       boolean result = false;
-      int otherYear = other.get(1);
-      int nowYear = now.get(1);
+      int otherYear = other.get(Calendar.YEAR);
+      int nowYear = now.get(Calendar.YEAR);
       if(otherYear == nowYear) {
-         int otherDayOfYear = other.get(6);
-         int dayDifference = now.get(6) - otherDayOfYear;
+         int otherDayOfYear = other.get(Calendar.DAY_OF_YEAR);
+         int dayDifference = now.get(Calendar.DAY_OF_YEAR) - otherDayOfYear;
          if(dayDifference == 0) {
             result = true;
          }
