@@ -22,7 +22,7 @@ public final class IoUtils {
                 break;
             }
             outputOut.write(buffer, 0, read);
-            total += (long) read;
+            total += read;
         }
         outputOut.flush();
         return total;

@@ -31,7 +31,6 @@ import com.fenterex.lib.model.LSEventData;
 import com.fenterex.lib.model.SDKCommonParams;
 import com.fenterex.lib.model.init.GameData;
 import com.fenterex.lib.model.order.LSOrder;
-import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.platform.BasePlatform;
 import com.fenterex.lib.platform.CorePlatform;
 import com.fenterex.lib.service.OnlineService;
@@ -290,7 +289,7 @@ public abstract class GameCore implements ILSApi {
         String account = AccountStore2.getAccount(context);
         String password = AccountStore2.getPassword(context);
         if (!"".equals(account) && !"".equals(password)) {
-            LoginApi.getInstance().login(context, account, password, (LoginRegisterActivity) null);
+            LoginApi.getInstance().login(context, account, password, null);
             return;
         }
         List<UserInfo> history = OrderCache.loadRecords();
@@ -299,17 +298,17 @@ public abstract class GameCore implements ILSApi {
             String passwordStr = history.get(history.size() - 1).getPassword();
             AccountStore2.setAccount(context, accountStr);
             AccountStore2.setPassword(context, passwordStr);
-            LoginApi.getInstance().login(context, accountStr, passwordStr, (LoginRegisterActivity) null);
+            LoginApi.getInstance().login(context, accountStr, passwordStr, null);
             return;
         }
-        LoginApi.getInstance().login(context, TimeFormatter.randomString(6), (LoginRegisterActivity) null);
+        LoginApi.getInstance().login(context, TimeFormatter.randomString(6), null);
     }
 
     @Override
     public void logAction(final Context context, LSLogActionData logBean) {
         if (logBean instanceof LSLogActionData.Pay) {
             LSLogActionData.Pay data = (LSLogActionData.Pay) logBean;
-            ActionLogImp.setPayAmount(((LSLogActionData.Pay) logBean).getPayAmount());
+            ActionLogImp.setPayAmount(data.getPayAmount());
             ActionLogImp.logPurchase(context, data.getPay_channel());
             ReportApi.getInstance();
             ReportApi.reportPayment(context, "1", data);
