@@ -48,11 +48,11 @@ public final class FirstRunTracker {
       }
       this.firstDay = isFirstDay;
       // Recorded before any check so the first launch already has a start date for
-      // checkFirstRunFile.
+      // checkFirstDayFile.
       recordFirstStartDate(context);
 
       try {
-         // Creating the flag file here means checkFirstRunFile later finds it and relies on its
+         // Creating the flag file here means checkFirstDayFile later finds it and relies on its
          // modification day.
          if(this.firstDay || this.firstExec) {
             File flagFile = new File(getFlagFilePath(context));
@@ -111,7 +111,7 @@ public final class FirstRunTracker {
     * True only when neither the "_3" preference nor the marker file exists. Either one alone
     * refuses the launch and recreates the other.
     */
-   private static boolean checkFirstDayMarker(Context context) throws IOException {
+   private static boolean checkFirstExecMarker(Context context) throws IOException {
       String refer = GameCore.getRefer(context);
       boolean result = false;
       String[] referParts = refer.split("\\.");
@@ -152,7 +152,7 @@ public final class FirstRunTracker {
       }
    }
 
-   private boolean checkFirstRunFile(Context context) throws IOException {
+   private boolean checkFirstDayFile(Context context) throws IOException {
       boolean result = false;
       long firstStartDate = getFirstStartDate(context);
       // Can only be true on the day of first start, or when no date is stored. A missing flag file
@@ -239,8 +239,8 @@ public final class FirstRunTracker {
       boolean execCheck;
       try {
          // A disabled check counts as passed.
-         dayCheck = this.firstDay ? this.checkFirstRunFile(context) : true;
-         execCheck = this.firstExec ? checkFirstDayMarker(context) : true;
+         dayCheck = this.firstDay ? this.checkFirstDayFile(context) : true;
+         execCheck = this.firstExec ? checkFirstExecMarker(context) : true;
       } catch (Exception e) {
          e.printStackTrace();
          return true;
@@ -255,7 +255,7 @@ public final class FirstRunTracker {
 
    /**
     * The path is computed once and cached; it uses ".fs" and has no trailing "3", unlike the
-    * marker in checkFirstDayMarker.
+    * marker in checkFirstExecMarker.
     */
    private String getFlagFilePath(Context context) {
       if(!TextUtils.isEmpty(this.filePath)) {
