@@ -3,7 +3,7 @@ package com.fenterex;
 import android.support.annotation.NonNull;
 
 /**
- * One source of the device id (OAID), chosen by DeviceIdProviderFactory.
+ * One source of the device id (OAID), chosen by PlatformFactory.
  */
 public interface DeviceIdProvider {
     /**

@@ -62,7 +62,7 @@ public final class IdProvider implements DeviceIdCallback {
             }
         };
 
-        DeviceIdProviderFactory.getInstance(context).requestOaid(callbackWrapper);
+        PlatformFactory.getInstance(context).requestOaid(callbackWrapper);
     }
 
     @Override

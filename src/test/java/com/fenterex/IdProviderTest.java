@@ -65,7 +65,7 @@ public class IdProviderTest {
     /** The factory, IdProvider and DeviceIdHelper keep their answer for the process: each test is a new one. */
     @Before
     public void newProcess() throws Exception {
-        set(DeviceIdProviderFactory.class, null, "instance", null);
+        set(PlatformFactory.class, null, "instance", null);
         set(DeviceIdHelper.class, null, "instance", null);
         set(IdProvider.class, IdProvider.Holder.INSTANCE, "deviceId", null);
         set(IdProvider.class, IdProvider.Holder.INSTANCE, "fetched", false);

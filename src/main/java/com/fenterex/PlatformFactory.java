@@ -13,14 +13,14 @@ import app.sdk.NubiaOaidProvider;
 import app.sdk.OppoRealmeIdProvider;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-public final class DeviceIdProviderFactory {
+public final class PlatformFactory {
     private static DeviceIdProvider instance;
 
     /**
      * Picks a device-ID provider by ROM vendor. Returns null for other vendors. Order only matters
      * when more than one check matches.
      */
-    private static DeviceIdProvider createProvider(Context context) {
+    private static DeviceIdProvider createPlatform(Context context) {
         if (RomChecker.isHuawei() || RomChecker.isHonor()) {
             return new app.sdk.OaidHelper(context);
         }
@@ -62,7 +62,7 @@ public final class DeviceIdProviderFactory {
         if (instance != null) {
             return instance;
         }
-        instance = createProvider(context);
+        instance = createPlatform(context);
         // Unknown vendor or unsupported provider falls back. Never returns null.
         if (instance == null || !instance.isSupported()) {
             instance = createFallback(context);
