@@ -20,7 +20,7 @@ public final class PlatformFactory {
      * Picks a device-ID provider by ROM vendor. Returns null for other vendors. Order only matters
      * when more than one check matches.
      */
-    private static DeviceIdProvider createPlatform(Context context) {
+    private static DeviceIdProvider createProvider(Context context) {
         if (RomChecker.isHuawei() || RomChecker.isHonor()) {
             return new app.sdk.OaidHelper(context);
         }
@@ -62,7 +62,7 @@ public final class PlatformFactory {
         if (instance != null) {
             return instance;
         }
-        instance = createPlatform(context);
+        instance = createProvider(context);
         // Unknown vendor or unsupported provider falls back. Never returns null.
         if (instance == null || !instance.isSupported()) {
             instance = createFallback(context);
