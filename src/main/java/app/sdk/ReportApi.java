@@ -26,11 +26,11 @@ public final class ReportApi {
     private static ReportApi instance = null;
 
     /**
-     * Locks on SdkInitializer2.class, so creation is serialized with any other code that
+     * Locks on SdkInit.class, so creation is serialized with any other code that
      * synchronizes on that class.
      */
     private static ReportApi createInstance() {
-        synchronized (SdkInitializer2.class) {
+        synchronized (SdkInit.class) {
             if (instance == null) {
                 instance = new ReportApi();
             }

@@ -11,8 +11,8 @@ import java.util.Properties;
 
 import org.json.JSONObject;
 
-public class SdkInitializer2 extends SdkInitializer {
-  private static SdkInitializer2 instance;
+public class SdkInit extends SdkInitializer {
+  private static SdkInit instance;
 
   /**
    * 处理登录弹窗
@@ -33,19 +33,19 @@ public class SdkInitializer2 extends SdkInitializer {
     ErrorReportWriter.saveReport(CoreData.getInstance().getContext(), properties);
   }
 
-  private static SdkInitializer2 createInstance() {
+  private static SdkInit createInstance() {
     if (instance == null) {
-      synchronized (SdkInitializer2.class) {
+      synchronized (SdkInit.class) {
         if (instance == null) {
-          instance = new SdkInitializer2();
+          instance = new SdkInit();
         }
       }
     }
     return instance;
   }
 
-  public static SdkInitializer2 getInstance() {
-    SdkInitializer2 initializer = instance;
+  public static SdkInit getInstance() {
+    SdkInit initializer = instance;
     if (initializer == null) {
       return createInstance();
     }
