@@ -93,7 +93,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
             // autoStart is cleared only after the user agrees to a mobile-network download, so
             // later starts in this dialog skip the prompt.
             if (autoStart) {
-                final String type = CoreData.getInstance().getNetWrokType();
+                final String type = CoreData.getInstance().getNetworkType();
                 // On a mobile network, ask before downloading
                 if (type.equals("2G") || type.equals("3G") || type.equals("4G")) {
                     final UpdateTipsDialog tipsDialog = new UpdateTipsDialog(context);

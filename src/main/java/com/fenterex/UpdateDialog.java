@@ -249,7 +249,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener {
             // continues, so closing the tips dialog another way brings the warning back on the
             // next click.
             if (showNetworkWarning) {
-                String type = CoreData.getInstance().getNetWrokType();
+                String type = CoreData.getInstance().getNetworkType();
                 if (type.equals("2G") || type.equals("3G") || type.equals("4G")) {
                     UpdateTipsDialog tipsDialog = new UpdateTipsDialog(context);
                     tipsDialog.show();

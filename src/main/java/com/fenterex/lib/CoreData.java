@@ -78,7 +78,7 @@ public class CoreData {
      * Needs setContext or refreshSDKActivity to have run first. Without a context it returns the
      * failure text rather than a network type.
      */
-    public String getNetWrokType() {
+    public String getNetworkType() {
         if (context == null) {
             return "获取失败";
         }
