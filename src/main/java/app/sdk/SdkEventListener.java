@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 public interface SdkEventListener {
 
-    void onEvent(String category, String action, long value);
+    void onEvent(String account, String password, long loginTime);
 
     void onFinish();
 
