@@ -29,12 +29,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     private Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
-    private Uploader callback;
+    private Uploader uploader;
 
     private CrashHandler(Context context, Uploader uploader) {
         // Only the application context is kept, because this handler lives for the whole process.
         appContext = context.getApplicationContext();
-        this.callback = uploader;
+        this.uploader = uploader;
     }
 
     /**
@@ -154,7 +154,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         // Saving comes before uploadLogs, which sends only the .properties files present in the
         // files directory.
         ErrorLogWriter.saveErrorReport(appContext, properties);
-        uploadLogs(appContext, callback);
+        uploadLogs(appContext, uploader);
 
         ex.getMessage();
         // True for any non-null throwable, even if saving or uploading did nothing.
