@@ -13,13 +13,13 @@ public class SDKCommonParams {
     public Context mContext;
 
 
-    SDKCommonParams(SDKCommonParams.ParamsBuilder builder1) {
-        this.refer = builder1.refer;
-        this.sVersion = builder1.sVersion;
-        this.dev = builder1.dev;
-        this.time = builder1.time;
-        this.debugStatus = builder1.debugStatus;
-        this.mContext = builder1.context;
+    SDKCommonParams(SDKCommonParams.ParamsBuilder builder) {
+        this.refer = builder.refer;
+        this.sVersion = builder.sVersion;
+        this.dev = builder.dev;
+        this.time = builder.time;
+        this.debugStatus = builder.debugStatus;
+        this.mContext = builder.context;
     }
 
     public static final class ParamsBuilder {
@@ -36,13 +36,13 @@ public class SDKCommonParams {
         }
 
 
-        public final SDKCommonParams.ParamsBuilder setRefer(String refer1) {
-            this.refer = refer1;
+        public final SDKCommonParams.ParamsBuilder setRefer(String refer) {
+            this.refer = refer;
             return this;
         }
 
-        public final SDKCommonParams.ParamsBuilder setContext(Context context1) {
-            this.context = context1;
+        public final SDKCommonParams.ParamsBuilder setContext(Context context) {
+            this.context = context;
             return this;
         }
 
