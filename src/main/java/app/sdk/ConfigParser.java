@@ -111,14 +111,12 @@ public final class ConfigParser {
               new OnResultListener() {
                 @Override
                 public void onResult(View floatingWelfareView) {
-                  final WebDialog webDialog = create;
-                  if (webDialog != null) {
-                    final WebDialog dialog = webDialog;
+                  if (create != null) {
                     floatingWelfareView.post(
                       new Runnable() {
                         @Override
                         public void run() {
-                          dialog.show();
+                          create.show();
                         }
                       });
                   }
@@ -126,9 +124,8 @@ public final class ConfigParser {
 
                 @Override
                 public void onCancel() {
-                  WebDialog webDialog = create;
-                  if (webDialog != null) {
-                    webDialog.releaseWebView();
+                  if (create != null) {
+                    create.releaseWebView();
                   }
                 }
               });

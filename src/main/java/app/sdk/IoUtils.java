@@ -61,8 +61,7 @@ public final class IoUtils {
      */
     private static long copyStreamAndClose(InputStream inputIn, OutputStream outputOut) throws IOException {
         try {
-            long copyStream = copyStream(inputIn, outputOut);
-            return copyStream;
+            return copyStream(inputIn, outputOut);
         } finally {
             closeQuietly(inputIn);
             closeQuietly(outputOut);
