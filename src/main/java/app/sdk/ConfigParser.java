@@ -103,20 +103,20 @@ public final class ConfigParser {
     if (SharedStore.hideGift != 0 && !jSONObject.isNull("ball")) {
       JSONArray jSONArray = jSONObject.getJSONArray("ball");
       if (jSONArray.length() > 0) {
-        final String string2 = jSONArray.getString(0);
-        if (!TextUtils.isEmpty(string2)) {
-          final WebDialog create = WebDialog.create(CoreData.getInstance().getContext(), string2);
+        final String url = jSONArray.getString(0);
+        if (!TextUtils.isEmpty(url)) {
+          final WebDialog ball = WebDialog.create(CoreData.getInstance().getContext(), url);
           FloatWindowManager.getInstance().init(CoreData.getInstance().getActivity(),
               SharedStore.hideBall == 1,
               new OnResultListener() {
                 @Override
                 public void onResult(View floatingWelfareView) {
-                  if (create != null) {
+                  if (ball != null) {
                     floatingWelfareView.post(
                       new Runnable() {
                         @Override
                         public void run() {
-                          create.show();
+                          ball.show();
                         }
                       });
                   }
@@ -124,8 +124,8 @@ public final class ConfigParser {
 
                 @Override
                 public void onCancel() {
-                  if (create != null) {
-                    create.releaseWebView();
+                  if (ball != null) {
+                    ball.releaseWebView();
                   }
                 }
               });
