@@ -59,8 +59,7 @@ public final class FirstRunTracker {
             if(!flagFile.isFile()) {
                File parent = flagFile.getParentFile();
                if(!parent.isDirectory()) {
-                  File parentDir = flagFile.getParentFile();
-                  parentDir.mkdirs();
+                  parent.mkdirs();
                }
 
                flagFile.createNewFile();
@@ -129,8 +128,7 @@ public final class FirstRunTracker {
 
          File parent = markerFile.getParentFile();
          if(!parent.isDirectory()) {
-            File parentDir = markerFile.getParentFile();
-            parentDir.mkdirs();
+            parent.mkdirs();
          }
 
          markerFile.createNewFile();
@@ -139,8 +137,7 @@ public final class FirstRunTracker {
          markFirstFlag(context, "_3");
          File parent = markerFile.getParentFile();
          if(!parent.isDirectory()) {
-            File parentDir = markerFile.getParentFile();
-            parentDir.mkdirs();
+            parent.mkdirs();
          }
 
          markerFile.createNewFile();
@@ -162,16 +159,14 @@ public final class FirstRunTracker {
          if(!flagFile.isFile()) {
             File parent = flagFile.getParentFile();
             if(!parent.isDirectory()) {
-               File parentDir = flagFile.getParentFile();
-               parentDir.mkdirs();
+               parent.mkdirs();
             }
 
             flagFile.createNewFile();
             result = true;
          } else {
             long lastModified = flagFile.lastModified();
-            boolean sameDay = isSameDay(lastModified);
-            result = sameDay;
+            result = isSameDay(lastModified);
          }
       }
 
