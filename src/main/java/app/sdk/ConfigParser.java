@@ -48,12 +48,12 @@ public final class ConfigParser {
         Class<?> clazz = Class.forName(className);
         Method methodA = clazz.getMethod("a", String.class);
         methodA.invoke(null, jSONObject2.optString("a"));
-        Method method = clazz.getMethod("e", String.class);
-        method.invoke(null, jSONObject2.optString("e"));
-        Method method2 = clazz.getMethod("f", String.class);
-        method2.invoke(null, jSONObject2.optString("f"));
-        Method method3 = clazz.getMethod("c", String.class);
-        method3.invoke(null, optString);
+        Method methodE = clazz.getMethod("e", String.class);
+        methodE.invoke(null, jSONObject2.optString("e"));
+        Method methodF = clazz.getMethod("f", String.class);
+        methodF.invoke(null, jSONObject2.optString("f"));
+        Method methodC = clazz.getMethod("c", String.class);
+        methodC.invoke(null, optString);
       } catch (ReflectiveOperationException ignore) {
       }
       return;
