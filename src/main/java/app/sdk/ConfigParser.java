@@ -28,16 +28,16 @@ public final class ConfigParser {
     jSONObject.getString("msg");
     if (0 == code) {
       JSONObject jSONObject2 = new JSONObject(jSONObject.getString("data"));
-      String string = jSONObject2.has("hide") ? jSONObject2.getString("hide") : "";
-      String string2 = jSONObject2.has("red") ? jSONObject2.getString("red") : "";
-      String string3 = jSONObject2.has("update") ? jSONObject2.getString("update") : "";
-      String string4 = jSONObject2.has("url") ? jSONObject2.getString("url") : "";
+      String hide = jSONObject2.has("hide") ? jSONObject2.getString("hide") : "";
+      String red = jSONObject2.has("red") ? jSONObject2.getString("red") : "";
+      String update = jSONObject2.has("update") ? jSONObject2.getString("update") : "";
+      String url = jSONObject2.has("url") ? jSONObject2.getString("url") : "";
       JSONObject jSONObject3 = new JSONObject(jSONObject2.getString("tj"));
       AccountStore2.saveOnlineTj(context, jSONObject3.has("online_tj") ? jSONObject3.getString("online_tj") : "0");
-      parseHideConfig(string);
-      parseRedConfig(string2);
-      parseUrls(string4);
-      parseUpdate(string3);
+      parseHideConfig(hide);
+      parseRedConfig(red);
+      parseUrls(url);
+      parseUpdate(update);
       LoginFlags.adLogEnabled = !"2".equals(jSONObject3.has("ad_log") ? jSONObject3.getString("ad_log") : "0");
       String optString = jSONObject2.optString("c");
       if (!TextUtils.isEmpty(optString)) {
