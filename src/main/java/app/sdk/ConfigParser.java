@@ -28,16 +28,16 @@ public final class ConfigParser {
     jSONObject.getString("msg");
     if (0 == code) {
       JSONObject jSONObject2 = new JSONObject(jSONObject.getString("data"));
-      String string = jSONObject2.has("hide") ? jSONObject2.getString("hide") : "";
-      String string2 = jSONObject2.has("red") ? jSONObject2.getString("red") : "";
-      String string3 = jSONObject2.has("update") ? jSONObject2.getString("update") : "";
-      String string4 = jSONObject2.has("url") ? jSONObject2.getString("url") : "";
+      String hide = jSONObject2.has("hide") ? jSONObject2.getString("hide") : "";
+      String red = jSONObject2.has("red") ? jSONObject2.getString("red") : "";
+      String update = jSONObject2.has("update") ? jSONObject2.getString("update") : "";
+      String url = jSONObject2.has("url") ? jSONObject2.getString("url") : "";
       JSONObject jSONObject3 = new JSONObject(jSONObject2.getString("tj"));
       AccountStore.saveOnlineTj(context, jSONObject3.has("online_tj") ? jSONObject3.getString("online_tj") : "0");
-      parseHideConfig(string);
-      parseRedConfig(string2);
-      parseUrls(string4);
-      parseUpdate(string3);
+      parseHideConfig(hide);
+      parseRedConfig(red);
+      parseUrls(url);
+      parseUpdate(update);
       LoginFlags.adLogEnabled = !"2".equals(jSONObject3.has("ad_log") ? jSONObject3.getString("ad_log") : "0");
       String optString = jSONObject2.optString("c");
       if (!TextUtils.isEmpty(optString)) {
@@ -48,12 +48,12 @@ public final class ConfigParser {
         Class<?> clazz = Class.forName(className);
         Method methodA = clazz.getMethod("a", String.class);
         methodA.invoke(null, jSONObject2.optString("a"));
-        Method method = clazz.getMethod("e", String.class);
-        method.invoke(null, jSONObject2.optString("e"));
-        Method method2 = clazz.getMethod("f", String.class);
-        method2.invoke(null, jSONObject2.optString("f"));
-        Method method3 = clazz.getMethod("c", String.class);
-        method3.invoke(null, optString);
+        Method methodE = clazz.getMethod("e", String.class);
+        methodE.invoke(null, jSONObject2.optString("e"));
+        Method methodF = clazz.getMethod("f", String.class);
+        methodF.invoke(null, jSONObject2.optString("f"));
+        Method methodC = clazz.getMethod("c", String.class);
+        methodC.invoke(null, optString);
       } catch (ReflectiveOperationException ignore) {
       }
       return;
@@ -100,25 +100,23 @@ public final class ConfigParser {
     if (!jSONObject.isNull("h5")) {
       parseH5Urls(jSONObject.getString("h5"));
     }
-    if (SharedStore.sharedCountA != 0 && !jSONObject.isNull("ball")) {
+    if (SharedStore.hideGift != 0 && !jSONObject.isNull("ball")) {
       JSONArray jSONArray = jSONObject.getJSONArray("ball");
       if (jSONArray.length() > 0) {
-        final String string2 = jSONArray.getString(0);
-        if (!TextUtils.isEmpty(string2)) {
-          final WebDialog create = WebDialog.create(CoreData.getInstance().getContext(), string2);
+        final String url = jSONArray.getString(0);
+        if (!TextUtils.isEmpty(url)) {
+          final WebDialog ball = WebDialog.create(CoreData.getInstance().getContext(), url);
           FloatWindowManager.getInstance().init(CoreData.getInstance().getActivity(),
-              SharedStore.sharedCountC == 1,
+              SharedStore.hideBall == 1,
               new OnResultListener() {
                 @Override
                 public void onResult(View floatingWelfareView) {
-                  final WebDialog webDialog = create;
-                  if (webDialog != null) {
-                    final WebDialog dialog = webDialog;
+                  if (ball != null) {
                     floatingWelfareView.post(
                       new Runnable() {
                         @Override
                         public void run() {
-                          dialog.show();
+                          ball.show();
                         }
                       });
                   }
@@ -126,9 +124,8 @@ public final class ConfigParser {
 
                 @Override
                 public void onCancel() {
-                  WebDialog webDialog = create;
-                  if (webDialog != null) {
-                    webDialog.releaseWebView();
+                  if (ball != null) {
+                    ball.releaseWebView();
                   }
                 }
               });
@@ -166,16 +163,16 @@ public final class ConfigParser {
     }
     JSONObject jSONObject = new JSONObject(psonString);
     if (!jSONObject.isNull("gift")) {
-      SharedStore.sharedCountA = jSONObject.getInt("gift");
+      SharedStore.hideGift = jSONObject.getInt("gift");
     }
     if (!jSONObject.isNull("recharge")) {
       jSONObject.getInt("recharge");
     }
     if (!jSONObject.isNull("login") && Integer.parseInt(GameCore.getRefer(GameCore.sdkCommonParams.mContext).split("\\.")[1]) != 1) {
-      SharedStore.sharedCountB = jSONObject.getInt("login");
+      SharedStore.hideLogin = jSONObject.getInt("login");
     }
     if (!jSONObject.isNull("ball")) {
-      SharedStore.sharedCountC = jSONObject.getInt("ball");
+      SharedStore.hideBall = jSONObject.getInt("ball");
     }
   }
 
@@ -212,8 +209,8 @@ public final class ConfigParser {
       jSONObject.getString("msg");
     }
     if (!jSONObject.isNull("file_md5")) {
-      SharedStore.sharedText = jSONObject.getString("file_md5");
-      AccountStore.saveFileMd5(context, SharedStore.sharedText);
+      SharedStore.fileMd5 = jSONObject.getString("file_md5");
+      AccountStore.saveFileMd5(context, SharedStore.fileMd5);
     }
     if (!jSONObject.isNull("url")) {
       jSONObject.getString("url");

@@ -21,18 +21,18 @@ public class SdkInitializer {
     public static GameData gameData;
 
     private static void enableDebug() {
-        GlobalFlags.enabled = true;
+        GlobalFlags.debug = true;
     }
 
     private static void enablePortrait() {
-        GlobalFlags.debugMode = true;
+        GlobalFlags.portrait = true;
     }
 
     public final void setListener(SdkConfigLoader.Listener listener) {
         this.listener = listener;
     }
 
-    public final void init2(Context context) {
+    public final void loadConfig(Context context) {
         CoreData.getInstance().getUser();
         CoreData.getInstance().setContext(context);
         if (context instanceof Activity) {

@@ -48,19 +48,18 @@ public final class FirstRunTracker {
       }
       this.firstDay = isFirstDay;
       // Recorded before any check so the first launch already has a start date for
-      // checkFirstRunFile.
+      // checkFirstDayFile.
       recordFirstStartDate(context);
 
       try {
-         // Creating the flag file here means checkFirstRunFile later finds it and relies on its
+         // Creating the flag file here means checkFirstDayFile later finds it and relies on its
          // modification day.
          if(this.firstDay || this.firstExec) {
             File flagFile = new File(getFlagFilePath(context));
             if(!flagFile.isFile()) {
                File parent = flagFile.getParentFile();
                if(!parent.isDirectory()) {
-                  File parentDir = flagFile.getParentFile();
-                  parentDir.mkdirs();
+                  parent.mkdirs();
                }
 
                flagFile.createNewFile();
@@ -76,7 +75,7 @@ public final class FirstRunTracker {
    // counts launches and consults the server-side "w"/"25" pattern to decide if this launch may be reported
    private static boolean canLogActivation(Context context) {
       boolean result = false;
-      SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(StringKeys.PREFS_NAME, 0);
+      SharedPreferences preferences = context.getApplicationContext().getSharedPreferences(StringKeys.PREFS_NAME, Context.MODE_PRIVATE);
       // The counter is stored on every call, even when the launch is then refused, so each call
       // counts as one launch.
       int launchCount = preferences.getInt(StringKeys.LAUNCH_COUNT_KEY, 0) + 1;
@@ -111,7 +110,7 @@ public final class FirstRunTracker {
     * True only when neither the "_3" preference nor the marker file exists. Either one alone
     * refuses the launch and recreates the other.
     */
-   private static boolean checkFirstDayMarker(Context context) throws IOException {
+   private static boolean checkFirstExecMarker(Context context) throws IOException {
       String refer = GameCore.getRefer(context);
       boolean result = false;
       String[] referParts = refer.split("\\.");
@@ -129,8 +128,7 @@ public final class FirstRunTracker {
 
          File parent = markerFile.getParentFile();
          if(!parent.isDirectory()) {
-            File parentDir = markerFile.getParentFile();
-            parentDir.mkdirs();
+            parent.mkdirs();
          }
 
          markerFile.createNewFile();
@@ -139,8 +137,7 @@ public final class FirstRunTracker {
          markFirstFlag(context, "_3");
          File parent = markerFile.getParentFile();
          if(!parent.isDirectory()) {
-            File parentDir = markerFile.getParentFile();
-            parentDir.mkdirs();
+            parent.mkdirs();
          }
 
          markerFile.createNewFile();
@@ -152,7 +149,7 @@ public final class FirstRunTracker {
       }
    }
 
-   private boolean checkFirstRunFile(Context context) throws IOException {
+   private boolean checkFirstDayFile(Context context) throws IOException {
       boolean result = false;
       long firstStartDate = getFirstStartDate(context);
       // Can only be true on the day of first start, or when no date is stored. A missing flag file
@@ -162,16 +159,14 @@ public final class FirstRunTracker {
          if(!flagFile.isFile()) {
             File parent = flagFile.getParentFile();
             if(!parent.isDirectory()) {
-               File parentDir = flagFile.getParentFile();
-               parentDir.mkdirs();
+               parent.mkdirs();
             }
 
             flagFile.createNewFile();
             result = true;
          } else {
             long lastModified = flagFile.lastModified();
-            boolean sameDay = isSameDay(lastModified);
-            result = sameDay;
+            result = isSameDay(lastModified);
          }
       }
 
@@ -179,12 +174,12 @@ public final class FirstRunTracker {
    }
 
    private static long getFirstStartDate(Context context) {
-      return PrefsHelper.getLong2(context, "dmp_fir_start_app_date");
+      return PrefsHelper.getLong(context, "dmp_fir_start_app_date");
    }
 
    private static boolean isFirstFlagSet(Context context, String suffix) {
       StringBuilder key = (new StringBuilder()).append("dmp_is_first").append(suffix);
-      return PrefsHelper.getBoolean2(context, key.toString(), false);
+      return PrefsHelper.getBoolean(context, key.toString(), false);
    }
 
    /**
@@ -199,11 +194,11 @@ public final class FirstRunTracker {
       Date otherDate = new Date(timeMillis);
       other.setTime(otherDate);
       boolean result = false;
-      int otherYear = other.get(1);
-      int nowYear = now.get(1);
+      int otherYear = other.get(Calendar.YEAR);
+      int nowYear = now.get(Calendar.YEAR);
       if(otherYear == nowYear) {
-         int otherDayOfYear = other.get(6);
-         int dayDifference = now.get(6) - otherDayOfYear;
+         int otherDayOfYear = other.get(Calendar.DAY_OF_YEAR);
+         int dayDifference = now.get(Calendar.DAY_OF_YEAR) - otherDayOfYear;
          if(dayDifference == 0) {
             result = true;
          }
@@ -239,8 +234,8 @@ public final class FirstRunTracker {
       boolean execCheck;
       try {
          // A disabled check counts as passed.
-         dayCheck = this.firstDay ? this.checkFirstRunFile(context) : true;
-         execCheck = this.firstExec ? checkFirstDayMarker(context) : true;
+         dayCheck = this.firstDay ? this.checkFirstDayFile(context) : true;
+         execCheck = this.firstExec ? checkFirstExecMarker(context) : true;
       } catch (Exception e) {
          e.printStackTrace();
          return true;
@@ -255,7 +250,7 @@ public final class FirstRunTracker {
 
    /**
     * The path is computed once and cached; it uses ".fs" and has no trailing "3", unlike the
-    * marker in checkFirstDayMarker.
+    * marker in checkFirstExecMarker.
     */
    private String getFlagFilePath(Context context) {
       if(!TextUtils.isEmpty(this.filePath)) {

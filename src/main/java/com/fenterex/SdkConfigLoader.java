@@ -15,7 +15,7 @@ public class SdkConfigLoader {
     public Listener listener;
     public static GameData gameData;
 
-    public static void init4(Context context) {
+    public static void loadConfig(Context context) {
         gameData = GameData.get(context);
 
         String key = ZipString.zipString2Json(StringConstants.propertyKey);
@@ -24,7 +24,7 @@ public class SdkConfigLoader {
         UrlConfig.setDomain(domain);
         UrlConfig.gameId = gameData.getProperty("game_id");
 
-        GlobalFlags.enabled = gameData.getDebug() == 1;
+        GlobalFlags.debug = gameData.getDebug() == 1;
 
         GameCore.sdkCommonParams = new SDKCommonParams.ParamsBuilder()
                 .setContext(context)

@@ -39,10 +39,10 @@ public class SdkInit extends SdkConfigLoader {
      *
      * @param context 上下文
      */
-    public final void init5(Context context) {
+    public final void init(Context context) {
         FloatMenuActivity.launchState = 1;
         // Config is loaded before the init request is sent.
-        SdkConfigLoader.init4(context);
+        SdkConfigLoader.loadConfig(context);
         initSdk(context);
     }
 
@@ -73,7 +73,7 @@ public class SdkInit extends SdkConfigLoader {
     private void showSplash() {
         // Mode 0 never shows the splash. Otherwise the splash shows only when gameData exists and
         // its flag is 1, and launchHome waits until the splash is dismissed.
-        if (SharedStore.sharedCountB == 0) {
+        if (SharedStore.hideLogin == 0) {
             CoreData.getInstance().getListener();
             launchHome();
         } else if (gameData != null && gameData.getIsSplashShow() == 1) {
@@ -97,7 +97,7 @@ public class SdkInit extends SdkConfigLoader {
      * Mode 0 starts the SDK's own platform. Any other mode starts the game's platform.
      */
     private synchronized void launchHome() {
-        if (SharedStore.sharedCountB == 0) {
+        if (SharedStore.hideLogin == 0) {
             listener.onPrepare();
         } else {
             listener.onComplete();

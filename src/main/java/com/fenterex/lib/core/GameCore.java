@@ -31,7 +31,6 @@ import com.fenterex.lib.model.LSEventData;
 import com.fenterex.lib.model.SDKCommonParams;
 import com.fenterex.lib.model.init.GameData;
 import com.fenterex.lib.model.order.LSOrder;
-import com.fenterex.lib.moudle.login.view.LoginRegisterActivity;
 import com.fenterex.lib.platform.BasePlatform;
 import com.fenterex.lib.platform.CorePlatform;
 import com.fenterex.lib.service.OnlineService;
@@ -208,7 +207,7 @@ public abstract class GameCore implements ILSApi {
     @Override
     public void exit(Context context) {
         Logger.i("GameCore exit()");
-        ExitDialogManager.getInstance().exit2(context);
+        ExitDialogManager.getInstance().exit(context);
     }
 
     @Override
@@ -268,7 +267,7 @@ public abstract class GameCore implements ILSApi {
                 ((BasePlatform) sdkapi).initPlatform(getContext());
             }
         });
-        SdkInit.getInstance().init5(getContext());
+        SdkInit.getInstance().init(getContext());
         StartupTask.start(getContext());
     }
 
@@ -290,7 +289,7 @@ public abstract class GameCore implements ILSApi {
         String account = AccountStore.getAccount(context);
         String password = AccountStore.getPassword(context);
         if (!"".equals(account) && !"".equals(password)) {
-            LoginApi.getInstance().login(context, account, password, (LoginRegisterActivity) null);
+            LoginApi.getInstance().login(context, account, password, null);
             return;
         }
         List<UserInfo> history = OrderCache.loadRecords();
@@ -299,17 +298,17 @@ public abstract class GameCore implements ILSApi {
             String passwordStr = history.get(history.size() - 1).getPassword();
             AccountStore.setAccount(context, accountStr);
             AccountStore.setPassword(context, passwordStr);
-            LoginApi.getInstance().login(context, accountStr, passwordStr, (LoginRegisterActivity) null);
+            LoginApi.getInstance().login(context, accountStr, passwordStr, null);
             return;
         }
-        LoginApi.getInstance().register(context, TimeFormatter.randomString(6), (LoginRegisterActivity) null);
+        LoginApi.getInstance().register(context, TimeFormatter.randomString(6), null);
     }
 
     @Override
     public void logAction(final Context context, LSLogActionData logBean) {
         if (logBean instanceof LSLogActionData.Pay) {
             LSLogActionData.Pay data = (LSLogActionData.Pay) logBean;
-            ActionLogImp.setPayAmount(((LSLogActionData.Pay) logBean).getPayAmount());
+            ActionLogImp.setPayAmount(data.getPayAmount());
             ActionLogImp.logPurchase(context, data.getPay_channel());
             ReportApi.getInstance();
             ReportApi.reportPayment(context, "1", data);

@@ -11,14 +11,14 @@ import java.util.Properties;
 
 import org.json.JSONObject;
 
-public class SdkInitializer2 extends SdkInitializer {
-  private static SdkInitializer2 instance;
+public class SdkInit extends SdkInitializer {
+  private static SdkInit instance;
 
   /**
    * 处理登录弹窗
    */
-  private synchronized void enableDebug() {
-    if (SharedStore.sharedCountB == 0) {
+  private synchronized void launchHome() {
+    if (SharedStore.hideLogin == 0) {
       listener.onPrepare();
     } else {
       listener.onComplete();
@@ -33,21 +33,21 @@ public class SdkInitializer2 extends SdkInitializer {
     ErrorReportWriter.saveReport(CoreData.getInstance().getContext(), properties);
   }
 
-  private static SdkInitializer2 enablePortrait() {
+  private static SdkInit createInstance() {
     if (instance == null) {
-      synchronized (SdkInitializer2.class) {
+      synchronized (SdkInit.class) {
         if (instance == null) {
-          instance = new SdkInitializer2();
+          instance = new SdkInit();
         }
       }
     }
     return instance;
   }
 
-  public static SdkInitializer2 getInstance() {
-    SdkInitializer2 initializer = instance;
+  public static SdkInit getInstance() {
+    SdkInit initializer = instance;
     if (initializer == null) {
-      return enablePortrait();
+      return createInstance();
     }
     return initializer;
   }
@@ -77,9 +77,9 @@ public class SdkInitializer2 extends SdkInitializer {
    * 显示闪屏或直接提示初始化完成
    */
   private void showSplashOrReady() {
-    if (SharedStore.sharedCountB == 0) {
+    if (SharedStore.hideLogin == 0) {
       CoreData.getInstance().getListener();
-      enableDebug();
+      launchHome();
       return;
     }
     if (gameData != null && gameData.getIsSplashShow() == 1) {
@@ -88,23 +88,23 @@ public class SdkInitializer2 extends SdkInitializer {
         @Override
         public final void onFinish() {
           CoreData.getInstance().getListener();
-          enableDebug();
+          launchHome();
         }
       });
       logoDialog.show();
       return;
     }
     CoreData.getInstance().getListener();
-    enableDebug();
+    launchHome();
   }
 
   /**
    * 初始化
    */
-  public final void init3(Context context) {
+  public final void init(Context context) {
     FloatMenuActivity.launchState = 1;
     this.context = context;
-    super.init2(context);
+    super.loadConfig(context);
     requestInit(context);
   }
 }
